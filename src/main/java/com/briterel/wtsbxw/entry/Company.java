@@ -1,0 +1,10 @@
+package com.briterel.wtsbxw.entry;
+
+/**
+ * Holds only the short name; null when it is absent.
+ */
+public class Company {
+
+    public String shortName;
+
+}

@@ -1,0 +1,592 @@
+package com.briterel.wtsbxw.ui.activities;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.material.tabs.TabLayout;
+import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.entry.Agent;
+import com.briterel.wtsbxw.ui.BaseActivity;
+import com.briterel.wtsbxw.ui.BaseFragment;
+import com.briterel.wtsbxw.ui.widget.ViewPagerFixed;
+import com.briterel.wtsbxw.util.AlignTextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.RequestBody;
+
+import unnamed.AlertDialog2;
+import unnamed.BaseQuickAdapter;
+import unnamed.BaseViewHolder;
+import unnamed.BaseObserver;
+import unnamed.RequestBodies;
+import unnamed.ApiClient;
+import unnamed.ApiTransformer;
+import unnamed.TrackEvent;
+import unnamed.LoadingView;
+import unnamed.DensityUtils;
+import unnamed.TabSelectedListener;
+import unnamed.ImageLoader;
+import unnamed.TabLayoutUtils;
+import unnamed.ClickUtils;
+import unnamed.SupportFragment;
+import unnamed.FragmentPagerAdapter;
+import unnamed.FragmentTransaction;
+
+/**
+ * 选择顾问详情页
+ */
+public class ChooseConsultantDetailActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final String[] reserveTimeOptions = new String[]{
+            "", "", "", "", "", ""
+    };
+
+    @BindView(R.id.content_layout)
+    ViewGroup mContentLayout;
+    @BindView(R.id.chooseTa)
+    TextView chooseTa;
+    @BindView(R.id.icon)
+    ImageView icon;
+    @BindView(R.id.name)
+    TextView name;
+    @BindView(R.id.reception)
+    TextView reception;
+    @BindView(R.id.workNum)
+    TextView workNum;
+    @BindView(R.id.praise)
+    TextView praise;
+    @BindView(R.id.server)
+    TextView server;
+    @BindView(R.id.tvPhone)
+    TextView tvPhone;
+    @BindView(R.id.tvWx)
+    TextView tvWx;
+    @BindView(R.id.tvReserve)
+    TextView tvReserve;
+    @BindView(R.id.tabLayout)
+    TabLayout tabLayout;
+    @BindView(R.id.viewPager)
+    ViewPagerFixed mViewPager;
+    private String[] tabTitles = {"", ""};
+    @BindView(R.id.tvLicenseNumber)
+    TextView mTvLicenseNumber;
+    @BindView(R.id.clHeader)
+    ConstraintLayout clHeader;
+
+    private LoadingView loadingDialog;
+    private Agent.Person person;
+    private String consultantId;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent().hasExtra("person")) {
+            person = getIntent().getParcelableExtra("person");
+        } else if (getIntent().hasExtra("")) {
+            consultantId = getIntent().getStringExtra("");
+        } else {
+            showToast("");
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_choose_consultant_detail);
+        ButterKnife.bind(this);
+        initHeader("");
+        if (person != null) {
+            showDetail();
+        } else {
+            loadPerson();
+        }
+    }
+
+    /**
+     * 显示详情
+     */
+    private void showDetail() {
+        setupTabs();
+        if (person == null) {
+            clHeader.setVisibility(View.GONE);
+            return;
+        }
+        clHeader.setVisibility(View.VISIBLE);
+        FrameLayout tabLayoutParent = (FrameLayout) tabLayout.getParent();
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(Color.WHITE);
+        int radius = DensityUtils.dp2px(this, 20);
+        gradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
+        tabLayoutParent.getChildAt(0).setBackground(gradientDrawable);
+
+        if (person != null&&!TextUtils.isEmpty(person.workPhone)) {
+            styleActionButton(tvPhone, true);
+            tvPhone.setOnClickListener(this);
+        } else {
+            styleActionButton(tvPhone, false);
+        }
+        if (person != null&&!TextUtils.isEmpty(person.workWxnum)) {
+            styleActionButton(tvWx, true);
+            tvWx.setOnClickListener(this);
+        } else {
+            styleActionButton(tvWx, false);
+        }
+
+        styleActionButton(tvReserve, true);
+        tvReserve.setOnClickListener(this);
+        chooseTa.setOnClickListener(this);
+        if (!TextUtils.isEmpty(person.certificationNo)) {
+            mTvLicenseNumber.setText(String.format("", person.certificationNo));
+        } else {
+            mTvLicenseNumber.setText("");
+        }
+        name.setText(person.staffName);
+        ImageLoader.loadAvatar(this,  person.smallImg, icon, R.mipmap.default_avatar);
+        workNum.setText(String.format("", person.workYears));
+        reception.setText(String.format("", TextUtils.isEmpty(person.serviceNum) ? "0" : person.serviceNum));
+        praise.setText(TextUtils.isEmpty(person.praiseRate) ? "--" : person.praiseRate);
+        if (TextUtils.isEmpty(person.serviceDays))
+            server.setText("");
+        else
+            server.setText(String.format("", person.serviceDays));
+    }
+
+    /**
+     * 初始化tab
+     */
+    private void setupTabs() {
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        for (SupportFragment fragment : getSupportFragmentManager().d()) {
+            transaction.a(fragment);
+        }
+        final List<SupportFragment> fragments = new ArrayList<>();
+        for (int i = 0; i < tabTitles.length; i++) {
+            ChooseConsultantFragment fragment = new ChooseConsultantFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("CHOOSE_CONSULTANT_TYPE", i);
+            fragment.g(bundle);
+            fragments.add(fragment);
+            TextView textView = new TextView(this);
+            textView.setGravity(Gravity.CENTER);
+            textView.setText(tabTitles[i]);
+            if (i == 0) {
+                textView.getPaint().setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_17));
+                textView.setTextColor(getResources().getColor(R.color.commonColor));
+                textView.getPaint().setFakeBoldText(true);
+            } else {
+                textView.getPaint().setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_15));
+                textView.setTextColor(Color.parseColor(""));
+            }
+            TabLayout.f tab = tabLayout.b();
+            tab.a(textView);
+            tabLayout.a(tab);
+        }
+        TabLayoutUtils.adjust(tabLayout);
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+
+            @Override
+            public SupportFragment a(int position) {
+                return fragments.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return tabTitles[position];
+            }
+        });
+        mViewPager.removeOnPageChangeListener(pageChangeListener);
+        mViewPager.addOnPageChangeListener(pageChangeListener);
+        tabLayout.a(new TabSelectedListener() {
+            @Override
+            public void a(TabLayout.f tab) {
+                super.a(tab);
+                setTabStyle(tab.c(), true);
+                mViewPager.setCurrentItem(tab.c());
+            }
+
+            @Override
+            public void b(TabLayout.f tab) {
+                super.b(tab);
+                setTabStyle(tab.c(), false);
+            }
+        });
+    }
+
+    /**
+     * 设置tab样式
+     */
+    private void setTabStyle(int pos, boolean isSelect) {
+        if (tabLayout != null) {
+            TextView title = (TextView) tabLayout.a(pos).a();
+            if (title != null) {
+                if (isSelect) {
+                    title.getPaint().setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_17));
+                    title.getPaint().setFakeBoldText(true);
+                    title.setTextColor(getResources().getColor(R.color.commonColor));
+                } else {
+                    title.getPaint().setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_15));
+                    title.getPaint().setFakeBoldText(false);
+                    title.setTextColor(Color.parseColor(""));
+                }
+            }
+        }
+    }
+
+    /**
+     * 设置操作按钮样式
+     */
+    private void styleActionButton(TextView view, boolean enable) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(Color.parseColor(enable ? "" : ""));
+        view.setTextColor(Color.parseColor(enable ? "" : ""));
+        drawable.setCornerRadius(DensityUtils.dp2px(this, 19));
+        view.setBackground(drawable);
+    }
+
+    /**
+     * 页面切换监听
+     */
+    private final ViewPager.j pageChangeListener = new ViewPager.j() {
+
+        @Override
+        public void onPageSelected(int position) {
+            tabLayout.c(tabLayout.a(position));
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            super.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            super.onPageScrollStateChanged(state);
+        }
+    };
+
+    public static void startWithText(Context context, String consultantId) {
+        Intent intent = new Intent(context, ChooseConsultantDetailActivity.class);
+        intent.putExtra("", consultantId);
+        context.startActivity(intent);
+    }
+
+    public static void startWithPerson(Context context, Agent.Person person) {
+        Intent intent = new Intent(context, ChooseConsultantDetailActivity.class);
+        intent.putExtra("person", person);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!ClickUtils.isValidClick(v, 1000))//快速点击拦截
+            return;
+        if (v == tvPhone) {
+            if (person != null&&!TextUtils.isEmpty(person.workPhone))
+                dialPhone(person.workPhone);
+        } else if (v == tvWx) {
+            showContactDialog(1);
+        } else if (v == tvReserve) {
+            showContactDialog(2);
+        } else if (v == chooseTa) {
+            Intent intent = new Intent(this, CommentActivity.class);
+            intent.putExtra("has_image", false);
+            startActivityForResult(intent, 16);
+            overridePendingTransition(R.anim.translate_dialog_in, R.anim.translate_dialog_out);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 16: {
+                    if (data != null) {
+                        CharSequence charSequence = data.getCharSequenceExtra("CONTENT");
+                        String content = ((Spanned) charSequence).toString();
+                        submitComment(content);
+                    }
+                }
+                break;
+            }
+
+
+        }
+    }
+
+    /**
+     * 提交评论
+     */
+    private void submitComment(String content) {
+        if (TextUtils.isEmpty(content)) {
+            showToast("请输入要评论的内容");
+            return;
+        }
+        LoadingView dialog = new LoadingView(this);
+        dialog.show("");
+        Map<String, Object> map = new HashMap<>(3);
+        map.put("", person.qywxId);
+        map.put("agentName", person.staffName);
+        map.put("commentContent", content);
+        RequestBody body = RequestBodies.fromMap(map);
+        BaseObserver observer = new BaseObserver<Object>() {
+
+            @Override
+            public void onSuccess(Object result) {
+                dialog.dismiss();
+                showToast("");
+            }
+
+            @Override
+            public void onFailure(String error) {
+                super.onFailure(error);
+                dialog.dismiss();
+                showToast(error);
+            }
+        };
+        addDisposable((BaseObserver) ApiClient.getService().y(body).compose(ApiTransformer.create()).subscribeWith(observer));
+    }
+
+    /**
+     * 拨号
+     */
+    private void dialPhone(String phone) {
+        try {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("" + phone)));
+        } catch (Exception e) {
+            showToast("无法打开电话程序");
+        }
+    }
+
+    /**
+     * 显示联系方式弹窗
+     */
+    private void showContactDialog(final int type) {
+        if (person == null)
+            return;
+        // 当前选中的预约时间下标
+        final int[] selectPos = new int[]{0};
+        int margin = DensityUtils.dp2px(this, 15);
+        int screenWidth = DensityUtils.getScreenWidth(this);
+        int itemHeight;
+        final LinearLayout dialogLayout;
+        int dialogWidth = (int) (0.82666665f * screenWidth);
+        if (type == 1) {
+            dialogLayout = (LinearLayout) View.inflate(this,  R.layout.dialog_choose_consultant_detail, null);
+            itemHeight = (int) (dialogWidth * 0.9901639f);
+            ImageView avatar = dialogLayout.findViewById(R.id.avatar);
+            ImageLoader.loadAvatar(this,  person.smallImg, avatar, R.mipmap.default_avatar);
+            ((AlignTextView) dialogLayout.findViewById(R.id.content)).setText("" + person.workWxnum + " 已经复制到剪贴板，打开微信粘贴搜索即可添加好友进行咨询");
+            ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clipData = ClipData.newPlainText("Label", person.workWxnum);
+            clipboardManager.setPrimaryClip(clipData);
+        } else {
+            dialogLayout = (LinearLayout) View.inflate(this,  R.layout.dialog_choose_consultant_detail2, null);
+            itemHeight = (int) (dialogWidth * 1.1212121f);
+            ImageView avatar = dialogLayout.findViewById(R.id.avatar);
+            ImageLoader.loadAvatar(this,  person.smallImg, avatar, R.mipmap.default_avatar);
+            final ConstraintLayout container = (ConstraintLayout) dialogLayout.getChildAt(2);
+            int count = container.getChildCount();
+            for (int i= 0; i < count; i++) {
+                final int finalI = i;
+                container.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (selectPos[0] == finalI)
+                            return;
+                        else {
+                            container.getChildAt(finalI).setSelected(true);
+                            container.getChildAt(selectPos[0]).setSelected(false);
+                            selectPos[0] = finalI;
+                        }
+                    }
+                });
+            }
+            container.getChildAt(selectPos[0]).setSelected(true);
+        }
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(Color.WHITE);
+        drawable.setCornerRadius(DensityUtils.dp2px(this, 11));
+        dialogLayout.setBackground(drawable);
+        final AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        builder.b(dialogLayout);
+        final AlertDialog2 dlg = builder.c();
+        Window window = dlg.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        WindowManager.LayoutParams attrs = window.getAttributes();
+        attrs.width = dialogWidth;
+        attrs.gravity = Gravity.CENTER;
+        attrs.height = itemHeight;
+        window.setAttributes(attrs);
+        TextView title = dialogLayout.findViewById(R.id.content);
+        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) title.getLayoutParams();
+        params1.leftMargin = margin;
+        params1.rightMargin = margin;
+        title.setLayoutParams(params1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        params.width = dialogWidth;
+        params.height = itemHeight;
+        params.gravity = Gravity.CENTER;
+        dialogLayout.setLayoutParams(params);
+        View cancel = dialogLayout.findViewById(R.id.cancel);
+        if (cancel != null)
+            cancel.setOnClickListener(view -> dismissDialog(dlg, view));
+        dialogLayout.findViewById(R.id.ok).setOnClickListener(view -> onDialogConfirm(type, dlg, selectPos, view));
+    }
+
+    private static void dismissDialog(AlertDialog2 dlg, View view) {
+        dlg.dismiss();
+    }
+
+    private void onDialogConfirm(int type, AlertDialog2 dlg, int[] selectPos, View view) {
+        if (type == 1) {
+            dlg.dismiss();
+        } else {
+            dlg.dismiss();
+            reserveConsultant(reserveTimeOptions[selectPos[0]]);
+        }
+    }
+
+    /**
+     * 获取顾问信息
+     */
+    @TrackEvent
+    private void loadPerson() {
+        loadingDialog = new LoadingView(this, mContentLayout, this);
+        loadingDialog.show(getString(R.string.loading));
+        BaseObserver<Agent.Person> observer = new BaseObserver<Agent.Person>() {
+            @Override
+            public void onSuccess(Agent.Person result) {
+                if (loadingDialog != null)
+                    loadingDialog.dismiss();
+                person = result;
+                showDetail();
+            }
+
+            @Override
+            public void onFailure(String error) {
+                super.onFailure(error);
+                if (loadingDialog != null)
+                    loadingDialog.showFailureDelayed(error);
+            }
+        };
+        addDisposable((BaseObserver) ApiClient.getService().f().compose(ApiTransformer.create()).subscribeWith(observer));
+    }
+
+    /**
+     * 提交预约
+     */
+    private void reserveConsultant(String content) {
+        LoadingView dialog = new LoadingView(this);
+        dialog.show("");
+        Map<String, Object> map = new HashMap<>(1);
+        map.put("", person.qywxId);
+        map.put("reserveTime", content);
+        RequestBody body = RequestBodies.fromMap(map);
+        BaseObserver observer = new BaseObserver<Object>() {
+
+            @Override
+            public void onSuccess(Object result) {
+                dialog.dismiss();
+                showToast("");
+            }
+
+            @Override
+            public void onFailure(String error) {
+                super.onFailure(error);
+                dialog.dismiss();
+                showToast(error);
+            }
+        };
+        addDisposable((BaseObserver) ApiClient.getService().A(body).compose(ApiTransformer.create()).subscribeWith(observer));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
+    }
+
+    public static class ChooseConsultantFragment extends BaseFragment {
+
+        @Override
+        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return inflater.inflate(R.layout.fragment_choose_consultant, container, false);
+        }
+
+        @Override
+        public void a(View view, Bundle savedInstanceState) {
+            super.a(view, savedInstanceState);
+            RecyclerView recyclerView = (RecyclerView) view;
+            recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+            ConsultantAdapter adapter = new ConsultantAdapter();
+            recyclerView.setAdapter(adapter);
+            adapter.c(true);
+            adapter.b(recyclerView);
+            if (l().getInt("CHOOSE_CONSULTANT_TYPE", 0) == 0)
+                adapter.g(R.layout.empty_view_chooseconsultant1);
+            else {
+                adapter.g(R.layout.empty_view_chooseconsultant2);
+                adapter.v().findViewById(R.id.llGo).setOnClickListener(new View.OnClickListener(){
+
+                    @Override
+                    public void onClick(View v) {
+                        if (!ClickUtils.isValidClick(v, 1000))//快速点击拦截
+                            return;
+                        a(new Intent(q(), InsuranceMallActivity.class));
+                    }
+                });
+            }
+
+            adapter.a((List<Object>) null);
+        }
+    }
+
+    static class ConsultantAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
+
+
+        ConsultantAdapter() {
+            super(R.layout.item_choose_consultant_detail);
+        }
+
+        @Override
+        public void a(BaseViewHolder helper, Object item) {
+            helper.a(R.id.title, "" + helper.getAdapterPosition());
+        }
+
+    }
+}

@@ -1,0 +1,185 @@
+package com.briterel.wtsbxw.ui.activities;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.entry.ClaimCase;
+import com.briterel.wtsbxw.ui.BaseActivity;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.RequestBody;
+
+import unnamed.BaseObserver;
+import unnamed.BaseQuickAdapter;
+import unnamed.BaseViewHolder;
+import unnamed.RequestBodies;
+import unnamed.ApiClient;
+import unnamed.ApiTransformer;
+import unnamed.TrackEvent;
+import unnamed.LoadingView;
+import unnamed.TimeFormatter;
+
+/**
+ * Full, paged list of claim cases with pull-to-refresh and load-more.
+ */
+public class ClaimCaseActivity extends BaseActivity {
+    private SwipeRefreshLayout refreshLayout;
+    private ViewGroup contentLayout;
+    private RecyclerView recyclerView;
+    private CaseAdapter adapter;
+
+    /**
+     * Current case page. Load-more moves it forward before the request, and a failure steps it
+     * back, never below 1.
+     */
+    private int pageNum = 1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_claim_case);
+        initView();
+    }
+
+    private void initView() {
+        initHeader("全部案例");
+        contentLayout = findViewById(R.id.content_layout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
+        refreshLayout.setOnRefreshListener(() -> refreshCases());
+        recyclerView = findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter = new CaseAdapter());
+        adapter.a(() -> loadMoreCases(), recyclerView);
+        loadCases();
+    }
+
+    private void refreshCases() {
+        pageNum = 1;
+        loadCases();
+    }
+
+    private void loadMoreCases() {
+        ++pageNum;
+        loadCases();
+    }
+
+    @TrackEvent
+    private void loadCases() {
+        LoadingView loading = null;
+        // The full-screen loading view appears only while the list is empty. Later loads rely on
+        // the refresh spinner or the load-more footer instead.
+        if (adapter.i().size() == 0) {
+            loading = new LoadingView(this, contentLayout, this);
+            loading.showLoading(getString(R.string.loading));
+        }
+        Map map = new HashMap();
+        map.put("pageNum", pageNum);
+        map.put("pageSize", 20);
+        RequestBody body = RequestBodies.fromMap(map);
+        LoadingView finalLoading = loading;
+        addDisposable(ApiClient.getService().getClaimCases(body).compose(ApiTransformer.create()).subscribeWith(new BaseObserver<List<ClaimCase>>() {
+            @Override
+            public void onSuccess(List<ClaimCase> result) {
+                if (finalLoading != null) {
+                    finalLoading.dismiss();
+                }
+                // A refresh keeps the old rows until the new page 1 arrives, then clears them, so
+                // the list does not blank out during the request.
+                if (pageNum == 1) {
+                    adapter.i().clear();
+                }
+                adapter.a((Collection) result);
+                // A page shorter than the page size of 20 is taken as the last page. If the total
+                // is an exact multiple of 20, this costs one extra request that returns an empty
+                // page.
+                if (result.size() < 20) {
+                    adapter.f();
+                } else {
+                    adapter.g();
+                }
+                refreshLayout.setRefreshing(false);
+                // With no cases at all, the whole refresh layout is hidden.
+                if (adapter.i().size() == 0) {
+                    refreshLayout.setVisibility(View.GONE);
+                } else {
+                    refreshLayout.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                super.onFailure(msg);
+                // Undoes the increment made by loadMoreCases so the same page is requested again.
+                // The floor of 1 keeps a failed refresh on page 1.
+                pageNum = pageNum > 1 ? pageNum - 1 : 1;
+                if (finalLoading != null) {
+                    finalLoading.showError(msg);
+                } else {
+                    adapter.h();
+                }
+                refreshLayout.setRefreshing(false);
+                showToast(msg);
+            }
+        }));
+    }
+
+    class CaseAdapter extends BaseQuickAdapter<ClaimCase, BaseViewHolder> {
+
+        CaseAdapter() {
+            super(R.layout.item_claim_case2);
+        }
+
+        @Override
+        protected void a(BaseViewHolder helper, ClaimCase item) {
+            ImageView icon = helper.a(R.id.icon);
+            TextView name = helper.a(R.id.name);
+            TextView desc = helper.a(R.id.desc);
+            TextView time = helper.a(R.id.time);
+            TextView length = helper.a(R.id.length);
+            TextView money = helper.a(R.id.money);
+            TextView info = helper.a(R.id.info);
+
+            // Only "1" selects the male icon and title; any other value, including null, gets the
+            // female ones.
+            if ("1".equals(item.insurederSex)) {
+                icon.setImageResource(R.mipmap.male_icon);
+                name.setText(String.format("%s先生", item.dangerName));
+            } else {
+                icon.setImageResource(R.mipmap.female_icon);
+                name.setText(String.format("%s女士", item.dangerName));
+            }
+            desc.setText(item.insuranceProductName);
+            // acceptTime is joined to an empty string first, so a null value becomes the text
+            // "null" before the date is parsed.
+            time.setText(TimeFormatter.formatMillis(TimeFormatter.parseDate("" + item.acceptTime,
+                    "yyyy-MM-dd HH:mm:ss"), "yyyy年MM月dd日赔付"));
+            // A value of zero days is shown as "same day" (当天) instead of "0 days".
+            if (item.claimDays == 0) {
+                length.setText("理赔时效: 当天");
+            } else {
+                length.setText(String.format("理赔时效: %s天", item.claimDays));
+            }
+
+            money.setText(String.format("%s元", item.settleAmount));
+            if (!TextUtils.isEmpty(item.settleResult)) {
+                info.setVisibility(View.VISIBLE);
+                info.setText(item.settleResult);
+            } else {
+                info.setVisibility(View.GONE);
+            }
+        }
+    }
+}

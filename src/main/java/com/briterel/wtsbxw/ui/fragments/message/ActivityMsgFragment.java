@@ -1,0 +1,314 @@
+package com.briterel.wtsbxw.ui.fragments.message;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.ArrayMap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.entry.MessageListBean;
+import com.briterel.wtsbxw.entry.MsgReceiver;
+import com.briterel.wtsbxw.push.ShowPushDialogActivity;
+import com.briterel.wtsbxw.ui.BaseFragment;
+
+import io.reactivex.Observable;
+
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.RequestBody;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.ApiClient;
+import unnamed.ApiTransformer;
+import unnamed.BaseObserver;
+import unnamed.BaseQuickAdapter;
+import unnamed.BaseResponse;
+import unnamed.BaseViewHolder;
+import unnamed.BehaviorRecorder;
+import unnamed.CacheManager;
+import unnamed.EventBus;
+import unnamed.LoadingView;
+import unnamed.MsgStore;
+import unnamed.Navigator;
+import unnamed.RequestBodies;
+import unnamed.SimpleItemAnimator;
+import unnamed.Subscribe;
+import unnamed.TimeFormatter;
+import unnamed.TrackEvent;
+
+public class ActivityMsgFragment extends BaseFragment {
+
+    RecyclerView recyclerView;
+
+    FrameLayout rootLayout;
+    LinearLayout noDataView;
+    SwipeRefreshLayout refreshLayout;
+
+    private LoadingView loadingDialog;
+    private BaseObserver<MessageListBean> subscriber;
+    private ActivityMsgAdapter adapter;
+    private int pageNum = 1;
+    private int pageSize = 50;
+    private boolean refreshing = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_message, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        noDataView = view.findViewById(R.id.ll_no_data);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        rootLayout = view.findViewById(R.id.fl_root);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                pageNum = 1;
+                refreshing = true;
+                loadData();
+            }
+        });
+
+        if (!EventBus.a().b(this)) {
+            EventBus.a().a(this);
+        }
+
+        loadData();
+    }
+
+    @TrackEvent
+    private void loadData() {
+        if (pageNum == 1 && !refreshing) {
+            loadingDialog = new LoadingView(q(), rootLayout, this, LoadingView.DialogType.IMPLANT_DIALOG);
+            loadingDialog.show(b_(R.string.loading));
+        }
+
+        subscriber = createRequest().subscribeWith(new BaseObserver<MessageListBean>() {
+
+            @Override
+            public void onSuccess(MessageListBean messageListBean) {
+                super.onSuccess(messageListBean);
+                if (z() || A()) {
+                    return;
+                }
+                refreshing = false;
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(false);
+                }
+                List<MessageListBean.DataBean> data = messageListBean.getData();
+                if (data != null && data.size() != 0) {
+                    //重新赋值已读
+                    if (CacheManager.getInstance().getBoolean(CacheManager.KEY_ALL_READ, false)) {
+                        for (MessageListBean.DataBean d : data) {
+                            d.setRead(true);
+                            //保存已读
+                            MsgStore.getInstance().saveMsg(d.getAliMsgId(), "");
+                        }
+                        CacheManager.getInstance().putBoolean(CacheManager.KEY_ALL_READ, false);
+                    }
+                    recyclerView.setVisibility(View.VISIBLE);
+                    noDataView.setVisibility(View.GONE);
+                    initAdapter();
+
+                    //点击过的消息保存为空，标记为已读
+                    for (MessageListBean.DataBean d : data) {
+                        String msgJson = MsgStore.getInstance().getMsgJson(d.getAliMsgId());
+                        if (TextUtils.equals("", msgJson)) {
+                            d.setRead(true);
+                        }
+                    }
+
+                    adapter.a(data);
+                    adapter.f();
+                } else {
+                    recyclerView.setVisibility(View.GONE);
+                    noDataView.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onFailure(String errorMsg) {
+                super.onFailure(errorMsg);
+                refreshing = false;
+                if (pageNum != 1) {
+                    adapter.h();
+                } else {
+                    if (loadingDialog != null) {
+                        loadingDialog.showFailureDelayed(errorMsg);
+                    }
+                }
+            }
+        });
+        addDisposable(subscriber);
+    }
+
+    private void initAdapter() {
+        if (adapter == null) {
+            adapter = new ActivityMsgAdapter();
+            recyclerView.setAdapter(adapter);
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+            adapter.a(() -> loadData(), recyclerView);
+            adapter.a((BaseQuickAdapter.b) (adapter, view, position) -> {
+                onItemClick(adapter, view, position);
+            });
+        }
+    }
+
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        MessageListBean.DataBean bean = this.adapter.i().get(position);
+        if (!bean.isRead()) {
+            bean.setRead(true);
+            //保存已读
+            MsgStore.getInstance().saveMsg(bean.getAliMsgId(), "");
+            //刷新
+            this.adapter.notifyItemChanged(position);
+        }
+        // 处理通知消息的跳转
+        handleMessage(bean);
+    }
+
+    private void handleMessage(MessageListBean.DataBean bean) {
+        int type = bean.getType();
+        if (type == 1) {
+            Object extParameters = bean.getExtParameters();
+            if (extParameters != null) {
+                BehaviorRecorder.record(26, "", String.format("浏览了[%s]活动消息", bean.getTitle()));
+                if (extParameters instanceof Map) {
+                    Map<String, Object> parameters = (Map<String, Object>) extParameters;
+                    String action = (String) parameters.get("action");
+                    Navigator.open(q(), action);
+                } else if (extParameters instanceof MessageListBean.DataBean.ExtParametersBean) {
+                    MessageListBean.DataBean.ExtParametersBean parameters = (MessageListBean.DataBean.ExtParametersBean) extParameters;
+                    String url = parameters.getAction();
+                    Navigator.open(q(), url);
+                }
+            }
+        } else if (type == 0) {
+            String body = bean.getBody();
+            String title = bean.getTitle();
+            Intent intent = new Intent(q(), ShowPushDialogActivity.class);
+            intent.putExtra("title", title);
+            intent.putExtra("content", body);
+            intent.putExtra("single_push", String.valueOf(false));
+            a(intent);
+            q().overridePendingTransition(0, 0);
+        }
+    }
+
+    private Observable<BaseResponse<MessageListBean>> createRequest() {
+        return ApiClient.getService()
+                .getActivityMessages(buildRequestBody())
+                .compose(ApiTransformer.create());
+    }
+
+    private RequestBody buildRequestBody() {
+        ArrayMap<String, Object> params = new ArrayMap<>();
+        params.put("pageNum", pageNum);
+        params.put("pageSize", pageSize);
+        params.put("orderBy", "create_time");
+        params.put("deviceType", "ANDROID");
+        return RequestBodies.fromMap(params);
+    }
+
+    public void markAllRead() {
+        if (adapter == null) {
+            return;
+        }
+
+        List<MessageListBean.DataBean> data = adapter.i();
+        for (MessageListBean.DataBean bean : data) {
+            if (!bean.isRead()) {
+                bean.setRead(true);
+                //保存已读
+                MsgStore.getInstance().saveMsg(bean.getAliMsgId(), "");
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public void updateUnreadCount() {
+        if (adapter == null) {
+            CacheManager.getInstance().putInt(CacheManager.KEY_UNREAD_COUNT, 0);
+            return;
+        }
+        List<MessageListBean.DataBean> data = adapter.i();
+        int count = 0;
+        if (data.size() > 0) {
+            for (int i = 0; i < data.size(); i++) {
+                if (!data.get(i).isRead()) {
+                    count++;
+                }
+            }
+            CacheManager.getInstance().putInt(CacheManager.KEY_UNREAD_COUNT, count);
+        }
+    }
+
+    @Subscribe(a = ThreadMode.MAIN)
+    public void onMsgReceiver(MsgReceiver msgReceiver) {
+        if (msgReceiver != null) {
+            //收到新推送，刷新界面
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(true);
+            }
+            refreshing = true;
+            loadData();
+        }
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        if (EventBus.a().b(this)) {
+            EventBus.a().c(this);
+        }
+    }
+
+    class ActivityMsgAdapter extends BaseQuickAdapter<MessageListBean.DataBean, BaseViewHolder> {
+        public ActivityMsgAdapter() {
+            super(R.layout.item_activity_message);
+        }
+
+        @Override
+        protected void a(BaseViewHolder helper, MessageListBean.DataBean item) {
+            helper.a(R.id.title, item.getTitle())
+                    .a(R.id.body, item.getBody())
+                    .a(R.id.time, TimeFormatter.formatPublishTime(item.getCreateTime()));
+            if (item.getType() == 0) {
+                helper.b(R.id.readView, false);
+                item.setReaded(true);
+                item.setRead(true);
+            } else {
+                if (item.isRead()) {
+                    helper.b(R.id.readView, false);
+                } else {
+                    String msgJson = MsgStore.getInstance().getMsgJson(item.getAliMsgId());
+                    if (TextUtils.equals("", msgJson)) {
+                        item.setRead(true);
+                        helper.b(R.id.readView, false);
+                    } else {
+                        helper.b(R.id.readView, true);
+
+                    }
+
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,290 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.util.ArrayMap;
+
+import com.briterel.wtsbxw.WtsApp;
+import com.briterel.wtsbxw.entry.User;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.Cache;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+public class ApiClient {
+    private static final Object lock = new Object();
+    private static volatile ApiService service;
+    private static ApiClient serviceFactory;
+    private String userAgent = System.getProperty("http.agent");
+    private static final String[] tokenExemptUrls = new String[]{"https://api.portal.example/uc/login/phoneRegister", "https://api.portal.example/uc/login/wxauthorizeappuser", "https://api.portal.example/policy/login/aliyun/login"};
+    private Retrofit retrofit;
+    private synchronized OkHttpClient createClient() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);
+
+        if (WtsApp.getInstance().isDebug()) {
+            clientBuilder.sslSocketFactory(TlsHelper.createSslSocketFactory())
+                    .hostnameVerifier(TlsHelper.createHostnameVerifier());
+        }
+
+        clientBuilder.addInterceptor(new SignInterceptor());
+        clientBuilder.addInterceptor(new TokenInterceptor());
+
+        String cachePath = WtsApp.getInstance().getApplicationContext().getCacheDir() + File.separator + "cache";
+        Cache sCache = new Cache(new File(cachePath), 50 * 1024 * 1024);
+        clientBuilder.cache(sCache);
+
+        int connectTimeout = 2;
+        clientBuilder.connectTimeout(connectTimeout, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(connectTimeout, TimeUnit.MINUTES);
+        clientBuilder.writeTimeout(connectTimeout, TimeUnit.MINUTES);
+        clientBuilder.retryOnConnectionFailure(true);
+        clientBuilder.cookieJar(CookieJarHolder.getInstance().getCookieJar());
+        return clientBuilder.build();
+    }
+
+    private ApiClient() {
+        service = getRetrofit().create(ApiService.class);
+    }
+
+    private Retrofit getRetrofit() {
+        if (retrofit == null) {
+             retrofit = new Retrofit.Builder()
+                    .baseUrl("https://api.portal.example")
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .client(createClient())
+                    .addConverterFactory(bpx.a(
+                            new avg().a()
+                                    .b()
+                                    .a(Double.class, new DoubleTypeAdapter())
+                                    .a(double.class, new DoubleTypeAdapter())
+                                    .c()))
+                    .build();
+        }
+        return retrofit;
+    }
+
+    public static ApiService getService() {
+        if (serviceFactory == null) {
+            synchronized (lock) {
+                if (serviceFactory == null) {
+                    serviceFactory = new ApiClient();
+                }
+            }
+        }
+        return service;
+    }
+
+    static final class TokenInterceptor implements Interceptor {
+        private TokenInterceptor() {
+        }
+
+        public Response intercept(Chain chain) throws IOException {
+            Request original = chain.request();
+            Request request = original.newBuilder()
+                    .addHeader("Content-Type", "application/json;charset=UTF-8")
+                    .removeHeader("User-Agent")
+                    .addHeader("User-Agent", " portalApp/5.3.4 ")
+                    .build();
+            User user = UserSession.getInstance().loadUser();
+            if (user != null && !TextUtils.isEmpty(user.token)) {
+                // The login endpoints are called without the token
+                boolean matched = false;
+                String url = chain.request().url().toString();
+                String[] exemptUrls = tokenExemptUrls;
+                int count = exemptUrls.length;
+                String exempted;
+                for (int index = 0; index < count; ++index) {
+                    exempted = exemptUrls[index];
+                    if (url.startsWith(exempted)) {
+                        matched = true;
+                        break;
+                    }
+                }
+                if (!matched) {
+                    request = request.newBuilder()
+                            .addHeader("WTS_TOKEN_A", user.token)
+                            .build();
+                }
+            }
+            return chain.proceed(request);
+        }
+    }
+
+    static final class SignInterceptor implements Interceptor {
+
+
+        private SignInterceptor() {
+        }
+
+        // Adds the common device and version parameters to GET queries and POST bodies
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            String reqMethod = request.method();
+            try {
+                ArrayMap<String, Object> params = new ArrayMap();
+                HttpUrl httpUrl = request.url();
+                String oriUrl = httpUrl.toString();
+                if (!oriUrl.contains("/app/appMessage/api/messagev5/my") && !oriUrl.contains("/app/appMessage/api/messagev5/activity")) {
+                    params.put("deviceType", "ANDROID");
+                }
+
+                params.put("deviceTools", "app");
+                params.put("appVersion", "5.3.4");
+                if (reqMethod.equals("GET")) {
+                    ArrayMap<String, Object> originParams = new ArrayMap();
+                    Set<String> queryNames = httpUrl.queryParameterNames();
+                    Iterator iterator = queryNames.iterator();
+
+                    while(iterator.hasNext()) {
+                        String queryName = (String)iterator.next();
+                        originParams.put(queryName, httpUrl.queryParameter(queryName));
+                    }
+
+                    params.putAll(originParams);
+                    int queryIndex = oriUrl.indexOf("?");
+                    String baseUrl = queryIndex > 0 ? oriUrl.substring(0, queryIndex) : oriUrl;
+                    baseUrl = baseUrl + "?";
+                    baseUrl = baseUrl + buildQueryString(params);
+
+                    request = request.newBuilder()
+                            .url(baseUrl)
+                            .build();
+                } else if (reqMethod.equals("POST")) {
+                    RequestBody reqBody = request.body();
+                    ArrayMap<String, Object> originParams = new ArrayMap();
+                    String bodyStr;
+                    if (reqBody instanceof FormBody) {
+                        for(int i = 0; i < ((FormBody)reqBody).size(); ++i) {
+                            originParams.put(((FormBody)reqBody).name(i), ((FormBody)reqBody).value(i));
+                        }
+
+                        params.putAll(originParams);
+                        MediaType mediaType = request.body().contentType();
+                        if (mediaType != null) {
+                            if (RequestBodies.FORM_MEDIA_TYPE.type().equalsIgnoreCase(mediaType.type()) && RequestBodies.FORM_MEDIA_TYPE.subtype().equalsIgnoreCase(mediaType.subtype())) {
+                                RequestBody body = RequestBodies.buildFormBody(params);
+                                request = request.newBuilder()
+                                        .post(body)
+                                        .build();
+                            } else if (RequestBodies.JSON_MEDIA_TYPE.type().equalsIgnoreCase(mediaType.type()) && RequestBodies.JSON_MEDIA_TYPE.subtype().equalsIgnoreCase(mediaType.subtype())) {
+                                RequestBody body = RequestBodies.buildJsonBody(params);
+                                request = request.newBuilder()
+                                        .post(body)
+                                        .build();
+                            }
+                        }
+                    } else {
+                        bjk buf = new bjk();
+                        reqBody.writeTo(buf);
+                        bodyStr = buf.r();
+                        ArrayMap<String, Object> bodyParams = JsonUtils.getInstance().fromJson(bodyStr, ArrayMap.class);
+                        params.putAll(bodyParams);
+                        RequestBody body = RequestBodies.buildJsonBody(JsonUtils.getInstance().toJson(params));
+                        request = request.newBuilder()
+                                .post(body)
+                                .build();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return chain.proceed(request);
+        }
+
+        private static String buildQueryString(Map<String, Object> params) {
+            StringBuilder sb = new StringBuilder();
+            String valueStr;
+            if (params != null) {
+                Iterator iterator = params.keySet().iterator();
+
+                while(iterator.hasNext()) {
+                    String key = (String)iterator.next();
+
+                    Object value = params.get(key);
+                    valueStr = "" + value;
+
+                    sb.append(key);
+                    sb.append("=");
+                    sb.append(valueStr);
+                    sb.append("&");
+                }
+            }
+            // Drop the trailing "&"
+            if (sb.length() > 2) {
+                sb = new StringBuilder(sb.substring(0, sb.length() - 1));
+            }
+            return sb.toString();
+        }
+    }
+
+    static class TlsHelper {
+        public static SSLSocketFactory createSslSocketFactory() {
+            try {
+                SSLContext sc = SSLContext.getInstance("SSL");
+                sc.init(null, createTrustManagers(), new SecureRandom());
+                return sc.getSocketFactory();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        private static TrustManager[] createTrustManagers() {
+            return new TrustManager[]{
+                    new X509TrustManager() {
+                        @Override
+                        public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+
+                        }
+
+                        @Override
+                        public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+
+                        }
+
+                        @Override
+                        public X509Certificate[] getAcceptedIssuers() {
+                            return new X509Certificate[0];
+                        }
+                    }
+            };
+        }
+
+        public static HostnameVerifier createHostnameVerifier() {
+            return new HostnameVerifier() {
+                @Override
+                public boolean verify(String arg0, SSLSession arg1) {
+                    return true;
+                }
+            };
+        }
+    }
+}

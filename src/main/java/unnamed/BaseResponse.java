@@ -1,0 +1,8 @@
+package unnamed;
+
+public class BaseResponse<T> {
+    public T data;
+    public String msg;
+    public int httpCode;
+    public long timestamp;
+}

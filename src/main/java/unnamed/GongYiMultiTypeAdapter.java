@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.briterel.wtsbxw.entry.GongYiListBean;
+
+import java.util.List;
+
+public class GongYiMultiTypeAdapter extends aad<GongYiListBean.PageGongyidonateBean, aac> {
+    private Activity activity;
+
+    public GongYiMultiTypeAdapter(Activity activity, List<GongYiListBean.PageGongyidonateBean> data) {
+        super(data);
+        this.activity = activity;
+        t();
+    }
+
+    @Override
+    protected int a(GongYiListBean.PageGongyidonateBean o) {
+        String type = o.getArticleInfo().getArticleType();
+        if (TextUtils.equals("1", type))
+            return 1;
+        else if (TextUtils.equals("3", type))
+            return 3;
+        else if (TextUtils.equals("4", type))
+            return 4;
+        else
+            return 2;
+    }
+
+    @Override
+    public void u() {
+        f.a(new ArticleImageProvider());
+        f.a(new ArticleVideoProvider());
+        f.a(new ArticleGalleryProvider(activity));
+        f.a(new ArticleDefaultProvider());
+    }
+}

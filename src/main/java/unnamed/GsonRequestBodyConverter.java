@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.Charset;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import retrofit2.Converter;
+
+/**
+ * Serializes request objects to UTF-8 JSON through the given type adapter.
+ */
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+  private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
+  private static final Charset UTF8 = Charset.forName("UTF-8");
+
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
+
+  GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+    this.gson = gson;
+    this.adapter = adapter;
+  }
+
+  @Override public RequestBody convert(T value) throws IOException {
+    Buffer buffer = new Buffer();
+    Writer writer = new OutputStreamWriter(buffer.c(), UTF8);
+    JsonWriter jsonWriter = gson.a(writer);
+    adapter.a(jsonWriter, value);
+    // Closing flushes the writer; without it the buffer may be incomplete when it is read.
+    jsonWriter.close();
+    return RequestBody.create(MEDIA_TYPE, buffer.q());
+  }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.widget.ImageView;
+
+import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.entry.HomeListInfo;
+
+import java.util.ArrayList;
+
+public class HomeThemeNavigationAdapter extends aaa<HomeListInfo.ThemesItemListBean, aac> {
+
+    public HomeThemeNavigationAdapter() {
+        super(R.layout.item_home_type_navigation);
+    }
+
+    @Override
+    protected void a(aac helper, HomeListInfo.ThemesItemListBean item) {
+        helper.a(R.id.title, item.getTitle());
+        ImageView image = (ImageView) helper.a(R.id.image);
+        ArrayList maps = (ArrayList) item.getImgUrl();
+        if (maps != null && maps.size() > 0)
+            ImageLoader.load(image.getContext(), (String) ((awj) maps.get(0)).get("url"), image, R.mipmap.default_circle_loading);
+        else image.setImageResource(R.mipmap.default_circle_loading);
+    }
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.WtsApp;
+import com.briterel.wtsbxw.entry.ArticleListBean;
+import com.briterel.wtsbxw.ui.activities.ShowGalleryActivity;
+
+import java.util.List;
+
+/**
+ * Binds a ListBean row of type 3 to up to three thumbnails; needs an Activity to launch the
+ * gallery.
+ */
+public class ImageListProvider extends aak<ArticleListBean.ListBean, aac> {
+
+    private RoundedBackgroundSpan tagSpan;
+    private int radius = DensityUtils.dpToPx(WtsApp.getInstance().getApplicationContext(), 3);
+    private float strokeWidth = DensityUtils.dpToPxFloat(WtsApp.getInstance().getApplicationContext(), 1);
+    private int verticalPadding = DensityUtils.dpToPx(WtsApp.getInstance().getApplicationContext(), 2);
+    private Rect padding = new Rect(radius, verticalPadding, radius, verticalPadding);
+    private int tagColor = WtsApp.getInstance().getApplicationContext().getResources().getColor(R.color.colorPrimary);
+    private String tag;
+    private Activity activity;
+
+    public ImageListProvider(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(aac helper, ArticleListBean.ListBean data, int position) {
+
+        TextView mTitle = helper.a(R.id.title);
+        mTitle.setText(data.getArticleTitle());
+        helper.a(R.id.readTime, TimeFormatter.formatPublishTime(data.getPublishTime()));
+        TextView mTagView = helper.a(R.id.tag);
+
+        //tag处理
+        tag = data.getTag();
+        // Each non-empty comma-separated piece becomes one rounded chip followed by two spaces;
+        // empty pieces from ",," or a leading comma are dropped.
+        if (!StringUtils.isEmpty(tag)) {
+            String[] strings = tag.split(",");
+            SpannableStringBuilder builder = new SpannableStringBuilder();
+            for (String str : strings) {
+                if (!TextUtils.isEmpty(str)) {
+                    SpannableStringBuilder stringBuilder = new SpannableStringBuilder(str);
+                    tagSpan = new RoundedBackgroundSpan(mTagView, tagColor, radius, tagColor, strokeWidth, padding);
+                    stringBuilder.setSpan(tagSpan, 0, stringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.append(stringBuilder);
+                    builder.append("  ");
+                }
+            }
+            mTagView.setVisibility(View.VISIBLE);
+            mTagView.setText(builder);
+        } else {
+            // Text is cleared as well as hidden so a recycled row shows no stale tags.
+            mTagView.setText("");
+            mTagView.setVisibility(View.GONE);
+        }
+
+        ImageView[] mImages = new ImageView[3];
+        mImages[0] = helper.a(R.id.image0);
+        mImages[1] = helper.a(R.id.image1);
+        mImages[2] = helper.a(R.id.image2);
+
+        Object img = data.getImgUrl();
+        // getImgUrl is an Object here; anything that is not a List hides all three images.
+        if (img instanceof List) {
+            List<String> imgList = (List<String>) img;
+            if (imgList == null || imgList.size() == 0) {
+                //如果图片数量没有，隐藏图片布局
+                for (ImageView image : mImages) {
+                    image.setVisibility(View.GONE);
+                }
+            } else if (imgList.size() == 1 && TextUtils.isEmpty(imgList.get(0))) {
+                //如果图片数量为1并且链接为空也隐藏图片布局
+                for (ImageView image : mImages) {
+                    image.setVisibility(View.GONE);
+                }
+            } else {
+                //先屏蔽所有图片
+                for (ImageView image : mImages) {
+                    // INVISIBLE, not GONE, keeps unused slots holding their space so one or two
+                    // images stay the same size as three.
+                    image.setVisibility(View.INVISIBLE);
+                }
+                // At most three images are shown; with five URLs only the first three load and are
+                // clickable.
+                for (int i = 0; i < Math.min(mImages.length, imgList.size()); i++) {
+                    mImages[i].setVisibility(View.VISIBLE);
+
+                    ImageView imageView = mImages[i];
+                    ImageLoader.loadImage(imageView.getContext(), imgList.get(i), imageView, R.mipmap.default_horizontal_loading);
+                    int index = i;
+                    // index is copied into a local so each listener keeps its own position.
+                    imageView.setOnClickListener(v -> openGallery(mImages, imgList, index, v));
+
+                }
+            }
+        } else {
+            for (ImageView image : mImages) {
+                image.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    // 打开图片浏览器
+    private void openGallery(ImageView[] imageViews, List<String> imgList, int i, View v) {
+        // Passes only the shown views and their URLs, so the gallery's index i lines up with both
+        // arrays.
+        ImageView[] views = new ImageView[Math.min(imageViews.length, imgList.size())];
+        String[] url = new String[views.length];
+        //数据传递
+        for (int index = 0; index < Math.min(imageViews.length, imgList.size()); index++) {
+            views[index] = imageViews[index];
+            url[index] = imgList.get(index);
+        }
+        ShowGalleryActivity.launchWithViews(activity, views, i, url);
+    }
+
+    @Override
+    public int a() {
+        // View type 3; must match the adapter's type for image rows.
+        return 3;
+    }
+
+    @Override
+    public int b() {
+        return R.layout.item_fragment_claim_image;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Receives one piece of text from a producer.
+ */
+public interface TextCallback {
+
+  void onText(String text);
+
+  /**
+   * Something that holds a text value that can be read and replaced.
+   */
+  interface TextHolder {
+    void setText2(String text);
+    String getText();
+  }
+
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.WtsApp;
+import com.briterel.wtsbxw.entry.ClaimArticle;
+
+/**
+ * Binds a ClaimArticle row of type 1; the duration label is always hidden here.
+ */
+public class VideoClaimProvider extends aak<ClaimArticle, aac> {
+
+    private int radius = DensityUtils.dpToPx(WtsApp.getInstance().getApplicationContext(), 3);
+    private float strokeWidth = DensityUtils.dpToPxFloat(WtsApp.getInstance().getApplicationContext(), 1);
+    private int verticalPadding = DensityUtils.dpToPx(WtsApp.getInstance().getApplicationContext(), 2);
+    private Rect padding = new Rect(radius, verticalPadding, radius, verticalPadding);
+    private int tagColor = WtsApp.getInstance().getApplicationContext().getResources().getColor(R.color.colorPrimary);
+
+    @Override
+    public void a(aac helper, ClaimArticle data, int position) {
+        ImageView mImage = helper.a(R.id.image);
+        TextView mTitle = helper.a(R.id.title);
+        TextView videoTimeTV = helper.a(R.id.videoTime);
+        videoTimeTV.setVisibility(View.GONE);
+        ImageLoader.loadImage(mImage.getContext(), data.getVideoImg(), mImage, R.mipmap.default_horizontal_loading);
+        mTitle.setText(data.getArticleTitle());
+
+        //tag处理
+        TextView mTagView1 = helper.a(R.id.tag1);
+        TextView mTagView2 = helper.a(R.id.tag2);
+
+        String tag = data.getTag();
+
+        // Both labels start INVISIBLE so a recycled row drops old tags without shifting the
+        // layout.
+        mTagView1.setVisibility(View.INVISIBLE);
+        mTagView2.setVisibility(View.INVISIBLE);
+
+        if (!StringUtils.isEmpty(tag)) {
+            // Only the first two comma-separated tags are shown; "a," yields one, "," yields none
+            // yet still shows ll_bottom.
+            if (tag.contains(",")) {
+                String[] tagArray = tag.split(",");
+
+                if (tagArray.length == 1) {
+                    mTagView1.setVisibility(View.VISIBLE);
+                    mTagView1.setText(tagArray[0]);
+                } else if (tagArray.length >= 2) {
+                    mTagView1.setVisibility(View.VISIBLE);
+                    mTagView2.setVisibility(View.VISIBLE);
+                    mTagView1.setText(tagArray[0]);
+                    mTagView2.setText(tagArray[1]);
+                }
+            } else {
+                mTagView1.setVisibility(View.VISIBLE);
+                mTagView1.setText(tag);
+            }
+            //如果显示底部标签，显示
+            helper.a(R.id.ll_bottom,true);
+        }else {
+            helper.a(R.id.ll_bottom,false);
+        }
+    }
+
+    @Override
+    public int a() {
+        // View type 1; must match the adapter's type for video rows.
+        return 1;
+    }
+
+    @Override
+    public int b() {
+        return R.layout.item_fragment_claim_video;
+    }
+}
