@@ -5,6 +5,7 @@ import android.util.ArrayMap;
 
 import com.briterel.wtsbxw.WtsApp;
 import com.briterel.wtsbxw.entry.User;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +33,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
+import okio.Buffer;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -40,8 +42,10 @@ public class ApiClient {
     private static final Object lock = new Object();
     private static volatile ApiService service;
     private static ApiClient serviceFactory;
+    /** The backend's address; the system property wts.api.baseUrl points the app at another server. */
+    public static final String BASE_URL = System.getProperty("wts.api.baseUrl", "https://api.portal.example");
     private String userAgent = System.getProperty("http.agent");
-    private static final String[] tokenExemptUrls = new String[]{"https://api.portal.example/uc/login/phoneRegister", "https://api.portal.example/uc/login/wxauthorizeappuser", "https://api.portal.example/policy/login/aliyun/login"};
+    private static final String[] tokenExemptUrls = new String[]{BASE_URL + "/uc/login/phoneRegister", BASE_URL + "/uc/login/wxauthorizeappuser", BASE_URL + "/policy/login/aliyun/login"};
     private Retrofit retrofit;
     private synchronized OkHttpClient createClient() {
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
@@ -49,7 +53,7 @@ public class ApiClient {
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);
 
-        if (WtsApp.getInstance().isDebug()) {
+        if (WtsApp.getInstance().isDebuggable()) {
             clientBuilder.sslSocketFactory(TlsHelper.createSslSocketFactory())
                     .hostnameVerifier(TlsHelper.createHostnameVerifier());
         }
@@ -77,15 +81,15 @@ public class ApiClient {
     private Retrofit getRetrofit() {
         if (retrofit == null) {
              retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.portal.example")
+                    .baseUrl(BASE_URL)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(createClient())
-                    .addConverterFactory(bpx.a(
-                            new avg().a()
-                                    .b()
-                                    .a(Double.class, new DoubleTypeAdapter())
-                                    .a(double.class, new DoubleTypeAdapter())
-                                    .c()))
+                    .addConverterFactory(GsonConverterFactory.create(
+                            new GsonBuilder().setLenient()
+                                    .serializeNulls()
+                                    .registerTypeAdapter(Double.class, new DoubleTypeAdapter())
+                                    .registerTypeAdapter(double.class, new DoubleTypeAdapter())
+                                    .create()))
                     .build();
         }
         return retrofit;
@@ -202,9 +206,9 @@ public class ApiClient {
                             }
                         }
                     } else {
-                        bjk buf = new bjk();
+                        Buffer buf = new Buffer();
                         reqBody.writeTo(buf);
-                        bodyStr = buf.r();
+                        bodyStr = buf.readUtf8();
                         ArrayMap<String, Object> bodyParams = JsonUtils.getInstance().fromJson(bodyStr, ArrayMap.class);
                         params.putAll(bodyParams);
                         RequestBody body = RequestBodies.buildJsonBody(JsonUtils.getInstance().toJson(params));

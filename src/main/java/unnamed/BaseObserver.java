@@ -35,7 +35,7 @@ public class BaseObserver<T> extends ResourceObserver<BaseResponse<T>> {
         try {
             onSuccess(response.data);
         } catch (Exception e) {
-            onFailure(ErrorMapper.map(e));
+            onFailure(ErrorMapper.getMessage(e));
         }
     }
 
@@ -45,7 +45,7 @@ public class BaseObserver<T> extends ResourceObserver<BaseResponse<T>> {
         if (e instanceof ApiException){
             if (((ApiException) e).getCode() == ApiCodes.FORBIDDEN){
                 // The session is no longer valid: drop the user and ask for a new login
-                showFailure(ErrorMapper.map(e), false);
+                showFailure(ErrorMapper.getMessage(e), false);
                 UserSession.getInstance().clearUser();
                 Activity activity = ActivityStack.getInstance().top();
                 if (activity != null){
@@ -53,10 +53,10 @@ public class BaseObserver<T> extends ResourceObserver<BaseResponse<T>> {
                     LoginProxyActivity.start(activity);
                 }
             } else {
-                onFailure(ErrorMapper.map(e));
+                onFailure(ErrorMapper.getMessage(e));
             }
         } else {
-            onFailure(ErrorMapper.map(e));
+            onFailure(ErrorMapper.getMessage(e));
         }
     }
     public void onSuccess(T t) {

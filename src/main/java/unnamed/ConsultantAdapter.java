@@ -49,7 +49,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 	private void applyBlueBackground(View view) {
 		GradientDrawable shape = new GradientDrawable();
 		// A 3dp corner radius with the common color gives the small blue marker beside a title.
-		shape.setCornerRadius(DensityUtils.dp2px(b, 3));
+		shape.setCornerRadius(DensityUtils.dpToPx(b, 3));
 		shape.setColor(b.getResources().getColor(R.color.commonColor));
 		view.setBackground(shape);
 	}
@@ -114,7 +114,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 				public void onClick(View v) {
 					// Clicks within 1000 ms of the last valid one on this view are ignored, which
 					// stops a double tap from choosing twice.
-					if (!ClickUtils.isValidClick(v, 1000)) {
+					if (!ClickUtils.isClickAllowed(v, 1000)) {
 						return;
 					}
 					activity.chooseConsultant(consultant);
@@ -126,7 +126,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 			holder.a(R.id.ll3).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!ClickUtils.isValidClick(v, 1000)) {
+					if (!ClickUtils.isClickAllowed(v, 1000)) {
 						return;
 					}
 					AgentCommentActivity.start(v.getContext(), consultant.qywxId);
@@ -192,7 +192,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 				holder.a(R.id.content_layout).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!ClickUtils.isValidClick(v, 1000)) {
+						if (!ClickUtils.isClickAllowed(v, 1000)) {
 							return;
 						}
 						activity.openArticleDetail(article.articleId, position, article.articleTitle, article.articleInfo.readTimes);
@@ -216,7 +216,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 			holder.a(R.id.chooseTa).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!ClickUtils.isValidClick(v, 1000)) {
+					if (!ClickUtils.isClickAllowed(v, 1000)) {
 						return;
 					}
 					activity.requestConsultant(article.qywxId, article.agentAvatar, article.agentName);

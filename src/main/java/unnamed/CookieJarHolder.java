@@ -25,7 +25,7 @@ public class CookieJarHolder {
     }
 
     public void clearCookies(){
-        getCookieJar().a();
-        getCookieJar().b();
+        getCookieJar().clearSession();
+        getCookieJar().clear();
     }
 }

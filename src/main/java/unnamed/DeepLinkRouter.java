@@ -70,85 +70,85 @@ final class DeepLinkRouter implements Serializable, Cloneable {
 	private void initRoutes(){
 		// Each entry takes a name, a default parameter string, a target class, an index path, a
 		// container class and a flag; every entry here passes false for the flag.
-		RouteEntry entry_009 = new RouteEntry("allconsultant", "", "com.briterel.wtsbxw.ui.activities.AllConsultantActivity", new int[0], "", false);
+		RouteInfo entry_009 = new RouteInfo("allconsultant", "", "com.briterel.wtsbxw.ui.activities.AllConsultantActivity", new int[0], "", false);
 
-		RouteEntry entry_010 = new RouteEntry("invitation", "", "com.briterel.wtsbxw.ui.activities.AppInviteProxyActivity", new int[0], "", false);
+		RouteInfo entry_010 = new RouteInfo("invitation", "", "com.briterel.wtsbxw.ui.activities.AppInviteProxyActivity", new int[0], "", false);
 
-		RouteEntry entry_011 = new RouteEntry("articleDetail", "", "com.briterel.wtsbxw.ui.activities.ArticleDetailActivity", new int[0], "", false);
+		RouteInfo entry_011 = new RouteInfo("articleDetail", "", "com.briterel.wtsbxw.ui.activities.ArticleDetailActivity", new int[0], "", false);
 
-		RouteEntry entry_012 = new RouteEntry("bindPhone", "", "com.briterel.wtsbxw.ui.activities.BindPhoneActivity", new int[0], "", false);
+		RouteInfo entry_012 = new RouteInfo("bindPhone", "", "com.briterel.wtsbxw.ui.activities.BindPhoneActivity", new int[0], "", false);
 
-		RouteEntry entry_013 = new RouteEntry("changePhone", "", "com.briterel.wtsbxw.ui.activities.ChangePhoneActivity", new int[0], "", false);
+		RouteInfo entry_013 = new RouteInfo("changePhone", "", "com.briterel.wtsbxw.ui.activities.ChangePhoneActivity", new int[0], "", false);
 
-		RouteEntry entry_014 = new RouteEntry("consultant", "", "com.briterel.wtsbxw.ui.activities.CheckAgentActivity", new int[0], "", false);
+		RouteInfo entry_014 = new RouteInfo("consultant", "", "com.briterel.wtsbxw.ui.activities.CheckAgentActivity", new int[0], "", false);
 
-		RouteEntry entry_015 = new RouteEntry("CheckUpgradeActivity", "", "com.briterel.wtsbxw.ui.activities.CheckUpgradeActivity", new int[0], "", false);
+		RouteInfo entry_015 = new RouteInfo("CheckUpgradeActivity", "", "com.briterel.wtsbxw.ui.activities.CheckUpgradeActivity", new int[0], "", false);
 
-		RouteEntry entry_016 = new RouteEntry("claim", "", "com.briterel.wtsbxw.ui.activities.ClaimActivity", new int[0], "", false);
+		RouteInfo entry_016 = new RouteInfo("claim", "", "com.briterel.wtsbxw.ui.activities.ClaimActivity", new int[0], "", false);
 
-		RouteEntry entry_017 = new RouteEntry("questionAnswerDetail", "", "com.briterel.wtsbxw.ui.activities.InsuranceAskDetailActivity", new int[0], "", false);
+		RouteInfo entry_017 = new RouteInfo("questionAnswerDetail", "", "com.briterel.wtsbxw.ui.activities.InsuranceAskDetailActivity", new int[0], "", false);
 
 		// The second argument carries default parameters; a "(int)" prefix marks a value meant as
 		// an int, e.g. "search_category=(int)2".
-		RouteEntry entry_018 = new RouteEntry("supermarket", "dcode=06", "com.briterel.wtsbxw.ui.activities.InsuranceMallActivity", new int[0], "", false);
+		RouteInfo entry_018 = new RouteInfo("supermarket", "dcode=06", "com.briterel.wtsbxw.ui.activities.InsuranceMallActivity", new int[0], "", false);
 
-		RouteEntry entry_019 = new RouteEntry("wechatLogin", "", "com.briterel.wtsbxw.ui.activities.LoginProxyActivity", new int[0], "", false);
+		RouteInfo entry_019 = new RouteInfo("wechatLogin", "", "com.briterel.wtsbxw.ui.activities.LoginProxyActivity", new int[0], "", false);
 
-		RouteEntry entry_020 = new RouteEntry("phoneLogin", "", "com.briterel.wtsbxw.ui.activities.LoginProxyActivity", new int[0], "", false);
+		RouteInfo entry_020 = new RouteInfo("phoneLogin", "", "com.briterel.wtsbxw.ui.activities.LoginProxyActivity", new int[0], "", false);
 
-		RouteEntry entry_021 = new RouteEntry("logout", "", "com.briterel.wtsbxw.ui.activities.LogoutActivity", new int[0], "", false);
+		RouteInfo entry_021 = new RouteInfo("logout", "", "com.briterel.wtsbxw.ui.activities.LogoutActivity", new int[0], "", false);
 
-		RouteEntry entry_022 = new RouteEntry("main", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[0], "", false);
+		RouteInfo entry_022 = new RouteInfo("main", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[0], "", false);
 
-		RouteEntry entry_023 = new RouteEntry("message", "", "com.briterel.wtsbxw.ui.activities.MessageActivity", new int[0], "", false);
+		RouteInfo entry_023 = new RouteInfo("message", "", "com.briterel.wtsbxw.ui.activities.MessageActivity", new int[0], "", false);
 
-		RouteEntry entry_024 = new RouteEntry("myAsk", "", "com.briterel.wtsbxw.ui.activities.MyAskActivity", new int[0], "", false);
+		RouteInfo entry_024 = new RouteInfo("myAsk", "", "com.briterel.wtsbxw.ui.activities.MyAskActivity", new int[0], "", false);
 
-		RouteEntry entry_025 = new RouteEntry("xcx", "type=(int)1", "com.briterel.wtsbxw.ui.activities.OpenProxyActivity", new int[0], "", false);
+		RouteInfo entry_025 = new RouteInfo("xcx", "type=(int)1", "com.briterel.wtsbxw.ui.activities.OpenProxyActivity", new int[0], "", false);
 
-		RouteEntry entry_026 = new RouteEntry("pdf", "", "com.briterel.wtsbxw.ui.activities.PDFViewActivity", new int[0], "", false);
+		RouteInfo entry_026 = new RouteInfo("pdf", "", "com.briterel.wtsbxw.ui.activities.PDFViewActivity", new int[0], "", false);
 
-		RouteEntry entry_027 = new RouteEntry("searchCompany", "search_category=(int)1", "com.briterel.wtsbxw.ui.activities.SearchActivity", new int[0], "", false);
+		RouteInfo entry_027 = new RouteInfo("searchCompany", "search_category=(int)1", "com.briterel.wtsbxw.ui.activities.SearchActivity", new int[0], "", false);
 
-		RouteEntry entry_028 = new RouteEntry("searchProduct", "search_category=(int)2", "com.briterel.wtsbxw.ui.activities.SearchActivity", new int[0], "", false);
+		RouteInfo entry_028 = new RouteInfo("searchProduct", "search_category=(int)2", "com.briterel.wtsbxw.ui.activities.SearchActivity", new int[0], "", false);
 
-		RouteEntry entry_029 = new RouteEntry("mySetting", "", "com.briterel.wtsbxw.ui.activities.SettingActivity", new int[0], "", false);
+		RouteInfo entry_029 = new RouteInfo("mySetting", "", "com.briterel.wtsbxw.ui.activities.SettingActivity", new int[0], "", false);
 
-		RouteEntry entry_030 = new RouteEntry("share", "", "com.briterel.wtsbxw.ui.activities.SharePopupWindow", new int[0], "", false);
+		RouteInfo entry_030 = new RouteInfo("share", "", "com.briterel.wtsbxw.ui.activities.SharePopupWindow", new int[0], "", false);
 
-		RouteEntry entry_031 = new RouteEntry("browse", "position=(int)0", "com.briterel.wtsbxw.ui.activities.ShowGalleryActivity", new int[0], "", false);
+		RouteInfo entry_031 = new RouteInfo("browse", "position=(int)0", "com.briterel.wtsbxw.ui.activities.ShowGalleryActivity", new int[0], "", false);
 
-		RouteEntry entry_032 = new RouteEntry("askQuestion", "", "com.briterel.wtsbxw.ui.activities.ToAskActivity", new int[0], "", false);
+		RouteInfo entry_032 = new RouteInfo("askQuestion", "", "com.briterel.wtsbxw.ui.activities.ToAskActivity", new int[0], "", false);
 
-		RouteEntry entry_033 = new RouteEntry("personalInfo", "", "com.briterel.wtsbxw.ui.activities.UserInfoDetailActivity", new int[0], "", false);
+		RouteInfo entry_033 = new RouteInfo("personalInfo", "", "com.briterel.wtsbxw.ui.activities.UserInfoDetailActivity", new int[0], "", false);
 
-		RouteEntry entry_034 = new RouteEntry("videoPlayer", "", "com.briterel.wtsbxw.ui.activities.VideoPlayerActivity", new int[0], "", false);
+		RouteInfo entry_034 = new RouteInfo("videoPlayer", "", "com.briterel.wtsbxw.ui.activities.VideoPlayerActivity", new int[0], "", false);
 
-		RouteEntry entry_035 = new RouteEntry("web", "force=(int)0", "com.briterel.wtsbxw.ui.activities.WebActivity", new int[0], "", false);
+		RouteInfo entry_035 = new RouteInfo("web", "force=(int)0", "com.briterel.wtsbxw.ui.activities.WebActivity", new int[0], "", false);
 
-		RouteEntry entry_036 = new RouteEntry("specialWeb", "", "com.briterel.wtsbxw.ui.activities.WebActivity", new int[0], "", false);
+		RouteInfo entry_036 = new RouteInfo("specialWeb", "", "com.briterel.wtsbxw.ui.activities.WebActivity", new int[0], "", false);
 
 		// A non-empty int array with a container class selects a position inside that container;
 		// here a single index picks a tab of MainActivity.
-		RouteEntry entry_037 = new RouteEntry("discover", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{2}, "com.briterel.wtsbxw.ui.activities.MainActivity", false);
+		RouteInfo entry_037 = new RouteInfo("discover", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{2}, "com.briterel.wtsbxw.ui.activities.MainActivity", false);
 
-		RouteEntry entry_038 = new RouteEntry("homepage", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{0}, "com.briterel.wtsbxw.ui.activities.MainActivity", false);
+		RouteInfo entry_038 = new RouteInfo("homepage", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{0}, "com.briterel.wtsbxw.ui.activities.MainActivity", false);
 
-		RouteEntry entry_039 = new RouteEntry("product", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{1}, "com.briterel.wtsbxw.ui.activities.MainActivity", false);
+		RouteInfo entry_039 = new RouteInfo("product", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{1}, "com.briterel.wtsbxw.ui.activities.MainActivity", false);
 
 		// Two indices mean first a tab of MainActivity, then a position inside RaidersFragment,
 		// e.g. {2,3} opens tab 2, then its fourth page.
-		RouteEntry entry_040 = new RouteEntry("questionAnswer", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{2,3}, "com.briterel.wtsbxw.ui.fragments.raiders.RaidersFragment", false);
-		RouteEntry entry_4002 = new RouteEntry("insuranceEncyclopedia", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{2,2}, "com.briterel.wtsbxw.ui.fragments.raiders.RaidersFragment", false);
-		RouteEntry entry_4003 = new RouteEntry("insuranceStrategy", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{2,0}, "com.briterel.wtsbxw.ui.fragments.raiders.RaidersFragment", false);
-		RouteEntry entry_4004 = new RouteEntry("productAnalysis", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{2,1}, "com.briterel.wtsbxw.ui.fragments.raiders.RaidersFragment", false);
+		RouteInfo entry_040 = new RouteInfo("questionAnswer", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{2,3}, "com.briterel.wtsbxw.ui.fragments.raiders.RaidersFragment", false);
+		RouteInfo entry_4002 = new RouteInfo("insuranceEncyclopedia", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{2,2}, "com.briterel.wtsbxw.ui.fragments.raiders.RaidersFragment", false);
+		RouteInfo entry_4003 = new RouteInfo("insuranceStrategy", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{2,0}, "com.briterel.wtsbxw.ui.fragments.raiders.RaidersFragment", false);
+		RouteInfo entry_4004 = new RouteInfo("productAnalysis", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{2,1}, "com.briterel.wtsbxw.ui.fragments.raiders.RaidersFragment", false);
 
-		RouteEntry entry_041 = new RouteEntry("strategy", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{3}, "com.briterel.wtsbxw.ui.activities.MainActivity", false);
+		RouteInfo entry_041 = new RouteInfo("strategy", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{3}, "com.briterel.wtsbxw.ui.activities.MainActivity", false);
 
-		RouteEntry entry_042 = new RouteEntry("mycenter", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{4}, "com.briterel.wtsbxw.ui.activities.MainActivity", false);
+		RouteInfo entry_042 = new RouteInfo("mycenter", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{4}, "com.briterel.wtsbxw.ui.activities.MainActivity", false);
 
 		// Uses the same index path {4} as "mycenter", so both hosts land on the same tab.
-		RouteEntry entry_043 = new RouteEntry("commonweal", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{4}, "com.briterel.wtsbxw.ui.activities.MainActivity", false);
+		RouteInfo entry_043 = new RouteInfo("commonweal", "", "com.briterel.wtsbxw.ui.activities.MainActivity", new int[]{4}, "com.briterel.wtsbxw.ui.activities.MainActivity", false);
 
 		// keys are lower case so that they match the lower-cased uri host
 		routes.put("allconsultant", entry_009);

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
@@ -45,7 +49,7 @@ public class GsonConverterFactory extends Converter.Factory {
 			Annotation[] methodAnnotations,
 			Retrofit retrofit) {
 		// Looks up the adapter once per request type, so every request body of that type uses it.
-		TypeAdapter<?> adapter = gson.a(TypeToken.a(type));
+		TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
 		return new GsonRequestBodyConverter<>(gson, adapter);
 	}
 }

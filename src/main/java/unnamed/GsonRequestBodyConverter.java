@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -9,6 +11,7 @@ import java.nio.charset.Charset;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.Buffer;
 
 import retrofit2.Converter;
 
@@ -29,11 +32,11 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
   @Override public RequestBody convert(T value) throws IOException {
     Buffer buffer = new Buffer();
-    Writer writer = new OutputStreamWriter(buffer.c(), UTF8);
-    JsonWriter jsonWriter = gson.a(writer);
-    adapter.a(jsonWriter, value);
+    Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF8);
+    JsonWriter jsonWriter = gson.newJsonWriter(writer);
+    adapter.write(jsonWriter, value);
     // Closing flushes the writer; without it the buffer may be incomplete when it is read.
     jsonWriter.close();
-    return RequestBody.create(MEDIA_TYPE, buffer.q());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -31,7 +33,7 @@ class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 		// 测试展示  reponse json格式
 		Log.d("Network", "response>>" + response);
 		// 拿到status进行业务判断
-		BaseResponse httpResponse = gson.a(response, BaseResponse.class);
+		BaseResponse httpResponse = gson.fromJson(response, BaseResponse.class);
 		int errorCode = httpResponse.httpCode;
 		try {
 			if (errorCode == ApiCodes.SUCCESS || errorCode == ApiCodes.FLAG_ENABLED) {
@@ -39,7 +41,7 @@ class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 				if (httpResponse.data instanceof PageResult && ((PageResult) httpResponse.data).data == null) {
 					throw new ApiException("data can not be null");
 				}
-				return gson.a(response, type);
+				return gson.fromJson(response, type);
 			} else {
 				if (httpResponse.data == null) {
 					throw new ApiException(httpResponse.msg, errorCode);
@@ -70,7 +72,7 @@ class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 			if (e instanceof ApiException) {
 				throw (ApiException) e;
 			} else {
-				throw new ApiException(ErrorMapper.toMessage(e), errorCode);
+				throw new ApiException(ErrorMapper.getMessage(e), errorCode);
 			}
 		}
 	}

@@ -188,7 +188,7 @@ public class ImageLoader {
                         if (file != null) {
                             // Stores the downloaded file's absolute path under cacheKey, replacing
                             // whatever CacheManager maps to that key.
-                            CacheManager.getInstance().put(cacheKey,file.getAbsolutePath());
+                            CacheManager.getInstance().putString(cacheKey,file.getAbsolutePath());
                         }
                     }
                 }, new Consumer() {

@@ -19,15 +19,15 @@ public class Navigator {
             return;
         }
 
-        AppRouter.getInstance().open(activity, link);
+        AppRouter.getInstance().route(activity, link);
     }
 
     public static void openProductDetail(Activity activity, String productId) {
-        AppRouter.getInstance().open(activity, "https://portal.example/market/pros-detail.html?id=" + productId);
+        AppRouter.getInstance().route(activity, "https://portal.example/market/pros-detail.html?id=" + productId);
     }
 
     public static void openMobileProduct(Activity activity, String productId) {
-        AppRouter.getInstance().open(activity, "https://portal.example/m/product/" + productId);
+        AppRouter.getInstance().route(activity, "https://portal.example/m/product/" + productId);
     }
 
     /**
@@ -56,6 +56,6 @@ public class Navigator {
                 "&content=" + content + "" +
                 "&type=1&logo=null" +
                 "&link=" + URLEncoder.encode("https://portal.example/m/exercise/downloadApp.html?inviteId=" + inviteId);
-        AppRouter.getInstance().open(activity, sss);
+        AppRouter.getInstance().route(activity, sss);
     }
 }

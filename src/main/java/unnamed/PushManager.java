@@ -63,7 +63,7 @@ public class PushManager {
     }
 
     private static void setupLogLevel() {
-        int logLevel = WtsApp.getInstance().isDebug() ? 1 : -1;
+        int logLevel = WtsApp.getInstance().isDebuggable() ? 1 : -1;
         getCloudPushService().setLogLevel(logLevel);
     }
 

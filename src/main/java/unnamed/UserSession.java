@@ -1,11 +1,9 @@
 package unnamed;
 
-import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.webkit.CookieManager;
 
 import com.briterel.wtsbxw.WtsApp;
@@ -25,10 +23,11 @@ import java.nio.channels.FileLock;
 public final class UserSession extends BroadcastReceiver {
 
     /**
-     * The data path is hardcoded per API level and depends on the package name staying the same.
+     * The app's own data folder, for whichever user or profile runs it.
      */
-    @SuppressLint("SdCardPath")
-    private static final String dataDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? "/data/user/0/com.briterel.wtsbxw/" : "/data/data/com.briterel.wtsbxw/";
+    private static String dataDir() {
+        return WtsApp.getInstance().getApplicationInfo().dataDir;
+    }
 
 
     private volatile User currentUser;
@@ -100,7 +99,7 @@ public final class UserSession extends BroadcastReceiver {
                 clearUser();
                 return false;
             }
-            File file = new File(dataDir, "user.xml");
+            File file = new File(dataDir(), "user.xml");
             FileLock lock = null;
             try {
                 if (!file.exists()) {
@@ -141,7 +140,7 @@ public final class UserSession extends BroadcastReceiver {
      * The context parameter is not used. A missing file returns false without touching the cache.
      */
     public boolean hasSavedUser(Context context) {
-        File file = new File(dataDir, "user.xml");
+        File file = new File(dataDir(), "user.xml");
 
         if (!file.exists()) {
             return false;
@@ -158,7 +157,7 @@ public final class UserSession extends BroadcastReceiver {
             // Math.abs also handles the clock moving backwards. If the file has been deleted, the
             // cache is dropped.
             if (Math.abs(lastCheckTime - System.currentTimeMillis()) > 60 * 1000L) {
-                File file = new File(dataDir, "user.xml");
+                File file = new File(dataDir(), "user.xml");
                 if (!file.exists()) {
                     currentUser = null;
                     return null;
@@ -170,7 +169,7 @@ public final class UserSession extends BroadcastReceiver {
                 return currentUser.clone();
             }
             try {
-                File file = new File(dataDir, "user.xml");
+                File file = new File(dataDir(), "user.xml");
                 ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
                 User cus = (User) objectInputStream.readObject();
                 objectInputStream.close();
@@ -194,7 +193,7 @@ public final class UserSession extends BroadcastReceiver {
         synchronized (UserSession.class) {
             this.currentUser = null;
             try {
-                File file = new File(dataDir, "user.xml");
+                File file = new File(dataDir(), "user.xml");
                 file.delete();
                 CookieJarHolder.getInstance().clearCookies();
                 CookieManager cookieManager = CookieManager.getInstance();

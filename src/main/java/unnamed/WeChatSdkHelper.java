@@ -35,6 +35,7 @@ import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -752,7 +753,7 @@ public class WeChatSdkHelper {
                 return;
             }
             String action = intent.getAction();
-            if ("".equals(action)) {
+            if ("com.briterel.wtsbxw.WX_AUTH_RESULT_ACTION".equals(action)) {
                 //关闭 loadingDialog
                 cancelLogin(WeChatSdkHelper.this);
                 try {
@@ -817,8 +818,8 @@ public class WeChatSdkHelper {
         arrayMap.put("deviceBrand", DeviceInfo.getBrand());
         // 关闭上一次登录的数据请求
         disposeSubscription(loginSubscription);
-        loginSubscription = ApiClient.getInstance().loginByWeChat(RequestBodies.create(arrayMap))
-                .compose(ApiTransformer.create())
+        loginSubscription = ApiClient.getService().loginWithWechat(RequestBodies.buildJsonBody(arrayMap))
+                .compose(ApiTransformer.applySchedulers())
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object at) throws Exception {
@@ -830,7 +831,7 @@ public class WeChatSdkHelper {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
-                        UserSession.getInstance().setUser(body);
+                        UserSession.getInstance().saveUser(body);
                         if (TextUtils.isEmpty(body.getData().getId())) {
                             showToast(activity, "当前账号需先绑定手机号");
                             // 跳转绑定手机号页面
@@ -840,14 +841,14 @@ public class WeChatSdkHelper {
                         } else {
                             showToast(activity, "");
                             if (TextUtils.equals(body.getData().getIfRegister(), "true")) {
-                                LoginTracker.track(1, "", "");
-                                ModuleInitializer.afterRegister(activity);
+                                Analytics.track(1, "", "");
+                                ModuleInitializer.onUserRegistered(activity);
                             } else {
-                                LoginTracker.track(2, "", "");
-                                ModuleInitializer.afterLogin(activity);
+                                Analytics.track(2, "", "");
+                                ModuleInitializer.onUserLoggedIn(activity);
                             }
                         }
-                        EventDispatcher.getInstance().post(new LoginEvent(true));
+                        EventBus.getDefault().post(new LoginEvent(true));
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     }

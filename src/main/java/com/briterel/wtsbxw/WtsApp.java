@@ -9,13 +9,17 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.StrictMode;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.multidex.MultiDex;
+
+import com.bumptech.glide.Glide;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.mobile.auth.gatewayauth.LoginAuthActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.briterel.wtsbxw.services.ForegroundObserver;
 import com.briterel.wtsbxw.services.UserService;
 import com.briterel.wtsbxw.ui.activities.LoginActivity;
-import com.briterel.wtsbxw.util.download.FileDownloadUrlConnection2;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -23,10 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ActivityStack;
-import unnamed.BroadcastManagerCompat;
-import unnamed.MemoryCacheManager;
 import unnamed.ModuleInitializer;
-import unnamed.MultiDexInstaller;
 import unnamed.PushManager;
 import unnamed.WeChatSdkHelper;
 
@@ -69,7 +70,7 @@ public class WtsApp extends Application implements Application.ActivityLifecycle
 
         // Connect and read timeouts are 15000 ms each, which is 15 seconds.
         FileDownloader.setupOnApplicationOnCreate(this)//初始化FileDownloader
-                .connectionCreator(new FileDownloadUrlConnection2.Creator(new FileDownloadUrlConnection2.Configuration().connectTimeout(15000).readTimeout(15000)))
+                .connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration().connectTimeout(15000).readTimeout(15000)))
                 .commit();
         ModuleInitializer.init(this, this);
         // The map is created last in onCreate; onActivityCreated and onActivityDestroyed use it
@@ -97,7 +98,7 @@ public class WtsApp extends Application implements Application.ActivityLifecycle
         // even if the install fails.
         try {
             //多重linker
-            MultiDexInstaller.install(base);
+            MultiDex.install(base);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -186,7 +187,7 @@ public class WtsApp extends Application implements Application.ActivityLifecycle
             WeChatSdkHelper.WXLoginBroadcastReceiver oldWxLoginReceiver = wxLoginReceivers.get(activityName);
             if(oldWxLoginReceiver != null)
             {
-                BroadcastManagerCompat.getInstance(activity).unregisterReceiver(oldWxLoginReceiver);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(oldWxLoginReceiver);
                 wxLoginReceivers.remove(activityName);
             }
             //註冊微信授權登入廣播接收器
@@ -195,7 +196,7 @@ public class WtsApp extends Application implements Application.ActivityLifecycle
             wxLoginReceivers.put(activityName,wxLoginReceiver);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.briterel.wtsbxw.WX_AUTH_RESULT_ACTION");
-            BroadcastManagerCompat.getInstance(activity).registerReceiver(wxLoginReceiver,intentFilter);
+            LocalBroadcastManager.getInstance(activity).registerReceiver(wxLoginReceiver,intentFilter);
         }
     }
     /**
@@ -255,7 +256,7 @@ public class WtsApp extends Application implements Application.ActivityLifecycle
             WeChatSdkHelper.WXLoginBroadcastReceiver oldWxLoginReceiver = wxLoginReceivers.get(activityName);
             if(oldWxLoginReceiver != null)
             {
-                BroadcastManagerCompat.getInstance(activity).unregisterReceiver(oldWxLoginReceiver);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(oldWxLoginReceiver);
             }
         }
         ActivityStack.getInstance().pop(activity);
@@ -264,7 +265,7 @@ public class WtsApp extends Application implements Application.ActivityLifecycle
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        MemoryCacheManager.get(this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -274,9 +275,9 @@ public class WtsApp extends Application implements Application.ActivityLifecycle
         // TRIM_MEMORY_UI_HIDDEN means the UI is no longer visible, so the whole memory cache is
         // cleared before trimMemory also runs at this level.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            MemoryCacheManager.get(this).clearMemory();
+            Glide.get(this).clearMemory();
         }
 
-        MemoryCacheManager.get(this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 }

@@ -2,26 +2,26 @@ package com.briterel.wtsbxw.entry;
 
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class ClaimListBean {
 
-    @JsonName(value = "page_claimv2-banner")
+    @SerializedName(value = "page_claimv2-banner")
     private List<PageClaimbannerBean> page_claimbanner;
     /**
      * The url and btn keys both use PageClaimbtnBean, so the two lists share one shape.
      */
-    @JsonName(value = "page_claimv3-url")
+    @SerializedName(value = "page_claimv3-url")
     private List<PageClaimbtnBean> page_claimurl;
-    @JsonName(value = "page_claimv3-btn")
+    @SerializedName(value = "page_claimv3-btn")
     private List<PageClaimbtnBean> page_claimbtn;
-    @JsonName(value = "page_claimv2-customer")
+    @SerializedName(value = "page_claimv2-customer")
     private List<PageClaimcustomerBean> page_claimcustomer;
     /**
      * Reuses PageClaimcustomerBean for the donate key; its entries expose articleId and a
      * ClaimArticle.
      */
-    @JsonName(value = "page_gongyiv2-donate")
+    @SerializedName(value = "page_gongyiv2-donate")
     private List<PageClaimcustomerBean> page_gongyidonate;
 
     public List<PageClaimbtnBean> getPage_claimurl() {

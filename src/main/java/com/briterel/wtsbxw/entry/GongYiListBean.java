@@ -2,19 +2,19 @@ package com.briterel.wtsbxw.entry;
 
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class GongYiListBean {
 
-    @JsonName(value = "page_gongyiv2-banner")
+    @SerializedName(value = "page_gongyiv2-banner")
     private List<PageGongyibannerBean> page_gongyibanner;
-    @JsonName(value = "page_gongyiv2-btn")
+    @SerializedName(value = "page_gongyiv2-btn")
     private List<PageGongyibtnBean> page_gongyibtn;
     /**
      * Uses the same key as the donate field of ClaimListBean but a different bean class, so the
      * two parse the same payload into different types.
      */
-    @JsonName(value = "page_gongyiv2-donate")
+    @SerializedName(value = "page_gongyiv2-donate")
     private List<PageGongyidonateBean> page_gongyidonate;
 
     public List<PageGongyibannerBean> getPage_gongyibanner() {

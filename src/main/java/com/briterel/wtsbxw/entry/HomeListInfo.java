@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.SectionItem;
+import com.chad.library.adapter.base.entity.SectionEntity;
 
 /**
  * One home section; themesItemList may be null.
@@ -40,10 +40,10 @@ public class HomeListInfo {
     }
 
     /**
-     * Extends SectionItem so items can sit in a sectioned list; the title constructor creates
+     * Extends SectionEntity so items can sit in a sectioned list; the title constructor creates
      * header-style entries.
      */
-    public static class ThemesItemListBean extends SectionItem<ThemesItemListBean> {
+    public static class ThemesItemListBean extends SectionEntity<ThemesItemListBean> {
         public String liveUrl;
         public String liveStatus;
         /**

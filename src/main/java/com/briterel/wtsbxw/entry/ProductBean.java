@@ -6,19 +6,19 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PageKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ProductBean {
 
-    @PageKey(value = "page_pd-banner")
+    @SerializedName(value = "page_pd-banner")
     private List<PagePdbannerBean> banner;
-    @PageKey(value = "page_pd-child")
+    @SerializedName(value = "page_pd-child")
     private ArrayList<DataBean> child;
-    @PageKey(value = "page_pd-he")
+    @SerializedName(value = "page_pd-he")
     private ArrayList<DataBean> he;
-    @PageKey(value = "page_pd-parent")
+    @SerializedName(value = "page_pd-parent")
     private ArrayList<DataBean> parent;
-    @PageKey(value = "page_pd-she")
+    @SerializedName(value = "page_pd-she")
     private ArrayList<DataBean> she;
 
     public List<PagePdbannerBean> getBanner() {

@@ -2,7 +2,7 @@ package com.briterel.wtsbxw.entry;
 
 import java.util.List;
 
-import unnamed.MultiItemEntity;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Search results; the int constants are item view types returned by getItemType of each entry.

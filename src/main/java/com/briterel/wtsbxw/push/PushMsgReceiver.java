@@ -33,7 +33,7 @@ import unnamed.EventBus;
 import unnamed.MsgStore;
 import unnamed.NotificationStore;
 import unnamed.PushTypeFilter;
-import unnamed.StatReporter;
+import unnamed.Analytics;
 import unnamed.UrlRouter;
 
 public class PushMsgReceiver extends MessageReceiver {
@@ -329,9 +329,9 @@ public class PushMsgReceiver extends MessageReceiver {
         if (!TextUtils.isEmpty(msgId)) {
             if (TextUtils.equals(single_push, "true")) {//true-单独消息 false-活动消息
                 reportMessageOpened(context, msgId);
-                StatReporter.report(25, "", String.format("浏览了[%s]消息", title));
+                Analytics.track(25, "", String.format("浏览了[%s]消息", title));
             } else {
-                StatReporter.report(26, "", String.format("浏览了[%s]活动消息", title));
+                Analytics.track(26, "", String.format("浏览了[%s]活动消息", title));
                 //本地还没有记录这条消息时，标记为已读
                 String status = MsgStore.getInstance().getMsgJson(msgId);
                 if (TextUtils.isEmpty(status)) {
@@ -356,7 +356,7 @@ public class PushMsgReceiver extends MessageReceiver {
     }
 
     private void reportMessageOpened(Context context, String messageId) {
-        ApiClient.getService().messageOpened(messageId).compose(ApiTransformer.transformer())
+        ApiClient.getService().messageOpened(messageId).compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.briterel.wtsbxw.R;
 
 import unnamed.ClickableDialog;
-import unnamed.StatReporter;
+import unnamed.Analytics;
 
 /**
  * Exists only to host the dialog, and closes when the dialog does.
@@ -39,9 +39,9 @@ public class ShowPushDialogActivity extends Activity {
         // A null or other single_push value is not reported. The report is sent when the dialog is
         // shown, not when it is tapped.
         if (TextUtils.equals(single_push, "true")) {//true-单独消息 false-活动消息
-            StatReporter.report(25, "", String.format("浏览了[%s]消息", title));
+            Analytics.track(25, "", String.format("浏览了[%s]消息", title));
         } else if (TextUtils.equals(single_push, "false")) {
-            StatReporter.report(26, "", String.format("浏览了[%s]活动消息", title));
+            Analytics.track(26, "", String.format("浏览了[%s]活动消息", title));
 
         }
     }

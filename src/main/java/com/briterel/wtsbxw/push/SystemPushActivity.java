@@ -18,7 +18,7 @@ import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
 import unnamed.CacheManager;
 import unnamed.MsgStore;
-import unnamed.StatReporter;
+import unnamed.Analytics;
 
 public class SystemPushActivity extends AndroidPopupActivity {
     @Override
@@ -73,9 +73,9 @@ public class SystemPushActivity extends AndroidPopupActivity {
     public void onSysNoticeOpened(String title, String summary, Map<String, String> extraMap) {
         String single_push = extraMap.get("single_push");
         if (TextUtils.equals(single_push, "true")) {//true-单独消息 false-活动消息
-            StatReporter.report(25, "", String.format("浏览了[%s]消息", title));
+            Analytics.track(25, "", String.format("浏览了[%s]消息", title));
         } else if (TextUtils.equals(single_push, "false")) {
-            StatReporter.report(26, "", String.format("浏览了[%s]活动消息", title));
+            Analytics.track(26, "", String.format("浏览了[%s]活动消息", title));
         }
         String action = extraMap.get("action");
         // Takes itself out of ActivityStack before starting the proxy, then finishes, so it does
@@ -89,7 +89,7 @@ public class SystemPushActivity extends AndroidPopupActivity {
     }
 
     private void reportMessageOpened(Context context, String messageId) {
-        ApiClient.getService().messageOpened(messageId).compose(ApiTransformer.transformer())
+        ApiClient.getService().messageOpened(messageId).compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {

@@ -827,7 +827,7 @@ public class GeneralPlugin extends BasePlugin
                 "https://api.example" + ocrRequestUrl;
         ApiClient.getService().uploadFile(url,
                         RequestBodies.fromFile(new File(path)))
-                .compose(ApiTransformer.transformer())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object json) throws Exception {

@@ -114,12 +114,12 @@ public class AgentCommentActivity extends BaseActivity {
         map.put("pageNum", pageNum);
         map.put("pageSize", 20);
         map.put("qywxId", agentId);
-        RequestBody requestBody = RequestBodies.fromMap(map);
+        RequestBody requestBody = RequestBodies.buildJsonBody(map);
 
         addDisposable(ApiClient
                 .getService()
                 .fetchComments(requestBody)
-                .compose(ApiTransformer.transformer())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<List<AgentComment>>() {
                     @Override
                     public void onSuccess(List<AgentComment> data) {

@@ -170,13 +170,13 @@ public class AllConsultantActivity extends BaseActivity {
         map.put("pageNo", pageNo);
         map.put("pageSize", pageSize);
         map.put("queryStr", queryStr);
-        RequestBody requestBody = RequestBodies.fromMap(map);
+        RequestBody requestBody = RequestBodies.buildJsonBody(map);
         // Kept apart from addDisposable so onDestroy can dispose the latest list request directly;
         // a newer request overwrites the reference without disposing the older one.
         disposable = ApiClient
                 .getService()
                 .fetchConsultants(requestBody)
-                .compose(ApiTransformer.transformer())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<List<Agent.Person>>() {
                     @Override
                     public void onSuccess(List<Agent.Person> data) {
@@ -266,17 +266,17 @@ public class AllConsultantActivity extends BaseActivity {
         loadingDialog = new LoadingView(this);
         loadingDialog.show(getString(R.string.loading));
         addDisposable(ApiClient.getService().fetchPerson()
-                .compose(ApiTransformer.transformer())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<Agent.Person>() {
                     @Override
                     public void onSuccess(Agent.Person person) {
                         if (person == null || TextUtils.isEmpty(person.qywxId)) {// 未绑定顾问
                             Map<String, Object> map = new HashMap<>();
                             map.put("qywxId", qywxId);
-                            RequestBody requestBody = RequestBodies.fromMap(map);
+                            RequestBody requestBody = RequestBodies.buildJsonBody(map);
                             BaseObserver baseObserver = ApiClient.getService()
                                     .bindQywx(requestBody)
-                                    .compose(ApiTransformer.transformer())
+                                    .compose(ApiTransformer.applySchedulers())
                                     .subscribeWith(new BaseObserver<Object>() {
                                         @Override
                                         public void onSuccess(Object data) {
@@ -311,7 +311,7 @@ public class AllConsultantActivity extends BaseActivity {
     }
 
     private void showBindDialog(final Agent.Person person, final String avatarUrl, String content, final String qywxId) {
-        int padding = DensityUtils.dp2px(this, 25);
+        int padding = DensityUtils.dpToPx(this, 25);
         final AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
         builder.setCancelable(false);
 
@@ -329,7 +329,7 @@ public class AllConsultantActivity extends BaseActivity {
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(Color.WHITE);
-        gradientDrawable.setCornerRadius(DensityUtils.dp2px(this, 11));
+        gradientDrawable.setCornerRadius(DensityUtils.dpToPx(this, 11));
         layout.setBackground(gradientDrawable);
         builder.setView(layout);
         detailDialog = builder.create();
@@ -449,7 +449,7 @@ public class AllConsultantActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Ignores repeat taps within 1000 ms and taps while a dialog or loading view
                     // is up, so only one bind flow runs at a time.
-                    if (!ClickUtils.isSingleClick(v, 1000)) {
+                    if (!ClickUtils.isClickAllowed(v, 1000)) {
                         return;
                     }
                     if (detailDialog != null && detailDialog.isShowing()) {

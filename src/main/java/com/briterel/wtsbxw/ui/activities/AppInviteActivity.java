@@ -168,7 +168,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
         // 请求用户邀请信息数据
         addDisposable((Disposable)
                 ApiClient.getInstance().getInviteData()
-                        .compose(ApiTransformer.create())
+                        .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<Object>() {
                             @Override
                             public void onSuccess(Object o) {
@@ -204,10 +204,10 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
         Map<String, Object> params = new HashMap<>();
         // The code value selects which product list the server returns for this page.
         params.put("code", "dlappIntegral");
-        RequestBody requestBody = RequestBodies.fromMap(params);
+        RequestBody requestBody = RequestBodies.buildJsonBody(params);
         addDisposable((Disposable)
                 ApiClient.getInstance().getIntegralProducts(requestBody)
-                        .compose(ApiTransformer.create())
+                        .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<List<Object>>() {
                             @Override
                             public void onSuccess(List<Object> objects) {
@@ -269,7 +269,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
         // A new drawable is built per call so the cards never share one mutable background.
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.parseColor("#FFF5D8"));
-        drawable.setCornerRadius(DensityUtils.dp2px(this, 10.0F));
+        drawable.setCornerRadius(DensityUtils.dpToPx(this, 10.0F));
         view.setBackground(drawable);
     }
 
@@ -282,7 +282,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         // Clicks on the same view within 1000 ms are ignored, which keeps a double tap from
         // opening two dialogs or two share screens.
-        if (!ClickUtils.canClick(v, 1000L)) {
+        if (!ClickUtils.isClickAllowed(v, 1000L)) {
             return;
         }
         if (v == llRule) {
@@ -308,7 +308,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
             conentView.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!ClickUtils.canClick(view, 1000L)) {
+                    if (!ClickUtils.isClickAllowed(view, 1000L)) {
                         return;
                     }
                     if (ruleDialog != null && ruleDialog.isShowing()) {

@@ -40,8 +40,8 @@ import unnamed.BaseObserver;
 import unnamed.DensityUtils;
 import unnamed.DeviceInfo;
 import unnamed.ErrorMapper;
-import unnamed.EventDispatcher;
-import unnamed.EventTracker;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.Analytics;
 import unnamed.LoadingView;
 import unnamed.ModuleInitializer;
 import unnamed.StringUtils;
@@ -111,7 +111,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             case R.id.tvKeFu:
                 try {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("" + getResources().getString(R.string.kefu)));
+                    intent.setData(Uri.parse("tel:" + getResources().getString(R.string.kefu)));
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -136,7 +136,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     private GradientDrawable createRoundedBackground() {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(Color.parseColor(""));
+        drawable.setColor(Color.parseColor("#1E6FFF"));
         drawable.setCornerRadius(DensityUtils.dpToPx(this, 25.0F));
         return drawable;
     }
@@ -155,8 +155,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         phoneRegister.setDeviceId(DeviceInfo.getDeviceId(this));
 
         Disposable disposable = getComponent()
-                .bindPhone(phoneRegister)
-                .compose(ApiTransformer.create())
+                .phoneRegister(phoneRegister)
+                .compose(ApiTransformer.applySchedulers())
                 .subscribe(userBean -> handleBindResult(userBean), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -182,13 +182,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         UserSession.getInstance().saveUser(userBean);
 
         if (TextUtils.equals(userBean.getData().getIfRegister(), "true")) {
-            EventTracker.track(1, "", "");
-            ModuleInitializer.afterRegister(this);
+            Analytics.track(1, "", "");
+            ModuleInitializer.onUserRegistered(this);
         } else {
-            EventTracker.track(2, "", "");
-            ModuleInitializer.afterLogin(this);
+            Analytics.track(2, "", "");
+            ModuleInitializer.onUserLoggedIn(this);
         }
-        EventDispatcher.getInstance().post(new LoginEvent(true));
+        EventBus.getDefault().post(new LoginEvent(true));
         finish();
     }
 
@@ -198,8 +198,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
         String phone = mEtPhone.getText().toString().trim();
 
-        Disposable disposable = getComponent().sendSmsCode(phone)
-                .compose(ApiTransformer.create())
+        Disposable disposable = getComponent().getCaptext(phone)
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<Object>() {
                     @Override
                     public void onFailure(String errorMsg) {
@@ -274,10 +274,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         mEtCode.setFocusableInTouchMode(true);
                         int drawablePadding = DensityUtils.dpToPx(BindPhoneActivity.this, 4.0F);
                         int horizontalPadding = DensityUtils.dpToPx(BindPhoneActivity.this, 12.0F);
-                        mTvCode.setTextColor(Color.parseColor(""));
+                        mTvCode.setTextColor(Color.parseColor("#999999"));
                         GradientDrawable drawable = new GradientDrawable();
                         drawable.setCornerRadius(drawablePadding);
-                        drawable.setColor(Color.parseColor(""));
+                        drawable.setColor(Color.parseColor("#F2F2F2"));
                         mTvCode.setBackground(drawable);
                         mTvCode.setPadding(horizontalPadding, drawablePadding, horizontalPadding, drawablePadding);
                     }

@@ -151,7 +151,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
     private GradientDrawable createRoundedBackground() {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(Color.parseColor(""));
+        drawable.setColor(Color.parseColor("#1E6FFF"));
         drawable.setCornerRadius(DensityUtils.dpToPx(this, 25.0F));
         return drawable;
     }
@@ -166,7 +166,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
         Disposable disposable = getComponent()
                 .changePhone(phoneRegister)
-                .compose(ApiTransformer.create())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribe(userBean -> handleChangePhoneResult(userBean), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -201,7 +201,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         // 3. 开启倒计时
         String phone = mEtPhone.getText().toString().trim();
         Disposable disposable = getComponent().sendChangePhoneCode(new Phone(phone))
-                .compose(ApiTransformer.create())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribe(bean -> {
                   handleSendCodeResult(bean);
                 }, new Consumer<Throwable>() {
@@ -289,11 +289,11 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                         int drawablePadding = DensityUtils.dpToPx(ChangePhoneActivity.this, 4.0F);
                         int horizontalPadding = DensityUtils.dpToPx(ChangePhoneActivity.this, 12.0F);
 
-                        mTvCode.setTextColor(Color.parseColor(""));
+                        mTvCode.setTextColor(Color.parseColor("#999999"));
 
                         GradientDrawable drawable = new GradientDrawable();
                         drawable.setCornerRadius(drawablePadding);
-                        drawable.setColor(Color.parseColor(""));
+                        drawable.setColor(Color.parseColor("#F2F2F2"));
                         mTvCode.setBackground(drawable);
                         mTvCode.setPadding(horizontalPadding, drawablePadding, horizontalPadding, drawablePadding);
                     }

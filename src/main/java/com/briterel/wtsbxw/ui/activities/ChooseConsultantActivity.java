@@ -148,7 +148,7 @@ public class ChooseConsultantActivity extends BaseActivity {
 
     private void applyRoundedBackground(View blueView) {
         GradientDrawable bgDraw = new GradientDrawable();
-        bgDraw.setCornerRadius(DensityUtils.dp2px(this, 3));
+        bgDraw.setCornerRadius(DensityUtils.dpToPx(this, 3));
         bgDraw.setColor(getResources().getColor(R.color.commonColor));
         blueView.setBackground(bgDraw);
     }
@@ -214,7 +214,7 @@ public class ChooseConsultantActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>(2);
         map.put("code", "agentArticle");
         map.put("cache", "false");
-        RequestBody reasonParams = RequestBodies.fromMap(map);
+        RequestBody reasonParams = RequestBodies.buildJsonBody(map);
         Observable<BaseResponse<List<Agent.Article>>> observable2 = ApiClient.getService().getArticles(reasonParams)
                 .compose(ApiTransformer.applySchedulers());
 
@@ -227,7 +227,7 @@ public class ChooseConsultantActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 if (!ClickUtils.isClickAllowed(v, 1000)) return;
-                                Navigator.openWebPage(ChooseConsultantActivity.this,
+                                Navigator.openLink(ChooseConsultantActivity.this,
                                         "https://consultant.example/counselor/dzDetail");
                             }
                         });
@@ -365,7 +365,7 @@ public class ChooseConsultantActivity extends BaseActivity {
                     //先绑定
                     Map<String, Object> map = new HashMap<>();
                     map.put("qywxId", qywxId);
-                    RequestBody reasonParams = RequestBodies.fromMap(map);
+                    RequestBody reasonParams = RequestBodies.buildJsonBody(map);
                     BaseObserver<Object> baseObserver =
                             new BaseObserver<Object>() {
                                 @Override
@@ -416,7 +416,7 @@ public class ChooseConsultantActivity extends BaseActivity {
      * 绑定顾问弹窗
      */
     private void showBindDialog(final Agent.Person person, String image, String text, String qywxId) {
-        int marginLeftAndRight = DensityUtils.dp2px(this, 25);
+        int marginLeftAndRight = DensityUtils.dpToPx(this, 25);
 
         AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
         builder.setCancelable(false);
@@ -436,7 +436,7 @@ public class ChooseConsultantActivity extends BaseActivity {
 
         GradientDrawable bgDraw = new GradientDrawable();
         bgDraw.setColor(Color.WHITE);
-        bgDraw.setCornerRadius(DensityUtils.dp2px(this, 11));
+        bgDraw.setCornerRadius(DensityUtils.dpToPx(this, 11));
         contentView.setBackground(bgDraw);
 
 

@@ -143,7 +143,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         FrameLayout tabLayoutParent = (FrameLayout) tabLayout.getParent();
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(Color.WHITE);
-        int radius = DensityUtils.dp2px(this, 20);
+        int radius = DensityUtils.dpToPx(this, 20);
         gradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
         tabLayoutParent.getChildAt(0).setBackground(gradientDrawable);
 
@@ -272,7 +272,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.parseColor(enable ? "" : ""));
         view.setTextColor(Color.parseColor(enable ? "" : ""));
-        drawable.setCornerRadius(DensityUtils.dp2px(this, 19));
+        drawable.setCornerRadius(DensityUtils.dpToPx(this, 19));
         view.setBackground(drawable);
     }
 
@@ -311,7 +311,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
 
     @Override
     public void onClick(View v) {
-        if (!ClickUtils.isValidClick(v, 1000))//快速点击拦截
+        if (!ClickUtils.isClickAllowed(v, 1000))//快速点击拦截
             return;
         if (v == tvPhone) {
             if (person != null&&!TextUtils.isEmpty(person.workPhone))
@@ -361,7 +361,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         map.put("", person.qywxId);
         map.put("agentName", person.staffName);
         map.put("commentContent", content);
-        RequestBody body = RequestBodies.fromMap(map);
+        RequestBody body = RequestBodies.buildJsonBody(map);
         BaseObserver observer = new BaseObserver<Object>() {
 
             @Override
@@ -377,7 +377,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
                 showToast(error);
             }
         };
-        addDisposable((BaseObserver) ApiClient.getService().y(body).compose(ApiTransformer.create()).subscribeWith(observer));
+        addDisposable((BaseObserver) ApiClient.getService().y(body).compose(ApiTransformer.applySchedulers()).subscribeWith(observer));
     }
 
     /**
@@ -399,7 +399,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
             return;
         // 当前选中的预约时间下标
         final int[] selectPos = new int[]{0};
-        int margin = DensityUtils.dp2px(this, 15);
+        int margin = DensityUtils.dpToPx(this, 15);
         int screenWidth = DensityUtils.getScreenWidth(this);
         int itemHeight;
         final LinearLayout dialogLayout;
@@ -439,7 +439,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         }
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.WHITE);
-        drawable.setCornerRadius(DensityUtils.dp2px(this, 11));
+        drawable.setCornerRadius(DensityUtils.dpToPx(this, 11));
         dialogLayout.setBackground(drawable);
         final AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
         builder.b(dialogLayout);
@@ -503,7 +503,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
                     loadingDialog.showFailureDelayed(error);
             }
         };
-        addDisposable((BaseObserver) ApiClient.getService().f().compose(ApiTransformer.create()).subscribeWith(observer));
+        addDisposable((BaseObserver) ApiClient.getService().f().compose(ApiTransformer.applySchedulers()).subscribeWith(observer));
     }
 
     /**
@@ -515,7 +515,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         Map<String, Object> map = new HashMap<>(1);
         map.put("", person.qywxId);
         map.put("reserveTime", content);
-        RequestBody body = RequestBodies.fromMap(map);
+        RequestBody body = RequestBodies.buildJsonBody(map);
         BaseObserver observer = new BaseObserver<Object>() {
 
             @Override
@@ -531,7 +531,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
                 showToast(error);
             }
         };
-        addDisposable((BaseObserver) ApiClient.getService().A(body).compose(ApiTransformer.create()).subscribeWith(observer));
+        addDisposable((BaseObserver) ApiClient.getService().A(body).compose(ApiTransformer.applySchedulers()).subscribeWith(observer));
     }
 
     @Override
@@ -565,7 +565,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
 
                     @Override
                     public void onClick(View v) {
-                        if (!ClickUtils.isValidClick(v, 1000))//快速点击拦截
+                        if (!ClickUtils.isClickAllowed(v, 1000))//快速点击拦截
                             return;
                         a(new Intent(q(), InsuranceMallActivity.class));
                     }

@@ -93,7 +93,7 @@ public class ClaimActivity extends BaseActivity {
         initHeader("安心理赔");
         adapter = new ClaimListAdapter(this, null);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 10.0F)));
+        mRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 10.0F)));
 
         // The header is inflated with no parent and handed to the adapter as a list header, so its
         // views are looked up on contentView rather than on the activity.
@@ -119,7 +119,7 @@ public class ClaimActivity extends BaseActivity {
 
         View blueView = contentView.findViewById(R.id.blueView);
         GradientDrawable blueDrawable = new GradientDrawable();
-        blueDrawable.setCornerRadius(DensityUtils.dp2px(this, 3.0F));
+        blueDrawable.setCornerRadius(DensityUtils.dpToPx(this, 3.0F));
         blueDrawable.setColor(Color.parseColor("#FD6E06"));
         blueView.setBackground(blueDrawable);
 
@@ -130,14 +130,14 @@ public class ClaimActivity extends BaseActivity {
         tvYjLp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.isValidClick(v, 1000L)) return;
+                if (!ClickUtils.isClickAllowed(v, 1000L)) return;
                 Navigator.open(ClaimActivity.this, "一键理赔");
             }
         });
         tvLpJd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.isValidClick(v, 1000L)) return;
+                if (!ClickUtils.isClickAllowed(v, 1000L)) return;
                 if (!TextUtils.isEmpty(progressUrl)) {
                     Navigator.open(ClaimActivity.this, progressUrl);
                 }
@@ -155,7 +155,7 @@ public class ClaimActivity extends BaseActivity {
         adapter.a(new BaseQuickAdapter.b() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if (!ClickUtils.isValidClick(view, 1000L)) return;
+                if (!ClickUtils.isClickAllowed(view, 1000L)) return;
                 // The position is read directly against the adapter's data list. This relies on
                 // the click callback reporting positions that do not count the header.
                 ClaimArticle claimArticle = ClaimActivity.this.adapter.i().get(position);
@@ -180,7 +180,7 @@ public class ClaimActivity extends BaseActivity {
         bannerImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.isValidClick(v, 1000L))return;
+                if (!ClickUtils.isClickAllowed(v, 1000L))return;
                 startActivity(new Intent(ClaimActivity.this, InsuranceMallActivity.class));
             }
         });
@@ -210,14 +210,14 @@ public class ClaimActivity extends BaseActivity {
         // The image is assumed to sit inside a LinearLayout; any other parent makes this cast
         // throw.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bannerImageView.getLayoutParams();
-        params.rightMargin = DensityUtils.dp2px(this, 15.0F);
+        params.rightMargin = DensityUtils.dpToPx(this, 15.0F);
         params.width = (DensityUtils.getScreenWidth(this) - params.rightMargin * 4) / 3;
         params.height = (int) (params.width * 1.1428572f);
         bannerImageView.setLayoutParams(params);
         bannerImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.isValidClick(v, 1000L)) return;
+                if (!ClickUtils.isClickAllowed(v, 1000L)) return;
                 Navigator.open(ClaimActivity.this, url);
             }
         });
@@ -233,8 +233,8 @@ public class ClaimActivity extends BaseActivity {
     private void loadClaimButtons() {
         Map map = new HashMap();
         map.put("code", "page_claimv3");
-        RequestBody body = RequestBodies.fromMap(map);
-        addDisposable(ApiClient.getService().getClaimPage(body).compose(ApiTransformer.create()).subscribeWith(new BaseObserver<ClaimListBean>() {
+        RequestBody body = RequestBodies.buildJsonBody(map);
+        addDisposable(ApiClient.getService().getClaimPage(body).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<ClaimListBean>() {
             @Override
             public void onSuccess(ClaimListBean result) {
                 // Only the first button titled "理赔进度" is used. If no button has that title,
@@ -261,8 +261,8 @@ public class ClaimActivity extends BaseActivity {
     private void loadClaimHeader() {
         Map map = new HashMap();
         map.put("code", "claimField");
-        RequestBody body = RequestBodies.fromMap(map);
-        addDisposable(ApiClient.getService().getClaimField(body).compose(ApiTransformer.create()).subscribeWith(new BaseObserver<List<Map>>() {
+        RequestBody body = RequestBodies.buildJsonBody(map);
+        addDisposable(ApiClient.getService().getClaimField(body).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<List<Map>>() {
             @Override
             public void onSuccess(List<Map> result) {
                 // Only the first record is read. Its date, num and amount fill the string resource
@@ -293,7 +293,7 @@ public class ClaimActivity extends BaseActivity {
         // carries a mix of the two types.
         map.put("pageNum", pageNum);
         map.put("pageSize", "20");
-        addDisposable(ApiClient.getService().getArticles(RequestBodies.fromMap(map)).compose(ApiTransformer.create()).subscribeWith(new BaseObserver<PageResult<ArrayList<ClaimArticle>>>() {
+        addDisposable(ApiClient.getService().getArticles(RequestBodies.buildJsonBody(map)).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<PageResult<ArrayList<ClaimArticle>>>() {
             @Override
             public void onSuccess(PageResult<ArrayList<ClaimArticle>> result) {
                 // The first page replaces the list and later pages append to it.
@@ -337,8 +337,8 @@ public class ClaimActivity extends BaseActivity {
         Map map = new HashMap();
         map.put("pageNum", "1");
         map.put("pageSize", "8");
-        RequestBody body = RequestBodies.fromMap(map);
-        addDisposable(ApiClient.getService().getClaimCases(body).compose(ApiTransformer.create()).subscribeWith(new BaseObserver<List<ClaimCase>>() {
+        RequestBody body = RequestBodies.buildJsonBody(map);
+        addDisposable(ApiClient.getService().getClaimCases(body).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<List<ClaimCase>>() {
             @Override
             public void onSuccess(List<ClaimCase> result) {
                 // The banner is stopped and its page listener cleared before any early return, so
@@ -364,7 +364,7 @@ public class ClaimActivity extends BaseActivity {
                 for (int i = 0; i < result.size(); i++) {
                     ImageView imageView = new ImageView(ClaimActivity.this);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    params.leftMargin = DensityUtils.dp2px(ClaimActivity.this, 4.0F);
+                    params.leftMargin = DensityUtils.dpToPx(ClaimActivity.this, 4.0F);
                     imageView.setLayoutParams(params);
                     imageView.setImageResource(R.drawable.indicator_claim_banner);
                     indicatorLayout.addView(imageView);

@@ -88,9 +88,9 @@ public class ClaimCaseActivity extends BaseActivity {
         Map map = new HashMap();
         map.put("pageNum", pageNum);
         map.put("pageSize", 20);
-        RequestBody body = RequestBodies.fromMap(map);
+        RequestBody body = RequestBodies.buildJsonBody(map);
         LoadingView finalLoading = loading;
-        addDisposable(ApiClient.getService().getClaimCases(body).compose(ApiTransformer.create()).subscribeWith(new BaseObserver<List<ClaimCase>>() {
+        addDisposable(ApiClient.getService().getClaimCases(body).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<List<ClaimCase>>() {
             @Override
             public void onSuccess(List<ClaimCase> result) {
                 if (finalLoading != null) {

@@ -104,7 +104,7 @@ public class CommentActivity extends Activity implements PermissionRequester.Per
         mEtContent.setCursorVisible(true);
         mSend.setOnClickListener(v -> {
             //1秒内不响应重复点击
-            if (!ClickUtils.isValidClick(v, 1000l)) return;
+            if (!ClickUtils.isClickAllowed(v, 1000l)) return;
             Editable content = mEtContent.getText();
             if (TextUtils.isEmpty(content)) {
                 Toast.makeText(CommentActivity.this, "评论不能为空", Toast.LENGTH_SHORT).show();
@@ -135,7 +135,7 @@ public class CommentActivity extends Activity implements PermissionRequester.Per
             @Override
             public void onClick(View v) {
                 //1秒内不响应重复点击
-                if (!ClickUtils.isValidClick(v, 1000l)) return;
+                if (!ClickUtils.isClickAllowed(v, 1000l)) return;
                 permissionHelper.request();
             }
         });
@@ -216,7 +216,7 @@ public class CommentActivity extends Activity implements PermissionRequester.Per
                     };
                     ApiClient.getService()
                             .uploadImages(RequestBodies.fromFiles(imageFiles))
-                            .compose(ApiTransformer.create())
+                            .compose(ApiTransformer.applySchedulers())
                             .subscribe(consumer, onError);
                     break;
             }

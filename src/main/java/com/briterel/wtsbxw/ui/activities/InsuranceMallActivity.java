@@ -207,7 +207,7 @@ public class InsuranceMallActivity extends BaseActivity implements View.OnClickL
 
     private Observable<BaseResponse<ArrayList<SuperMarketList>>> requestMarkets() {
         return ApiClient.getService().getSupermarketList(buildRequestBody())
-                .compose(ApiTransformer.create());
+                .compose(ApiTransformer.applySchedulers());
     }
     /**
      * Reuses the same map on every call and overwrites all keys, so earlier values never leak into
@@ -223,7 +223,7 @@ public class InsuranceMallActivity extends BaseActivity implements View.OnClickL
         params.put("pageSize", pageSize);
         params.put("pageType", "3");
 
-        return RequestBodies.fromMap(params);
+        return RequestBodies.buildJsonBody(params);
     }
     @Override
     public void onClick(View v) {

@@ -46,7 +46,7 @@ import unnamed.BaseObserver;
 import unnamed.ClickUtils;
 import unnamed.DensityUtils;
 import unnamed.ErrorMapper;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LoadingView;
 import unnamed.ModuleInitializer;
 import unnamed.Navigator;
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Intent intent = getIntent();
         boolean isPhoneAuth = intent.getBooleanExtra("SHOW_PHONE_AUTH", false);
         tvPhoneAuth.setVisibility(isPhoneAuth ? View.VISIBLE : View.GONE);
-        String xieyi = "我已阅读并同意" + "" + "" + "";
+        String xieyi = "我已阅读并同意" + "《用户服务协议书》" + "和" + "《隐私权保护政策》";
         SpannableString stringBuilder = new SpannableString(xieyi);
         // fixed offsets of the two linked titles after the leading text
         int firstStart = 7;
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.tvKeFu:
                 try {
                     Intent intent2 = new Intent("android.intent.action.DIAL");
-                    intent2.setData(Uri.parse("" + getResources().getString(R.string.kefu)));
+                    intent2.setData(Uri.parse("tel:" + getResources().getString(R.string.kefu)));
                     startActivity(intent2);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private GradientDrawable createButtonBackground() {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(Color.parseColor(agreed ? "" : ""));
+        gradientDrawable.setColor(Color.parseColor(agreed ? "#1E6FFF" : "#99BFFF"));
         gradientDrawable.setCornerRadius(DensityUtils.dpToPx(this, 25f));
         return gradientDrawable;
     }
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         register.setModel(DeviceInfo.getModel());
         register.setImei(DeviceInfo.getDeviceId(this));
         register.setDeviceId(DeviceInfo.getDeviceId(this));
-        requestDisposable = getComponent().phoneLogin(register)
+        requestDisposable = getComponent().phoneRegister(register)
                 .compose(ApiTransformer.applySchedulers()).subscribe(new Consumer<User>() {
                     @Override
                     public void accept(User user) throws Exception {
@@ -220,13 +220,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             if (UserSession.getInstance().saveUser(user)) {
                                 showToast("");
                                 if (TextUtils.equals(user.getData().getIfRegister(), "true")) {
-                                    Analytics.trackLogin(1, "", "");
+                                    Analytics.track(1, "", "");
                                     ModuleInitializer.onUserRegistered(LoginActivity.this);
                                 } else {
-                                    Analytics.trackLogin(2, "", "");
+                                    Analytics.track(2, "", "");
                                     ModuleInitializer.onUserLoggedIn(LoginActivity.this);
                                 }
-                                EventDispatcher.getInstance().post(new LoginEvent(true));
+                                EventBus.getDefault().post(new LoginEvent(true));
                                 setResult(Activity.RESULT_OK);
                                 finish();
                             } else {
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         dismissLoadingDialog();
-                        showToast(ErrorMapper.toMessage(throwable));
+                        showToast(ErrorMapper.getMessage(throwable));
                     }
                 });
     }
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             requestDisposable.dispose();
         }
         String phone = mEtPhone.getText().toString().trim();
-        requestDisposable = getComponent().sendVerifyCode(phone)
+        requestDisposable = getComponent().getCaptext(phone)
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<Object>() {
                     @Override
@@ -360,10 +360,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         int corner = DensityUtils.dpToPx(LoginActivity.this, 4f);
                         int horizontal = DensityUtils.dpToPx(LoginActivity.this, 12f);
                         int vertical = corner;
-                        mTvCode.setTextColor(Color.parseColor(""));
+                        mTvCode.setTextColor(Color.parseColor("#999999"));
                         GradientDrawable gradientDrawable = new GradientDrawable();
                         gradientDrawable.setCornerRadius(corner);
-                        gradientDrawable.setColor(Color.parseColor(""));
+                        gradientDrawable.setColor(Color.parseColor("#F2F2F2"));
                         mTvCode.setBackground(gradientDrawable);
                         mTvCode.setPadding(horizontal, vertical, horizontal, vertical);
                     }
@@ -441,12 +441,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onAuthResult(Object obj) {
+    public void onSuccess(Object obj) {
 
     }
 
     @Override
-    public void onAuthFailed(String msg) {
+    public void onFailure(String msg) {
         if (isFinishing()) return;
         showToast(msg);
         dismissWxDialog();
@@ -466,7 +466,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onClick(View widget) {
-            Navigator.openWebPage(LoginActivity.this, this.url);
+            Navigator.openLink(LoginActivity.this, this.url);
         }
     }
 }

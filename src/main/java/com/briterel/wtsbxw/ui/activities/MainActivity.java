@@ -195,8 +195,8 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
     /** 检查版本更新 **/
     private void checkAppVersion() {
         Disposable disposable = ApiClient.getService()
-                .checkVersion(RequestBodies.create(buildVersionParams()))
-                .compose(ApiTransformer.create())
+                .checkVersion(RequestBodies.buildJsonBody(buildVersionParams()))
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<WtsAppVersion>>(){
 
                     @Override
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
 
     private void checkWebResVersion(){
         BaseObserver<ArrayList<JsVersion>> observer = getComponent().getJsVersions().
-                compose(ApiTransformer.create()).subscribeWith(new BaseObserver<ArrayList<JsVersion>>(){
+                compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<ArrayList<JsVersion>>(){
                     @Override
                     public void onSuccess(ArrayList<JsVersion> jsVersions) {
                         super.onSuccess(jsVersions);
@@ -471,8 +471,8 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
         map.put("code", PageConstants.PAGE_NAME);
 
         addDisposable(ApiClient.getService()
-                .getUserCenter(RequestBodies.create(map))
-                .compose(ApiTransformer.create())
+                .getUserCenter(RequestBodies.buildJsonBody(map))
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<UserCenter>(){
                     @Override
                     public void onSuccess(UserCenter userCenter) {
@@ -497,8 +497,8 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
         filters.add(ratio);
 
         addDisposable(ApiClient.getService()
-                .getSplashAds(RequestBodies.create(new avf().a(adBean)))
-                .compose(ApiTransformer.create())
+                .getSplashAds(RequestBodies.buildJsonBody(new avf().a(adBean)))
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<SplashAd>>(){
                     @Override
                     public void onSuccess(ArrayList<SplashAd> datas) {

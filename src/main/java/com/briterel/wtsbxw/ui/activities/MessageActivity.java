@@ -57,7 +57,7 @@ public class MessageActivity extends BaseActivity {
                                     loadingView.show("");
                                     addDisposable(ApiClient.getService()
                                             .readAllMessages("")
-                                            .compose(ApiTransformer.create())
+                                            .compose(ApiTransformer.applySchedulers())
                                             .subscribeWith(new BaseObserver<Object>() {
                                                 @Override
                                                 public void onSuccess(Object o) {

@@ -229,8 +229,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Kept in a field so onDestroy can dismiss it if the request is still running.
         loadingDialog = new LoadingView(this);
         loadingDialog.show("请求中...");
-        addDisposable((Disposable) ApiClient.getService().getAppVersion(RequestBodies.fromParams(buildUpdateParams()))
-                .compose(ApiTransformer.<ArrayList<WtsAppVersion>>applySchedulers())
+        addDisposable((Disposable) ApiClient.getService().getAppVersion(RequestBodies.buildJsonBody(buildUpdateParams()))
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<WtsAppVersion>>() {
                     @Override
                     public void onSuccess(ArrayList<WtsAppVersion> newestVersions) {

@@ -396,7 +396,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onClick(View widget) {
-            Navigator.openWebPage(SplashActivity.this, url);
+            Navigator.openLink(SplashActivity.this, url);
         }
     }
 

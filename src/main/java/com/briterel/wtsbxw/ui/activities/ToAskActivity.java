@@ -101,7 +101,7 @@ public class ToAskActivity extends BaseActivity implements PermissionRequester.P
         initHeader("我要提问");
         View view = findViewById(R.id.blueView);
         GradientDrawable background = new GradientDrawable();
-        background.setCornerRadius(DensityUtils.dp2px(ToAskActivity.this, 3f));
+        background.setCornerRadius(DensityUtils.dpToPx(ToAskActivity.this, 3f));
         background.setColor(getResources().getColor(R.color.commonColor));
         view.setBackground(background);
         pictureTheme = R.style.picture_default_style;
@@ -118,7 +118,7 @@ public class ToAskActivity extends BaseActivity implements PermissionRequester.P
             public void onClick(View v) {
                 // Taps within 1200 ms of the last valid one are ignored, to prevent duplicate
                 // submits.
-                if (!ClickUtils.isValidClick(v, 1200)){
+                if (!ClickUtils.isClickAllowed(v, 1200)){
                     return;
                 }
                 String question=mEtQuestion.getText().toString();

@@ -33,8 +33,8 @@ public class DashPathView extends View {
         // are raw pixels.
         paint.setColor(Color.parseColor("#BDC0C2"));
         paint.setStyle(Paint.Style.STROKE);
-        strokeWidth = DensityUtils.dp2px(context, 2);
-        cornerRadius = DensityUtils.dp2px(context, 5);
+        strokeWidth = DensityUtils.dpToPx(context, 2);
+        cornerRadius = DensityUtils.dpToPx(context, 5);
         paint.setStrokeWidth(strokeWidth);
         paint.setAntiAlias(true);
         // Dashes are 15px drawn, 15px gap, starting 5px into the pattern.

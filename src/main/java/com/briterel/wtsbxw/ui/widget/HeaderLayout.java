@@ -174,26 +174,26 @@ public class HeaderLayout extends LinearLayout {
         if (rightImageButton != null) {
             rightImageLayout.setPadding(rightImageLayout.getPaddingLeft(),
                     rightImageLayout.getPaddingTop(),
-                    DensityUtils.dp2px(getContext(), 10.0F),
+                    DensityUtils.dpToPx(getContext(), 10.0F),
                     rightImageLayout.getPaddingBottom());
 
             LinearLayout.LayoutParams params = (LayoutParams) rightImageButton.getLayoutParams();
-            params.rightMargin = DensityUtils.dp2px(getContext(), 5.0F);
+            params.rightMargin = DensityUtils.dpToPx(getContext(), 5.0F);
 
             if (rightResId > 0 && !TextUtils.isEmpty(text)) {
-                params.width = DensityUtils.dp2px(getContext(), 40.0F);
-                params.height = DensityUtils.dp2px(getContext(), 25.0F);
+                params.width = DensityUtils.dpToPx(getContext(), 40.0F);
+                params.height = DensityUtils.dpToPx(getContext(), 25.0F);
                 rightImageButton.setBackgroundResource(rightResId);
                 rightImageButton.setText(text);
                 setOnRightImageButtonClickListener(onClick);
             } else if (rightResId > 0) {
-                params.width = DensityUtils.dp2px(getContext(), 20.0F);
-                params.height = DensityUtils.dp2px(getContext(), 20.0F);
+                params.width = DensityUtils.dpToPx(getContext(), 20.0F);
+                params.height = DensityUtils.dpToPx(getContext(), 20.0F);
                 rightImageButton.setBackgroundResource(rightResId);
                 setOnRightImageButtonClickListener(onClick);
             } else if (!TextUtils.isEmpty(text)) {
-                params.width = DensityUtils.dp2px(getContext(), 40.0F);
-                params.height = DensityUtils.dp2px(getContext(), 25.0F);
+                params.width = DensityUtils.dpToPx(getContext(), 40.0F);
+                params.height = DensityUtils.dpToPx(getContext(), 25.0F);
                 rightImageButton.setBackgroundResource(android.R.color.transparent);
                 rightImageButton.setText(text);
                 setOnRightImageButtonClickListener(onClick);

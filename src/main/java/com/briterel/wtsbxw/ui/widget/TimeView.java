@@ -343,7 +343,7 @@ public class TimeView extends LinearLayout {
 
     private Drawable createLeftRoundedDrawable(int startColor, int endColor) {
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{startColor, endColor});
-        final int cornerRadius = DensityUtils.dp2px(getContext(),5);
+        final int cornerRadius = DensityUtils.dpToPx(getContext(),5);
 
         // 设置左上和右下圆角
         float[] radii = new float[8];
@@ -361,7 +361,7 @@ public class TimeView extends LinearLayout {
 
     private  Drawable createRoundedDrawable(int startColor, int endColor) {
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{startColor, endColor});
-        final int cornerRadius = DensityUtils.dp2px(getContext(),3);
+        final int cornerRadius = DensityUtils.dpToPx(getContext(),3);
 
         // 设置圆角
         drawable.setCornerRadius(cornerRadius);

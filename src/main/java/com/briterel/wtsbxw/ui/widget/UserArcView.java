@@ -31,7 +31,7 @@ public class UserArcView extends View {
     public UserArcView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         paint.setColor(getResources().getColor(R.color.commonColor));
-        arcInset = DensityUtils.dp2px(context,10);
+        arcInset = DensityUtils.dpToPx(context,10);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
         unbinder = ButterKnife.bind(this, view);
         claimAdapter = new ClaimListAdapter(q(), null);
         mRecyclerView.setAdapter(claimAdapter);
-        mRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(q(), 10.0F)));
+        mRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(q(), 10.0F)));
         View headerView = View.inflate(q(), R.layout.header_claim_layout, null);
         descText = headerView.findViewById(R.id.desc);
         bannerView = headerView.findViewById(R.id.banner);
@@ -126,9 +126,9 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
     private void loadClaimField() {
         Map<String, Object> params = new HashMap<>();
         params.put("code", "claimField");
-        RequestBody requestBody = RequestBodies.fromMap(params);
+        RequestBody requestBody = RequestBodies.buildJsonBody(params);
         addDisposable(ApiClient.getService().getClaimField(requestBody)
-                        .compose(ApiTransformer.create())
+                        .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<List<Map>>() {
                             @Override
                             public void onSuccess(List<Map> maps) {
@@ -164,9 +164,9 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
         Map<String, Object> params = new HashMap<>();
         params.put("pageNum", "1");
         params.put("pageSize", "10");
-        RequestBody requestBody = RequestBodies.fromMap(params);
+        RequestBody requestBody = RequestBodies.buildJsonBody(params);
         addDisposable(ApiClient.getService().getClaimCases(requestBody)
-                        .compose(ApiTransformer.create())
+                        .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<List<ClaimCase>>() {
                             @Override
                             public void onSuccess(List<ClaimCase> claimCases) {
@@ -243,9 +243,9 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("code", "page_claimv2");
-        RequestBody requestBody = RequestBodies.fromMap(params);
+        RequestBody requestBody = RequestBodies.buildJsonBody(params);
         addDisposable(ApiClient.getService().getClaimPage(requestBody)
-                        .compose(ApiTransformer.create())
+                        .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<ClaimListBean>() {
                             @Override
                             public void onSuccess(ClaimListBean claimListBean) {
@@ -358,9 +358,9 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
         Map<String, Object> params = new HashMap<>();
         params.put("type", "4");
         params.put("code", "60");
-        RequestBody requestBody = RequestBodies.fromMap(params);
+        RequestBody requestBody = RequestBodies.buildJsonBody(params);
         addDisposable(ApiClient.getService().getClaimList(requestBody)
-                        .compose(ApiTransformer.create())
+                        .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<ClaimList2>() {
                             @Override
                             public void onSuccess(ClaimList2 claimList2) {

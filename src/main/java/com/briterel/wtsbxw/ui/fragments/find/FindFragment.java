@@ -124,7 +124,7 @@ public class FindFragment extends BaseFragment {
         otherContainer = (LinearLayout) view.findViewById(R.id.llContainer);
         HorizontalScrollView scrollView = (HorizontalScrollView) otherContainer.getParent();
         banner = (Banner) view.findViewById(R.id.banner);
-        banner.a(new BannerImageLoader(DensityUtils.dp2px(o(), 5.0F)));
+        banner.a(new BannerImageLoader(DensityUtils.dpToPx(o(), 5.0F)));
         banner.a(7);
         buttonIcons = new ImageView[]{
                 (ImageView) view.findViewById(R.id.btn1),
@@ -234,7 +234,7 @@ public class FindFragment extends BaseFragment {
             loadingDialog.show(b_(R.string.loading));
         }
         Observable<BaseResponse<PageFx>> bannerObservable = ApiClient.getService().getPageFx(
-                RequestBodies.fromJson("{\"code\": \"page_fx\"}"))
+                RequestBodies.buildJsonBody("{\"code\": \"page_fx\"}"))
                 .compose(ApiTransformer.applySchedulers());
 
         int currentTab = tabLayout.getSelectedTabPosition();
@@ -247,7 +247,7 @@ public class FindFragment extends BaseFragment {
         map.put("pageSize", "20");
 
         Observable<BaseResponse<PageResult<ArrayList<ClaimArticle>>>> pageObservable
-                = ApiClient.getService().getArticleList(RequestBodies.fromMap(map))
+                = ApiClient.getService().getArticleList(RequestBodies.buildJsonBody(map))
                 .compose(ApiTransformer.applySchedulers());
 
         // Banner data and the first article page are combined; bindPageData fills the header from
@@ -356,7 +356,7 @@ public class FindFragment extends BaseFragment {
         if (other != null && other.size() > 0) {
             for (int i = 0; i < other.size(); i++) {
                 NiceImageView imageView = new NiceImageView(o());
-                imageView.setCornerRadius(DensityUtils.dp2px(q(), 3.0F));
+                imageView.setCornerRadius(DensityUtils.dpToPx(q(), 3.0F));
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -366,7 +366,7 @@ public class FindFragment extends BaseFragment {
                 // px screen that is 432 x 172 px.
                 layoutParams.width = 2 * DensityUtils.getScreenWidth(q()) / 5;
                 layoutParams.height = (int) (0.4 * layoutParams.width);
-                layoutParams.rightMargin = DensityUtils.dp2px(q(), 12.0F);
+                layoutParams.rightMargin = DensityUtils.dpToPx(q(), 12.0F);
                 imageView.setLayoutParams(layoutParams);
                 ImageLoader.load(imageView.getContext(), other.get(i).getIcon(), imageView,
                         R.mipmap.default_horizontal_loading);

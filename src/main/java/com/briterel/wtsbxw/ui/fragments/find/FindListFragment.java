@@ -116,7 +116,7 @@ public class FindListFragment extends BaseFragment {
         map.put("pageSize", "20");
         // Cancels any request still in flight so an older page cannot arrive after a newer one.
         disposeRequest();
-        request = ApiClient.getService().getArticleList(RequestBodies.fromMap(map))
+        request = ApiClient.getService().getArticleList(RequestBodies.buildJsonBody(map))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<PageResult<ArrayList<ClaimArticle>>>() {
                     @Override

@@ -141,7 +141,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         //蓝色条
         View blueView = view.findViewById(R.id.blueView);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DensityUtils.dp2px(o(), 3));
+        drawable.setCornerRadius(DensityUtils.dpToPx(o(), 3));
         drawable.setColor(t().getColor(R.color.commonColor));
         blueView.setBackground(drawable);
         return view;
@@ -160,7 +160,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         //Banner底部圆角
         View mView = view.findViewById(R.id.bannerBg);
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.parseColor("#FFEC3F"), Color.parseColor("#D9FFB500")});
-        int r = DensityUtils.dp2px(o(), 20);
+        int r = DensityUtils.dpToPx(o(), 20);
         // Radii go in pairs for top-left, top-right, bottom-right and bottom-left, so only the
         // bottom two corners are rounded by 20dp.
         gradientDrawable.setCornerRadii(new float[]{0, 0, 0, 0, (float) r, (float) r, (float) r, (float) r});
@@ -224,7 +224,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Clicks repeated within 1000 ms are ignored.
-                if (!ClickUtils.isValidClick(view, 1000)) {
+                if (!ClickUtils.isClickAllowed(view, 1000)) {
                     return;
                 }
 
@@ -279,8 +279,8 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         // the home list request from carrying the live section code.
         mParamsMap.remove("code");
         addDisposable(unnamed.ApiClient.getService()
-                .getHomeList(RequestBodies.fromMap(mParamsMap))
-                .compose(ApiTransformer.transformer())
+                .getHomeList(RequestBodies.buildJsonBody(mParamsMap))
+                .compose(ApiTransformer.applySchedulers())
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object responseObj) throws Exception {
@@ -705,8 +705,8 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         // before its own request.
         mParamsMap.put("code", liveCode);
         Observable<BaseResponse<ArrayList<HomeListInfo.ThemesItemListBean>>> observable =
-                unnamed.ApiClient.getService().getLiveList(RequestBodies.fromMap(mParamsMap))
-                        .compose(unnamed.ApiTransformer.transformer());
+                unnamed.ApiClient.getService().getLiveList(RequestBodies.buildJsonBody(mParamsMap))
+                        .compose(unnamed.ApiTransformer.applySchedulers());
         return observable;
     }
 

@@ -356,12 +356,12 @@ public class SupermarketFragment extends BaseFragment {
     private Observable<BaseResponse<ArrayList<SuperMarketList>>> requestMarketList() {
         return ApiClient.getService()
                 .queryMarketList(buildListParams())
-                .compose(ApiTransformer.create());
+                .compose(ApiTransformer.applySchedulers());
     }
 
     private Observable<SuperMarketBannerBean> requestBanners() {
         return ApiClient.getService().queryMarketBanners(
-                RequestBodies.ofJson("{\"type\": \"marketInsurance\"}")).compose(ApiTransformer.create());
+                RequestBodies.buildJsonBody("{\"type\": \"marketInsurance\"}")).compose(ApiTransformer.applySchedulers());
     }
 
     private void fillCategories(ArrayList<SuperMarketList> panchanBean) {
@@ -388,7 +388,7 @@ public class SupermarketFragment extends BaseFragment {
         mRequestParams.put("pageNum", mPageNum);
         mRequestParams.put("pageSize", mPageSize);
         mRequestParams.put("pageType", "3");
-        return RequestBodies.ofMap(mRequestParams);
+        return RequestBodies.buildJsonBody(mRequestParams);
     }
 
     /**

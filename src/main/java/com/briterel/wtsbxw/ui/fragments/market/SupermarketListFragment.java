@@ -187,7 +187,7 @@ public class SupermarketListFragment extends BaseFragment {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // Taps on the same view within 1000 ms are ignored.
-                    if (!ClickUtils.isValidClick(view, 1000)) return;
+                    if (!ClickUtils.isClickAllowed(view, 1000)) return;
                     //如果已经是选中状态
                     if (secondTypeAdapter.getSelectedPosition() == position) return;
                     //获取本地的分类
@@ -249,7 +249,7 @@ public class SupermarketListFragment extends BaseFragment {
         // this one and overwrite it.
         cancelRequest();
         request = ApiClient.getService().getSupermarketList(buildRequestBody())
-                .compose(ApiTransformer.create())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<SuperMarketList>>() {
                     @Override
                     public void onSuccess(ArrayList<SuperMarketList> superMarketLists) {
@@ -361,7 +361,7 @@ public class SupermarketListFragment extends BaseFragment {
         params.put("pageNum", pageNum);
         params.put("pageSize", pageSize);
         params.put("pageType", "3");
-        return RequestBodies.fromMap(params);
+        return RequestBodies.buildJsonBody(params);
     }
 
     private void setupProductAdapter() {
@@ -381,7 +381,7 @@ public class SupermarketListFragment extends BaseFragment {
             productAdapter.a(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                    if (!ClickUtils.isValidClick(view, 1000)) return;
+                    if (!ClickUtils.isClickAllowed(view, 1000)) return;
 
                     SuperMarketList.ProductListBean item = (SuperMarketList.ProductListBean) productAdapter.i().get(i);
                     // Items whose source is "policyBase" open by their code, and all other items

@@ -34,7 +34,7 @@ import unnamed.BaseObserver;
 import unnamed.BaseQuickAdapter;
 import unnamed.BaseResponse;
 import unnamed.BaseViewHolder;
-import unnamed.BehaviorRecorder;
+import unnamed.Analytics;
 import unnamed.CacheManager;
 import unnamed.EventBus;
 import unnamed.LoadingView;
@@ -188,7 +188,7 @@ public class ActivityMsgFragment extends BaseFragment {
         if (type == 1) {
             Object extParameters = bean.getExtParameters();
             if (extParameters != null) {
-                BehaviorRecorder.record(26, "", String.format("浏览了[%s]活动消息", bean.getTitle()));
+                Analytics.track(26, "", String.format("浏览了[%s]活动消息", bean.getTitle()));
                 if (extParameters instanceof Map) {
                     Map<String, Object> parameters = (Map<String, Object>) extParameters;
                     String action = (String) parameters.get("action");
@@ -214,7 +214,7 @@ public class ActivityMsgFragment extends BaseFragment {
     private Observable<BaseResponse<MessageListBean>> createRequest() {
         return ApiClient.getService()
                 .getActivityMessages(buildRequestBody())
-                .compose(ApiTransformer.create());
+                .compose(ApiTransformer.applySchedulers());
     }
 
     private RequestBody buildRequestBody() {
@@ -223,7 +223,7 @@ public class ActivityMsgFragment extends BaseFragment {
         params.put("pageSize", pageSize);
         params.put("orderBy", "create_time");
         params.put("deviceType", "ANDROID");
-        return RequestBodies.fromMap(params);
+        return RequestBodies.buildJsonBody(params);
     }
 
     public void markAllRead() {

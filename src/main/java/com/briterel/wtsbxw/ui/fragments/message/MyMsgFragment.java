@@ -34,7 +34,7 @@ import unnamed.BaseObserver;
 import unnamed.BaseQuickAdapter;
 import unnamed.BaseResponse;
 import unnamed.BaseViewHolder;
-import unnamed.BehaviorRecorder;
+import unnamed.Analytics;
 import unnamed.CacheManager;
 import unnamed.EventBus;
 import unnamed.LoadingView;
@@ -174,7 +174,7 @@ public class MyMsgFragment extends BaseFragment {
             addDisposable(
                     ApiClient.getService()
                             .markMessageRead(aliMsgId)
-                            .compose(ApiTransformer.create())
+                            .compose(ApiTransformer.applySchedulers())
                             .subscribeWith(new BaseObserver<Object>() {
                                 @Override
                                 public void onSuccess(Object o) {
@@ -206,7 +206,7 @@ public class MyMsgFragment extends BaseFragment {
         if (type == 1) {
             Object extParameters = bean.getExtParameters();
             if (extParameters != null) {
-                BehaviorRecorder.record(25, "", String.format("", bean.getTitle()));
+                Analytics.track(25, "", String.format("", bean.getTitle()));
                 if (extParameters instanceof Map) {
                     Map<String, Object> parameters = (Map<String, Object>) extParameters;
                     String action = (String) parameters.get("action");
@@ -233,7 +233,7 @@ public class MyMsgFragment extends BaseFragment {
     private Observable<BaseResponse<MessageListBean>> createRequest() {
         return ApiClient.getService()
                 .getMyMessages(buildRequestBody())
-                .compose(ApiTransformer.create());
+                .compose(ApiTransformer.applySchedulers());
     }
 
     private RequestBody buildRequestBody() {
@@ -241,7 +241,7 @@ public class MyMsgFragment extends BaseFragment {
         params.put("pageNum", pageNum);
         params.put("pageSize", pageSize);
         params.put("orderBy", "create_time");
-        return RequestBodies.fromMap(params);
+        return RequestBodies.buildJsonBody(params);
     }
 
     public void markAllRead() {

@@ -130,8 +130,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
             loadingDialog=new LoadingView(q(),rootLayout,this, LoadingView.DialogType.IMPLANT_DIALOG);
             loadingDialog.show(b_(R.string.loading));
         }
-        addDisposable(ApiClient.getService().getProductPage(RequestBodies.fromJson("{\"code\": \"page_pd\"}"))
-                .compose(ApiTransformer.create())
+        addDisposable(ApiClient.getService().getProductPage(RequestBodies.buildJsonBody("{\"code\": \"page_pd\"}"))
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ProductBean>() {
                     @Override
                     public void onSuccess(ProductBean response) {
@@ -175,7 +175,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                             bannerImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (!ClickUtils.isValidClick(view, 1000)) return;
+                                    if (!ClickUtils.isClickAllowed(view, 1000)) return;
                                     a(new Intent(q(), InsuranceMallActivity.class));
                                 }
                             });

@@ -93,7 +93,7 @@ public class ProductListFragment extends BaseFragment {
             adapter.a(new aaa.b() {
                 @Override
                 public void onItemClick(aaa adapter, View view, int position) {
-                    if (!ClickUtils.isValidClick(view, 1000)) return;
+                    if (!ClickUtils.isClickAllowed(view, 1000)) return;
                     final ProductBean.DataBean productBean = (ProductBean.DataBean) ProductListFragment.this.adapter.i().get(position);
                     // Products whose source is "policyBase" are opened by product code; all others
                     // by product id.

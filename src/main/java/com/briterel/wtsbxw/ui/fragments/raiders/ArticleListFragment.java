@@ -254,8 +254,8 @@ public class ArticleListFragment extends BaseFragment {
         rootNode.put("pageNum", pageNum);
         // This page size must match the literal 20 in the end-of-list check in onSuccess.
         rootNode.put("pageSize", "20");
-        loadSubscription = ApiClient.getService().fetchArticles(RequestBodies.fromMap(rootNode))
-                .compose(ApiTransformer.schedule())
+        loadSubscription = ApiClient.getService().fetchArticles(RequestBodies.buildJsonBody(rootNode))
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<PageResult<ArrayList<ClaimArticle>>>() {
                     @Override
                     public void onSuccess(PageResult<ArrayList<ClaimArticle>> result) {

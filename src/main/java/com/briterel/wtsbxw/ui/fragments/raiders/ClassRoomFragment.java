@@ -132,8 +132,8 @@ public class ClassRoomFragment extends BaseFragment {
         rootNode.put("pageSize", "20");
         // Requests are not cancelled when another starts, so two overlapping loads can both append
         // and both increment pageNum.
-        addDisposable(ApiClient.getService().fetchArticles(RequestBodies.fromMap(rootNode))
-                .compose(ApiTransformer.schedule())
+        addDisposable(ApiClient.getService().fetchArticles(RequestBodies.buildJsonBody(rootNode))
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<PageResult<ArrayList<ClaimArticle>>>() {
                     @Override
                     public void onSuccess(PageResult<ArrayList<ClaimArticle>> result) {

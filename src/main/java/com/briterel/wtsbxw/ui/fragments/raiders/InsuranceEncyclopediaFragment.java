@@ -86,7 +86,7 @@ public class InsuranceEncyclopediaFragment extends BaseFragment {
         loadingDialog.show(getString(R.string.loading));
         addDisposable(ApiClient.getService()
                 .fetchInsuranceBaike()
-                .compose(ApiTransformer.apply())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<InsuranceBaikeBean>>() {
                     @Override
                     public void onSuccess(ArrayList<InsuranceBaikeBean> beans) {
@@ -255,8 +255,8 @@ public class InsuranceEncyclopediaFragment extends BaseFragment {
                     // A full span makes the group title cross all three columns, so each group
                     // starts on a new row.
                     layoutParams.setFullSpan(true);
-                    layoutParams.topMargin = DensityUtils.dp2px(getActivity(), 5);
-                    layoutParams.bottomMargin = DensityUtils.dp2px(getActivity(), 10);
+                    layoutParams.topMargin = DensityUtils.dpToPx(getActivity(), 5);
+                    layoutParams.bottomMargin = DensityUtils.dpToPx(getActivity(), 10);
                     holder.itemView.setLayoutParams(layoutParams);
                     break;
                 case childViewType:
@@ -290,7 +290,7 @@ public class InsuranceEncyclopediaFragment extends BaseFragment {
                         public void onClick(View view) {
                             // Clicks that come within 1000 ms of the last one on this view are
                             // ignored, so a double tap does not send two detail requests.
-                            if (!ClickUtils.isFastClick(view, 1000))
+                            if (!ClickUtils.isClickAllowed(view, 1000))
                                 return;
 
                             detailLoadingDialog = new LoadingView(getActivity());
@@ -300,7 +300,7 @@ public class InsuranceEncyclopediaFragment extends BaseFragment {
                             cancelDetailRequest();
                             detailRequest = ApiClient.getService()
                                     .fetchBaikeDetail(new InsuranceBaiKeDetail(childItem.keyword))
-                                    .compose(ApiTransformer.apply())
+                                    .compose(ApiTransformer.applySchedulers())
                                     .subscribeWith(new BaseObserver<String>() {
                                         @Override
                                         public void onSuccess(String detail) {

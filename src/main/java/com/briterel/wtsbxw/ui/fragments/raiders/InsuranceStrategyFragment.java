@@ -101,7 +101,7 @@ public class InsuranceStrategyFragment extends BaseFragment {
 
         addDisposable(ApiClient.getService()
                 .getArticleList(buildRequestBody())
-                .compose(ApiTransformer.apply())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArticleListBean>() {
                     @Override
                     public void onSuccess(ArticleListBean bean) {
@@ -163,7 +163,7 @@ public class InsuranceStrategyFragment extends BaseFragment {
         if (adapter == null) {
             adapter = new ArticleAdapter(getActivity(), null);
             mRecyclerView.setAdapter(adapter);
-            mRecyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(getActivity(), 10)));
+            mRecyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(getActivity(), 10)));
             // Registers requestList as the load-more callback, which reuses the current pageNum.
             adapter.a(() -> requestList(), mRecyclerView);
             adapter.a((aaa.b) (adapter1, view, position) -> onItemClick(adapter1, view, position));
@@ -191,6 +191,6 @@ public class InsuranceStrategyFragment extends BaseFragment {
         // type 2 with code 10 selects this tab's list; ProductAnalysisFragment sends code 40.
         map.put("type", 2);
         map.put("code", 10);
-        return RequestBodies.toRequestBody(map);
+        return RequestBodies.buildJsonBody(map);
     }
 }

@@ -98,7 +98,7 @@ public class ProductAnalysisFragment extends BaseFragment {
 
         addDisposable(ApiClient.getService()
                 .getArticleList(buildRequestBody())
-                .compose(ApiTransformer.apply())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArticleListBean>() {
                     @Override
                     public void onSuccess(ArticleListBean bean) {
@@ -158,7 +158,7 @@ public class ProductAnalysisFragment extends BaseFragment {
         // code 40 selects the product analysis list; InsuranceStrategyFragment uses code 10 with
         // the same type.
         map.put("code", 40);
-        return RequestBodies.toRequestBody(map);
+        return RequestBodies.buildJsonBody(map);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ProductAnalysisFragment extends BaseFragment {
         if (adapter == null) {
             adapter = new ArticleAdapter(getActivity(), null);
             mRecyclerView.setAdapter(adapter);
-            mRecyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(getActivity(), 10)));
+            mRecyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(getActivity(), 10)));
             adapter.a(() -> requestList(), mRecyclerView);
             adapter.a((aaa.b) (adapter1, view, position) -> onItemClick(adapter1, view, position));
         }

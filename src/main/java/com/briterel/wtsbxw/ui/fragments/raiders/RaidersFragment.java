@@ -81,7 +81,7 @@ public class RaidersFragment extends BaseFragment {
         mLoadingDialog = new LoadingView(getActivity(), mLlRoot, this, LoadingView.DialogType.IMPLANT_DIALOG);
         mLoadingDialog.show(getString(R.string.loading));
         BaseObserver disposable = ApiClient.getService().getArticleTypes()
-                .compose(ApiTransformer.schedulers())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<ArticleType>>() {
                     @Override
                     public void onSuccess(ArrayList<ArticleType> data) {
@@ -220,7 +220,7 @@ public class RaidersFragment extends BaseFragment {
     @Override
     public void dispatchUserVisible() {
         super.dispatchUserVisible();
-        Analytics.logEvent(4, "", "浏览攻略页");
+        Analytics.track(4, "", "浏览攻略页");
     }
 
     /**

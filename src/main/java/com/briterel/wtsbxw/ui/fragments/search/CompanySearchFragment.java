@@ -96,7 +96,7 @@ public class CompanySearchFragment extends BaseFragment {
         }
 
         mDisposable = ApiClient.getService().getCompanies()
-                .compose(ApiTransformer.schedulers())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<List<Company>>() {
                     @Override
                     public void onSuccess(List<Company> companies) {

@@ -76,7 +76,7 @@ public class RecSearchFragment extends BaseFragment implements TextCallback {
         }
         ArrayMap<String, String> params = new ArrayMap<>();
         mDisposable = ApiClient.getService().getHotSearches(params)
-                .compose(ApiTransformer.schedulers())
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<List<String>>() {
                     @Override
                     public void onSuccess(List<String> list) {

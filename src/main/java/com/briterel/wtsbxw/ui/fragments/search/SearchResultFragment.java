@@ -310,7 +310,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                 params.put("company", keyword);
                 break;
         }
-        return RequestBodies.buildBody(params);
+        return RequestBodies.buildJsonBody(params);
     }
 
     @Override

@@ -114,8 +114,8 @@ public class SearchTabFragment extends BaseFragment implements View.OnClickListe
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 // Only the middle tab gets 30dp on both sides, which spaces out a row of three.
                 if (i == 1) {
-                    lp.rightMargin = DensityUtils.dipToPx(getActivity(), 30.0F);
-                    lp.leftMargin = DensityUtils.dipToPx(getActivity(), 30.0F);
+                    lp.rightMargin = DensityUtils.dpToPx(getActivity(), 30.0F);
+                    lp.leftMargin = DensityUtils.dpToPx(getActivity(), 30.0F);
                 }
                 navLayout.addView(view, lp);
             }

@@ -115,19 +115,19 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
         mIvSetting.setOnClickListener(this);
         // A non-empty cached layout is used as is and no request is made, so server-side menu
         // changes appear only once this cache entry is cleared.
-        String json = CacheManager.get(PageConstants.PAGE_NAME).getString(PageConstants.PAGE_NAME, "");
+        String json = CacheManager.getInstance(PageConstants.PAGE_NAME).getString(PageConstants.PAGE_NAME, "");
         if (TextUtils.isEmpty(json)) {
             Map<String, Object> requestParams = new HashMap<>();
             requestParams.put("code", PageConstants.PAGE_NAME);
-            Disposable subscriber = ApiClient.getService().fetchUserCenter(RequestBodies.toBody(requestParams))
-                    .compose(ApiTransformer.<UserCenter>transformer())
+            Disposable subscriber = ApiClient.getService().fetchUserCenter(RequestBodies.buildJsonBody(requestParams))
+                    .compose(ApiTransformer.applySchedulers())
                     .subscribeWith(new BaseObserver<UserCenter>() {
                         @Override
                         public void onSuccess(UserCenter userCenter) {
                             super.onSuccess(userCenter);
                             // Cache is written before binding, so the next view creation takes the
                             // cached branch.
-                            CacheManager.get(PageConstants.PAGE_NAME).put(PageConstants.PAGE_NAME,
+                            CacheManager.getInstance(PageConstants.PAGE_NAME).putString(PageConstants.PAGE_NAME,
                                     JsonUtils.getInstance().toJson(userCenter));
                             bindUserCenter(userCenter);
                         }
@@ -159,7 +159,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                 public void onClick(View v) {
                     // Taps inside one second of the previous one are dropped to avoid opening the
                     // target twice.
-                    if (!ClickUtils.isFastClick(v, 1000L)) {
+                    if (!ClickUtils.isClickAllowed(v, 1000L)) {
                         return;
                     }
                     Navigator.navigate(getContext(), appUrl);
@@ -197,7 +197,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                 LinearLayout linearLayout = new LinearLayout(getContext());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.bottomMargin = DensityUtils.dp2px(getContext(), 10.0F);
+                layoutParams.bottomMargin = DensityUtils.dpToPx(getContext(), 10.0F);
                 linearLayout.setLayoutParams(layoutParams);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setBackgroundResource(R.drawable.common_white_bg);
@@ -211,7 +211,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                     childView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!ClickUtils.isFastClick(v, 1000L)) {
+                            if (!ClickUtils.isClickAllowed(v, 1000L)) {
                                 return;
                             }
                             Navigator.navigate(getContext(), appUrl);
@@ -238,7 +238,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                 ViewGroup itemLayout = (ViewGroup) View.inflate(getContext(), R.layout.item_user_center_wdfw, null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.rightMargin = DensityUtils.dp2px(getContext(), 5.0F);
+                layoutParams.rightMargin = DensityUtils.dpToPx(getContext(), 5.0F);
                 // Weight 1 with match_parent width inside a horizontal parent spreads items
                 // evenly; the 5dp right margin separates them.
                 layoutParams.weight = 1;
@@ -249,7 +249,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                 textView.setText(bean.getTitle());
                 // 图片
                 NiceImageView icon = (NiceImageView) itemLayout.findViewById(R.id.icon);
-                icon.setCornerRadius(DensityUtils.dp2px(getContext(), 4.0F));
+                icon.setCornerRadius(DensityUtils.dpToPx(getContext(), 4.0F));
                 // Assumes the first child of the inflated item is the card whose parent is a
                 // ConstraintLayout; a different item root breaks this cast.
                 View card = itemLayout.getChildAt(0);
@@ -257,7 +257,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                 int width = DensityUtils.getScreenWidth(getContext());
                 // Four cards share the screen width less 18dp, so a 1080px screen at 3x density
                 // gives (1080 - 54) / 4 = 256px per card.
-                int w = (int) ((width - DensityUtils.dp2pxCompat(getContext(), 18.0F)) / 4f);
+                int w = (int) ((width - DensityUtils.dpToPx(getContext(), 18.0F)) / 4f);
                 cardParams.width = w;
                 // Keeps a 165:120 aspect ratio; with w = 256 the height is 256 * 120 / 165 = 186
                 // after integer division.
@@ -270,7 +270,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                 itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!ClickUtils.isFastClick(v, 1000L)) {
+                        if (!ClickUtils.isClickAllowed(v, 1000L)) {
                             return;
                         }
                         Navigator.navigate(getContext(), bean.getAppUrl());
@@ -321,7 +321,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                 childView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!ClickUtils.isFastClick(v, 1000L)) {
+                        if (!ClickUtils.isClickAllowed(v, 1000L)) {
                             return;
                         }
                         Navigator.navigate(getContext(), bean.getAppUrl());
@@ -423,8 +423,8 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
         }
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("userId", id);
-        userInfoSubscriber = ApiClient.getService().fetchUserInfo(RequestBodies.toBody(params))
-                .compose(ApiTransformer.<UserInfo>transformer())
+        userInfoSubscriber = ApiClient.getService().fetchUserInfo(RequestBodies.buildJsonBody(params))
+                .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<UserInfo>() {
 
                     @Override

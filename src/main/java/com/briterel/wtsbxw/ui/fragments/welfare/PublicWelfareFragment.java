@@ -78,7 +78,7 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
         mRecyclerView.setAdapter(adapter);
 
 
-        mRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(getContext(), 10f)));
+        mRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(getContext(), 10f)));
         // The header is inflated without a parent and kept in fields, so every reload refills this
         // same banner and button row instead of adding new headers.
         View headerView = View.inflate(getContext(), R.layout.header_public_welfare_layout, null);
@@ -108,8 +108,8 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
             loadingDialog = new LoadingView(getContext(), mLlRoot, this, LoadingView.DialogType.IMPLANT_DIALOG);
             loadingDialog.show(getString(R.string.loading));
         }
-        addDisposable(ApiClient.getService().getPageData(RequestBodies.toJsonBody(pageParams))
-                .compose(ApiTransformer.<GongYiListBean>transformer()).subscribeWith(new BaseObserver<GongYiListBean>() {
+        addDisposable(ApiClient.getService().getPageData(RequestBodies.buildJsonBody(pageParams))
+                .compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<GongYiListBean>() {
                     @Override
                     public void onSuccess(GongYiListBean second) {
                         if (loadingDialog != null) {
@@ -211,7 +211,7 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Taps on the same view within 1000 ms are ignored, so a double tap does not open two
         // screens.
-        if (!ClickUtils.isValidClick(view, 1000L)) return;
+        if (!ClickUtils.isClickAllowed(view, 1000L)) return;
         // The cast assumes every data entry is a donate item, which holds because only
         // page_gongyidonate is ever passed to setNewData.
         GongYiListBean.PageGongyidonateBean item = (GongYiListBean.PageGongyidonateBean) this.adapter.getData().get(position);

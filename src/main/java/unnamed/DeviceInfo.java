@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+/**
+ * The device's identity as the login requests send it.
+ */
+public class DeviceInfo {
+
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+}
