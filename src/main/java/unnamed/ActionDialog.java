@@ -105,8 +105,8 @@ public class ActionDialog extends Dialog {
 			} else {
 				View layout = inflater.inflate(R.layout.messag_action_view, null);
 				dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				TextView titleView = layout.findViewById(butterknife.R.id.title);
-				TextView messageView = layout.findViewById(butterknife.R.id.text);
+				TextView titleView = layout.findViewById(com.briterel.wtsbxw.R.id.title);
+				TextView messageView = layout.findViewById(com.briterel.wtsbxw.R.id.text);
 				TextView yes = layout.findViewById(R.id.yes);
 				TextView no = layout.findViewById(R.id.no);
 				FrameLayout contentLayout = layout.findViewById(R.id.content_layout);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -15,7 +18,7 @@ import com.briterel.wtsbxw.entry.ClaimArticle;
 /**
  * Binds a ClaimArticle row of type 4 to the audio layout; same rendering as the list version.
  */
-public class AudioClaimProvider extends aak<ClaimArticle, aac> {
+public class AudioClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewHolder> {
 
     private RoundedBackgroundSpan tagSpan;
     private int radius = DensityUtils.dpToPx(WtsApp.getInstance().getApplicationContext(), 3);
@@ -26,7 +29,7 @@ public class AudioClaimProvider extends aak<ClaimArticle, aac> {
     private String tag;
 
     @Override
-    public void a(aac helper, ClaimArticle data, int position) {
+    public void convert(BaseViewHolder helper, ClaimArticle data, int position) {
         TextView mTitle = helper.a(R.id.title);
         ImageView mImage = helper.a(R.id.image);
         ImageLoader.loadImage(mImage.getContext(), data.getVideoImg(), mImage, R.mipmap.default_horizontal_loading);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -16,7 +19,7 @@ import com.briterel.wtsbxw.entry.ArticleListBean;
  * Binds a ListBean row of type 4 to the claim audio layout; the tag styling values are computed
  * once per provider instance from the application context.
  */
-public class AudioListProvider extends aak<ArticleListBean.ListBean, aac> {
+public class AudioListProvider extends BaseItemProvider<ArticleListBean.ListBean, BaseViewHolder> {
 
     private RoundedBackgroundSpan tagSpan;
     private int radius = DensityUtils.dpToPx(WtsApp.getInstance().getApplicationContext(), 3);
@@ -27,7 +30,7 @@ public class AudioListProvider extends aak<ArticleListBean.ListBean, aac> {
     private String tag;
 
     @Override
-    public void a(aac helper, ArticleListBean.ListBean data, int position) {
+    public void convert(BaseViewHolder helper, ArticleListBean.ListBean data, int position) {
         TextView mTitle = helper.a(R.id.title);
         ImageView mImage = helper.a(R.id.image);
         ImageLoader.loadImage(mImage.getContext(), data.getVideoImg(), mImage, R.mipmap.default_horizontal_loading);

@@ -129,7 +129,7 @@ public class ClickableDialog extends Dialog {
 				content_layout.setGravity(Gravity.TOP | Gravity.LEFT);
 				layout.findViewById(R.id.title_layout).setVisibility(
 						View.VISIBLE);
-				((TextView) layout.findViewById(butterknife.R.id.title)).setText(title);
+				((TextView) layout.findViewById(com.briterel.wtsbxw.R.id.title)).setText(title);
 			}
 			if (positiveText != null) {
 				((TextView) layout.findViewById(R.id.positiveButton))
@@ -177,9 +177,9 @@ public class ClickableDialog extends Dialog {
 
 			// set the content message
 			if (message != null) {
-				((TextView) layout.findViewById(com.minminaya.R.id.message))
+				((TextView) layout.findViewById(com.briterel.wtsbxw.R.id.message))
 						.setText(message);
-				((TextView) layout.findViewById(com.minminaya.R.id.message))
+				((TextView) layout.findViewById(com.briterel.wtsbxw.R.id.message))
 						.setMovementMethod(new ScrollingMovementMethod());
 			} else if (contentView != null) {
 				// if no message set add the content view to the dialog body

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -57,7 +61,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 	class TitleBinder extends BaseItemProvider<ChooseConsultantBean, BaseViewHolder> {
 
 		@Override
-		public void a(BaseViewHolder holder, ChooseConsultantBean data, int position) {
+		public void convert(BaseViewHolder holder, ChooseConsultantBean data, int position) {
 			// Appending "" turns the title data into a string, so a null value shows as the text
 			// "null".
 			holder.a(R.id.title, data.data + "");
@@ -80,7 +84,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 
 
 		@Override
-		public void a(BaseViewHolder holder, ChooseConsultantBean consultantBean, int position) {
+		public void convert(BaseViewHolder holder, ChooseConsultantBean consultantBean, int position) {
 
 
 			// The cast relies on type 1 beans carrying an Agent.Person; any other payload throws
@@ -88,7 +92,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 			final Agent.Person consultant = (Agent.Person) consultantBean.data;
 
 			ImageView ivHead = (ImageView) holder.a(R.id.icon);
-			ImageLoader.loadWithPlaceholder(ivHead.getContext(), consultant.smallImg, ivHead, R.mipmap.default_avatar);
+			ImageLoader.loadImageWithPlaceholder(ivHead.getContext(), consultant.smallImg, ivHead, R.mipmap.default_avatar);
 
 			holder.a(R.id.name, consultant.staffName);
 
@@ -152,7 +156,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 
 
 		@Override
-		public void a(BaseViewHolder holder, ChooseConsultantBean consultantBean, final int position) {
+		public void convert(BaseViewHolder holder, ChooseConsultantBean consultantBean, final int position) {
 
 
 			// Type 2 beans must carry an Agent.Article.
@@ -208,7 +212,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 			}
 
 			final ImageView ivHead = (ImageView) holder.a(R.id.icon);
-			ImageLoader.loadWithPlaceholder(ivHead.getContext(), article.agentAvatar, ivHead, R.mipmap.default_avatar);
+			ImageLoader.loadImageWithPlaceholder(ivHead.getContext(), article.agentAvatar, ivHead, R.mipmap.default_avatar);
 
 			holder.a(R.id.divider, consultantBean.showDivider);
 

@@ -120,15 +120,15 @@ public class CustomAlertDialog extends Dialog {
 			}
 			// set the message
 			if (message != null) {
-				((TextView) layout.findViewById(com.minminaya.R.id.message)).setText(Html.fromHtml(message));
-				((TextView) layout.findViewById(com.minminaya.R.id.message)).setMovementMethod(new ScrollingMovementMethod());
+				((TextView) layout.findViewById(com.briterel.wtsbxw.R.id.message)).setText(Html.fromHtml(message));
+				((TextView) layout.findViewById(com.briterel.wtsbxw.R.id.message)).setMovementMethod(new ScrollingMovementMethod());
 			} else {
 				// The content view is only used when no message is set; a message always wins.
 				if (contentView != null) {
 					// if no message set add the contentView
-					((LinearLayout) layout.findViewById(com.minminaya.R.id.content))
+					((LinearLayout) layout.findViewById(com.briterel.wtsbxw.R.id.content))
 							.removeAllViews();
-					((LinearLayout) layout.findViewById(com.minminaya.R.id.content))
+					((LinearLayout) layout.findViewById(com.briterel.wtsbxw.R.id.content))
 							.addView(contentView,
 									new ViewGroup.LayoutParams(
 											ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.MultipleItemRvAdapter;
+
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -7,7 +10,7 @@ import com.briterel.wtsbxw.entry.GongYiListBean;
 
 import java.util.List;
 
-public class GongYiMultiTypeAdapter extends aad<GongYiListBean.PageGongyidonateBean, aac> {
+public class GongYiMultiTypeAdapter extends MultipleItemRvAdapter<GongYiListBean.PageGongyidonateBean, BaseViewHolder> {
     private Activity activity;
 
     public GongYiMultiTypeAdapter(Activity activity, List<GongYiListBean.PageGongyidonateBean> data) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
 import android.widget.ImageView;
 
 import com.briterel.wtsbxw.R;
@@ -7,19 +10,19 @@ import com.briterel.wtsbxw.entry.HomeListInfo;
 
 import java.util.ArrayList;
 
-public class HomeThemeNavigationAdapter extends aaa<HomeListInfo.ThemesItemListBean, aac> {
+public class HomeThemeNavigationAdapter extends BaseQuickAdapter<HomeListInfo.ThemesItemListBean, BaseViewHolder> {
 
     public HomeThemeNavigationAdapter() {
         super(R.layout.item_home_type_navigation);
     }
 
     @Override
-    protected void a(aac helper, HomeListInfo.ThemesItemListBean item) {
+    protected void convert(BaseViewHolder helper, HomeListInfo.ThemesItemListBean item) {
         helper.a(R.id.title, item.getTitle());
         ImageView image = (ImageView) helper.a(R.id.image);
         ArrayList maps = (ArrayList) item.getImgUrl();
         if (maps != null && maps.size() > 0)
-            ImageLoader.load(image.getContext(), (String) ((awj) maps.get(0)).get("url"), image, R.mipmap.default_circle_loading);
+            ImageLoader.loadImageWithPlaceholder(image.getContext(), (String) ((awj) maps.get(0)).get("url"), image, R.mipmap.default_circle_loading);
         else image.setImageResource(R.mipmap.default_circle_loading);
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+
 import android.app.Activity;
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
@@ -20,7 +23,7 @@ import java.util.List;
  * Binds a ClaimArticle row of type 3 to up to three thumbnails; the Activity is used to launch the
  * gallery.
  */
-public class ImageClaimProvider extends aak<ClaimArticle, aac> {
+public class ImageClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewHolder> {
 
     private RoundedBackgroundSpan tagSpan;
     private int radius = DensityUtils.dpToPx(WtsApp.getInstance().getApplicationContext(), 3);
@@ -36,7 +39,7 @@ public class ImageClaimProvider extends aak<ClaimArticle, aac> {
     }
 
     @Override
-    public void a(aac helper, ClaimArticle data, int position) {
+    public void convert(BaseViewHolder helper, ClaimArticle data, int position) {
 
         TextView mTitle = helper.a(R.id.title);
         mTitle.setText(data.getArticleTitle());

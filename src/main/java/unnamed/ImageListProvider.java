@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+
 import android.app.Activity;
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
@@ -20,7 +23,7 @@ import java.util.List;
  * Binds a ListBean row of type 3 to up to three thumbnails; needs an Activity to launch the
  * gallery.
  */
-public class ImageListProvider extends aak<ArticleListBean.ListBean, aac> {
+public class ImageListProvider extends BaseItemProvider<ArticleListBean.ListBean, BaseViewHolder> {
 
     private RoundedBackgroundSpan tagSpan;
     private int radius = DensityUtils.dpToPx(WtsApp.getInstance().getApplicationContext(), 3);
@@ -36,7 +39,7 @@ public class ImageListProvider extends aak<ArticleListBean.ListBean, aac> {
     }
 
     @Override
-    public void a(aac helper, ArticleListBean.ListBean data, int position) {
+    public void convert(BaseViewHolder helper, ArticleListBean.ListBean data, int position) {
 
         TextView mTitle = helper.a(R.id.title);
         mTitle.setText(data.getArticleTitle());

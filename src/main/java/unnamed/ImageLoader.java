@@ -7,6 +7,15 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
@@ -25,24 +34,24 @@ public class ImageLoader {
     }
 
     public static void loadImageWithPlaceholder(Context context, String input, ImageView imageView, int placeholderResId) {
-        final yp options = new yp().a(placeholderResId).a(sj.a);
+        final RequestOptions options = new RequestOptions().placeholder(placeholderResId).diskCacheStrategy(DiskCacheStrategy.ALL);
 
         // gif 地址单独按 gif 加载
         if (!TextUtils.isEmpty(input) && input.endsWith(".gif")) {
             // Only a case-sensitive ".gif" suffix takes this branch. "a.GIF", or a gif URL
             // followed by a query string, goes through the other branch.
-            qc.b(context)
-                    .f()
-                    .a(input)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .asGif()
+                    .load(input)
+                    .apply(options)
+                    .into(imageView);
 
         } else {
-            ((qj) qc.b(context)
-                    .a(input)
-                    .Q())
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(input)
+                    .dontAnimate()
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
@@ -52,12 +61,12 @@ public class ImageLoader {
             // comma, split yields one element and index 1 throws. A null input also throws. Both
             // are caught below.
             byte[] bytes = Base64.decode(image64.split(",")[1], Base64.DEFAULT);
-            final yp options = new yp().a(placeholderResId).a(sj.a);
-            ((qj) qc.b(context).
-                    a(bytes)
-                    .Q())
-                    .a(options)
-                    .a(imageView);
+            final RequestOptions options = new RequestOptions().placeholder(placeholderResId).diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(context)
+                    .load(bytes)
+                    .dontAnimate()
+                    .apply(options)
+                    .into(imageView);
         } catch (Exception e) {
             // Any failure, including invalid Base64, happens before the request is built. Nothing
             // is loaded into the view, not even the placeholder, and the error is only printed.
@@ -70,38 +79,38 @@ public class ImageLoader {
     }
 
     public static void loadResourceImageWithError(Context context, int id, ImageView imageView, int err) {
-        final yp options = new yp().a(err).a(sj.a);
-        ((qj) qc.b(context)
-                .a(Integer.valueOf(id))
-                .Q())
-                .a(options)
-                .a(imageView);
+        final RequestOptions options = new RequestOptions().error(err).diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(context)
+                .load(Integer.valueOf(id))
+                .dontAnimate()
+                .apply(options)
+                .into(imageView);
     }
 
     public static void loadRoundImage(Context context, String input, ImageView imageView, int placeholderId) {
-        final yp options = ((yp) new yp().a(placeholderId).a(sj.a)).a(new vq());
-        ((qj) qc.b(context)
-                .a(input)
-                .a(options)
-                .Q())
-                .a(imageView);
+        final RequestOptions options = new RequestOptions().placeholder(placeholderId).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CircleCrop());
+        Glide.with(context)
+                .load(input)
+                .apply(options)
+                .dontAnimate()
+                .into(imageView);
     }
 
     public static void loadAvatar(Context context, int resourceId, ImageView imageView) {
-        final yp options = ((yp) new yp().a(sj.a)).a(new vq()).a(com.briterel.wtsbxw.R.mipmap.default_avatar);
-        ((qj) qc.b(context)
-                .a(Integer.valueOf(resourceId))
-                .a(options)
-                .Q())
-                .a(imageView);
+        final RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CircleCrop()).placeholder(com.briterel.wtsbxw.R.mipmap.default_avatar);
+        Glide.with(context)
+                .load(Integer.valueOf(resourceId))
+                .apply(options)
+                .dontAnimate()
+                .into(imageView);
     }
 
     public static Bitmap loadBitmapSync(Context context, String input, int width) {
         try {
             // Blocks the calling thread for up to 300 ms. A timeout, interruption or load failure
             // all end in a null return.
-            Bitmap bitmap = (Bitmap) ((qj) qc.b(context).e().a(input).Q())
-                    .a(width, -1)
+            Bitmap bitmap = Glide.with(context).asBitmap().load(input).dontAnimate()
+                    .submit(width, -1)
                     .get(300L, TimeUnit.MILLISECONDS);
             return bitmap;
         } catch (Exception e) {
@@ -120,13 +129,13 @@ public class ImageLoader {
             ImageProgressRegistry.register(input, callback);
         }
 
-        final yp options = new yp().a(placeholderResId);
-        qc.b(context)
-                .a(input)
-                .a(options)
-                .a(new yo<Drawable>() {
+        final RequestOptions options = new RequestOptions().placeholder(placeholderResId);
+        Glide.with(context)
+                .load(input)
+                .apply(options)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(sq e, Object model, zb<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if(callback != null){
                             ImageProgressRegistry.unregister(input);
                             callback.onFailed();
@@ -135,7 +144,7 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, zb<Drawable> target, qu dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if(callback != null){
                             ImageProgressRegistry.unregister(input);
                             // On success, progress is reported as complete with fixed values of
@@ -145,7 +154,7 @@ public class ImageLoader {
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
     }
 
     /**
@@ -158,10 +167,10 @@ public class ImageLoader {
             public void subscribe(FlowableEmitter<File> emitter) throws Exception {
                 try {
                     // Uses the application context rather than the caller's context.
-                    File response = (File) qc.b(context.getApplicationContext())
-                            .m()
-                            .a(input)
-                            .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    File response = Glide.with(context.getApplicationContext())
+                            .asFile()
+                            .load(input)
+                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
 
                     // Success emits the file without onComplete.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +17,7 @@ import java.util.List;
 /**
  * Binds a ClaimArticle row of type 2 with one cover image and up to two plain tag labels.
  */
-public class NormalClaimProvider extends aak<ClaimArticle, aac> {
+public class NormalClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewHolder> {
 
     private int radius = DensityUtils.dpToPx(WtsApp.getInstance().getApplicationContext(), 3);
     private float strokeWidth = DensityUtils.dpToPxFloat(WtsApp.getInstance().getApplicationContext(), 1);
@@ -23,7 +26,7 @@ public class NormalClaimProvider extends aak<ClaimArticle, aac> {
     private int tagColor = WtsApp.getInstance().getApplicationContext().getResources().getColor(R.color.colorPrimary);
 
     @Override
-    public void a(aac helper, ClaimArticle data, int position) {
+    public void convert(BaseViewHolder helper, ClaimArticle data, int position) {
         TextView mTitle = helper.a(R.id.title);
         mTitle.setText(data.getArticleTitle());
         ImageView mImage = helper.a(R.id.image);

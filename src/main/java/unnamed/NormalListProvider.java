@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -17,7 +20,7 @@ import java.util.List;
 /**
  * Binds a ListBean row of type 2 with one cover image and tag chips.
  */
-public class NormalListProvider extends aak<ArticleListBean.ListBean, aac> {
+public class NormalListProvider extends BaseItemProvider<ArticleListBean.ListBean, BaseViewHolder> {
 
     private RoundedBackgroundSpan tagSpan;
     private int radius = DensityUtils.dpToPx(WtsApp.getInstance().getApplicationContext(), 3);
@@ -28,7 +31,7 @@ public class NormalListProvider extends aak<ArticleListBean.ListBean, aac> {
     private String tag;
 
     @Override
-    public void a(aac helper, ArticleListBean.ListBean data, int position) {
+    public void convert(BaseViewHolder helper, ArticleListBean.ListBean data, int position) {
         TextView mTitle = helper.a(R.id.title);
         mTitle.setText(data.getArticleTitle());
         ImageView mImage = helper.a(R.id.image);

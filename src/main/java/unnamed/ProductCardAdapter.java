@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -13,7 +16,7 @@ import com.briterel.wtsbxw.entry.SuperMarketList;
 
 import java.util.List;
 
-public class ProductCardAdapter extends aaa<SuperMarketList.ProductListBean, aac> {
+public class ProductCardAdapter extends BaseQuickAdapter<SuperMarketList.ProductListBean, BaseViewHolder> {
     private String category;
     private StringBuilder builder = new StringBuilder();
     private int placeholderRes;
@@ -26,18 +29,18 @@ public class ProductCardAdapter extends aaa<SuperMarketList.ProductListBean, aac
     }
 
     @Override
-    protected void a(aac helper, SuperMarketList.ProductListBean item) {
+    protected void convert(BaseViewHolder helper, SuperMarketList.ProductListBean item) {
         //封面
         ImageView image = (ImageView) helper.a(R.id.image);
         if (TextUtils.equals(category, "")) {
             String url = item.getNewsImg();
-            ImageLoader.load(image.getContext(), url, image, placeholderRes);
+            ImageLoader.loadImageWithPlaceholder(image.getContext(), url, image, placeholderRes);
         } else {
             helper.a(R.id.productStatus, !item.onSale);
             List<ProductBean.DataBean.ImgUrlBean> urlBeans = item.getMobileImageUrl();
             if (urlBeans != null && urlBeans.size() > 0)
-                ImageLoader.load(image.getContext(), urlBeans.get(0).getUrl(), image, placeholderRes);
-            else ImageLoader.load(image.getContext(), "", image, placeholderRes);
+                ImageLoader.loadImageWithPlaceholder(image.getContext(), urlBeans.get(0).getUrl(), image, placeholderRes);
+            else ImageLoader.loadImageWithPlaceholder(image.getContext(), "", image, placeholderRes);
 
             builder.setLength(0);
             //内容

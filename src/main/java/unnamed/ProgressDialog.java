@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -21,7 +23,7 @@ import java.text.NumberFormat;
 /**
  * A dialog showing a progress bar with an optional progress count and percentage.
  */
-public class ProgressDialog extends AlertDialog2 {
+public class ProgressDialog extends AlertDialog {
 
     /**
      * Only STYLE_HORIZONTAL drives the count and percent text; spinner style leaves them

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import android.app.Activity;
 import android.graphics.Rect;
 import android.text.Html;
@@ -18,7 +22,7 @@ import com.briterel.wtsbxw.ui.activities.ShowGalleryActivity;
 
 import java.util.List;
 
-public class SearchResultAdapter extends zz<aag, aac> {
+public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
     private RoundedBackgroundSpan tagSpan;
     private String tagText;
     private String altTagText;
@@ -28,7 +32,7 @@ public class SearchResultAdapter extends zz<aag, aac> {
     private Rect tagPaddingRect = new Rect(tagPadding, tagRadius, tagPadding, tagRadius);
     private int tagColor = WtsApp.getInstance().getApplicationContext().getResources().getColor(R.color.colorPrimary);
 
-    public SearchResultAdapter(List<aag> data) {
+    public SearchResultAdapter(List<MultiItemEntity> data) {
         super(data);
         a(0, R.layout.item_search_product);
         a(1, R.layout.item_search_qa);
@@ -48,7 +52,7 @@ public class SearchResultAdapter extends zz<aag, aac> {
     }
 
     @Override
-    protected void a(aac helper, aag item) {
+    protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         int type = helper.getItemViewType();
         switch (type) {
             case 0:
@@ -66,8 +70,8 @@ public class SearchResultAdapter extends zz<aag, aac> {
                 helper.a(R.id.name, aq.nickname);
                 ImageView avatar = (ImageView) helper.a(R.id.avatar);
                 if (!TextUtils.isEmpty(aq.userId) && !TextUtils.equals(aq.headimgurl, ""))
-                    ImageLoader.load(b, aq.headimgurl, avatar, R.mipmap.default_avatar);
-                else ImageLoader.loadResource(b, R.mipmap.logo, avatar);
+                    ImageLoader.loadImageWithPlaceholder(b, aq.headimgurl, avatar, R.mipmap.default_avatar);
+                else ImageLoader.loadResourceImage(b, R.mipmap.logo, avatar);
 
                 if (aq.likeFlag == 0) {
                     String url = LikeStore.getInstance().getLikeJson(aq.id);
@@ -101,7 +105,7 @@ public class SearchResultAdapter extends zz<aag, aac> {
                     }
                     for (int i = 0; i < Math.min(views.length, urls.length); i++) {
                         views[i].setVisibility(View.VISIBLE);
-                        ImageLoader.load(b, urls[i], views[i], R.mipmap.default_horizontal_loading);
+                        ImageLoader.loadImageWithPlaceholder(b, urls[i], views[i], R.mipmap.default_horizontal_loading);
                         int index = i;
                         views[i].setOnClickListener(v -> {
                             openGalleryFromStrings(views, urls, index, v);
@@ -114,7 +118,7 @@ public class SearchResultAdapter extends zz<aag, aac> {
                     }
                     for (int i = 0; i < Math.min(views.length, list.size()); i++) {
                         views[i].setVisibility(View.VISIBLE);
-                        ImageLoader.load(b, "" + list.get(i), views[i], R.mipmap.default_horizontal_loading);
+                        ImageLoader.loadImageWithPlaceholder(b, "" + list.get(i), views[i], R.mipmap.default_horizontal_loading);
                         int index = i;
                         views[i].setOnClickListener(v -> {
                             openGalleryFromList(views, list, index, v);
@@ -144,7 +148,7 @@ public class SearchResultAdapter extends zz<aag, aac> {
                 //视频显示
                 Search.SearchArticles searchArticles = (Search.SearchArticles) item;
                 ImageView articleImage = (ImageView) helper.a(R.id.image);
-                ImageLoader.load(b, searchArticles.videoImg,
+                ImageLoader.loadImageWithPlaceholder(b, searchArticles.videoImg,
                         articleImage, R.mipmap.default_horizontal_loading);
                 helper.a(R.id.readTime, searchArticles.publishTime);
                 helper.a(R.id.title, searchArticles.articleTitle);
@@ -185,12 +189,12 @@ public class SearchResultAdapter extends zz<aag, aac> {
                 if (searchArticles.imgUrl instanceof List) {
                     List<String> images = (List<String>) searchArticles.imgUrl;
                     if (images.size() > 0)
-                        ImageLoader.load(b, "" + images.get(0), articleImage, R.mipmap.default_horizontal_loading);
+                        ImageLoader.loadImageWithPlaceholder(b, "" + images.get(0), articleImage, R.mipmap.default_horizontal_loading);
                     else
-                        ImageLoader.loadResource(b, R.mipmap.default_horizontal_loading, articleImage);
+                        ImageLoader.loadResourceImage(b, R.mipmap.default_horizontal_loading, articleImage);
                 } else if (searchArticles.imgUrl instanceof String)
-                    ImageLoader.load(b, (String) searchArticles.imgUrl, articleImage, R.mipmap.default_horizontal_loading);
-                else ImageLoader.loadResource(b, R.mipmap.default_horizontal_loading, articleImage);
+                    ImageLoader.loadImageWithPlaceholder(b, (String) searchArticles.imgUrl, articleImage, R.mipmap.default_horizontal_loading);
+                else ImageLoader.loadResourceImage(b, R.mipmap.default_horizontal_loading, articleImage);
                 TextView tag = (TextView) helper.a(R.id.tag);
                 altTagText = searchArticles.tag;
                 if (!isEmptyText(altTagText)) {
@@ -230,7 +234,7 @@ public class SearchResultAdapter extends zz<aag, aac> {
                     }
                     for (int i = 0; i < Math.min(views.length, list.size()); i++) {
                         views[i].setVisibility(View.VISIBLE);
-                        ImageLoader.load(b, "" + list.get(i), views[i],
+                        ImageLoader.loadImageWithPlaceholder(b, "" + list.get(i), views[i],
                                 R.mipmap.default_horizontal_loading);
                         int index = i;
                         views[i].setOnClickListener(v -> {
@@ -292,18 +296,18 @@ public class SearchResultAdapter extends zz<aag, aac> {
                 }
                 if (TextUtils.equals("", String.valueOf(searchArticles.articleType))) {
                     helper.b(R.id.ivVideoPlay, true);
-                    ImageLoader.load(b, searchArticles.videoImg, articleImage,
+                    ImageLoader.loadImageWithPlaceholder(b, searchArticles.videoImg, articleImage,
                             R.mipmap.default_horizontal_loading);
                 } else {
                     if (searchArticles.imgUrl instanceof List) {
                         List<String> images = (List<String>) searchArticles.imgUrl;
                         if (images.size() > 0)
-                            ImageLoader.load(b, "" + images.get(0), articleImage, R.mipmap.default_horizontal_loading);
+                            ImageLoader.loadImageWithPlaceholder(b, "" + images.get(0), articleImage, R.mipmap.default_horizontal_loading);
                         else
-                            ImageLoader.loadResource(b, R.mipmap.default_horizontal_loading, articleImage);
+                            ImageLoader.loadResourceImage(b, R.mipmap.default_horizontal_loading, articleImage);
                     } else if (searchArticles.imgUrl instanceof String)
-                        ImageLoader.load(b, (String) searchArticles.imgUrl, articleImage, R.mipmap.default_horizontal_loading);
-                    else ImageLoader.loadResource(b, R.mipmap.default_horizontal_loading, articleImage);
+                        ImageLoader.loadImageWithPlaceholder(b, (String) searchArticles.imgUrl, articleImage, R.mipmap.default_horizontal_loading);
+                    else ImageLoader.loadResourceImage(b, R.mipmap.default_horizontal_loading, articleImage);
                     helper.b(R.id.ivVideoPlay, false);
                 }
             }
@@ -323,14 +327,14 @@ public class SearchResultAdapter extends zz<aag, aac> {
         ShowGalleryActivity.launchWithViews((Activity) b, v2, index, u);
     }
 
-    private void onLikeClicked(Search.SearchAQ question, aac holder, View v) {
+    private void onLikeClicked(Search.SearchAQ question, BaseViewHolder holder, View v) {
         if (!UserSession.getInstance().hasSavedUser(this.b)) {
             LoginProxyActivity.start((Activity) this.b);
             return;
         }
         LoadingView loading = new LoadingView(this.b);
         loading.show("");
-        ApiClient.getService().likeQuestion(question.id).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<Integer>() {
+        ApiClient.getService().likePost(question.id).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<Integer>() {
             @Override
             public void onSuccess(Integer integer) {
                 super.onSuccess(integer);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -98,7 +100,7 @@ public class ThemesPagerAdapter extends PagerAdapter {
 
 
 		final ImageView ivFuLi = itemView.findViewById(R.id.ivFuLi);
-		ImageLoader.load(ivFuLi.getContext(), item.getBgImg(), ivFuLi);
+		ImageLoader.loadImage(ivFuLi.getContext(), item.getBgImg(), ivFuLi);
 
 		TimeView tvFuLiTime = itemView.findViewById(R.id.tvFuLiTime);
 
@@ -137,7 +139,7 @@ public class ThemesPagerAdapter extends PagerAdapter {
 					finalItemView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Navigator.openUrl(activity, item.getUrl());
+							Navigator.openLink(activity, item.getUrl());
 						}
 					});
 				}
@@ -153,7 +155,7 @@ public class ThemesPagerAdapter extends PagerAdapter {
 							if (TextUtils.equals(item.getActivityType(), "brief")) {
 								showDialog("今日活动已结束", "来晚啦，请明日再抢吧！", R.mipmap.activity_end);
 							} else {
-								Navigator.openUrl(activity, item.getUrl());
+								Navigator.openLink(activity, item.getUrl());
 							}
 						}
 					});
@@ -170,7 +172,7 @@ public class ThemesPagerAdapter extends PagerAdapter {
 						if (TextUtils.equals(item.getActivityType(), "brief")) {
 							showDialog("活动即将开始，敬请期待！", String.format("活动将于%s开始", TimeFormatter.formatMillis(startTimeLong, dateFormatCn)), R.mipmap.activity_not_started);
 						} else {
-							Navigator.openUrl(activity, item.getUrl());
+							Navigator.openLink(activity, item.getUrl());
 						}
 					}
 				});
@@ -185,7 +187,7 @@ public class ThemesPagerAdapter extends PagerAdapter {
 			finalItemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Navigator.openUrl(activity, item.getUrl());
+					Navigator.openLink(activity, item.getUrl());
 				}
 			});
 		}
@@ -206,7 +208,7 @@ public class ThemesPagerAdapter extends PagerAdapter {
 
 
 	private void showDialog(String msg1, String msg2, int imgResource) {
-		final AlertDialog2.AlertDialogBuilder dialogBuilder = new AlertDialog2.AlertDialogBuilder(activity);
+		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 		View dialogView = View.inflate(activity, R.layout.dailog_home_activity_ads, null);
 
 		TextView title = dialogView.findViewById(R.id.title);
@@ -219,7 +221,7 @@ public class ThemesPagerAdapter extends PagerAdapter {
 
 		dialogBuilder.setView(dialogView);
 
-		final AlertDialog2 dialog = dialogBuilder.show();
+		final AlertDialog dialog = dialogBuilder.show();
 
 		dialogView.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
 			@Override

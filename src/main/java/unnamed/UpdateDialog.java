@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +29,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
-import com.minminaya.R;
+import com.briterel.wtsbxw.R;
 import com.briterel.wtsbxw.entry.WtsAppVersion;
 import com.briterel.wtsbxw.ui.widget.UpdateProgressBar;
 
@@ -40,8 +42,8 @@ import org.json.JSONObject;
 public class UpdateDialog {
 
     private Activity activity;
-    private AlertDialog2 updateDialog;
-    private AlertDialog2 installDialog;
+    private AlertDialog updateDialog;
+    private AlertDialog installDialog;
     private WindowManager.LayoutParams windowParams;
     private ImageView headerImage;
     private Button positiveButton;
@@ -108,7 +110,7 @@ public class UpdateDialog {
 
     public void showUpdate(WtsAppVersion version){
         updateAdvise = version.getUpdateAdvise();
-        AlertDialog2.AlertDialogBuilder ab = new AlertDialog2.AlertDialogBuilder(activity);
+        AlertDialog.Builder ab = new AlertDialog.Builder(activity);
         dialogView = View.inflate(activity, com.briterel.wtsbxw.R.layout.dialog_update, null);
         ab.setView(dialogView);
         try {
@@ -130,7 +132,7 @@ public class UpdateDialog {
             }
             updateDialog.setCanceledOnTouchOutside(false);
             windowParams = updateDialog.getWindow().getAttributes();
-            windowParams.width = (int) (DensityUtils.getScreenWidth(activity) * 0.8);
+            windowParams.width = (int) (ScreenUtils.getScreenWidth(activity) * 0.8);
             updateDialog.getWindow().setAttributes(windowParams);
             updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             initViews();
@@ -161,7 +163,7 @@ public class UpdateDialog {
                         if (activity.getPackageManager().canRequestPackageInstalls()) {
                             installApk(activity, apkFile);
                         } else {
-                            AlertDialog2 installPermissionDialog2 = new AlertDialog2.AlertDialogBuilder(activity).setMessage(com.briterel.wtsbxw.R.string.install_external_permission_purpose)
+                            AlertDialog installPermissionDialog2 = new AlertDialog.Builder(activity).setMessage(com.briterel.wtsbxw.R.string.install_external_permission_purpose)
                                 .setPositiveButton(com.briterel.wtsbxw.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -177,7 +179,7 @@ public class UpdateDialog {
                 }
 
             } else {
-                AlertDialog2.AlertDialogBuilder ab2 = new AlertDialog2.AlertDialogBuilder(activity).setMessage(com.briterel.wtsbxw.R.string.install_external_permission_purpose)
+                AlertDialog.Builder ab2 = new AlertDialog.Builder(activity).setMessage(com.briterel.wtsbxw.R.string.install_external_permission_purpose)
                     .setPositiveButton(com.briterel.wtsbxw.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +15,7 @@ import com.briterel.wtsbxw.entry.ClaimArticle;
 /**
  * Binds a ClaimArticle row of type 1; the duration label is always hidden here.
  */
-public class VideoClaimProvider extends aak<ClaimArticle, aac> {
+public class VideoClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewHolder> {
 
     private int radius = DensityUtils.dpToPx(WtsApp.getInstance().getApplicationContext(), 3);
     private float strokeWidth = DensityUtils.dpToPxFloat(WtsApp.getInstance().getApplicationContext(), 1);
@@ -21,7 +24,7 @@ public class VideoClaimProvider extends aak<ClaimArticle, aac> {
     private int tagColor = WtsApp.getInstance().getApplicationContext().getResources().getColor(R.color.colorPrimary);
 
     @Override
-    public void a(aac helper, ClaimArticle data, int position) {
+    public void convert(BaseViewHolder helper, ClaimArticle data, int position) {
         ImageView mImage = helper.a(R.id.image);
         TextView mTitle = helper.a(R.id.title);
         TextView videoTimeTV = helper.a(R.id.videoTime);

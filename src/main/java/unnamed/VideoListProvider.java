@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -15,7 +18,7 @@ import com.briterel.wtsbxw.entry.ArticleListBean;
 /**
  * Binds a ListBean row of type 1 with cover image, duration and tag chips.
  */
-public class VideoListProvider extends aak<ArticleListBean.ListBean, aac> {
+public class VideoListProvider extends BaseItemProvider<ArticleListBean.ListBean, BaseViewHolder> {
 
     private RoundedBackgroundSpan tagSpan;
     private int radius = DensityUtils.dpToPx(WtsApp.getInstance().getApplicationContext(), 3);
@@ -26,7 +29,7 @@ public class VideoListProvider extends aak<ArticleListBean.ListBean, aac> {
     private String tag;
 
     @Override
-    public void a(aac helper, ArticleListBean.ListBean data, int position) {
+    public void convert(BaseViewHolder helper, ArticleListBean.ListBean data, int position) {
         ImageView mImage = helper.a(R.id.image);
         TextView mTitle = helper.a(R.id.title);
         TextView tv_time = helper.a(R.id.videoTime);

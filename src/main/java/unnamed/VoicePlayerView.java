@@ -99,7 +99,7 @@ public class VoicePlayerView implements SensorEventListener, View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
         if (permissionRequester != null) {
-            permissionRequester.handleResult(code, permissions, grantResults);
+            permissionRequester.onRequestPermissionsResult(code, permissions, grantResults);
         }
     }
 
@@ -108,12 +108,12 @@ public class VoicePlayerView implements SensorEventListener, View.OnClickListene
         // An empty URL makes the click do nothing.
         if (audioUrl == null || "".equals(audioUrl)) return;
 
-        permissionRequester.requestPermissions();
+        permissionRequester.request();
     }
 
     @Override
     public void onPermissionGranted(int code) {
-        if (permissionRequester.checkPermission(code)) {
+        if (permissionRequester.matchesRequest(code)) {
             // The click acts as a toggle driven by the player state. State 1 (downloading) has no
             // case, so clicks during a download are ignored.
             int state = player.getState();

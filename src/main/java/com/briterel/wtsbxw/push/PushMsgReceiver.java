@@ -29,7 +29,7 @@ import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
 import unnamed.CacheManager;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.MsgStore;
 import unnamed.NotificationStore;
 import unnamed.PushTypeFilter;
@@ -132,9 +132,9 @@ public class PushMsgReceiver extends MessageReceiver {
                     int push_count = CacheManager.getInstance().getInt(CacheManager.PUSH_COUNT_KEY, 0);
                     push_count++;
                     CacheManager.getInstance().putInt(CacheManager.PUSH_COUNT_KEY, push_count);
-                    EventBus.getInstance().post(new MsgReceiver(body));
+                    EventBus.getDefault().post(new MsgReceiver(body));
                 } else {
-                    EventBus.getInstance().post(new MsgReceiver(body));
+                    EventBus.getDefault().post(new MsgReceiver(body));
                 }
                 // Copies msg_id into ext so a later click can read it. With a null msgId,
                 // org.json's put removes the key instead.
@@ -356,7 +356,7 @@ public class PushMsgReceiver extends MessageReceiver {
     }
 
     private void reportMessageOpened(Context context, String messageId) {
-        ApiClient.getService().messageOpened(messageId).compose(ApiTransformer.applySchedulers())
+        ApiClient.getService().read(messageId).compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {

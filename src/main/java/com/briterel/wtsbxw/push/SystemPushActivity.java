@@ -89,7 +89,7 @@ public class SystemPushActivity extends AndroidPopupActivity {
     }
 
     private void reportMessageOpened(Context context, String messageId) {
-        ApiClient.getService().messageOpened(messageId).compose(ApiTransformer.applySchedulers())
+        ApiClient.getService().read(messageId).compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {

@@ -78,7 +78,7 @@ import unnamed.PluginResult;
 import unnamed.RequestBodies;
 import unnamed.ScreenUtils;
 import unnamed.UserSession;
-import unnamed.ViewTransitionUtils;
+import androidx.core.view.ViewCompat;
 
 public class GeneralPlugin extends BasePlugin
         implements PermissionRequester.PermissionCallback {
@@ -651,8 +651,8 @@ public class GeneralPlugin extends BasePlugin
                                 animateToRect(fixedView, (Rect) rects.get(initPos),
                                         new int[]{0, 0}, () -> {
                                         });
-                                ViewTransitionUtils.setTransitionName(fixedView, urls[initPos] + ":" + initPos);
-                                String transitionName = ViewTransitionUtils.getTransitionName(fixedView);
+                                ViewCompat.setTransitionName(fixedView, urls[initPos] + ":" + initPos);
+                                String transitionName = ViewCompat.getTransitionName(fixedView);
                                 names.add(transitionName);
                                 sharedElements.put(transitionName, fixedView);
                             }
@@ -917,7 +917,7 @@ public class GeneralPlugin extends BasePlugin
         onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (permissionHelper != null) {
-            permissionHelper.handleResult(requestCode, permissions, grantResults);
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -26,8 +26,8 @@ import okhttp3.RequestBody;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
-import unnamed.BaseQuickAdapter;
-import unnamed.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.DividerDecoration;
 import unnamed.ImageLoader;
 import unnamed.LoadingView;
@@ -118,7 +118,7 @@ public class AgentCommentActivity extends BaseActivity {
 
         addDisposable(ApiClient
                 .getService()
-                .fetchComments(requestBody)
+                .agentCommentList(requestBody)
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<List<AgentComment>>() {
                     @Override
@@ -185,7 +185,7 @@ public class AgentCommentActivity extends BaseActivity {
             helper.setText(R.id.name,item.nickname)
                     .setText(R.id.comment,item.commentContent);
             ImageView avatar = helper.getView(R.id.avatar);
-            ImageLoader.load(avatar.getContext(), item.avatar , avatar,R.mipmap.default_avatar);
+            ImageLoader.loadImageWithPlaceholder(avatar.getContext(), item.avatar , avatar,R.mipmap.default_avatar);
         }
     }
 }

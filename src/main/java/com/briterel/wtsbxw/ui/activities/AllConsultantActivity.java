@@ -41,19 +41,20 @@ import okhttp3.RequestBody;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
-import unnamed.BaseQuickAdapter;
-import unnamed.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.ClickUtils;
 import unnamed.DensityUtils;
-import unnamed.EventBus;
+import unnamed.ScreenUtils;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ImageLoader;
 import unnamed.LoadingView;
 import unnamed.RequestBodies;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TrackEvent;
 import unnamed.UserSession;
 
@@ -91,7 +92,7 @@ public class AllConsultantActivity extends BaseActivity {
      */
     private boolean autoBindEnabled = true;
     private LoadingView loadingDialog;
-    private AlertDialog2 detailDialog;
+    private AlertDialog detailDialog;
     private String qywxId;
     private String avatarUrl;
     private String staffName;
@@ -175,7 +176,7 @@ public class AllConsultantActivity extends BaseActivity {
         // a newer request overwrites the reference without disposing the older one.
         disposable = ApiClient
                 .getService()
-                .fetchConsultants(requestBody)
+                .queryAgentList(requestBody)
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<List<Agent.Person>>() {
                     @Override
@@ -265,7 +266,7 @@ public class AllConsultantActivity extends BaseActivity {
         dismissLoading();
         loadingDialog = new LoadingView(this);
         loadingDialog.show(getString(R.string.loading));
-        addDisposable(ApiClient.getService().fetchPerson()
+        addDisposable(ApiClient.getService().currAgent()
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<Agent.Person>() {
                     @Override
@@ -275,7 +276,7 @@ public class AllConsultantActivity extends BaseActivity {
                             map.put("qywxId", qywxId);
                             RequestBody requestBody = RequestBodies.buildJsonBody(map);
                             BaseObserver baseObserver = ApiClient.getService()
-                                    .bindQywx(requestBody)
+                                    .bindAgent(requestBody)
                                     .compose(ApiTransformer.applySchedulers())
                                     .subscribeWith(new BaseObserver<Object>() {
                                         @Override
@@ -312,17 +313,17 @@ public class AllConsultantActivity extends BaseActivity {
 
     private void showBindDialog(final Agent.Person person, final String avatarUrl, String content, final String qywxId) {
         int padding = DensityUtils.dpToPx(this, 25);
-        final AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
 
         // Dialog width is 82.67% of the screen and height 99.02% of that width; on a 1080 px
         // screen that is 892 × 883 px.
-        int screenWidth = (int) (0.82666665f * DensityUtils.getScreenWidth(this));
+        int screenWidth = (int) (0.82666665f * ScreenUtils.getScreenWidth(this));
         final LinearLayout layout = (LinearLayout) View.inflate(this, R.layout.dialog_choose_consultant_detail, null);
         int screenHeight = (int) (0.9901639f * screenWidth);
 
         ImageView avatar = layout.findViewById(R.id.avatar);
-        ImageLoader.load(this, avatarUrl, avatar, R.mipmap.default_avatar);
+        ImageLoader.loadImageWithPlaceholder(this, avatarUrl, avatar, R.mipmap.default_avatar);
 
         TextView tvValue = layout.findViewById(R.id.content);
         tvValue.setText(content);
@@ -435,7 +436,7 @@ public class AllConsultantActivity extends BaseActivity {
         @Override
         protected void convert(BaseViewHolder helper, final Agent.Person item) {
             ImageView avatar = helper.getView(R.id.icon);
-            ImageLoader.load(avatar.getContext(), item.smallImg, avatar, R.mipmap.default_avatar);
+            ImageLoader.loadImageWithPlaceholder(avatar.getContext(), item.smallImg, avatar, R.mipmap.default_avatar);
             helper.setText(R.id.name,item.staffName);
             if (!TextUtils.isEmpty(item.certificationNo)) {
                 // The licence line is blanked when empty because recycled rows would otherwise

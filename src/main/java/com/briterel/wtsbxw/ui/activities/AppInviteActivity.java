@@ -31,12 +31,13 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import unnamed.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
 import unnamed.ClickUtils;
 import unnamed.DensityUtils;
+import unnamed.ScreenUtils;
 import unnamed.ImageLoader;
 import unnamed.JsonUtils;
 import unnamed.Navigator;
@@ -107,7 +108,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
     @BindView(R.id.clJiFen)
     ConstraintLayout clJiFen;
 
-    private AlertDialog2 ruleDialog;
+    private AlertDialog ruleDialog;
     private TextView[] productNameViews;
     private TextView[] productJiFenViews;
     private ImageView[] productIconViews;
@@ -122,7 +123,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
         // 初始化状态栏
         StatusBarHelper.with(this)
                 .titleBar(R.id.llBack)
-                .statusBarDarkFont(false)
+                .darkFont(false)
                 .navigationBarDarkIcon(false)
                 .init();
 
@@ -150,7 +151,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
         ConstraintLayout.LayoutParams ruleParams = (ConstraintLayout.LayoutParams) llRule.getLayoutParams();
         // The margin scales with screen width instead of a fixed dp value so the button stays at
         // the same relative spot on the artwork; at 1080 px wide this gives 210 px.
-        ruleParams.bottomMargin = (int) (DensityUtils.getScreenWidth(this) * 0.19466667f);
+        ruleParams.bottomMargin = (int) (ScreenUtils.getScreenWidth(this) * 0.19466667f);
         llRule.setLayoutParams(ruleParams);
         llRule.setOnClickListener(this);
 
@@ -162,12 +163,12 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
         ConstraintLayout.LayoutParams jiFenParams = (ConstraintLayout.LayoutParams) clJiFen.getLayoutParams();
         // Same width-proportional positioning as the rule button; at 1080 px wide the points area
         // starts 915 px from the top.
-        jiFenParams.topMargin = (int) (DensityUtils.getScreenWidth(this) * 0.848f);
+        jiFenParams.topMargin = (int) (ScreenUtils.getScreenWidth(this) * 0.848f);
         clJiFen.setLayoutParams(jiFenParams);
 
         // 请求用户邀请信息数据
         addDisposable((Disposable)
-                ApiClient.getInstance().getInviteData()
+                ApiClient.getService().getInviteNum()
                         .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<Object>() {
                             @Override
@@ -206,7 +207,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
         params.put("code", "dlappIntegral");
         RequestBody requestBody = RequestBodies.buildJsonBody(params);
         addDisposable((Disposable)
-                ApiClient.getInstance().getIntegralProducts(requestBody)
+                ApiClient.getService().getInfoByCode(requestBody)
                         .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<List<Object>>() {
                             @Override
@@ -238,7 +239,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
                                                 productJiFenViews[i].setText(num);
                                                 // The mipmap is shown while loading and when the URL
                                                 // is empty or fails.
-                                                ImageLoader.load(
+                                                ImageLoader.loadImageWithPlaceholder(
                                                         productIconViews[i].getContext(),
                                                         imgUrl,
                                                         productIconViews[i],
@@ -292,7 +293,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
 
-            AlertDialog2.AlertDialogBuilder alertDialogBuilder = new AlertDialog2.AlertDialogBuilder(this);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             View conentView = View.inflate(this, R.layout.dialog_invite_rule, null);
             alertDialogBuilder.setView(conentView);
             ruleDialog = alertDialogBuilder.show();
@@ -303,7 +304,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
             WindowManager.LayoutParams params = window.getAttributes();
             // Width is set after show(), because the window attributes are applied once the dialog
             // is visible; at 1080 px wide the dialog is 918 px.
-            params.width = (int) (DensityUtils.getScreenWidth(this) * 0.85);
+            params.width = (int) (ScreenUtils.getScreenWidth(this) * 0.85);
             window.setAttributes(params);
             conentView.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -331,7 +332,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (v == llShowMore) {
             // 打开积分页面
-            Navigator.route(this, "wts://web?force=1&url=https://www.insurance.example/points");
+            Navigator.openLink(this, "wts://web?force=1&url=https://www.insurance.example/points");
         }
     }
 }

@@ -10,8 +10,8 @@ import com.briterel.wtsbxw.entry.event.LoginEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.UserSession;
 
 /**

@@ -200,7 +200,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         // 2. 关闭按钮点击
         // 3. 开启倒计时
         String phone = mEtPhone.getText().toString().trim();
-        Disposable disposable = getComponent().sendChangePhoneCode(new Phone(phone))
+        Disposable disposable = getComponent().changePhoneSendMessage(new Phone(phone))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribe(bean -> {
                   handleSendCodeResult(bean);

@@ -49,7 +49,7 @@ public class CheckAgentActivity extends AppCompatActivity {
         } else {
             loadingDialog = new LoadingView(this);
             loadingDialog.show(getString(R.string.loading));
-            agentDisposable = ApiClient.getService().getBoundAgent()
+            agentDisposable = ApiClient.getService().currAgent()
                     .compose(ApiTransformer.applySchedulers())
                     .subscribeWith(new BaseObserver<Agent.Person>() {
                         @Override

@@ -45,22 +45,23 @@ import okhttp3.RequestBody;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
-import unnamed.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.BaseResponse;
-import unnamed.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.ClickUtils;
 import unnamed.ConsultantAdapter;
 import unnamed.DensityUtils;
-import unnamed.EventBus;
+import unnamed.ScreenUtils;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ImageLoader;
 import unnamed.LoadingView;
 import unnamed.Navigator;
 import unnamed.RequestBodies;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TrackEvent;
 import unnamed.UserSession;
 
@@ -95,7 +96,7 @@ public class ChooseConsultantActivity extends BaseActivity {
     FrameLayout flRoot;
 
 
-    private AlertDialog2 detailDialog;
+    private AlertDialog detailDialog;
     private String pendingWxId;
     private String pendingAvatar;
     private String pendingName;
@@ -209,13 +210,13 @@ public class ChooseConsultantActivity extends BaseActivity {
         }
         // Agents and articles are fetched together and zipped; the lists are only drawn once both
         // answer, and either failing reports through onFailure.
-        Observable<BaseResponse<Agent>> observable1 = ApiClient.getService().getAgents()
+        Observable<BaseResponse<Agent>> observable1 = ApiClient.getService().appAgent()
                 .compose(ApiTransformer.applySchedulers());
         Map<String, Object> map = new HashMap<>(2);
         map.put("code", "agentArticle");
         map.put("cache", "false");
         RequestBody reasonParams = RequestBodies.buildJsonBody(map);
-        Observable<BaseResponse<List<Agent.Article>>> observable2 = ApiClient.getService().getArticles(reasonParams)
+        Observable<BaseResponse<List<Agent.Article>>> observable2 = ApiClient.getService().InfoByCode(reasonParams)
                 .compose(ApiTransformer.applySchedulers());
 
         BaseObserver<List<Agent.Article>> baseObserver =
@@ -382,7 +383,7 @@ public class ChooseConsultantActivity extends BaseActivity {
                                 }
                             };
 
-                    Disposable disposable = ApiClient.getService().bindAgentById(reasonParams)
+                    Disposable disposable = ApiClient.getService().bindAgent(reasonParams)
                             .compose(ApiTransformer.applySchedulers())
                             .subscribeWith(baseObserver);
                     addDisposable(disposable);
@@ -399,7 +400,7 @@ public class ChooseConsultantActivity extends BaseActivity {
                 showToast(msg);
             }
         };
-        Disposable disposable = ApiClient.getService().getBoundAgent()
+        Disposable disposable = ApiClient.getService().currAgent()
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(observer);
         addDisposable(disposable);
@@ -418,18 +419,18 @@ public class ChooseConsultantActivity extends BaseActivity {
     private void showBindDialog(final Agent.Person person, String image, String text, String qywxId) {
         int marginLeftAndRight = DensityUtils.dpToPx(this, 25);
 
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
 
 
         // Dialog is 0.82666665 of the screen width; height is about 0.99 of that width, e.g. 1080
         // px screen gives 892 by 883 px.
-        int dialogWidth = (int) (DensityUtils.getScreenWidth(this) * 0.82666665f);
+        int dialogWidth = (int) (ScreenUtils.getScreenWidth(this) * 0.82666665f);
         LinearLayout contentView = (LinearLayout) View.inflate(this, R.layout.dialog_choose_consultant_detail,
                 null);
         int dialogHeight = (int) (dialogWidth * 0.9901639344262295f);
         ImageView avatar = contentView.findViewById(R.id.avatar);
-        ImageLoader.loadAvatar(ChooseConsultantActivity.this,
+        ImageLoader.loadRoundImage(ChooseConsultantActivity.this,
                 image, avatar, R.mipmap.default_avatar);
         TextView tvContent = (TextView) contentView.findViewById(R.id.content);
         tvContent.setText(text);
@@ -441,7 +442,7 @@ public class ChooseConsultantActivity extends BaseActivity {
 
 
         builder.setView(contentView);
-        final AlertDialog2 dialog = builder.show();
+        final AlertDialog dialog = builder.show();
         this.detailDialog = dialog;
 
         Window window = dialog.getWindow();
@@ -535,7 +536,7 @@ public class ChooseConsultantActivity extends BaseActivity {
             View itemView = holder.itemView;
             // Each gold agent card is 0.6 of the screen width, e.g. 648 px on a 1080 px screen, so
             // the next card peeks in while scrolling.
-            int screenWidth = (int) (DensityUtils.getScreenWidth(ChooseConsultantActivity.this) * 0.6f);
+            int screenWidth = (int) (ScreenUtils.getScreenWidth(ChooseConsultantActivity.this) * 0.6f);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             layoutParams.width = screenWidth;
             itemView.setLayoutParams(layoutParams);
@@ -544,7 +545,7 @@ public class ChooseConsultantActivity extends BaseActivity {
 
         protected void bindAgent(BaseViewHolder helper, final Agent.Person item) {
             final ImageView image = (ImageView) helper.getView(R.id.image);
-            ImageLoader.load(image.getContext(),
+            ImageLoader.loadImageWithPlaceholder(image.getContext(),
                     item.bigImg, image, R.mipmap.default_gold_agent_loading);
             helper.setText(R.id.reception, item.serviceNum);
             helper.setText(R.id.praise, item.praiseRate);

@@ -45,9 +45,9 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import unnamed.AlertDialog2;
-import unnamed.BaseQuickAdapter;
-import unnamed.BaseViewHolder;
+import androidx.appcompat.app.AlertDialog;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.BaseObserver;
 import unnamed.RequestBodies;
 import unnamed.ApiClient;
@@ -55,13 +55,14 @@ import unnamed.ApiTransformer;
 import unnamed.TrackEvent;
 import unnamed.LoadingView;
 import unnamed.DensityUtils;
+import unnamed.ScreenUtils;
 import unnamed.TabSelectedListener;
 import unnamed.ImageLoader;
 import unnamed.TabLayoutUtils;
 import unnamed.ClickUtils;
-import unnamed.SupportFragment;
-import unnamed.FragmentPagerAdapter;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * 选择顾问详情页
@@ -169,7 +170,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
             mTvLicenseNumber.setText("");
         }
         name.setText(person.staffName);
-        ImageLoader.loadAvatar(this,  person.smallImg, icon, R.mipmap.default_avatar);
+        ImageLoader.loadRoundImage(this,  person.smallImg, icon, R.mipmap.default_avatar);
         workNum.setText(String.format("", person.workYears));
         reception.setText(String.format("", TextUtils.isEmpty(person.serviceNum) ? "0" : person.serviceNum));
         praise.setText(TextUtils.isEmpty(person.praiseRate) ? "--" : person.praiseRate);
@@ -184,10 +185,10 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
      */
     private void setupTabs() {
         FragmentTransaction transaction = getSupportFragmentManager().a();
-        for (SupportFragment fragment : getSupportFragmentManager().d()) {
+        for (Fragment fragment : getSupportFragmentManager().d()) {
             transaction.a(fragment);
         }
-        final List<SupportFragment> fragments = new ArrayList<>();
+        final List<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < tabTitles.length; i++) {
             ChooseConsultantFragment fragment = new ChooseConsultantFragment();
             Bundle bundle = new Bundle();
@@ -213,7 +214,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public SupportFragment a(int position) {
+            public Fragment a(int position) {
                 return fragments.get(position);
             }
 
@@ -400,7 +401,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         // 当前选中的预约时间下标
         final int[] selectPos = new int[]{0};
         int margin = DensityUtils.dpToPx(this, 15);
-        int screenWidth = DensityUtils.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
         int itemHeight;
         final LinearLayout dialogLayout;
         int dialogWidth = (int) (0.82666665f * screenWidth);
@@ -408,7 +409,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
             dialogLayout = (LinearLayout) View.inflate(this,  R.layout.dialog_choose_consultant_detail, null);
             itemHeight = (int) (dialogWidth * 0.9901639f);
             ImageView avatar = dialogLayout.findViewById(R.id.avatar);
-            ImageLoader.loadAvatar(this,  person.smallImg, avatar, R.mipmap.default_avatar);
+            ImageLoader.loadRoundImage(this,  person.smallImg, avatar, R.mipmap.default_avatar);
             ((AlignTextView) dialogLayout.findViewById(R.id.content)).setText("" + person.workWxnum + " 已经复制到剪贴板，打开微信粘贴搜索即可添加好友进行咨询");
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText("Label", person.workWxnum);
@@ -417,7 +418,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
             dialogLayout = (LinearLayout) View.inflate(this,  R.layout.dialog_choose_consultant_detail2, null);
             itemHeight = (int) (dialogWidth * 1.1212121f);
             ImageView avatar = dialogLayout.findViewById(R.id.avatar);
-            ImageLoader.loadAvatar(this,  person.smallImg, avatar, R.mipmap.default_avatar);
+            ImageLoader.loadRoundImage(this,  person.smallImg, avatar, R.mipmap.default_avatar);
             final ConstraintLayout container = (ConstraintLayout) dialogLayout.getChildAt(2);
             int count = container.getChildCount();
             for (int i= 0; i < count; i++) {
@@ -441,9 +442,9 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         drawable.setColor(Color.WHITE);
         drawable.setCornerRadius(DensityUtils.dpToPx(this, 11));
         dialogLayout.setBackground(drawable);
-        final AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.b(dialogLayout);
-        final AlertDialog2 dlg = builder.c();
+        final AlertDialog dlg = builder.c();
         Window window = dlg.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams attrs = window.getAttributes();
@@ -467,11 +468,11 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         dialogLayout.findViewById(R.id.ok).setOnClickListener(view -> onDialogConfirm(type, dlg, selectPos, view));
     }
 
-    private static void dismissDialog(AlertDialog2 dlg, View view) {
+    private static void dismissDialog(AlertDialog dlg, View view) {
         dlg.dismiss();
     }
 
-    private void onDialogConfirm(int type, AlertDialog2 dlg, int[] selectPos, View view) {
+    private void onDialogConfirm(int type, AlertDialog dlg, int[] selectPos, View view) {
         if (type == 1) {
             dlg.dismiss();
         } else {
@@ -544,13 +545,13 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
     public static class ChooseConsultantFragment extends BaseFragment {
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.fragment_choose_consultant, container, false);
         }
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             RecyclerView recyclerView = (RecyclerView) view;
             recyclerView.setLayoutManager(new LinearLayoutManager(q()));
             ConsultantAdapter adapter = new ConsultantAdapter();
@@ -584,7 +585,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         }
 
         @Override
-        public void a(BaseViewHolder helper, Object item) {
+        public void convert(BaseViewHolder helper, Object item) {
             helper.a(R.id.title, "" + helper.getAdapterPosition());
         }
 

@@ -38,13 +38,14 @@ import okhttp3.RequestBody;
 import unnamed.BannerImageLoader;
 import unnamed.Analytics;
 import unnamed.BaseObserver;
-import unnamed.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.ClaimListAdapter;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.RequestBodies;
 import unnamed.TrackEvent;
 import unnamed.DensityUtils;
+import unnamed.ScreenUtils;
 import unnamed.Navigator;
 import unnamed.SpaceItemDecoration;
 import unnamed.PageResult;
@@ -131,7 +132,7 @@ public class ClaimActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!ClickUtils.isClickAllowed(v, 1000L)) return;
-                Navigator.open(ClaimActivity.this, "一键理赔");
+                Navigator.openLink(ClaimActivity.this, "一键理赔");
             }
         });
         tvLpJd.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +140,7 @@ public class ClaimActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!ClickUtils.isClickAllowed(v, 1000L)) return;
                 if (!TextUtils.isEmpty(progressUrl)) {
-                    Navigator.open(ClaimActivity.this, progressUrl);
+                    Navigator.openLink(ClaimActivity.this, progressUrl);
                 }
             }
         });
@@ -163,7 +164,7 @@ public class ClaimActivity extends BaseActivity {
                 // opens the in-app detail page by id.
                 if (TextUtils.equals("5", claimArticle.getArticleType())) {
                     String url = claimArticle.getContent();
-                    Navigator.open(ClaimActivity.this, url);
+                    Navigator.openLink(ClaimActivity.this, url);
                 } else {
                     ArticleDetailActivity.start(ClaimActivity.this, claimArticle.getId(), claimArticle.getArticleTitle());
                 }
@@ -211,14 +212,14 @@ public class ClaimActivity extends BaseActivity {
         // throw.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bannerImageView.getLayoutParams();
         params.rightMargin = DensityUtils.dpToPx(this, 15.0F);
-        params.width = (DensityUtils.getScreenWidth(this) - params.rightMargin * 4) / 3;
+        params.width = (ScreenUtils.getScreenWidth(this) - params.rightMargin * 4) / 3;
         params.height = (int) (params.width * 1.1428572f);
         bannerImageView.setLayoutParams(params);
         bannerImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!ClickUtils.isClickAllowed(v, 1000L)) return;
-                Navigator.open(ClaimActivity.this, url);
+                Navigator.openLink(ClaimActivity.this, url);
             }
         });
     }
@@ -234,7 +235,7 @@ public class ClaimActivity extends BaseActivity {
         Map map = new HashMap();
         map.put("code", "page_claimv3");
         RequestBody body = RequestBodies.buildJsonBody(map);
-        addDisposable(ApiClient.getService().getClaimPage(body).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<ClaimListBean>() {
+        addDisposable(ApiClient.getService().getWebJson(body).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<ClaimListBean>() {
             @Override
             public void onSuccess(ClaimListBean result) {
                 // Only the first button titled "理赔进度" is used. If no button has that title,
@@ -262,7 +263,7 @@ public class ClaimActivity extends BaseActivity {
         Map map = new HashMap();
         map.put("code", "claimField");
         RequestBody body = RequestBodies.buildJsonBody(map);
-        addDisposable(ApiClient.getService().getClaimField(body).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<List<Map>>() {
+        addDisposable(ApiClient.getService().getInfo(body).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<List<Map>>() {
             @Override
             public void onSuccess(List<Map> result) {
                 // Only the first record is read. Its date, num and amount fill the string resource
@@ -293,7 +294,7 @@ public class ClaimActivity extends BaseActivity {
         // carries a mix of the two types.
         map.put("pageNum", pageNum);
         map.put("pageSize", "20");
-        addDisposable(ApiClient.getService().getArticles(RequestBodies.buildJsonBody(map)).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<PageResult<ArrayList<ClaimArticle>>>() {
+        addDisposable(ApiClient.getService().claimArticle(RequestBodies.buildJsonBody(map)).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<PageResult<ArrayList<ClaimArticle>>>() {
             @Override
             public void onSuccess(PageResult<ArrayList<ClaimArticle>> result) {
                 // The first page replaces the list and later pages append to it.
@@ -338,7 +339,7 @@ public class ClaimActivity extends BaseActivity {
         map.put("pageNum", "1");
         map.put("pageSize", "8");
         RequestBody body = RequestBodies.buildJsonBody(map);
-        addDisposable(ApiClient.getService().getClaimCases(body).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<List<ClaimCase>>() {
+        addDisposable(ApiClient.getService().claimCase(body).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<List<ClaimCase>>() {
             @Override
             public void onSuccess(List<ClaimCase> result) {
                 // The banner is stopped and its page listener cleared before any early return, so

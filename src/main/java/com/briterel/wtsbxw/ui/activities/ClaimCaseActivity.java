@@ -23,8 +23,8 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import unnamed.BaseObserver;
-import unnamed.BaseQuickAdapter;
-import unnamed.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.RequestBodies;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
@@ -90,7 +90,7 @@ public class ClaimCaseActivity extends BaseActivity {
         map.put("pageSize", 20);
         RequestBody body = RequestBodies.buildJsonBody(map);
         LoadingView finalLoading = loading;
-        addDisposable(ApiClient.getService().getClaimCases(body).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<List<ClaimCase>>() {
+        addDisposable(ApiClient.getService().claimCase(body).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<List<ClaimCase>>() {
             @Override
             public void onSuccess(List<ClaimCase> result) {
                 if (finalLoading != null) {
@@ -143,7 +143,7 @@ public class ClaimCaseActivity extends BaseActivity {
         }
 
         @Override
-        protected void a(BaseViewHolder helper, ClaimCase item) {
+        protected void convert(BaseViewHolder helper, ClaimCase item) {
             ImageView icon = helper.a(R.id.icon);
             TextView name = helper.a(R.id.name);
             TextView desc = helper.a(R.id.desc);

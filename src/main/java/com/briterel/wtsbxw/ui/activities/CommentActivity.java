@@ -38,8 +38,8 @@ import java.util.List;
 
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
-import unnamed.BaseQuickAdapter;
-import unnamed.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.ClickUtils;
 import unnamed.ImageLoader;
 import unnamed.PermissionRequester;
@@ -97,7 +97,7 @@ public class CommentActivity extends Activity implements PermissionRequester.Per
         mRecyclerView.setAdapter(adapter);
         // Item-level removal handler; removeImage drops the same position from the adapter data
         // and from imageUrls.
-        adapter.a((BaseQuickAdapter.a) (adapter, view, position) -> removeImage(adapter, view, position));
+        adapter.a((BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> removeImage(adapter, view, position));
 
         // Focus goes to the input at once so the keyboard can open without an extra tap.
         mEtContent.requestFocus();
@@ -215,7 +215,7 @@ public class CommentActivity extends Activity implements PermissionRequester.Per
                         }
                     };
                     ApiClient.getService()
-                            .uploadImages(RequestBodies.fromFiles(imageFiles))
+                            .uploadImage(RequestBodies.fromFiles(imageFiles))
                             .compose(ApiTransformer.applySchedulers())
                             .subscribe(consumer, onError);
                     break;
@@ -270,7 +270,7 @@ public class CommentActivity extends Activity implements PermissionRequester.Per
         @Override
         protected void convert(BaseViewHolder holder, final LocalMedia item) {
             ImageView imageView = (ImageView) holder.a(R.id.fiv);
-            ImageLoader.load(imageView.getContext(), item.getCompressPath(), imageView, R.mipmap.default_horizontal_loading);
+            ImageLoader.loadImageWithPlaceholder(imageView.getContext(), item.getCompressPath(), imageView, R.mipmap.default_horizontal_loading);
             holder.a(R.id.iv_del).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

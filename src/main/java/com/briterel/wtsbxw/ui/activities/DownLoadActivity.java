@@ -126,7 +126,7 @@ public class DownLoadActivity extends Activity implements PermissionRequester.Pe
     }
 
     @Override
-    public boolean onPermissionPermanentlyDenied(int requestCode) {
+    public boolean onPermissionDeniedForever(int requestCode) {
         // Every denial path finishes with result code 5; the isFinishing check stops a second
         // setResult and finish.
         if (!isFinishing()) {

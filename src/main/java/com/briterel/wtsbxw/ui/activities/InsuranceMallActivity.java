@@ -37,12 +37,12 @@ import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
 import unnamed.BaseResponse;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.LoadingView;
 import unnamed.RequestBodies;
-import unnamed.SupportFragment;
+import androidx.fragment.app.Fragment;
 import unnamed.TabLayoutUtils;
 import unnamed.TabSelectedListener;
 import unnamed.TrackEvent;
@@ -206,7 +206,7 @@ public class InsuranceMallActivity extends BaseActivity implements View.OnClickL
     }
 
     private Observable<BaseResponse<ArrayList<SuperMarketList>>> requestMarkets() {
-        return ApiClient.getService().getSupermarketList(buildRequestBody())
+        return ApiClient.getService().productList(buildRequestBody())
                 .compose(ApiTransformer.applySchedulers());
     }
     /**
@@ -341,7 +341,7 @@ public class InsuranceMallActivity extends BaseActivity implements View.OnClickL
             mTabLayout.addTab(tab);
 
             // reuse a fragment the pager already restored, otherwise create a new one
-            SupportFragment fragment = fm.findFragmentByTag(makeFragmentTag(mViewPager.getId(), i));
+            Fragment fragment = fm.findFragmentByTag(makeFragmentTag(mViewPager.getId(), i));
             // A restored fragment of another type is removed in the same transaction and replaced
             // by a fresh instance.
             if (!(fragment instanceof BaseFragment)) {
@@ -411,7 +411,7 @@ public class InsuranceMallActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public SupportFragment getItem(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 

@@ -58,7 +58,7 @@ import unnamed.StringUtils;
 import unnamed.TabSelectEvent;
 import unnamed.TimeFormatter;
 import unnamed.UpdateDialog;
-import unnamed.VersionUtils;
+import unnamed.VersionComparer;
 import unnamed.avf;
 import unnamed.ks;
 import unnamed.kz;
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
     /** 检查版本更新 **/
     private void checkAppVersion() {
         Disposable disposable = ApiClient.getService()
-                .checkVersion(RequestBodies.buildJsonBody(buildVersionParams()))
+                .getAppVersion(RequestBodies.buildJsonBody(buildVersionParams()))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<WtsAppVersion>>(){
 
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
                             if (appVersion != null) {
 
                                 // 低于最低支持版本时强制更新
-                                if (VersionUtils.compare("5.3.4", appVersion.getSupportVersion()) == 1){
+                                if (VersionComparer.compareVersions("5.3.4", appVersion.getSupportVersion()) == 1){
                                     appVersion.setUpdateAdvise("1");
                                 }
 
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
     }
 
     private void checkWebResVersion(){
-        BaseObserver<ArrayList<JsVersion>> observer = getComponent().getJsVersions().
+        BaseObserver<ArrayList<JsVersion>> observer = getComponent().getJsVersion().
                 compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<ArrayList<JsVersion>>(){
                     @Override
                     public void onSuccess(ArrayList<JsVersion> jsVersions) {
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
         map.put("code", PageConstants.PAGE_NAME);
 
         addDisposable(ApiClient.getService()
-                .getUserCenter(RequestBodies.buildJsonBody(map))
+                .getWebUserInfoJson(RequestBodies.buildJsonBody(map))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<UserCenter>(){
                     @Override
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
         filters.add(ratio);
 
         addDisposable(ApiClient.getService()
-                .getSplashAds(RequestBodies.buildJsonBody(new avf().a(adBean)))
+                .turnonAdvertise(RequestBodies.buildJsonBody(new avf().a(adBean)))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<SplashAd>>(){
                     @Override
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
                                 String url = entry.getUrl(); // 广告跳转链接
                                 String imgUrl = entry.getImage(); // 广告图片连接
 
-                                ImageLoader.download(MainActivity.this, imgUrl, ""); // 下载广告图片
+                                ImageLoader.downloadImage(MainActivity.this, imgUrl, ""); // 下载广告图片
                                 CacheManager.getInstance().putString("AdsAction", url); // 缓存广告跳转链接
 
                                 List<String> validTime = entry.getValidTime();
@@ -561,8 +561,8 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
     // 获取屏幕宽高比
     public String getScreenRatio(){
 
-        int w = ScreenUtils.getWidth(this);
-        int h = ScreenUtils.getHeight(this);
+        int w = ScreenUtils.getScreenWidth(this);
+        int h = ScreenUtils.getScreenHeight(this);
         double ratio =  ( w * 1.0f / h );
         if (ratio <= 1.7777778) return "";
         else if (ratio <= 1.8888889) return "";

@@ -23,8 +23,8 @@ import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
 import unnamed.LoadingView;
-import unnamed.SupportFragment;
-import unnamed.TabPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.UserSession;
 
 public class MessageActivity extends BaseActivity {
@@ -56,7 +56,7 @@ public class MessageActivity extends BaseActivity {
                                     final LoadingView loadingView = new LoadingView(MessageActivity.this);
                                     loadingView.show("");
                                     addDisposable(ApiClient.getService()
-                                            .readAllMessages("")
+                                            .read("")
                                             .compose(ApiTransformer.applySchedulers())
                                             .subscribeWith(new BaseObserver<Object>() {
                                                 @Override
@@ -90,10 +90,10 @@ public class MessageActivity extends BaseActivity {
         fragments.add(new ActivityMsgFragment());
         mTabLayout.setupWithViewPager(mViewPager);
 
-        mViewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()){
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()){
             @Override
-            public SupportFragment getItem(int i) {
-                return (SupportFragment)fragments.get(i);
+            public Fragment getItem(int i) {
+                return (Fragment)fragments.get(i);
             }
             @Override
             public int getCount() {

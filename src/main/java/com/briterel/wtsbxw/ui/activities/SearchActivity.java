@@ -22,10 +22,10 @@ import com.briterel.wtsbxw.ui.fragments.search.SearchTabFragment;
 import com.briterel.wtsbxw.ui.widget.ClearEditText;
 
 import unnamed.TextCallback;
-import unnamed.ActivityOptionsCompat;
-import unnamed.ViewCompat;
-import unnamed.SupportFragment;
-import unnamed.FragmentTransaction;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Search screen for category 1 or categories 2 and 3. The category picks which pair of fragments
@@ -178,9 +178,9 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
     private void showSearchFragment(String key, boolean withAnimation) {
         if ("company".equals(key)) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            SupportFragment fromFragment = getSupportFragmentManager().findFragmentByTag("companyResult");
-            SupportFragment toFragment = getSupportFragmentManager().findFragmentByTag(key);
-            SupportFragment finalShowFragment = null;
+            Fragment fromFragment = getSupportFragmentManager().findFragmentByTag("companyResult");
+            Fragment toFragment = getSupportFragmentManager().findFragmentByTag(key);
+            Fragment finalShowFragment = null;
             // A fragment already tagged with this key but of another class is replaced with a new
             // instance.
             if (toFragment instanceof CompanySearchFragment) {
@@ -213,9 +213,9 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
             }
         } else if ("companyResult".equals(key)) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            SupportFragment fromFragment = getSupportFragmentManager().findFragmentByTag("company");
-            SupportFragment toFragment = getSupportFragmentManager().findFragmentByTag(key);
-            SupportFragment finalShowFragment = null;
+            Fragment fromFragment = getSupportFragmentManager().findFragmentByTag("company");
+            Fragment toFragment = getSupportFragmentManager().findFragmentByTag(key);
+            Fragment finalShowFragment = null;
             if (toFragment instanceof SearchTabFragment) {
                 finalShowFragment = toFragment;
             } else {
@@ -249,9 +249,9 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
             }
         } else if ("rec".equals(key)) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            SupportFragment fromFragment = getSupportFragmentManager().findFragmentByTag("productResult");
-            SupportFragment toFragment = getSupportFragmentManager().findFragmentByTag(key);
-            SupportFragment finalShowFragment = null;
+            Fragment fromFragment = getSupportFragmentManager().findFragmentByTag("productResult");
+            Fragment toFragment = getSupportFragmentManager().findFragmentByTag(key);
+            Fragment finalShowFragment = null;
             if (toFragment instanceof RecSearchFragment) {
                 finalShowFragment = toFragment;
             } else {
@@ -280,9 +280,9 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
             }
         } else if ("productResult".equals(key)) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            SupportFragment fromFragment = getSupportFragmentManager().findFragmentByTag("rec");
-            SupportFragment toFragment = getSupportFragmentManager().findFragmentByTag(key);
-            SupportFragment finalShowFragment = null;
+            Fragment fromFragment = getSupportFragmentManager().findFragmentByTag("rec");
+            Fragment toFragment = getSupportFragmentManager().findFragmentByTag(key);
+            Fragment finalShowFragment = null;
             if (toFragment instanceof SearchTabFragment) {
                 finalShowFragment = toFragment;
             } else {
@@ -381,7 +381,7 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
         // Empty queries only switch back to the entry fragment; only non-empty queries are passed
         // to the fragments that take text.
         if (!TextUtils.isEmpty(query)) {
-            for (SupportFragment innerFragment : getSupportFragmentManager().getFragments()) {
+            for (Fragment innerFragment : getSupportFragmentManager().getFragments()) {
                 if (innerFragment instanceof TextCallback) {
                     ((TextCallback) innerFragment).onText(query);
                 }
@@ -390,7 +390,7 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
     }
 
     private void removeFragment(String key) {
-        SupportFragment removeFragment = getSupportFragmentManager().findFragmentByTag(key);
+        Fragment removeFragment = getSupportFragmentManager().findFragmentByTag(key);
         if (null != removeFragment) {
             // The result fragment is dropped when the query is cleared, so the next search builds
             // a new one.

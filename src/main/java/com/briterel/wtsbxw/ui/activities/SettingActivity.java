@@ -36,13 +36,14 @@ import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
 import unnamed.CacheUtils;
 import unnamed.DensityUtils;
+import unnamed.ScreenUtils;
 import unnamed.LoadingView;
 import unnamed.Navigator;
 import unnamed.RequestBodies;
 import unnamed.StringUtils;
 import unnamed.UpdateDialog;
 import unnamed.UserSession;
-import unnamed.VersionUtils;
+import unnamed.VersionComparer;
 
 /**
  * Settings screen: version check, web pages, cache clearing and logout. It registers a
@@ -129,13 +130,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 checkAppUpdate();
                 break;
             case R.id.rl_service_agreement:
-                Navigator.gotoWebView(this, "https://app.example/m/exercise/protocol.html");
+                Navigator.openLink(this, "https://app.example/m/exercise/protocol.html");
                 break;
             case R.id.rl_about_us:
-                Navigator.gotoWebView(this, "https://www.example/gywm/?comeFrom=app");
+                Navigator.openLink(this, "https://www.example/gywm/?comeFrom=app");
                 break;
             case R.id.rl_contact_us:
-                Navigator.gotoWebView(this, "https://app.example/exercise/kefu.html");
+                Navigator.openLink(this, "https://app.example/exercise/kefu.html");
                 break;
             case R.id.tv_logout:
 
@@ -207,7 +208,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         WindowManager.LayoutParams params = window.getAttributes();
         // The dialog is 80% of the screen width; the button and image below are sized from this
         // value, e.g. 1080 px screen gives 864 px dialog, 691 px button.
-        params.width = (int) (DensityUtils.getScreenWidth(this) * 0.8);
+        params.width = (int) (ScreenUtils.getScreenWidth(this) * 0.8);
         window.setAttributes(params);
         window.setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -244,7 +245,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 // A result of 1 (the local "5.3.4" compared with the server's
                                 // supported version) forces update advice "1", overriding whatever
                                 // the server sent.
-                                int compareResult = VersionUtils.compareVersion("5.3.4", latestVersion.getSupportVersion());
+                                int compareResult = VersionComparer.compareVersions("5.3.4", latestVersion.getSupportVersion());
                                 if (compareResult == 1) {
                                     latestVersion.setUpdateAdvise("1");
                                 }

@@ -34,7 +34,7 @@ public class SharePopupWindow extends Activity implements View.OnClickListener {
 
     @Override
     public Resources getResources() {
-        return ResourcesHelper.wrap(super.getResources());
+        return ResourcesHelper.adjust(super.getResources());
     }
 
     @Override

@@ -46,15 +46,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 
 import unnamed.ActionBarHelper;
-import unnamed.ActivityCompat;
-import unnamed.ActivityOptionsCompat;
+import unnamed.StatusBarHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
 import unnamed.AnimatedDrawable;
 import unnamed.ImageLoader;
-import unnamed.PagerAdapter;
-import unnamed.ProgressListener;
+import androidx.viewpager.widget.PagerAdapter;
+import unnamed.ImageLoadCallback;
 import unnamed.RequestExecutor;
 import unnamed.ResourcesHelper;
-import unnamed.ViewTransitionUtils;
+import androidx.core.view.ViewCompat;
 
 public class ShowGalleryActivity extends AppCompatActivity implements View.OnClickListener {
     static final String[] permissions = new String[]{
@@ -91,7 +92,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
         // Loading and compressing the bitmap runs off the UI thread; the transition names are set
         // and the activity started back on the UI thread, once the intent extras are complete.
         RequestExecutor.getInstance().execute(() -> {
-            Bitmap bitmap = ImageLoader.loadBitmap(context, imageUrl[selected], imageView.getWidth());
+            Bitmap bitmap = ImageLoader.loadBitmapSync(context, imageUrl[selected], imageView.getWidth());
             // When the loader gives nothing, the bitmap already shown is used, but only if its
             // size matches the view exactly and it is under the limit; otherwise no
             // "shared_bitmap" extra is sent.
@@ -131,7 +132,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
                 for (int i = 0; i < viewLocal.length; i++) {
                     // Each name is "url:index", the same form the pager gives each page, so the
                     // two sides pair up even when a URL appears twice.
-                    ViewTransitionUtils.setTransitionName(viewLocal[i], imageUrlLocal[i] + ":" + i);
+                    ViewCompat.setTransitionName(viewLocal[i], imageUrlLocal[i] + ":" + i);
                 }
                 Activity activity = context;
                 // Only the view at the selected index becomes the shared element; the others are
@@ -167,7 +168,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
             SharedElementCallback callbackLocal = callback;
             ImageView imageViewLocal = imageView;
             context.runOnUiThread(() -> {
-                ViewTransitionUtils.setTransitionName(imageViewLocal, fetchImageUrlsLocal[selectedLocal] + ":" + selectedLocal);
+                ViewCompat.setTransitionName(imageViewLocal, fetchImageUrlsLocal[selectedLocal] + ":" + selectedLocal);
                 ActivityCompat.startActivity(activity, intent, TransitionCompat.makeTransitionBundle(activity, selectedLocal, callbackLocal, imageViewLocal));
             });
         });
@@ -232,7 +233,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public Resources getResources() {
-        return ResourcesHelper.wrap(super.getResources());
+        return ResourcesHelper.adjust(super.getResources());
     }
 
     @Override
@@ -296,8 +297,8 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        ActionBarHelper.init(this);
-        ActionBarHelper.fitSystemWindow(this, findViewById(R.id.content_layout));
+        StatusBarHelper.setup(this);
+        ActionBarHelper.fitStatusBar(this, findViewById(R.id.content_layout));
     }
 
     @Override
@@ -395,7 +396,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
                         // Left unchanged when the current page has not been built yet.
                         names.clear();
                         sharedElements.clear();
-                        String url = ViewTransitionUtils.getTransitionName(imageView);
+                        String url = ViewCompat.getTransitionName(imageView);
                         if (!TextUtils.isEmpty(url)) {
                             names.add(url);
                             sharedElements.put(url, imageView);
@@ -459,7 +460,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
                                 sharedElements.clear();
                                 names.clear();
                                 View view = imageView[selected];
-                                String transitionName = ViewTransitionUtils.getTransitionName(view);
+                                String transitionName = ViewCompat.getTransitionName(view);
                                 names.add(transitionName);
                                 sharedElements.put(transitionName, view);
                             }
@@ -615,7 +616,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
             if (sharedElement) {
                 // Pages carry the same "url:index" names the launching screen set, which the
                 // shared element mapping relies on.
-                ViewTransitionUtils.setTransitionName(imageView, imageUrls.get(position) + ":" + position);
+                ViewCompat.setTransitionName(imageView, imageUrls.get(position) + ":" + position);
             }
 
             // Only the first page built at the start position shows the bitmap passed in the
@@ -648,7 +649,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
             // The start page loads into the hidden TransitionImageView so the full image can wait
             // for the transition; other pages load straight into their PhotoView.
             if (currentPosition == position) {
-                ImageLoader.load(activity, imageUrls.get(position), transitionImageView, R.mipmap.default_vertical_loading, new ProgressListener() {
+                ImageLoader.loadImageWithCallback(activity, imageUrls.get(position), transitionImageView, R.mipmap.default_vertical_loading, new ImageLoadCallback() {
                     @Override
                     public void onProgress(int percent, long bytesRead, long totalBytes) {
                         Log.d("ShowGalleryActivity.log", "onProgress: " + percent);
@@ -668,7 +669,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
                     }
                 });
             } else {
-                ImageLoader.load(activity, imageUrls.get(position), imageView, R.mipmap.default_vertical_loading, new ProgressListener() {
+                ImageLoader.loadImageWithCallback(activity, imageUrls.get(position), imageView, R.mipmap.default_vertical_loading, new ImageLoadCallback() {
                     @Override
                     public void onProgress(int percent, long bytesRead, long totalBytes) {
                         if (percent == 100) {

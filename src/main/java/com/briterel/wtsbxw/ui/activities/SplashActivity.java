@@ -42,7 +42,7 @@ import io.reactivex.functions.Function;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AppRouter;
 import unnamed.BitmapUtils;
 import unnamed.CacheManager;
@@ -65,7 +65,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     private String skipText;
 
     private TextView skipView;
-    private AlertDialog2 privacyDialog;
+    private AlertDialog privacyDialog;
     private String adAction;
     private ImageView adImage;
     /**
@@ -101,7 +101,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
     @Override
     public Resources getResources() {
-        return ResourcesHelper.wrap(super.getResources());
+        return ResourcesHelper.adjust(super.getResources());
     }
 
     @Override
@@ -153,7 +153,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             postLoadAd(500);
             return;
         }
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.dialog_privacy_policy, null);
         view.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -376,8 +376,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imgPath, options);
-        options.inSampleSize = BitmapUtils.calculateInSampleSize(options, DensityUtils.getScreenWidth(this),
-                DensityUtils.getScreenHeight(this));
+        options.inSampleSize = BitmapUtils.calculateInSampleSize(options, ScreenUtils.getScreenWidth(this),
+                ScreenUtils.getScreenHeight(this));
         options.inJustDecodeBounds = false;
         return options;
     }

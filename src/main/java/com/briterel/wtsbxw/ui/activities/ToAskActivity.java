@@ -87,7 +87,7 @@ public class ToAskActivity extends BaseActivity implements PermissionRequester.P
             mName.setText(user.getData().getNickname());
         }else {
             mName.setText(String.valueOf(" "));
-            ImageLoader.loadResource(this, R.mipmap.default_avatar,mIvAvatar);
+            ImageLoader.loadResourceImage(this, R.mipmap.default_avatar,mIvAvatar);
         }
 
     }
@@ -203,7 +203,7 @@ public class ToAskActivity extends BaseActivity implements PermissionRequester.P
     private GridImageAdapter.OnAddClickListener permissionListener = new GridImageAdapter.OnAddClickListener() {
         @Override
         public void onAddClick() {
-            permissionHelper.requestPermissions();
+            permissionHelper.request();
         }
     };
 
@@ -254,7 +254,7 @@ public class ToAskActivity extends BaseActivity implements PermissionRequester.P
                 compressedFiles.add(file);
             }
             ApiClient.getService()
-                    .uploadImages(RequestBodies.fromFiles(compressedFiles))
+                    .uploadImage(RequestBodies.fromFiles(compressedFiles))
                     .compose(ApiTransformer.applySchedulers())
                     .subscribe(
                             new Consumer<UpLoadImage>() {
@@ -292,6 +292,6 @@ public class ToAskActivity extends BaseActivity implements PermissionRequester.P
             urls=urls.substring(0,urls.length()-1);
         }
         needBody.imgUrls =urls ;
-        return getComponent().toAsk(needBody).compose(ApiTransformer.applySchedulers());
+        return getComponent().sqPost(needBody).compose(ApiTransformer.applySchedulers());
     }
 }

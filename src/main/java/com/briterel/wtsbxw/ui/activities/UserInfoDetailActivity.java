@@ -66,7 +66,7 @@ public class UserInfoDetailActivity extends BaseActivity {
         // return; if no user is stored, the fields keep their layout defaults.
         User user = UserSession.getInstance().loadUser();
         if (null != user) {
-            ImageLoader.loadAvatar(this, user.getData().getHeadimgurl(), mImage, R.mipmap.default_avatar);
+            ImageLoader.loadRoundImage(this, user.getData().getHeadimgurl(), mImage, R.mipmap.default_avatar);
             mName.setText(user.getData().getNickname());
             mPhone.setText(user.getData().getMobile());
 

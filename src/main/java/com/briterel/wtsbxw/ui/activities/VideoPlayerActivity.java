@@ -36,10 +36,11 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.DensityUtils;
+import unnamed.ScreenUtils;
 import unnamed.ImageLoader;
 import unnamed.NetworkUtils;
 import unnamed.TransitionOptions;
-import unnamed.ViewTransitionUtils;
+import androidx.core.view.ViewCompat;
 
 /**
  * Full-screen-capable player page taking "url" and an optional "thumb" extra; it drives the wake
@@ -126,11 +127,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         thumbView.setVisibility(View.VISIBLE);
 
         // Must match the name used in start() so the thumbnail takes part in the enter transition.
-        ViewTransitionUtils.setTransitionName(thumbView, "thumb");
+        ViewCompat.setTransitionName(thumbView, "thumb");
         setupSharedElementCallback();
 
         //加载缩略图
-        ImageLoader.load(this, thumbUrl, thumbView, 0);
+        ImageLoader.loadImageWithPlaceholder(this, thumbUrl, thumbView, 0);
 
         seekBar = (SeekBar) panelView.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
@@ -153,7 +154,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // On KitKat and later the spacer takes the status bar height, so the panel sits below the
         // status bar once it turns translucent in landscape.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            int statusBarHeight = DensityUtils.getStatusBarHeight(this);
+            int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
             ViewGroup.LayoutParams lp = statusBar.getLayoutParams();
             lp.height = statusBarHeight;
             statusBar.setLayoutParams(lp);
@@ -440,7 +441,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
-                int navigationBarHeight = DensityUtils.getNavigationBarHeight(this);
+                int navigationBarHeight = ScreenUtils.getNavigationBarHeight(this);
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) progressLayout.getLayoutParams();
                 // Saved so leaving full screen restores the margin exactly instead of subtracting
                 // the bar height again.
@@ -511,7 +512,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
 
-            int[] size = DensityUtils.getScreenSize(this);
+            int[] size = ScreenUtils.getScreenSize(this);
             int width = size[0];
             int height = size[1];
 
@@ -580,7 +581,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             context.overridePendingTransition(0, 0);
         } else {
             TransitionOptions options = TransitionOptions.create(context, view, "thumb");
-            ViewTransitionUtils.setTransitionName(view, "thumb");
+            ViewCompat.setTransitionName(view, "thumb");
             context.startActivity(intent, options.toBundle());
         }
 

@@ -90,7 +90,7 @@ public class WebActivity extends CordovaActivity implements IntentProvider {
 
     @Override
     public Resources getResources() {
-        return ResourcesHelper.wrap(super.getResources());
+        return ResourcesHelper.adjust(super.getResources());
     }
 
     @Override
@@ -300,7 +300,7 @@ public class WebActivity extends CordovaActivity implements IntentProvider {
         ActionBarHelper.setStatusBarColor(this, getPrimaryDarkColor());
         View content = findViewById(android.R.id.content);
         StatusBarHelper.setup(this);
-        ActionBarHelper.fitContent(this, content);
+        ActionBarHelper.fitStatusBar(this, content);
         KeyboardHeightAdjuster.attach(content);
     }
 

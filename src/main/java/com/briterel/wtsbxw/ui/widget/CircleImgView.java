@@ -1,5 +1,6 @@
 package com.briterel.wtsbxw.ui.widget;
 
+import com.briterel.wtsbxw.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -15,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.ResIds;
 
 /**
  * Describe: 带边框的图片
@@ -72,7 +72,7 @@ public class CircleImgView extends ImageView {
         // Calls the base setter directly to apply the fixed scale type during construction.
         super.setScaleType(scaleType);
         //obtain the styled attribute of XML.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResIds.Styleable.CircleImgView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImgView, defStyleAttr, 0);
 
         // Styleable index 1 is the border width and index 0 the border color, both defaulting to
         // 0.

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import com.briterel.wtsbxw.R;
 
-import unnamed.ResIds;
 
 /**
  * name：带清除的EditText
@@ -35,7 +34,7 @@ public class ClearEditText extends FrameLayout implements TextWatcher, View.OnCl
                          int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                ResIds.Styleable.ClearEditText, defStyleAttr, 0);
+                R.styleable.ClearEditText, defStyleAttr, 0);
         // Styleable index 1 is the hint, 0 the enabled flag and 2 the focus flag; both flags
         // default to true.
         String hintText = typedArray.getString(1);

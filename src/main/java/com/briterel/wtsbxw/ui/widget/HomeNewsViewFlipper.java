@@ -75,7 +75,7 @@ public class HomeNewsViewFlipper extends LinearLayout {
 
     private void bindNewsSection(String imageUrl, Map<String, String> titles, ImageView imageView, TextView marqueeTitle, ViewFlipper flipper, MarqueeFrameLayout marqueeFrameLayout){
         if(titles != null && titles.size() > 0){
-            ImageLoader.load(imageView.getContext(), imageUrl,imageView);
+            ImageLoader.loadImage(imageView.getContext(), imageUrl,imageView);
             if(titles.size() == 1){
                 marqueeTitle.setVisibility(VISIBLE);
                 String id = "";
@@ -87,7 +87,7 @@ public class HomeNewsViewFlipper extends LinearLayout {
                 marqueeFrameLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Navigator.openUrl((Activity) getContext(), finalId);
+                        Navigator.openLink((Activity) getContext(), finalId);
                     }
                 });
                 marqueeTitle.setSelected(true);
@@ -105,7 +105,7 @@ public class HomeNewsViewFlipper extends LinearLayout {
                     title.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Navigator.openUrl((Activity) getContext(), titles.get(s));
+                            Navigator.openLink((Activity) getContext(), titles.get(s));
                         }
                     });
                     flipper.addView(view);

@@ -1,5 +1,6 @@
 package com.briterel.wtsbxw.ui.widget;
 
+import com.briterel.wtsbxw.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -10,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 
-import unnamed.Styleables;
 
 public class IntegralView extends LinearLayout {
 
@@ -28,7 +28,7 @@ public class IntegralView extends LinearLayout {
 
     public IntegralView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.Attrs.IntegralView, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IntegralView, defStyleAttr, 0);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.parseColor("#FF7200"));
         setWillNotDraw(false);

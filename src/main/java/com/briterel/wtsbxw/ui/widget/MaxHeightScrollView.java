@@ -1,12 +1,12 @@
 package com.briterel.wtsbxw.ui.widget;
 
+import com.briterel.wtsbxw.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ScrollView;
 
-import unnamed.Styleables;
 
 public class MaxHeightScrollView extends ScrollView {
     private Context context;
@@ -31,7 +31,7 @@ public class MaxHeightScrollView extends ScrollView {
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         this.context = context;
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, Styleables.Attrs.MaxHeightScrollView,
+                attrs, R.styleable.MaxHeightScrollView,
                 defStyle, defStyle);
         maxHeight = a.getDimensionPixelSize(0, -1);
         a.recycle();

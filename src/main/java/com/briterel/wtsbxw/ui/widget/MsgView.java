@@ -17,8 +17,8 @@ import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
 import unnamed.CacheManager;
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MsgView extends ImageView {
 
@@ -69,7 +69,7 @@ public class MsgView extends ImageView {
 
     public void subscribeMessages() {
         disposeSubscription(subscription);
-        subscription = ApiClient.getService().hasUnread()
+        subscription = ApiClient.getService().hasUnreadMessage()
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<Boolean>() {
                     @Override

@@ -37,14 +37,15 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import unnamed.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
-import unnamed.aaa;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.ClaimListAdapter;
 import unnamed.ClickUtils;
 import unnamed.DensityUtils;
+import unnamed.ScreenUtils;
 import unnamed.ImageLoader;
 import unnamed.LoadingView;
 import unnamed.Navigator;
@@ -56,7 +57,7 @@ import unnamed.TrackEvent;
 /**
  * 理赔
  */
-public class ClaimFragment extends BaseFragment implements aaa.b {
+public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
     @BindView(R.id.ll_root)
     LinearLayout mLlRoot;
     @BindView(R.id.recyclerView)
@@ -127,7 +128,7 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
         Map<String, Object> params = new HashMap<>();
         params.put("code", "claimField");
         RequestBody requestBody = RequestBodies.buildJsonBody(params);
-        addDisposable(ApiClient.getService().getClaimField(requestBody)
+        addDisposable(ApiClient.getService().getInfo(requestBody)
                         .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<List<Map>>() {
                             @Override
@@ -165,7 +166,7 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
         params.put("pageNum", "1");
         params.put("pageSize", "10");
         RequestBody requestBody = RequestBodies.buildJsonBody(params);
-        addDisposable(ApiClient.getService().getClaimCases(requestBody)
+        addDisposable(ApiClient.getService().claimCase(requestBody)
                         .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<List<ClaimCase>>() {
                             @Override
@@ -177,7 +178,7 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
                                 // The screen width is measured once per response so every card is
                                 // sized at 70% of it, e.g. 1080 px gives 756 px cards, letting the
                                 // next card peek in from the side.
-                                int width = DensityUtils.getScreenWidth(ClaimFragment.this.r());
+                                int width = ScreenUtils.getScreenWidth(ClaimFragment.this.r());
                                 for (int i = 0; i < claimCases.size(); i++) {
                                     ClaimCase claimCase = claimCases.get(i);
                                     View view = getLayoutInflater().inflate(R.layout.item_claim_case, null);
@@ -244,7 +245,7 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
         Map<String, Object> params = new HashMap<>();
         params.put("code", "page_claimv2");
         RequestBody requestBody = RequestBodies.buildJsonBody(params);
-        addDisposable(ApiClient.getService().getClaimPage(requestBody)
+        addDisposable(ApiClient.getService().getWebJson(requestBody)
                         .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<ClaimListBean>() {
                             @Override
@@ -269,7 +270,7 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
                                     ClaimListBean.PageClaimbannerBean bannerBeanList = banners.get(0);
                                     List<ClaimListBean.PageClaimbannerBean.ImgUrlBean> imgUrl = bannerBeanList.getImgUrl();
                                     if (imgUrl != null && imgUrl.size() > 0) {
-                                        ImageLoader.load(ClaimFragment.this.q(),
+                                        ImageLoader.loadImageWithPlaceholder(ClaimFragment.this.q(),
                                                 imgUrl.get(0).getUrl(),
                                                 bannerView,
                                                 R.mipmap.default_horizontal_loading);
@@ -277,12 +278,12 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
                                         bannerView.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                Navigator.open(ClaimFragment.this.q(), bannerBeanList.getUrl());
+                                                Navigator.openLink(ClaimFragment.this.q(), bannerBeanList.getUrl());
                                             }
                                         });
                                     }
                                 } else {
-                                    ImageLoader.loadResource(ClaimFragment.this.q(),
+                                    ImageLoader.loadResourceImage(ClaimFragment.this.q(),
                                             R.mipmap.default_horizontal_loading,
                                             bannerView);
                                 }
@@ -307,12 +308,12 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
                                         buttonContainer.addView(inflate);
                                         List<ClaimListBean.PageClaimbtnBean.ImgUrlBeanX> imgUrl = bean.getImgUrl();
                                         if (imgUrl != null && imgUrl.size() > 0) {
-                                            ImageLoader.load(ClaimFragment.this.q(),
+                                            ImageLoader.loadImageWithPlaceholder(ClaimFragment.this.q(),
                                                     imgUrl.get(0).getUrl(),
                                                     image,
                                                     R.mipmap.default_horizontal_loading);
                                         } else {
-                                            ImageLoader.loadResource(ClaimFragment.this.q(),
+                                            ImageLoader.loadResourceImage(ClaimFragment.this.q(),
                                                     R.mipmap.default_horizontal_loading,
                                                     image);
                                         }
@@ -326,7 +327,7 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
                                                 if (TextUtils.equals("一键理赔", bean.getTitle())) {
                                                     showKefuDialog();
                                                 } else {
-                                                    Navigator.open(ClaimFragment.this.q(), bean.getUrl());
+                                                    Navigator.openLink(ClaimFragment.this.q(), bean.getUrl());
                                                 }
                                             }
                                         });
@@ -359,7 +360,7 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
         params.put("type", "4");
         params.put("code", "60");
         RequestBody requestBody = RequestBodies.buildJsonBody(params);
-        addDisposable(ApiClient.getService().getClaimList(requestBody)
+        addDisposable(ApiClient.getService().claimList2(requestBody)
                         .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<ClaimList2>() {
                             @Override
@@ -385,22 +386,22 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
     }
 
     private void showKefuDialog() {
-        AlertDialog2.AlertDialogBuilder dialogBuilder = new AlertDialog2.AlertDialogBuilder(q(),
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(q(),
                 R.style.UpgradeDialog);
         View inflater = View.inflate(q(), R.layout.dialog_kefu_claim, null);
         ImageView imageView = inflater.findViewById(R.id.imageView);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         // The image keeps a fixed aspect relative to screen width: at 1080 px it is about 853 by
         // 464 px.
-        layoutParams.height = (int) (DensityUtils.getScreenWidth(q()) * 0.43);
-        layoutParams.width = (int) (DensityUtils.getScreenWidth(q()) * 0.79);
+        layoutParams.height = (int) (ScreenUtils.getScreenWidth(q()) * 0.43);
+        layoutParams.width = (int) (ScreenUtils.getScreenWidth(q()) * 0.79);
         imageView.setLayoutParams(layoutParams);
         dialogBuilder.setView(inflater);
-        AlertDialog2 dialog = dialogBuilder.show();
+        AlertDialog dialog = dialogBuilder.show();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
         //设置大小
-        windowParams.width = (int) (DensityUtils.getScreenWidth(q()) * 0.79);
+        windowParams.width = (int) (ScreenUtils.getScreenWidth(q()) * 0.79);
         // The dialog window is 0.79 of screen width and 1.07 times that tall, e.g. 853 by 912 px
         // on a 1080 px screen; it must be set after show() for the window attributes to apply.
         windowParams.height = (int) (windowParams.width * 1.07);
@@ -434,15 +435,15 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views are unbound after the parent's teardown so bound fields are null once the view is
         // gone.
         unbinder.unbind();
     }
 
     @Override
-    public void onItemClick(aaa adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Taps on the same view within one second are ignored to stop double-opening an article.
         if (!ClickUtils.isClickAllowed(view, 1000L)) {
             return;
@@ -453,7 +454,7 @@ public class ClaimFragment extends BaseFragment implements aaa.b {
         // open the in-app detail screen.
         if (TextUtils.equals("5", bean.getArticleType())) {
             String url = bean.getContent();
-            Navigator.open(q(), url);
+            Navigator.openLink(q(), url);
         } else {
             ArticleDetailActivity.start(q(), bean.getId(), bean.getArticleTitle());
         }

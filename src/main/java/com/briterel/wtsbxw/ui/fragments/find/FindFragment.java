@@ -40,18 +40,19 @@ import unnamed.ApiTransformer;
 import unnamed.TrackEvent;
 import unnamed.LoadingView;
 import unnamed.DensityUtils;
+import unnamed.ScreenUtils;
 import unnamed.BannerImageLoader;
 import unnamed.TabSelectedListener;
 import unnamed.ActionBarHelper;
 import unnamed.Navigator;
 import unnamed.ImageLoader;
-import unnamed.OnBannerClickListener;
+import com.youth.banner.listener.OnBannerClickListener;
 import unnamed.PageResult;
 import unnamed.TabLayoutUtils;
-import unnamed.Fragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Discover screen: a title bar, shortcut buttons, a row of promo images, a banner, and two article
@@ -108,7 +109,7 @@ public class FindFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ActionBarHelper.setupTitleBar(this.q(), view.findViewById(R.id.rlTitle));
+        ActionBarHelper.fitStatusBar(this.q(), view.findViewById(R.id.rlTitle));
         tabLayout = view.findViewById(R.id.tabLayout);
         viewPager = view.findViewById(R.id.viewPager);
         divider = view.findViewById(R.id.divider);
@@ -116,7 +117,7 @@ public class FindFragment extends BaseFragment {
         serviceImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.open(q(), KEFU_URL);
+                Navigator.openLink(q(), KEFU_URL);
             }
         });
         msgView = view.findViewById(R.id.iv_msg);
@@ -182,7 +183,7 @@ public class FindFragment extends BaseFragment {
             tab.a(textView);
             tabLayout.a(tab);
         }
-        TabLayoutUtils.setup(tabLayout);
+        TabLayoutUtils.adjust(tabLayout);
         tabLayout.a(new TabSelectedListener() {
             @Override
             public void a(TabLayout.Tab tab) {
@@ -233,7 +234,7 @@ public class FindFragment extends BaseFragment {
             loadingDialog = new LoadingView(q(), rootLayout, this, LoadingView.DialogType.IMPLANT_DIALOG);
             loadingDialog.show(b_(R.string.loading));
         }
-        Observable<BaseResponse<PageFx>> bannerObservable = ApiClient.getService().getPageFx(
+        Observable<BaseResponse<PageFx>> bannerObservable = ApiClient.getService().fenXiang(
                 RequestBodies.buildJsonBody("{\"code\": \"page_fx\"}"))
                 .compose(ApiTransformer.applySchedulers());
 
@@ -247,7 +248,7 @@ public class FindFragment extends BaseFragment {
         map.put("pageSize", "20");
 
         Observable<BaseResponse<PageResult<ArrayList<ClaimArticle>>>> pageObservable
-                = ApiClient.getService().getArticleList(RequestBodies.buildJsonBody(map))
+                = ApiClient.getService().claimArticle(RequestBodies.buildJsonBody(map))
                 .compose(ApiTransformer.applySchedulers());
 
         // Banner data and the first article page are combined; bindPageData fills the header from
@@ -334,7 +335,7 @@ public class FindFragment extends BaseFragment {
                 }
                 LinearLayout parent = ((LinearLayout) buttonIcons[i].getParent());
                 parent.setVisibility(View.VISIBLE);
-                ImageLoader.load(buttonIcons[i].getContext(), buttons.get(i).getIcon(),
+                ImageLoader.loadImageWithPlaceholder(buttonIcons[i].getContext(), buttons.get(i).getIcon(),
                         buttonIcons[i], R.mipmap.default_circle_loading);
                 buttonTitles[i].setText(buttons.get(i).getTitle());
                 // Effectively-final copy of i for the click listener.
@@ -342,7 +343,7 @@ public class FindFragment extends BaseFragment {
                 parent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Navigator.open(q(), buttons.get(index).getUrl());
+                        Navigator.openLink(q(), buttons.get(index).getUrl());
                     }
                 });
             }
@@ -364,17 +365,17 @@ public class FindFragment extends BaseFragment {
                 );
                 // Each promo image is two fifths of the screen width with a 0.4 aspect; on a 1080
                 // px screen that is 432 x 172 px.
-                layoutParams.width = 2 * DensityUtils.getScreenWidth(q()) / 5;
+                layoutParams.width = 2 * ScreenUtils.getScreenWidth(q()) / 5;
                 layoutParams.height = (int) (0.4 * layoutParams.width);
                 layoutParams.rightMargin = DensityUtils.dpToPx(q(), 12.0F);
                 imageView.setLayoutParams(layoutParams);
-                ImageLoader.load(imageView.getContext(), other.get(i).getIcon(), imageView,
+                ImageLoader.loadImageWithPlaceholder(imageView.getContext(), other.get(i).getIcon(), imageView,
                         R.mipmap.default_horizontal_loading);
                 String url = other.get(i).getUrl();
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Navigator.open(q(), url);
+                        Navigator.openLink(q(), url);
                     }
                 });
                 otherContainer.addView(imageView);
@@ -405,7 +406,7 @@ public class FindFragment extends BaseFragment {
                     banner.a(new OnBannerClickListener() {
                         @Override
                         public void onBannerClick(int position) {
-                            Navigator.open(q(), bannerList.get(position).getUrl());
+                            Navigator.openLink(q(), bannerList.get(position).getUrl());
                         }
                     });
                     banner.b(imageUrls);

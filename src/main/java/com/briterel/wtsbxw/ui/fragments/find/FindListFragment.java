@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseQuickAdapter;
-import unnamed.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.BaseObserver;
 import unnamed.RequestBodies;
 import unnamed.ApiClient;
@@ -116,7 +116,7 @@ public class FindListFragment extends BaseFragment {
         map.put("pageSize", "20");
         // Cancels any request still in flight so an older page cannot arrive after a newer one.
         disposeRequest();
-        request = ApiClient.getService().getArticleList(RequestBodies.buildJsonBody(map))
+        request = ApiClient.getService().claimArticle(RequestBodies.buildJsonBody(map))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<PageResult<ArrayList<ClaimArticle>>>() {
                     @Override
@@ -210,7 +210,7 @@ public class FindListFragment extends BaseFragment {
                     // others open the article detail screen.
                     if (TextUtils.equals("5", item.getArticleType())) {
                         String content = item.getContent();
-                        Navigator.open(q(), content);
+                        Navigator.openLink(q(), content);
                     } else {
                         ArticleDetailActivity.start(q(), item.getId(), item.getArticleTitle());
                     }
@@ -243,13 +243,13 @@ public class FindListFragment extends BaseFragment {
             // Video items use their cover image; the rest use the first image URL, or the
             // placeholder when there are none.
             if (TextUtils.equals("1", articleType)) {
-                ImageLoader.load(imageView.getContext(), item.getVideoImg(), imageView, R.mipmap.default_horizontal_loading);
+                ImageLoader.loadImageWithPlaceholder(imageView.getContext(), item.getVideoImg(), imageView, R.mipmap.default_horizontal_loading);
             } else {
                 List<String> images = item.getImgUrl();
                 if (images != null && images.size() > 0) {
-                    ImageLoader.load(imageView.getContext(), images.get(0), imageView, R.mipmap.default_horizontal_loading);
+                    ImageLoader.loadImageWithPlaceholder(imageView.getContext(), images.get(0), imageView, R.mipmap.default_horizontal_loading);
                 } else {
-                    ImageLoader.loadResource(imageView.getContext(), R.mipmap.default_horizontal_loading, imageView);
+                    ImageLoader.loadResourceImage(imageView.getContext(), R.mipmap.default_horizontal_loading, imageView);
                 }
             }
         }

@@ -45,9 +45,8 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.BannerImageLoader;
-import unnamed.BannerImageMap;
 import unnamed.BaseObserver;
-import unnamed.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.BaseResponse;
 import unnamed.ActionBarHelper;
 import unnamed.ApiClient;
@@ -61,11 +60,10 @@ import unnamed.ImageLoader;
 import unnamed.JsonUtils;
 import unnamed.LoadingView;
 import unnamed.Navigator;
-import unnamed.OnBannerClickListener;
+import com.youth.banner.listener.OnBannerClickListener;
 import unnamed.RequestBodies;
 import unnamed.ThemesPagerAdapter;
 import unnamed.TrackEvent;
-import unnamed.TypeReference;
 
 public class NewHomeFragment extends BaseFragment implements View.OnClickListener {
     @BindView(R.id.ll_root)
@@ -238,7 +236,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
                 if (unavailable) {
                     showToast("即将上线，敬请期待！");
                 } else {
-                    Navigator.openUrl(q(), url);
+                    Navigator.openLink(q(), url);
                 }
             }
         });
@@ -262,7 +260,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             final String cache = CacheManager.getInstance().getString(mVersion, "");
             if (!TextUtils.isEmpty(cache)) {
                 ArrayList<HomeListInfo> cachedList =
-                        (ArrayList) JsonUtils.getInstance().fromJson(cache, new  unnamed.TypeReference<
+                        (ArrayList) JsonUtils.getInstance().fromJson(cache, new com.google.gson.reflect.TypeToken<
                                 ArrayList<HomeListInfo>>(){}.getType());
                 // Cached data has no server time, so the device clock stands in for it as the
                 // timestamp.
@@ -279,7 +277,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         // the home list request from carrying the live section code.
         mParamsMap.remove("code");
         addDisposable(unnamed.ApiClient.getService()
-                .getHomeList(RequestBodies.buildJsonBody(mParamsMap))
+                .themes1_8(RequestBodies.buildJsonBody(mParamsMap))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribe(new Consumer() {
                     @Override
@@ -456,7 +454,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             HomeListInfo.ThemesItemListBean bean = beans.get(0);
             mLiveTitle.setText(bean.getTitle());
             mLiveDesc.setText(bean.getDesc());
-            unnamed.ImageLoader.loadCircleImage(mIvLive.getContext(), bean.icon, mIvLive, R.mipmap.default_circle_loading);
+            unnamed.ImageLoader.loadRoundImage(mIvLive.getContext(), bean.icon, mIvLive, R.mipmap.default_circle_loading);
 
             String liveStatus = bean.liveStatus;//1：待开播 2：直播中 3：回放
 
@@ -481,7 +479,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             mLiveLayout.findViewById(R.id.mShadowLayout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.openUrl(q(), bean.liveUrl);
+                    Navigator.openLink(q(), bean.liveUrl);
                 }
             });
         }
@@ -636,7 +634,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             for (HomeListInfo.ThemesItemListBean bean : beans) {
                 // Only the first image's "url" of each bean is used, and beans with no images add
                 // nothing.
-                ArrayList<unnamed.BannerImageMap> images = (ArrayList) bean.getImgUrl();
+                ArrayList<java.util.Map> images = (ArrayList) bean.getImgUrl();
                 if (images != null && images.size() > 0) {
                     imageUrls.add(images.get(0).get("url"));
                 }
@@ -647,12 +645,12 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             banner.setVisibility(View.GONE);
         } else {
             banner.setVisibility(View.VISIBLE);
-            banner.a(new unnamed.OnBannerClickListener() {
+            banner.a(new com.youth.banner.listener.OnBannerClickListener() {
                 @Override
                 public void onBannerClick(int i) {
                     // The click position is used as an index into beans, not into imageUrls.
                     HomeListInfo.ThemesItemListBean bean = beans.get(i);
-                    Navigator.openUrl(q(), bean.getUrl());
+                    Navigator.openLink(q(), bean.getUrl());
                 }
             });
             banner.b(imageUrls);
@@ -705,7 +703,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         // before its own request.
         mParamsMap.put("code", liveCode);
         Observable<BaseResponse<ArrayList<HomeListInfo.ThemesItemListBean>>> observable =
-                unnamed.ApiClient.getService().getLiveList(RequestBodies.buildJsonBody(mParamsMap))
+                unnamed.ApiClient.getService().themeCfg(RequestBodies.buildJsonBody(mParamsMap))
                         .compose(unnamed.ApiTransformer.applySchedulers());
         return observable;
     }
@@ -724,7 +722,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v == mIvKeFu) {
-            Navigator.openUrl(q(), "https://service.example/exercise/kefu.html");
+            Navigator.openLink(q(), "https://service.example/exercise/kefu.html");
         } else if (mLlSearch == v) {
 
             SearchActivity.startSearch(q(), mLlSearch);

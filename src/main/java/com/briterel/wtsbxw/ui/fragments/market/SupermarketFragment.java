@@ -36,11 +36,11 @@ import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
 import unnamed.BaseResponse;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.LoadingView;
 import unnamed.RequestBodies;
 import unnamed.SupermarketCategoryAdapter;
-import unnamed.SupportFragment;
+import androidx.fragment.app.Fragment;
 import unnamed.TrackEvent;
 
 /**
@@ -141,7 +141,7 @@ public class SupermarketFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ActionBarHelper.setupTitleBar(getActivity(), view.findViewById(R.id.rlTitle));
+        ActionBarHelper.fitStatusBar(getActivity(), view.findViewById(R.id.rlTitle));
         mLeftAdapter = new SupermarketCategoryAdapter(getActivity());
         mLeftListView.setAdapter(mLeftAdapter);
         mLeftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -159,10 +159,10 @@ public class SupermarketFragment extends BaseFragment {
                 scrollToCenter(current);
                 String tag = mCodes.get(current);
                 FragmentTransaction fragmentTransaction = SupermarketFragment.this.getChildFragmentManager().beginTransaction();
-                SupportFragment fragment = SupermarketFragment.this.getChildFragmentManager().findFragmentByTag(tag);
+                Fragment fragment = SupermarketFragment.this.getChildFragmentManager().findFragmentByTag(tag);
 
                 // 隐藏所有fragment
-                Iterator<SupportFragment> iterator = SupermarketFragment.this.getChildFragmentManager().getFragments().iterator();
+                Iterator<Fragment> iterator = SupermarketFragment.this.getChildFragmentManager().getFragments().iterator();
                 while (iterator.hasNext()) {
                     fragmentTransaction.hide(iterator.next());
                 }
@@ -219,10 +219,10 @@ public class SupermarketFragment extends BaseFragment {
                     scrollToCenter(index);
                     String tag = mCodes.get(index);
                     FragmentTransaction fragmentTransaction = SupermarketFragment.this.getChildFragmentManager().beginTransaction();
-                    SupportFragment fragment = SupermarketFragment.this.getChildFragmentManager().findFragmentByTag(tag);
+                    Fragment fragment = SupermarketFragment.this.getChildFragmentManager().findFragmentByTag(tag);
 
                     // 隐藏所有fragment
-                    Iterator<SupportFragment> iterator = SupermarketFragment.this.getChildFragmentManager().getFragments().iterator();
+                    Iterator<Fragment> iterator = SupermarketFragment.this.getChildFragmentManager().getFragments().iterator();
                     while (iterator.hasNext()) {
                         fragmentTransaction.hide(iterator.next());
                     }
@@ -301,7 +301,7 @@ public class SupermarketFragment extends BaseFragment {
                     String tag = mCodes.get(i);
                     FragmentTransaction fragmentTransaction = SupermarketFragment.this.getChildFragmentManager().beginTransaction();
                     // 移除所有fragment
-                    Iterator<SupportFragment> iterator = SupermarketFragment.this.getChildFragmentManager().getFragments().iterator();
+                    Iterator<Fragment> iterator = SupermarketFragment.this.getChildFragmentManager().getFragments().iterator();
                     while (iterator.hasNext()) {
                         fragmentTransaction.remove(iterator.next());
                     }
@@ -355,12 +355,12 @@ public class SupermarketFragment extends BaseFragment {
 
     private Observable<BaseResponse<ArrayList<SuperMarketList>>> requestMarketList() {
         return ApiClient.getService()
-                .queryMarketList(buildListParams())
+                .productList(buildListParams())
                 .compose(ApiTransformer.applySchedulers());
     }
 
     private Observable<SuperMarketBannerBean> requestBanners() {
-        return ApiClient.getService().queryMarketBanners(
+        return ApiClient.getService().bannerQuery(
                 RequestBodies.buildJsonBody("{\"type\": \"marketInsurance\"}")).compose(ApiTransformer.applySchedulers());
     }
 

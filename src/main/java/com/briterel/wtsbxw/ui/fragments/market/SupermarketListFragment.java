@@ -29,8 +29,8 @@ import java.util.List;
 
 import okhttp3.RequestBody;
 
-import unnamed.BaseQuickAdapter;
-import unnamed.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.ProductCardAdapter;
 import unnamed.BaseObserver;
 import unnamed.RequestBodies;
@@ -248,7 +248,7 @@ public class SupermarketListFragment extends BaseFragment {
         // Any request still in flight is disposed first, so an older page or tab cannot land after
         // this one and overwrite it.
         cancelRequest();
-        request = ApiClient.getService().getSupermarketList(buildRequestBody())
+        request = ApiClient.getService().productList(buildRequestBody())
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<SuperMarketList>>() {
                     @Override
@@ -402,8 +402,8 @@ public class SupermarketListFragment extends BaseFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The pending request is disposed before the views are unbound, so its callbacks cannot
         // reach views that were cleared.
         cancelRequest();

@@ -31,18 +31,18 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
-import unnamed.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.BaseResponse;
-import unnamed.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.Analytics;
 import unnamed.CacheManager;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LoadingView;
 import unnamed.MsgStore;
 import unnamed.Navigator;
 import unnamed.RequestBodies;
-import unnamed.SimpleItemAnimator;
-import unnamed.Subscribe;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TimeFormatter;
 import unnamed.TrackEvent;
 
@@ -82,8 +82,8 @@ public class ActivityMsgFragment extends BaseFragment {
             }
         });
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         loadData();
@@ -92,8 +92,8 @@ public class ActivityMsgFragment extends BaseFragment {
     @TrackEvent
     private void loadData() {
         if (pageNum == 1 && !refreshing) {
-            loadingDialog = new LoadingView(q(), rootLayout, this, LoadingView.DialogType.IMPLANT_DIALOG);
-            loadingDialog.show(b_(R.string.loading));
+            loadingDialog = new LoadingView(getActivity(), rootLayout, this, LoadingView.DialogType.IMPLANT_DIALOG);
+            loadingDialog.show(getString(R.string.loading));
         }
 
         subscriber = createRequest().subscribeWith(new BaseObserver<MessageListBean>() {
@@ -101,7 +101,7 @@ public class ActivityMsgFragment extends BaseFragment {
             @Override
             public void onSuccess(MessageListBean messageListBean) {
                 super.onSuccess(messageListBean);
-                if (z() || A()) {
+                if (isDetached() || isRemoving()) {
                     return;
                 }
                 refreshing = false;
@@ -135,7 +135,7 @@ public class ActivityMsgFragment extends BaseFragment {
                     }
 
                     adapter.a(data);
-                    adapter.f();
+                    adapter.loadMoreEnd();
                 } else {
                     recyclerView.setVisibility(View.GONE);
                     noDataView.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class ActivityMsgFragment extends BaseFragment {
                 super.onFailure(errorMsg);
                 refreshing = false;
                 if (pageNum != 1) {
-                    adapter.h();
+                    adapter.loadMoreFail();
                 } else {
                     if (loadingDialog != null) {
                         loadingDialog.showFailureDelayed(errorMsg);
@@ -164,14 +164,14 @@ public class ActivityMsgFragment extends BaseFragment {
             recyclerView.setAdapter(adapter);
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             adapter.a(() -> loadData(), recyclerView);
-            adapter.a((BaseQuickAdapter.b) (adapter, view, position) -> {
+            adapter.a((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
                 onItemClick(adapter, view, position);
             });
         }
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        MessageListBean.DataBean bean = this.adapter.i().get(position);
+        MessageListBean.DataBean bean = this.adapter.getData().get(position);
         if (!bean.isRead()) {
             bean.setRead(true);
             //保存已读
@@ -192,28 +192,28 @@ public class ActivityMsgFragment extends BaseFragment {
                 if (extParameters instanceof Map) {
                     Map<String, Object> parameters = (Map<String, Object>) extParameters;
                     String action = (String) parameters.get("action");
-                    Navigator.open(q(), action);
+                    Navigator.openLink(getActivity(), action);
                 } else if (extParameters instanceof MessageListBean.DataBean.ExtParametersBean) {
                     MessageListBean.DataBean.ExtParametersBean parameters = (MessageListBean.DataBean.ExtParametersBean) extParameters;
                     String url = parameters.getAction();
-                    Navigator.open(q(), url);
+                    Navigator.openLink(getActivity(), url);
                 }
             }
         } else if (type == 0) {
             String body = bean.getBody();
             String title = bean.getTitle();
-            Intent intent = new Intent(q(), ShowPushDialogActivity.class);
+            Intent intent = new Intent(getActivity(), ShowPushDialogActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("content", body);
             intent.putExtra("single_push", String.valueOf(false));
-            a(intent);
-            q().overridePendingTransition(0, 0);
+            startActivity(intent);
+            getActivity().overridePendingTransition(0, 0);
         }
     }
 
     private Observable<BaseResponse<MessageListBean>> createRequest() {
         return ApiClient.getService()
-                .getActivityMessages(buildRequestBody())
+                .messagev5Activity(buildRequestBody())
                 .compose(ApiTransformer.applySchedulers());
     }
 
@@ -231,7 +231,7 @@ public class ActivityMsgFragment extends BaseFragment {
             return;
         }
 
-        List<MessageListBean.DataBean> data = adapter.i();
+        List<MessageListBean.DataBean> data = adapter.getData();
         for (MessageListBean.DataBean bean : data) {
             if (!bean.isRead()) {
                 bean.setRead(true);
@@ -247,7 +247,7 @@ public class ActivityMsgFragment extends BaseFragment {
             CacheManager.getInstance().putInt(CacheManager.KEY_UNREAD_COUNT, 0);
             return;
         }
-        List<MessageListBean.DataBean> data = adapter.i();
+        List<MessageListBean.DataBean> data = adapter.getData();
         int count = 0;
         if (data.size() > 0) {
             for (int i = 0; i < data.size(); i++) {
@@ -259,7 +259,7 @@ public class ActivityMsgFragment extends BaseFragment {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgReceiver(MsgReceiver msgReceiver) {
         if (msgReceiver != null) {
             //收到新推送，刷新界面
@@ -272,10 +272,10 @@ public class ActivityMsgFragment extends BaseFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -285,8 +285,8 @@ public class ActivityMsgFragment extends BaseFragment {
         }
 
         @Override
-        protected void a(BaseViewHolder helper, MessageListBean.DataBean item) {
-            helper.a(R.id.title, item.getTitle())
+        protected void convert(BaseViewHolder helper, MessageListBean.DataBean item) {
+            helper.setText(R.id.title, item.getTitle())
                     .a(R.id.body, item.getBody())
                     .a(R.id.time, TimeFormatter.formatPublishTime(item.getCreateTime()));
             if (item.getType() == 0) {

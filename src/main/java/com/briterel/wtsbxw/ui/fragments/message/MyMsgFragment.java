@@ -31,17 +31,17 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
-import unnamed.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.BaseResponse;
-import unnamed.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.Analytics;
 import unnamed.CacheManager;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LoadingView;
 import unnamed.Navigator;
 import unnamed.RequestBodies;
-import unnamed.SimpleItemAnimator;
-import unnamed.Subscribe;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TimeFormatter;
 import unnamed.TrackEvent;
 
@@ -80,8 +80,8 @@ public class MyMsgFragment extends BaseFragment {
             }
         });
 
-        if (!EventBus.a().b(this)){
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
 
         loadData();
@@ -90,8 +90,8 @@ public class MyMsgFragment extends BaseFragment {
     @TrackEvent
     private void loadData() {
         if (pageNum == 1 && !refreshing) {
-            loadingDialog = new LoadingView(q(), rootLayout, this, LoadingView.DialogType.IMPLANT_DIALOG);
-            loadingDialog.show(b_(R.string.loading));
+            loadingDialog = new LoadingView(getActivity(), rootLayout, this, LoadingView.DialogType.IMPLANT_DIALOG);
+            loadingDialog.show(getString(R.string.loading));
         }
 
         subscriber = createRequest().subscribeWith(new BaseObserver<MessageListBean>() {
@@ -99,7 +99,7 @@ public class MyMsgFragment extends BaseFragment {
             @Override
             public void onSuccess(MessageListBean messageListBean) {
                 super.onSuccess(messageListBean);
-                if (z() || A()) {
+                if (isDetached() || isRemoving()) {
                     return;
                 }
                 refreshing = false;
@@ -121,10 +121,10 @@ public class MyMsgFragment extends BaseFragment {
                     } else {
                         adapter.a((Collection<? extends MessageListBean.DataBean>) messageListBean.getData());
                     }
-                    if (adapter.i().size() < messageListBean.getTotal()) {
-                        adapter.g();
+                    if (adapter.getData().size() < messageListBean.getTotal()) {
+                        adapter.loadMoreComplete();
                     } else {
-                        adapter.f();
+                        adapter.loadMoreEnd();
                     }
                     pageNum++;
                 } else {
@@ -138,7 +138,7 @@ public class MyMsgFragment extends BaseFragment {
                 super.onFailure(errorMsg);
                 refreshing = false;
                 if (pageNum != 1) {
-                    adapter.h();
+                    adapter.loadMoreFail();
                 } else {
                     if (loadingDialog != null) {
                         loadingDialog.showFailureDelayed(errorMsg);
@@ -155,25 +155,25 @@ public class MyMsgFragment extends BaseFragment {
             recyclerView.setAdapter(adapter);
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             adapter.a(() -> loadData(), recyclerView);
-            adapter.a((BaseQuickAdapter.b) (adapter, view, position) -> {
+            adapter.a((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
                 onItemClick(adapter, view, position);
             });
         }
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        MessageListBean.DataBean bean = this.adapter.i().get(position);
+        MessageListBean.DataBean bean = this.adapter.getData().get(position);
         String aliMsgId = bean.getAliMsgId();
         if (bean.isReaded()) {
             // 已读的，直接跳转
             handleMessage(bean);
         } else {
             //否则先请求已读接口再进行匹配跳转
-            LoadingView dialog = new LoadingView(q());
+            LoadingView dialog = new LoadingView(getActivity());
             dialog.show("");
             addDisposable(
                     ApiClient.getService()
-                            .markMessageRead(aliMsgId)
+                            .read(aliMsgId)
                             .compose(ApiTransformer.applySchedulers())
                             .subscribeWith(new BaseObserver<Object>() {
                                 @Override
@@ -210,29 +210,29 @@ public class MyMsgFragment extends BaseFragment {
                 if (extParameters instanceof Map) {
                     Map<String, Object> parameters = (Map<String, Object>) extParameters;
                     String action = (String) parameters.get("action");
-                    Navigator.open(q(), action);
+                    Navigator.openLink(getActivity(), action);
                 } else if (extParameters instanceof MessageListBean.DataBean.ExtParametersBean) {
                     MessageListBean.DataBean.ExtParametersBean parameters = (MessageListBean.DataBean.ExtParametersBean) extParameters;
                     String url = parameters.getAction();
-                    Navigator.open(q(), url);
+                    Navigator.openLink(getActivity(), url);
                 }
             }
         } else if (type == 0) {
             String body = bean.getBody();
             String title = bean.getTitle();
-            Intent intent = new Intent(q(), ShowPushDialogActivity.class);
+            Intent intent = new Intent(getActivity(), ShowPushDialogActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("content", body);
             intent.putExtra("single_push", String.valueOf(true));
-            a(intent);
-            q().overridePendingTransition(0, 0);
+            startActivity(intent);
+            getActivity().overridePendingTransition(0, 0);
         }
     }
 
 
     private Observable<BaseResponse<MessageListBean>> createRequest() {
         return ApiClient.getService()
-                .getMyMessages(buildRequestBody())
+                .messagev5My(buildRequestBody())
                 .compose(ApiTransformer.applySchedulers());
     }
 
@@ -249,7 +249,7 @@ public class MyMsgFragment extends BaseFragment {
             return;
         }
 
-        List<MessageListBean.DataBean> data = adapter.i();
+        List<MessageListBean.DataBean> data = adapter.getData();
         for (MessageListBean.DataBean bean : data) {
             bean.setReaded(true);
         }
@@ -259,7 +259,7 @@ public class MyMsgFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgReceiver(MsgReceiver msgReceiver) {
         if (msgReceiver != null) {
             //收到新推送，刷新界面
@@ -273,10 +273,10 @@ public class MyMsgFragment extends BaseFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -287,8 +287,8 @@ public class MyMsgFragment extends BaseFragment {
         }
 
         @Override
-        protected void a(BaseViewHolder helper, MessageListBean.DataBean item) {
-            helper.a(R.id.title, item.getTitle())
+        protected void convert(BaseViewHolder helper, MessageListBean.DataBean item) {
+            helper.setText(R.id.title, item.getTitle())
                     .a(R.id.body, item.getBody())
                     .a(R.id.time, TimeFormatter.formatPublishTime(item.getCreateTime()));
             if (item.getType() == 0) {

@@ -75,14 +75,14 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_product, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        ActionBarHelper.setupTitleBar(q(), view.findViewById(R.id.rlTitle));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ActionBarHelper.fitStatusBar(q(), view.findViewById(R.id.rlTitle));
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         rootLayout = (LinearLayout) view.findViewById(R.id.llRoot);
         searchLayout = (LinearLayout) view.findViewById(R.id.llSearch);
@@ -130,7 +130,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
             loadingDialog=new LoadingView(q(),rootLayout,this, LoadingView.DialogType.IMPLANT_DIALOG);
             loadingDialog.show(b_(R.string.loading));
         }
-        addDisposable(ApiClient.getService().getProductPage(RequestBodies.buildJsonBody("{\"code\": \"page_pd\"}"))
+        addDisposable(ApiClient.getService().confirmCompany(RequestBodies.buildJsonBody("{\"code\": \"page_pd\"}"))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ProductBean>() {
                     @Override
@@ -293,8 +293,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     };
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (loadingDialog!=null) {
             loadingDialog.dismiss();
         }

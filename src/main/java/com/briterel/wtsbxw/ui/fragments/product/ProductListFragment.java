@@ -25,8 +25,8 @@ import unnamed.DensityUtils;
 import unnamed.ImageLoader;
 import unnamed.Navigator;
 import unnamed.SpaceDecoration;
-import unnamed.aaa;
-import unnamed.aac;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * One tab's product list; the data arrives through arguments under "PRODUCT_LIST".
@@ -45,13 +45,13 @@ public class ProductListFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_product_list, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         // The arguments hold the list given to newInstance, so a recreated fragment shows the same
         // products.
@@ -90,9 +90,9 @@ public class ProductListFragment extends BaseFragment {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             emptyView.setLayoutParams(layoutParams);
             adapter.d(emptyView);
-            adapter.a(new aaa.b() {
+            adapter.a(new BaseQuickAdapter.b() {
                 @Override
-                public void onItemClick(aaa adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     if (!ClickUtils.isClickAllowed(view, 1000)) return;
                     final ProductBean.DataBean productBean = (ProductBean.DataBean) ProductListFragment.this.adapter.i().get(position);
                     // Products whose source is "policyBase" are opened by product code; all others
@@ -109,17 +109,17 @@ public class ProductListFragment extends BaseFragment {
     }
 
 
-    class ProductListAdapter extends aaa<ProductBean.DataBean, aac> {
+    class ProductListAdapter extends BaseQuickAdapter<ProductBean.DataBean, BaseViewHolder> {
 
         private StringBuilder builder = new StringBuilder();
 
         // Skips the base adapter's attach/detach handling.
         @Override
-        public void a(aac holder) {
+        public void a(BaseViewHolder holder) {
         }
 
         @Override
-        public void b(aac holder) {
+        public void b(BaseViewHolder holder) {
         }
 
         private ProductListAdapter() {
@@ -127,7 +127,7 @@ public class ProductListFragment extends BaseFragment {
         }
 
         @Override
-        protected void a(aac helper, ProductBean.DataBean item) {
+        protected void convert(BaseViewHolder helper, ProductBean.DataBean item) {
             // The shared builder is reset each bind so text from a recycled row does not carry
             // over.
             builder.setLength(0);
@@ -150,7 +150,7 @@ public class ProductListFragment extends BaseFragment {
             ImageView image = helper.a(R.id.image);
             List<ProductBean.DataBean.ImgUrlBean> imgUrl = item.getImgUrl();
             if (imgUrl!=null && imgUrl.size()>0){
-                ImageLoader.load(image.getContext(),imgUrl.get(0).getUrl(),image,R.mipmap.default_vertical_loading);
+                ImageLoader.loadImageWithPlaceholder(image.getContext(),imgUrl.get(0).getUrl(),image,R.mipmap.default_vertical_loading);
             }else{
                 image.setImageResource(R.mipmap.default_vertical_loading);
             }

@@ -56,8 +56,8 @@ import unnamed.ListDeduplicator;
 import unnamed.DensityUtils;
 import unnamed.TrackEvent;
 import unnamed.UserSession;
-import unnamed.aaa;
-import unnamed.aac;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.bmh;
 import unnamed.bmr;
 import unnamed.f;
@@ -68,7 +68,7 @@ import unnamed.ni;
  * successful non-empty load) and typeCode; a tab switch or pull-to-refresh resets pageIndex to 1
  * before loading.
  */
-public class AnswerFragment extends BaseFragment implements aaa.a,
+public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnItemChildClickListener,
         View.OnClickListener {
 
     @BindView(R.id.cl_root)
@@ -106,15 +106,15 @@ public class AnswerFragment extends BaseFragment implements aaa.a,
     private f actionDialog;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_answer, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Disables change animations so notifyItemChanged after a like or expand does not flash
         // the row.
         ni itemAnimator = (ni) mRecyclerView.getItemAnimator();
@@ -173,7 +173,7 @@ public class AnswerFragment extends BaseFragment implements aaa.a,
         loadingDialog.show(b_(R.string.loading));
         // Fetches the tab types each time the fragment becomes visible. Adding the first tab
         // triggers the selection listener, which starts the first answer load.
-        addDisposable((BaseObserver<ArrayList<AnswerType>>) ApiClient.getService().getRetrofit()
+        addDisposable((BaseObserver<ArrayList<AnswerType>>) ApiClient.getService().getSqPostTypeDicList()
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<AnswerType>>() {
                     @Override
@@ -213,7 +213,7 @@ public class AnswerFragment extends BaseFragment implements aaa.a,
             answerAdapter = new AnswerAdapter();
             mRecyclerView.setAdapter(answerAdapter);
             answerAdapter.a(this);
-            answerAdapter.a((aaa.b) this::onItemChildClick);
+            answerAdapter.a((BaseQuickAdapter.OnItemClickListener) this::onItemChildClick);
             answerAdapter.a(this::loadMore, mRecyclerView);
             answerAdapter.c(true);
             View emptyView = View.inflate(o(), R.layout.layout_empty_view, null);
@@ -278,7 +278,7 @@ public class AnswerFragment extends BaseFragment implements aaa.a,
     };
 
     @Override
-    public void onItemChildClick(aaa adapter, View view, final int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
         // The item is captured before the async like call, so the success handler updates this
         // same object even if the list is replaced meanwhile.
         final AnswerList answerList = answerAdapter.i().get(position);
@@ -302,7 +302,7 @@ public class AnswerFragment extends BaseFragment implements aaa.a,
                 likeDialog = new LoadingView(q());
                 likeDialog.show("点赞中...");
                 addDisposable((Disposable) ApiClient.getService()
-                        .likeAnswer(replyId)
+                        .likeReplyPost(replyId)
                         .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<Integer>() {
                             @Override
@@ -423,14 +423,14 @@ public class AnswerFragment extends BaseFragment implements aaa.a,
         }
     }
 
-    class AnswerAdapter extends aaa<AnswerList, aac> {
+    class AnswerAdapter extends BaseQuickAdapter<AnswerList, BaseViewHolder> {
 
         private AnswerAdapter() {
             super(R.layout.item_fragment_answer);
         }
 
         @Override
-        protected void a(aac helper, final AnswerList item) {
+        protected void a(BaseViewHolder helper, final AnswerList item) {
             helper.a(new int[]{R.id.ll_like});
             helper.a(R.id.name, item.getNickname());
             helper.a(R.id.tv_like, item.getUps());
@@ -447,9 +447,9 @@ public class AnswerFragment extends BaseFragment implements aaa.a,
             ImageView iv_avatar = helper.a(R.id.iv_avatar);
             // "/0" as the avatar value, or no user id, falls back to the app logo.
             if (!TextUtils.isEmpty(item.getUserId()) && !TextUtils.equals(item.getHeadimgurl(), "/0")) //加载用户头像
-                ImageLoader.loadAvatar(iv_avatar.getContext(), item.getHeadimgurl(), iv_avatar, R.mipmap.default_avatar);
+                ImageLoader.loadRoundImage(iv_avatar.getContext(), item.getHeadimgurl(), iv_avatar, R.mipmap.default_avatar);
             else  //使用默认头像
-                ImageLoader.loadResource(iv_avatar.getContext(), R.mipmap.logo, iv_avatar);
+                ImageLoader.loadResourceImage(iv_avatar.getContext(), R.mipmap.logo, iv_avatar);
             List<AnswerList.ReplysBean> replys = item.getReplys();
             final ImageView maxLinesIcon = helper.a(R.id.ivMaxLines);
             helper.a(new int[]{R.id.ivMaxLines});
@@ -522,7 +522,7 @@ public class AnswerFragment extends BaseFragment implements aaa.a,
 
     private Observable<BaseResponse<ArrayList<AnswerList>>> requestAnswers(String q, int pageNo) {
         return ApiClient.getService()
-                .getAnswerList(q, pageSize, pageNo)
+                .postType(q, pageSize, pageNo)
                 .compose(ApiTransformer.applySchedulers());
     }
 
@@ -531,8 +531,8 @@ public class AnswerFragment extends BaseFragment implements aaa.a,
      * reaches released views.
      */
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         if (bmh.a().b(this))
             bmh.a().c(this);

@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.BaseObserver;
-import unnamed.BaseQuickAdapter;
-import unnamed.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.ClickUtils;
@@ -162,7 +162,7 @@ public class ArticleListFragment extends BaseFragment {
                     // every other type opens the in-app detail page by id.
                     if (TextUtils.equals("5", claimArticle.getArticleType())) {
                         String url = claimArticle.getContent();
-                        Navigator.open(getActivity(), url);
+                        Navigator.openLink(getActivity(), url);
                     } else {
                         ArticleDetailActivity.start(getActivity(), claimArticle.getId(), claimArticle.getArticleTitle());
                     }
@@ -254,7 +254,7 @@ public class ArticleListFragment extends BaseFragment {
         rootNode.put("pageNum", pageNum);
         // This page size must match the literal 20 in the end-of-list check in onSuccess.
         rootNode.put("pageSize", "20");
-        loadSubscription = ApiClient.getService().fetchArticles(RequestBodies.buildJsonBody(rootNode))
+        loadSubscription = ApiClient.getService().claimArticle(RequestBodies.buildJsonBody(rootNode))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<PageResult<ArrayList<ClaimArticle>>>() {
                     @Override
@@ -368,13 +368,13 @@ public class ArticleListFragment extends BaseFragment {
             if (TextUtils.equals("1", articleType)) {
                 helper.setVisible(R.id.ivVideoPlay, true);
                 String videoImg = item.getVideoImg();
-                ImageLoader.load(imageView.getContext(), videoImg, imageView,
+                ImageLoader.loadImageWithPlaceholder(imageView.getContext(), videoImg, imageView,
                         R.mipmap.default_horizontal_loading);
             } else {
                 List<String> imgList = item.getImgUrl();
                 if (imgList != null && imgList.size() > 0) {
                     String image = imgList.get(0);
-                    ImageLoader.load(imageView.getContext(), image, imageView,
+                    ImageLoader.loadImageWithPlaceholder(imageView.getContext(), image, imageView,
                             R.mipmap.default_horizontal_loading);
                 } else {
                     imageView.setImageResource(R.mipmap.default_horizontal_loading);

@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.BaseObserver;
-import unnamed.BaseQuickAdapter;
-import unnamed.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.ClickUtils;
@@ -132,7 +132,7 @@ public class ClassRoomFragment extends BaseFragment {
         rootNode.put("pageSize", "20");
         // Requests are not cancelled when another starts, so two overlapping loads can both append
         // and both increment pageNum.
-        addDisposable(ApiClient.getService().fetchArticles(RequestBodies.buildJsonBody(rootNode))
+        addDisposable(ApiClient.getService().claimArticle(RequestBodies.buildJsonBody(rootNode))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<PageResult<ArrayList<ClaimArticle>>>() {
                     @Override
@@ -188,7 +188,7 @@ public class ClassRoomFragment extends BaseFragment {
         @Override
         protected void convert(BaseViewHolder helper, ClaimArticle clasRoom) {
             final ImageView imageView = helper.getView(R.id.imageView);
-            ImageLoader.load(imageView.getContext(), clasRoom.getVideoImg(), imageView,
+            ImageLoader.loadImageWithPlaceholder(imageView.getContext(), clasRoom.getVideoImg(), imageView,
                     R.mipmap.default_vertical_loading);
         }
     }

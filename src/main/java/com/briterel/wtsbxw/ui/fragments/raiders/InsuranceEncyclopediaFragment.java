@@ -85,7 +85,7 @@ public class InsuranceEncyclopediaFragment extends BaseFragment {
         loadingDialog = new LoadingView(getActivity(), mLlRoot, this, LoadingView.DialogType.IMPLANT_DIALOG);
         loadingDialog.show(getString(R.string.loading));
         addDisposable(ApiClient.getService()
-                .fetchInsuranceBaike()
+                .getInsuranceBaike()
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<InsuranceBaikeBean>>() {
                     @Override
@@ -299,7 +299,7 @@ public class InsuranceEncyclopediaFragment extends BaseFragment {
                             // previous one, so an older response cannot open a second page.
                             cancelDetailRequest();
                             detailRequest = ApiClient.getService()
-                                    .fetchBaikeDetail(new InsuranceBaiKeDetail(childItem.keyword))
+                                    .getKnowcledgerDetail(new InsuranceBaiKeDetail(childItem.keyword))
                                     .compose(ApiTransformer.applySchedulers())
                                     .subscribeWith(new BaseObserver<String>() {
                                         @Override

@@ -26,7 +26,7 @@ import java.util.List;
 import okhttp3.RequestBody;
 
 import unnamed.ArticleAdapter;
-import unnamed.aaa;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.BaseObserver;
 import unnamed.RequestBodies;
 import unnamed.ApiClient;
@@ -100,7 +100,7 @@ public class InsuranceStrategyFragment extends BaseFragment {
         }
 
         addDisposable(ApiClient.getService()
-                .getArticleList(buildRequestBody())
+                .articleList(buildRequestBody())
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArticleListBean>() {
                     @Override
@@ -166,11 +166,11 @@ public class InsuranceStrategyFragment extends BaseFragment {
             mRecyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(getActivity(), 10)));
             // Registers requestList as the load-more callback, which reuses the current pageNum.
             adapter.a(() -> requestList(), mRecyclerView);
-            adapter.a((aaa.b) (adapter1, view, position) -> onItemClick(adapter1, view, position));
+            adapter.a((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> onItemClick(adapter1, view, position));
         }
     }
 
-    private void onItemClick(aaa adapter, View view, int position) {
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The row is read from this fragment's adapter field; the adapter parameter of the same
         // name shadows it.
         ArticleListBean.ListBean bean = (ArticleListBean.ListBean) this.adapter.i().get(position);
@@ -178,7 +178,7 @@ public class InsuranceStrategyFragment extends BaseFragment {
         // detail page by id.
         if (TextUtils.equals("5", bean.getArticleType())) {
             String html = bean.getContent();
-            Navigator.openHtml(getActivity(), html);
+            Navigator.openLink(getActivity(), html);
         } else {
             ArticleDetailActivity.start(getActivity(), bean.getId(), bean.getArticleTitle());
         }

@@ -26,7 +26,7 @@ import java.util.List;
 import okhttp3.RequestBody;
 
 import unnamed.ArticleAdapter;
-import unnamed.aaa;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.BaseObserver;
 import unnamed.RequestBodies;
 import unnamed.ApiClient;
@@ -97,7 +97,7 @@ public class ProductAnalysisFragment extends BaseFragment {
         }
 
         addDisposable(ApiClient.getService()
-                .getArticleList(buildRequestBody())
+                .articleList(buildRequestBody())
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArticleListBean>() {
                     @Override
@@ -174,17 +174,17 @@ public class ProductAnalysisFragment extends BaseFragment {
             mRecyclerView.setAdapter(adapter);
             mRecyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(getActivity(), 10)));
             adapter.a(() -> requestList(), mRecyclerView);
-            adapter.a((aaa.b) (adapter1, view, position) -> onItemClick(adapter1, view, position));
+            adapter.a((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> onItemClick(adapter1, view, position));
         }
     }
 
-    private void onItemClick(aaa adapter, View view, int position) {
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // this.adapter is used because the parameter named adapter shadows the field.
         ArticleListBean.ListBean bean = (ArticleListBean.ListBean) this.adapter.i().get(position);
         // Type "5" articles open their inline HTML, and others open the detail page by id.
         if (TextUtils.equals("5", bean.getArticleType())) {
             String html = bean.getContent();
-            Navigator.openHtml(getActivity(), html);
+            Navigator.openLink(getActivity(), html);
         } else {
             ArticleDetailActivity.start(getActivity(), bean.getId(), bean.getArticleTitle());
         }

@@ -28,10 +28,10 @@ import unnamed.Analytics;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
-import unnamed.Fragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.LoadingView;
 import unnamed.TabLayoutUtils;
 import unnamed.TabSelectedListener;
@@ -60,7 +60,7 @@ public class RaidersFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ActionBarHelper.setup(getActivity(), view.findViewById(R.id.rlTitle));
+        ActionBarHelper.fitStatusBar(getActivity(), view.findViewById(R.id.rlTitle));
         mTabLayout = view.findViewById(R.id.tabLayout);
         mLlRoot = view.findViewById(R.id.llRoot);
         mViewPager = view.findViewById(R.id.viewPager);
@@ -80,7 +80,7 @@ public class RaidersFragment extends BaseFragment {
     private void loadArticleTypes() {
         mLoadingDialog = new LoadingView(getActivity(), mLlRoot, this, LoadingView.DialogType.IMPLANT_DIALOG);
         mLoadingDialog.show(getString(R.string.loading));
-        BaseObserver disposable = ApiClient.getService().getArticleTypes()
+        BaseObserver disposable = ApiClient.getService().columnList()
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<ArticleType>>() {
                     @Override
@@ -203,7 +203,7 @@ public class RaidersFragment extends BaseFragment {
             mTabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
 
-        TabLayoutUtils.setupTabs(mTabLayout);
+        TabLayoutUtils.adjust(mTabLayout);
         // Keeps every page alive, so switching tabs never recreates a child fragment; the cost
         // grows with the tab count.
         mViewPager.setOffscreenPageLimit(fragments.length);

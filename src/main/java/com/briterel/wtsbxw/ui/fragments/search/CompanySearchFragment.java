@@ -18,8 +18,8 @@ import java.util.List;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
-import unnamed.BaseQuickAdapter;
-import unnamed.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.LoadingView;
 import unnamed.TextCallback;
 import unnamed.TrackEvent;
@@ -95,7 +95,7 @@ public class CompanySearchFragment extends BaseFragment {
             loading.show(getString(R.string.loading));
         }
 
-        mDisposable = ApiClient.getService().getCompanies()
+        mDisposable = ApiClient.getService().getAllCompany()
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<List<Company>>() {
                     @Override

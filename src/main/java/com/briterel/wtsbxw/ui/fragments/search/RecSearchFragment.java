@@ -75,7 +75,7 @@ public class RecSearchFragment extends BaseFragment implements TextCallback {
             removeDisposable(mDisposable);
         }
         ArrayMap<String, String> params = new ArrayMap<>();
-        mDisposable = ApiClient.getService().getHotSearches(params)
+        mDisposable = ApiClient.getService().topSearch(params)
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<List<String>>() {
                     @Override

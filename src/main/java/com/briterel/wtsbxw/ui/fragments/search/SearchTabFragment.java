@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DensityUtils;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
-import unnamed.FragmentTransaction;
-import unnamed.SupportFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 import unnamed.TextCallback;
 
 /**
@@ -87,7 +87,7 @@ public class SearchTabFragment extends BaseFragment implements View.OnClickListe
                 // Reuses a child restored by the FragmentManager under the tag
                 // FragmentPagerAdapter gives its pages, so restored state is kept instead of
                 // duplicated.
-                SupportFragment f = fragmentManager.findFragmentByTag(makeFragmentTag(viewPager.getId(), i));
+                Fragment f = fragmentManager.findFragmentByTag(makeFragmentTag(viewPager.getId(), i));
                 // A fragment under that tag that is not a BaseFragment is removed and a new one is
                 // built from the tab's class and arguments.
                 if (!(f instanceof BaseFragment)) {
@@ -95,7 +95,7 @@ public class SearchTabFragment extends BaseFragment implements View.OnClickListe
                         ft.remove(f);
                     }
                     try {
-                        f = (SupportFragment) tabInfo.fragmentClass.newInstance();
+                        f = (Fragment) tabInfo.fragmentClass.newInstance();
                         f.setArguments(tabInfo.args);
                     } catch (Exception e) {
                         // The tab's fragment class must have a public no-argument constructor.
@@ -273,7 +273,7 @@ public class SearchTabFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onText(String text) {
         this.keyword = text;
-        SupportFragment f = getFragmentAt(viewPager.getCurrentItem());
+        Fragment f = getFragmentAt(viewPager.getCurrentItem());
         if (f instanceof TextCallback) {
             // The delay gives a freshly selected page time to become visible; a page not visible
             // by then does not search, and only the current page receives the keyword.
@@ -312,7 +312,7 @@ public class SearchTabFragment extends BaseFragment implements View.OnClickListe
 
 
         @Override
-        public SupportFragment getItem(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 

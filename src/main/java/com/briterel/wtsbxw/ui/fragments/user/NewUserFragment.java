@@ -44,6 +44,7 @@ import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
 import unnamed.CacheManager;
 import unnamed.DensityUtils;
+import unnamed.ScreenUtils;
 import unnamed.ImageLoader;
 import unnamed.JsonUtils;
 import unnamed.Navigator;
@@ -109,7 +110,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ActionBarHelper.setup(getContext(), view.findViewById(R.id.rlTitle));
+        ActionBarHelper.fitStatusBar(getContext(), view.findViewById(R.id.rlTitle));
         mIvAvatar.setImageResource(R.mipmap.default_avatar);
         mUserLayout.setOnClickListener(this);
         mIvSetting.setOnClickListener(this);
@@ -119,7 +120,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
         if (TextUtils.isEmpty(json)) {
             Map<String, Object> requestParams = new HashMap<>();
             requestParams.put("code", PageConstants.PAGE_NAME);
-            Disposable subscriber = ApiClient.getService().fetchUserCenter(RequestBodies.buildJsonBody(requestParams))
+            Disposable subscriber = ApiClient.getService().getWebUserInfoJson(RequestBodies.buildJsonBody(requestParams))
                     .compose(ApiTransformer.applySchedulers())
                     .subscribeWith(new BaseObserver<UserCenter>() {
                         @Override
@@ -148,7 +149,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
         final List<UserCenter.PageUcmenuBean> pageHd = userCenter.getPage_hd();
         // Only the first banner entry is shown; extra entries are ignored.
         if (pageHd != null && pageHd.size() > 0) {
-            ImageLoader.load(getContext(), pageHd.get(0).getIcon(),
+            ImageLoader.loadImageWithPlaceholder(getContext(), pageHd.get(0).getIcon(),
                     mIvInvite, R.mipmap.default_horizontal_loading);
             mIvInvite.setVisibility(View.VISIBLE);
             // Captured per bind so the listener navigates to the banner bound last, not to a later
@@ -162,7 +163,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                     if (!ClickUtils.isClickAllowed(v, 1000L)) {
                         return;
                     }
-                    Navigator.navigate(getContext(), appUrl);
+                    Navigator.openLink(getContext(), appUrl);
                 }
             });
         } else {
@@ -206,7 +207,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                     ImageView image = (ImageView) childView.findViewById(R.id.image);
                     TextView title = (TextView) childView.findViewById(R.id.title);
                     title.setText(list.get(i).getTitle());
-                    ImageLoader.load(getContext(), list.get(i).getIcon(), image, R.mipmap.default_circle_loading);
+                    ImageLoader.loadImageWithPlaceholder(getContext(), list.get(i).getIcon(), image, R.mipmap.default_circle_loading);
                     final String appUrl = list.get(i).getAppUrl();
                     childView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -214,7 +215,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                             if (!ClickUtils.isClickAllowed(v, 1000L)) {
                                 return;
                             }
-                            Navigator.navigate(getContext(), appUrl);
+                            Navigator.openLink(getContext(), appUrl);
                         }
                     });
                     // The last row in each group hides its divider so the white card ends without
@@ -254,7 +255,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                 // ConstraintLayout; a different item root breaks this cast.
                 View card = itemLayout.getChildAt(0);
                 ConstraintLayout.LayoutParams cardParams = (ConstraintLayout.LayoutParams) card.getLayoutParams();
-                int width = DensityUtils.getScreenWidth(getContext());
+                int width = ScreenUtils.getScreenWidth(getContext());
                 // Four cards share the screen width less 18dp, so a 1080px screen at 3x density
                 // gives (1080 - 54) / 4 = 256px per card.
                 int w = (int) ((width - DensityUtils.dpToPx(getContext(), 18.0F)) / 4f);
@@ -263,7 +264,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                 // after integer division.
                 cardParams.height = w * 120 / 165;
                 card.setLayoutParams(cardParams);
-                ImageLoader.load(getContext(), bean.icon, icon
+                ImageLoader.loadImageWithPlaceholder(getContext(), bean.icon, icon
                         , R.mipmap.default_horizontal_loading);
                 llWdfw.addView(itemLayout);
 
@@ -273,7 +274,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                         if (!ClickUtils.isClickAllowed(v, 1000L)) {
                             return;
                         }
-                        Navigator.navigate(getContext(), bean.getAppUrl());
+                        Navigator.openLink(getContext(), bean.getAppUrl());
                     }
                 });
                 boolean showRed;
@@ -316,7 +317,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                 ImageView image = (ImageView) childView.findViewById(R.id.image);
                 TextView title = (TextView) childView.findViewById(R.id.title);
                 title.setText(bean.getTitle());
-                ImageLoader.load(getContext(), bean.getIcon(), image, R.mipmap.default_circle_loading);
+                ImageLoader.loadImageWithPlaceholder(getContext(), bean.getIcon(), image, R.mipmap.default_circle_loading);
                 mLlContainer.addView(childView);
                 childView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -324,7 +325,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                         if (!ClickUtils.isClickAllowed(v, 1000L)) {
                             return;
                         }
-                        Navigator.navigate(getContext(), bean.getAppUrl());
+                        Navigator.openLink(getContext(), bean.getAppUrl());
                     }
                 });
             }
@@ -389,7 +390,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
             String mobile = user.getData().getMobile();
             mTvPhone.setText(TextUtils.isEmpty(mobile) ? "未绑定手机号" : mobile);
             mTvPhone.setVisibility(View.VISIBLE);
-            ImageLoader.loadAvatar(getActivity(), user.getData().getHeadimgurl(), mIvAvatar
+            ImageLoader.loadRoundImage(getActivity(), user.getData().getHeadimgurl(), mIvAvatar
                     , R.mipmap.default_avatar);
             // User info is reloaded on every visible dispatch, so the counters and membership
             // badge refresh each time the tab is shown.
@@ -423,7 +424,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
         }
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("userId", id);
-        userInfoSubscriber = ApiClient.getService().fetchUserInfo(RequestBodies.buildJsonBody(params))
+        userInfoSubscriber = ApiClient.getService().getPolicyCount(RequestBodies.buildJsonBody(params))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<UserInfo>() {
 

@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
-import unnamed.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import unnamed.ClickUtils;
 import unnamed.DensityUtils;
 import unnamed.GongYiMultiTypeAdapter;
@@ -108,7 +108,7 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
             loadingDialog = new LoadingView(getContext(), mLlRoot, this, LoadingView.DialogType.IMPLANT_DIALOG);
             loadingDialog.show(getString(R.string.loading));
         }
-        addDisposable(ApiClient.getService().getPageData(RequestBodies.buildJsonBody(pageParams))
+        addDisposable(ApiClient.getService().getGongyiJson(RequestBodies.buildJsonBody(pageParams))
                 .compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<GongYiListBean>() {
                     @Override
                     public void onSuccess(GongYiListBean second) {
@@ -126,7 +126,7 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
                         if (banners != null && banners.size() > 0) {
                             List<GongYiListBean.PageGongyibannerBean.ImgUrlBean> imgUrl = banners.get(0).getImgUrl();
                             if (imgUrl != null && imgUrl.size() > 0) {
-                                ImageLoader.load(getContext(), imgUrl.get(0).getUrl(), banner);
+                                ImageLoader.loadImage(getContext(), imgUrl.get(0).getUrl(), banner);
                                 banner.setVisibility(View.VISIBLE);
                                 banner.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -134,7 +134,7 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
                                         // The click reads the first banner from the list captured
                                         // by this response, so after a refresh it follows the
                                         // newest data.
-                                        Navigator.openUrl(getContext(), banners.get(0).getUrl());
+                                        Navigator.openLink(getContext(), banners.get(0).getUrl());
                                     }
                                 });
 
@@ -170,17 +170,17 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
                                 container.addView(item);
                                 List<GongYiListBean.PageGongyibtnBean.ImgUrlBeanX> imgUrl = bean.getImgUrl();
                                 if (imgUrl != null && imgUrl.size() > 0) {
-                                    ImageLoader.loadWithPlaceholder(getContext(), imgUrl.get(0).getUrl(), image, R.mipmap.default_horizontal_loading);
+                                    ImageLoader.loadImageWithPlaceholder(getContext(), imgUrl.get(0).getUrl(), image, R.mipmap.default_horizontal_loading);
                                 } else {
                                     // Buttons without an image still show the placeholder, so the
                                     // row keeps one slot per entry.
-                                    ImageLoader.loadResource(getContext(), R.mipmap.default_horizontal_loading, image);
+                                    ImageLoader.loadResourceImage(getContext(), R.mipmap.default_horizontal_loading, image);
                                 }
                                 title.setText(bean.getTitle());
                                 item.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Navigator.openUrl(getContext(), bean.getUrl());
+                                        Navigator.openLink(getContext(), bean.getUrl());
                                     }
                                 });
 
@@ -219,7 +219,7 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
         // opens the article screen by id and title.
         if (TextUtils.equals("5", item.getArticleInfo().getArticleType())) {
             String content = item.getArticleInfo().getContent();
-            Navigator.openUrl(getContext(), content);
+            Navigator.openLink(getContext(), content);
         } else {
             ArticleDetailActivity.start(getContext(), item.getArticleId(), item.getArticleInfo().getArticleTitle());
         }

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * A tab listener whose subclasses override only the events they need.
+ */
+public abstract class TabSelectedListener implements TabLayout.OnTabSelectedListener {
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+    }
+}
