@@ -30,12 +30,12 @@ public class AudioClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewH
 
     @Override
     public void convert(BaseViewHolder helper, ClaimArticle data, int position) {
-        TextView mTitle = helper.a(R.id.title);
-        ImageView mImage = helper.a(R.id.image);
-        ImageLoader.loadImage(mImage.getContext(), data.getVideoImg(), mImage, R.mipmap.default_horizontal_loading);
-        helper.a(R.id.readTime, TimeFormatter.formatPublishTime(data.getPublishTime()));
+        TextView mTitle = helper.getView(R.id.title);
+        ImageView mImage = helper.getView(R.id.image);
+        ImageLoader.loadImageWithPlaceholder(mImage.getContext(), data.getVideoImg(), mImage, R.mipmap.default_horizontal_loading);
+        helper.setText(R.id.readTime, TimeFormatter.formatPublishTime(data.getPublishTime()));
         mTitle.setText(data.getArticleTitle());
-        TextView mTagView = helper.a(R.id.tag);
+        TextView mTagView = helper.getView(R.id.tag);
 
         //tag处理
         tag = data.getTag();
@@ -62,7 +62,7 @@ public class AudioClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewH
             mTagView.setVisibility(View.GONE);
         }
 
-        TextView tv_time = helper.a(R.id.videoTime);
+        TextView tv_time = helper.getView(R.id.videoTime);
 
         // The text "null" in any case is treated as no duration and hides the label.
         if (isEmptyOrNull(data.getVideoTime())) {
@@ -81,14 +81,14 @@ public class AudioClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewH
     }
 
     @Override
-    public int a() {
+    public int viewType() {
         // View type 4; must match the adapter's type for audio rows.
         return 4;
     }
 
 
     @Override
-    public int b() {
+    public int layout() {
         return R.layout.item_fragment_claim_audio;
     }
 }

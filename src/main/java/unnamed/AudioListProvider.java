@@ -31,12 +31,12 @@ public class AudioListProvider extends BaseItemProvider<ArticleListBean.ListBean
 
     @Override
     public void convert(BaseViewHolder helper, ArticleListBean.ListBean data, int position) {
-        TextView mTitle = helper.a(R.id.title);
-        ImageView mImage = helper.a(R.id.image);
-        ImageLoader.loadImage(mImage.getContext(), data.getVideoImg(), mImage, R.mipmap.default_horizontal_loading);
-        helper.a(R.id.readTime, TimeFormatter.formatPublishTime(data.getPublishTime()));
+        TextView mTitle = helper.getView(R.id.title);
+        ImageView mImage = helper.getView(R.id.image);
+        ImageLoader.loadImageWithPlaceholder(mImage.getContext(), data.getVideoImg(), mImage, R.mipmap.default_horizontal_loading);
+        helper.setText(R.id.readTime, TimeFormatter.formatPublishTime(data.getPublishTime()));
         mTitle.setText(data.getArticleTitle());
-        TextView mTagView = helper.a(R.id.tag);
+        TextView mTagView = helper.getView(R.id.tag);
 
         //tag处理
         tag = data.getTag();
@@ -65,7 +65,7 @@ public class AudioListProvider extends BaseItemProvider<ArticleListBean.ListBean
             mTagView.setVisibility(View.GONE);
         }
 
-        TextView tv_time = helper.a(R.id.videoTime);
+        TextView tv_time = helper.getView(R.id.videoTime);
 
         // A literal "null" string, in any case, is treated like a missing duration and hides the
         // label.
@@ -86,14 +86,14 @@ public class AudioListProvider extends BaseItemProvider<ArticleListBean.ListBean
     }
 
     @Override
-    public int a() {
+    public int viewType() {
         // View type 4; must match the type the adapter assigns to audio rows.
         return 4;
     }
 
 
     @Override
-    public int b() {
+    public int layout() {
         return R.layout.item_fragment_claim_audio;
     }
 }

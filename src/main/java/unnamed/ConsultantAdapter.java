@@ -29,11 +29,11 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 		super(null);
 		this.activity = activity;
 		// Registers the item binders. The adapter starts with no data and rows are supplied later.
-		t();
+		finishInitialize();
 	}
 
 	@Override
-	protected int a(ChooseConsultantBean chooseConsultantBean) {
+	protected int getViewType(ChooseConsultantBean chooseConsultantBean) {
 		if (chooseConsultantBean.type == 1) {
 			return 1;
 		} else if (chooseConsultantBean.type == 2) {
@@ -44,17 +44,17 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 	}
 
 	@Override
-	public void u() {
-		this.f.a(new TitleBinder());
-		this.f.a(new PersonBinder());
-		this.f.a(new ArticleBinder());
+	public void registerItemProvider() {
+		mProviderDelegate.registerProvider(new TitleBinder());
+		mProviderDelegate.registerProvider(new PersonBinder());
+		mProviderDelegate.registerProvider(new ArticleBinder());
 	}
 
 	private void applyBlueBackground(View view) {
 		GradientDrawable shape = new GradientDrawable();
 		// A 3dp corner radius with the common color gives the small blue marker beside a title.
-		shape.setCornerRadius(DensityUtils.dpToPx(b, 3));
-		shape.setColor(b.getResources().getColor(R.color.commonColor));
+		shape.setCornerRadius(DensityUtils.dpToPx(mContext, 3));
+		shape.setColor(mContext.getResources().getColor(R.color.commonColor));
 		view.setBackground(shape);
 	}
 
@@ -64,17 +64,17 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 		public void convert(BaseViewHolder holder, ChooseConsultantBean data, int position) {
 			// Appending "" turns the title data into a string, so a null value shows as the text
 			// "null".
-			holder.a(R.id.title, data.data + "");
-			applyBlueBackground(holder.a(R.id.blueView));
+			holder.setText(R.id.title, data.data + "");
+			applyBlueBackground(holder.getView(R.id.blueView));
 		}
 
 		@Override
-		public int a() {
+		public int viewType() {
 			return 0;
 		}
 
 		@Override
-		public int b() {
+		public int layout() {
 			return R.layout.item_choose_consultant_type_title;
 		}
 
@@ -91,29 +91,29 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 			// ClassCastException.
 			final Agent.Person consultant = (Agent.Person) consultantBean.data;
 
-			ImageView ivHead = (ImageView) holder.a(R.id.icon);
+			ImageView ivHead = (ImageView) holder.getView(R.id.icon);
 			ImageLoader.loadImageWithPlaceholder(ivHead.getContext(), consultant.smallImg, ivHead, R.mipmap.default_avatar);
 
-			holder.a(R.id.name, consultant.staffName);
+			holder.setText(R.id.name, consultant.staffName);
 
 
-			holder.a(R.id.year, String.format("从业%s年", consultant.workYears));
+			holder.setText(R.id.year, String.format("从业%s年", consultant.workYears));
 
 
-			holder.a(R.id.divider, consultantBean.showDivider);
+			holder.setGone(R.id.divider, consultantBean.showDivider);
 
 
-			holder.a(R.id.reception, consultant.serviceNum);
-			holder.a(R.id.praise, consultant.praiseRate);
+			holder.setText(R.id.reception, consultant.serviceNum);
+			holder.setText(R.id.praise, consultant.praiseRate);
 
 			// An empty or null comment count is shown as "0" rather than left blank.
 			if (TextUtils.isEmpty(consultant.commentNum)) {
-				holder.a(R.id.commentNum, "0");
+				holder.setText(R.id.commentNum, "0");
 			} else {
-				holder.a(R.id.commentNum, consultant.commentNum);
+				holder.setText(R.id.commentNum, consultant.commentNum);
 			}
 
-			holder.a(R.id.chooseTa).setOnClickListener(new View.OnClickListener() {
+			holder.getView(R.id.chooseTa).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Clicks within 1000 ms of the last valid one on this view are ignored, which
@@ -127,7 +127,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 
 
 			//客户评论模块
-			holder.a(R.id.ll3).setOnClickListener(new View.OnClickListener() {
+			holder.getView(R.id.ll3).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (!ClickUtils.isClickAllowed(v, 1000)) {
@@ -140,12 +140,12 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 
 
 		@Override
-		public int a() {
+		public int viewType() {
 			return 1;
 		}
 
 		@Override
-		public int b() {
+		public int layout() {
 			return R.layout.item_choose_consultant_type_consultant;
 		}
 
@@ -162,16 +162,16 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 			// Type 2 beans must carry an Agent.Article.
 			final Agent.Article article = (Agent.Article) consultantBean.data;
 
-			holder.a(R.id.name, article.agentName)
-					.a(R.id.title, article.articleTitle);
+			holder.setText(R.id.name, article.agentName)
+					.setText(R.id.title, article.articleTitle);
 
-			TextView tag1 = (TextView) holder.a(R.id.tag1);
-			TextView tag2 = (TextView) holder.a(R.id.tag2);
+			TextView tag1 = (TextView) holder.getView(R.id.tag1);
+			TextView tag2 = (TextView) holder.getView(R.id.tag2);
 			// Without articleInfo the row shows blanks and gets no content click listener. Because
 			// views are recycled, a listener from an earlier bind can remain.
 			if (article.articleInfo != null) {
-				holder.a(R.id.desc, article.articleInfo.articleDesc);
-				holder.a(R.id.num, String.format("%s", article.articleInfo.readTimes));
+				holder.setText(R.id.desc, article.articleInfo.articleDesc);
+				holder.setText(R.id.num, String.format("%s", article.articleInfo.readTimes));
 
 				if (TextUtils.isEmpty(article.articleInfo.tag)) {
 					tag1.setVisibility(View.INVISIBLE);
@@ -193,7 +193,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 					}
 				}
 
-				holder.a(R.id.content_layout).setOnClickListener(new View.OnClickListener() {
+				holder.getView(R.id.content_layout).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (!ClickUtils.isClickAllowed(v, 1000)) {
@@ -203,21 +203,21 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 					}
 				});
 			} else {
-				holder.a(R.id.desc, "");
-				holder.a(R.id.num, "0");
+				holder.setText(R.id.desc, "");
+				holder.setText(R.id.num, "0");
 
-				holder.a(R.id.tag, "");
+				holder.setText(R.id.tag, "");
 				tag1.setVisibility(View.INVISIBLE);
 				tag2.setVisibility(View.INVISIBLE);
 			}
 
-			final ImageView ivHead = (ImageView) holder.a(R.id.icon);
+			final ImageView ivHead = (ImageView) holder.getView(R.id.icon);
 			ImageLoader.loadImageWithPlaceholder(ivHead.getContext(), article.agentAvatar, ivHead, R.mipmap.default_avatar);
 
-			holder.a(R.id.divider, consultantBean.showDivider);
+			holder.setGone(R.id.divider, consultantBean.showDivider);
 
 
-			holder.a(R.id.chooseTa).setOnClickListener(new View.OnClickListener() {
+			holder.getView(R.id.chooseTa).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (!ClickUtils.isClickAllowed(v, 1000)) {
@@ -230,12 +230,12 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 
 
 		@Override
-		public int a() {
+		public int viewType() {
 			return 2;
 		}
 
 		@Override
-		public int b() {
+		public int layout() {
 			return R.layout.item_choose_consultant_type_article;
 		}
 

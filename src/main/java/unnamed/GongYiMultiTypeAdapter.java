@@ -16,11 +16,11 @@ public class GongYiMultiTypeAdapter extends MultipleItemRvAdapter<GongYiListBean
     public GongYiMultiTypeAdapter(Activity activity, List<GongYiListBean.PageGongyidonateBean> data) {
         super(data);
         this.activity = activity;
-        t();
+        finishInitialize();
     }
 
     @Override
-    protected int a(GongYiListBean.PageGongyidonateBean o) {
+    protected int getViewType(GongYiListBean.PageGongyidonateBean o) {
         String type = o.getArticleInfo().getArticleType();
         if (TextUtils.equals("1", type))
             return 1;
@@ -33,10 +33,10 @@ public class GongYiMultiTypeAdapter extends MultipleItemRvAdapter<GongYiListBean
     }
 
     @Override
-    public void u() {
-        f.a(new ArticleImageProvider());
-        f.a(new ArticleVideoProvider());
-        f.a(new ArticleGalleryProvider(activity));
-        f.a(new ArticleDefaultProvider());
+    public void registerItemProvider() {
+        mProviderDelegate.registerProvider(new ArticleImageProvider());
+        mProviderDelegate.registerProvider(new ArticleVideoProvider());
+        mProviderDelegate.registerProvider(new ArticleGalleryProvider(activity));
+        mProviderDelegate.registerProvider(new ArticleDefaultProvider());
     }
 }

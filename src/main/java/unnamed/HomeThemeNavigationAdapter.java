@@ -18,11 +18,11 @@ public class HomeThemeNavigationAdapter extends BaseQuickAdapter<HomeListInfo.Th
 
     @Override
     protected void convert(BaseViewHolder helper, HomeListInfo.ThemesItemListBean item) {
-        helper.a(R.id.title, item.getTitle());
-        ImageView image = (ImageView) helper.a(R.id.image);
+        helper.setText(R.id.title, item.getTitle());
+        ImageView image = (ImageView) helper.getView(R.id.image);
         ArrayList maps = (ArrayList) item.getImgUrl();
         if (maps != null && maps.size() > 0)
-            ImageLoader.loadImageWithPlaceholder(image.getContext(), (String) ((awj) maps.get(0)).get("url"), image, R.mipmap.default_circle_loading);
+            ImageLoader.loadImageWithPlaceholder(image.getContext(), (String) ((java.util.Map) maps.get(0)).get("url"), image, R.mipmap.default_circle_loading);
         else image.setImageResource(R.mipmap.default_circle_loading);
     }
 }

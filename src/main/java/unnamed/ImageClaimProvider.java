@@ -41,10 +41,10 @@ public class ImageClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewH
     @Override
     public void convert(BaseViewHolder helper, ClaimArticle data, int position) {
 
-        TextView mTitle = helper.a(R.id.title);
+        TextView mTitle = helper.getView(R.id.title);
         mTitle.setText(data.getArticleTitle());
-        helper.a(R.id.readTime, TimeFormatter.formatPublishTime(data.getPublishTime()));
-        TextView mTagView = helper.a(R.id.tag);
+        helper.setText(R.id.readTime, TimeFormatter.formatPublishTime(data.getPublishTime()));
+        TextView mTagView = helper.getView(R.id.tag);
 
         //tag处理
         tag = data.getTag();
@@ -70,9 +70,9 @@ public class ImageClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewH
         }
 
         ImageView[] mImages = new ImageView[3];
-        mImages[0] = helper.a(R.id.image0);
-        mImages[1] = helper.a(R.id.image1);
-        mImages[2] = helper.a(R.id.image2);
+        mImages[0] = helper.getView(R.id.image0);
+        mImages[1] = helper.getView(R.id.image1);
+        mImages[2] = helper.getView(R.id.image2);
 
         List<String> imgList = data.getImgUrl();
         // getImgUrl returns a List here, so only null or empty needs handling before indexing.
@@ -98,7 +98,7 @@ public class ImageClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewH
                 mImages[i].setVisibility(View.VISIBLE);
 
                 ImageView imageView = mImages[i];
-                ImageLoader.loadImage(imageView.getContext(), imgList.get(i), imageView, R.mipmap.default_horizontal_loading);
+                ImageLoader.loadImageWithPlaceholder(imageView.getContext(), imgList.get(i), imageView, R.mipmap.default_horizontal_loading);
                 int index = i;
                 // index is a per-iteration copy so each listener opens its own position.
                 imageView.setOnClickListener(v -> openGallery(mImages, imgList, index, v));
@@ -121,13 +121,13 @@ public class ImageClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewH
     }
 
     @Override
-    public int a() {
+    public int viewType() {
         // View type 3; must match the adapter's type for image rows.
         return 3;
     }
 
     @Override
-    public int b() {
+    public int layout() {
         return R.layout.item_fragment_claim_image;
     }
 }

@@ -41,10 +41,10 @@ public class ImageListProvider extends BaseItemProvider<ArticleListBean.ListBean
     @Override
     public void convert(BaseViewHolder helper, ArticleListBean.ListBean data, int position) {
 
-        TextView mTitle = helper.a(R.id.title);
+        TextView mTitle = helper.getView(R.id.title);
         mTitle.setText(data.getArticleTitle());
-        helper.a(R.id.readTime, TimeFormatter.formatPublishTime(data.getPublishTime()));
-        TextView mTagView = helper.a(R.id.tag);
+        helper.setText(R.id.readTime, TimeFormatter.formatPublishTime(data.getPublishTime()));
+        TextView mTagView = helper.getView(R.id.tag);
 
         //tag处理
         tag = data.getTag();
@@ -71,9 +71,9 @@ public class ImageListProvider extends BaseItemProvider<ArticleListBean.ListBean
         }
 
         ImageView[] mImages = new ImageView[3];
-        mImages[0] = helper.a(R.id.image0);
-        mImages[1] = helper.a(R.id.image1);
-        mImages[2] = helper.a(R.id.image2);
+        mImages[0] = helper.getView(R.id.image0);
+        mImages[1] = helper.getView(R.id.image1);
+        mImages[2] = helper.getView(R.id.image2);
 
         Object img = data.getImgUrl();
         // getImgUrl is an Object here; anything that is not a List hides all three images.
@@ -102,7 +102,7 @@ public class ImageListProvider extends BaseItemProvider<ArticleListBean.ListBean
                     mImages[i].setVisibility(View.VISIBLE);
 
                     ImageView imageView = mImages[i];
-                    ImageLoader.loadImage(imageView.getContext(), imgList.get(i), imageView, R.mipmap.default_horizontal_loading);
+                    ImageLoader.loadImageWithPlaceholder(imageView.getContext(), imgList.get(i), imageView, R.mipmap.default_horizontal_loading);
                     int index = i;
                     // index is copied into a local so each listener keeps its own position.
                     imageView.setOnClickListener(v -> openGallery(mImages, imgList, index, v));
@@ -132,13 +132,13 @@ public class ImageListProvider extends BaseItemProvider<ArticleListBean.ListBean
     }
 
     @Override
-    public int a() {
+    public int viewType() {
         // View type 3; must match the adapter's type for image rows.
         return 3;
     }
 
     @Override
-    public int b() {
+    public int layout() {
         return R.layout.item_fragment_claim_image;
     }
 }

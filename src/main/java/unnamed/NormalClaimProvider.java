@@ -27,21 +27,21 @@ public class NormalClaimProvider extends BaseItemProvider<ClaimArticle, BaseView
 
     @Override
     public void convert(BaseViewHolder helper, ClaimArticle data, int position) {
-        TextView mTitle = helper.a(R.id.title);
+        TextView mTitle = helper.getView(R.id.title);
         mTitle.setText(data.getArticleTitle());
-        ImageView mImage = helper.a(R.id.image);
+        ImageView mImage = helper.getView(R.id.image);
         List<String> imgUrl = data.getImgUrl();
         // Only the first URL is used; null or empty shows the placeholder.
         if (imgUrl != null && imgUrl.size() > 0) {
             String url = imgUrl.get(0);
-            ImageLoader.loadImage(mImage.getContext(), url, mImage, R.mipmap.default_horizontal_loading);
+            ImageLoader.loadImageWithPlaceholder(mImage.getContext(), url, mImage, R.mipmap.default_horizontal_loading);
         } else {
-            ImageLoader.loadImage(mImage.getContext(), R.mipmap.default_horizontal_loading, mImage);
+            ImageLoader.loadResourceImage(mImage.getContext(), R.mipmap.default_horizontal_loading, mImage);
         }
 
         //tag处理
-        TextView mTagView1 = helper.a(R.id.tag1);
-        TextView mTagView2 = helper.a(R.id.tag2);
+        TextView mTagView1 = helper.getView(R.id.tag1);
+        TextView mTagView2 = helper.getView(R.id.tag2);
 
         String tag = data.getTag();
 
@@ -73,13 +73,13 @@ public class NormalClaimProvider extends BaseItemProvider<ClaimArticle, BaseView
     }
 
     @Override
-    public int a() {
+    public int viewType() {
         // View type 2; must match the adapter's type for normal rows.
         return 2;
     }
 
     @Override
-    public int b() {
+    public int layout() {
         return R.layout.item_fragment_claim_normal;
     }
 

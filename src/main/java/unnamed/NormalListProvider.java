@@ -32,9 +32,9 @@ public class NormalListProvider extends BaseItemProvider<ArticleListBean.ListBea
 
     @Override
     public void convert(BaseViewHolder helper, ArticleListBean.ListBean data, int position) {
-        TextView mTitle = helper.a(R.id.title);
+        TextView mTitle = helper.getView(R.id.title);
         mTitle.setText(data.getArticleTitle());
-        ImageView mImage = helper.a(R.id.image);
+        ImageView mImage = helper.getView(R.id.image);
         Object imgUrl = data.getImgUrl();
         // Only the first URL of a List is used; a non-List, null or empty list shows the
         // placeholder image instead.
@@ -42,16 +42,16 @@ public class NormalListProvider extends BaseItemProvider<ArticleListBean.ListBea
             List<String > list = (List<String>) data.getImgUrl();
             if(list !=null && list.size()>0){
                 String u = list.get(0);
-                ImageLoader.loadImage(mImage.getContext(), u, mImage, R.mipmap.default_horizontal_loading);
+                ImageLoader.loadImageWithPlaceholder(mImage.getContext(), u, mImage, R.mipmap.default_horizontal_loading);
             }else {
-                ImageLoader.loadImage(mImage.getContext(), R.mipmap.default_horizontal_loading, mImage);
+                ImageLoader.loadResourceImage(mImage.getContext(), R.mipmap.default_horizontal_loading, mImage);
             }
         }else {
-            ImageLoader.loadImage(mImage.getContext(), R.mipmap.default_horizontal_loading, mImage);
+            ImageLoader.loadResourceImage(mImage.getContext(), R.mipmap.default_horizontal_loading, mImage);
         }
 
         //tag处理
-        TextView mTagView = helper.a(R.id.tag);
+        TextView mTagView = helper.getView(R.id.tag);
 
         tag = data.getTag();
         // Each non-empty comma-separated piece becomes one rounded chip plus two spaces of gap.
@@ -80,13 +80,13 @@ public class NormalListProvider extends BaseItemProvider<ArticleListBean.ListBea
     }
 
     @Override
-    public int a() {
+    public int viewType() {
         // View type 2; must match the adapter's type for normal rows.
         return 2;
     }
 
     @Override
-    public int b() {
+    public int layout() {
         return R.layout.item_fragment_claim_normal;
     }
 }

@@ -31,12 +31,12 @@ public class ProductCardAdapter extends BaseQuickAdapter<SuperMarketList.Product
     @Override
     protected void convert(BaseViewHolder helper, SuperMarketList.ProductListBean item) {
         //封面
-        ImageView image = (ImageView) helper.a(R.id.image);
+        ImageView image = (ImageView) helper.getView(R.id.image);
         if (TextUtils.equals(category, "")) {
             String url = item.getNewsImg();
             ImageLoader.loadImageWithPlaceholder(image.getContext(), url, image, placeholderRes);
         } else {
-            helper.a(R.id.productStatus, !item.onSale);
+            helper.setGone(R.id.productStatus, !item.onSale);
             List<ProductBean.DataBean.ImgUrlBean> urlBeans = item.getMobileImageUrl();
             if (urlBeans != null && urlBeans.size() > 0)
                 ImageLoader.loadImageWithPlaceholder(image.getContext(), urlBeans.get(0).getUrl(), image, placeholderRes);
@@ -46,14 +46,14 @@ public class ProductCardAdapter extends BaseQuickAdapter<SuperMarketList.Product
             //内容
             String content = item.productCharactor;
             if (TextUtils.isEmpty(content))
-                helper.a(R.id.content, "");
+                helper.setText(R.id.content, "");
             else
-                helper.a(R.id.content, content.replaceAll("", "").replaceAll("\n", "").replaceAll("", ""));
+                helper.setText(R.id.content, content.replaceAll("", "").replaceAll("\n", "").replaceAll("", ""));
             //金额
-            helper.a(R.id.price, formatPrice(item.getProductPrice()));
+            helper.setText(R.id.price, formatPrice(item.getProductPrice()));
 
-            TextView tag1 = (TextView) helper.a(R.id.tag1);
-            TextView tag2 = (TextView) helper.a(R.id.tag2);
+            TextView tag1 = (TextView) helper.getView(R.id.tag1);
+            TextView tag2 = (TextView) helper.getView(R.id.tag2);
             List<String> tags = item.getTags();
             tag1.setVisibility(View.GONE);
             tag2.setVisibility(View.GONE);
@@ -69,12 +69,12 @@ public class ProductCardAdapter extends BaseQuickAdapter<SuperMarketList.Product
                 }
             }
             //主要名称
-            helper.a(R.id.title, item.getInsuranceTitle());
+            helper.setText(R.id.title, item.getInsuranceTitle());
             //金额后缀
-            helper.a(R.id.priceUnit, TextUtils.isEmpty(item.getPriceUnit()) ? "" : item.getPriceUnit());
+            helper.setText(R.id.priceUnit, TextUtils.isEmpty(item.getPriceUnit()) ? "" : item.getPriceUnit());
         }
         //tag
-        TextView tag = (TextView) helper.a(R.id.tag);
+        TextView tag = (TextView) helper.getView(R.id.tag);
         String text = item.smallImage;
         if (TextUtils.isEmpty(text)) {
             tag.setVisibility(View.GONE);
@@ -83,8 +83,8 @@ public class ProductCardAdapter extends BaseQuickAdapter<SuperMarketList.Product
             tag.setText(text);
             GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                     new int[]{
-                            Color.parseColor(""),
-                            Color.parseColor("")
+                            Color.parseColor("#FFB363"),
+                            Color.parseColor("#FF5202")
                     });
             int radius = DensityUtils.dpToPx(tag.getContext(), 5);
             background.setCornerRadii(new float[]{radius, radius, 0, 0, radius, radius, 0, 0});

@@ -34,15 +34,15 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
 
     public SearchResultAdapter(List<MultiItemEntity> data) {
         super(data);
-        a(0, R.layout.item_search_product);
-        a(1, R.layout.item_search_qa);
-        a(2, R.layout.item_search_total);
-        a(3, R.layout.item_search_article_def);
-        a(4, R.layout.item_search_article1);
-        a(5, R.layout.item_search_article2);
-        a(6, R.layout.item_search_article3);
-        a(7, R.layout.item_search_article4);
-        a(8, R.layout.item_search_article);
+        addItemType(0, R.layout.item_search_product);
+        addItemType(1, R.layout.item_search_qa);
+        addItemType(2, R.layout.item_search_total);
+        addItemType(3, R.layout.item_search_article_def);
+        addItemType(4, R.layout.item_search_article1);
+        addItemType(5, R.layout.item_search_article2);
+        addItemType(6, R.layout.item_search_article3);
+        addItemType(7, R.layout.item_search_article4);
+        addItemType(8, R.layout.item_search_article);
     }
 
     private String cleanText(String str) {
@@ -57,21 +57,21 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
         switch (type) {
             case 0:
                 Search.SearchProduct searchProduct = (Search.SearchProduct) item;
-                helper.a(R.id.productStatus, !searchProduct.onSale);
-                helper.a(R.id.title, searchProduct.insuranceTitle);
-                helper.a(R.id.content, StringUtils.isEmpty(searchProduct.designIdea) ? "" : searchProduct.designIdea);
-                Spanned price = Html.fromHtml(b.getString(R.string.search_product_price, cleanText(searchProduct.productPrice), TextUtils.isEmpty(searchProduct.priceUnit) ? "" : searchProduct.priceUnit));
-                helper.a(R.id.price, price);
+                helper.setGone(R.id.productStatus, !searchProduct.onSale);
+                helper.setText(R.id.title, searchProduct.insuranceTitle);
+                helper.setText(R.id.content, StringUtils.isEmpty(searchProduct.designIdea) ? "" : searchProduct.designIdea);
+                Spanned price = Html.fromHtml(mContext.getString(R.string.search_product_price, cleanText(searchProduct.productPrice), TextUtils.isEmpty(searchProduct.priceUnit) ? "" : searchProduct.priceUnit));
+                helper.setText(R.id.price, price);
                 break;
             case 1: {
                 Search.SearchAQ aq = (Search.SearchAQ) item;
-                helper.a(R.id.tv_comment, String.valueOf(aq.commentNum));
-                helper.a(R.id.tv_like, String.valueOf(aq.ups));
-                helper.a(R.id.name, aq.nickname);
-                ImageView avatar = (ImageView) helper.a(R.id.avatar);
+                helper.setText(R.id.tv_comment, String.valueOf(aq.commentNum));
+                helper.setText(R.id.tv_like, String.valueOf(aq.ups));
+                helper.setText(R.id.name, aq.nickname);
+                ImageView avatar = (ImageView) helper.getView(R.id.avatar);
                 if (!TextUtils.isEmpty(aq.userId) && !TextUtils.equals(aq.headimgurl, ""))
-                    ImageLoader.loadImageWithPlaceholder(b, aq.headimgurl, avatar, R.mipmap.default_avatar);
-                else ImageLoader.loadResourceImage(b, R.mipmap.logo, avatar);
+                    ImageLoader.loadImageWithPlaceholder(mContext, aq.headimgurl, avatar, R.mipmap.default_avatar);
+                else ImageLoader.loadResourceImage(mContext, R.mipmap.logo, avatar);
 
                 if (aq.likeFlag == 0) {
                     String url = LikeStore.getInstance().getLikeJson(aq.id);
@@ -79,33 +79,33 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                         aq.likeFlag = 1;
                     } else aq.likeFlag = 2;
                 }
-                View view = helper.a(R.id.ll_like);
+                View view = helper.getView(R.id.ll_like);
                 if (aq.likeFlag == 1) {
-                    helper.a(R.id.iv_like, R.mipmap.like_selected);
+                    helper.setImageResource(R.id.iv_like, R.mipmap.like_selected);
                     view.setOnClickListener(null);
                 } else {
-                    helper.a(R.id.iv_like, R.mipmap.like_unselected);
-                    helper.a(R.id.iv_like);
+                    helper.setImageResource(R.id.iv_like, R.mipmap.like_unselected);
+                    helper.getView(R.id.iv_like);
                     view.setOnClickListener(view2 -> {
                         onLikeClicked(aq, helper, view2);
                     });
                 }
 
-                ImageView imageView0 = (ImageView) helper.a(R.id.image0);
-                ImageView imageView1 = (ImageView) helper.a(R.id.image1);
-                ImageView imageView2 = (ImageView) helper.a(R.id.image2);
+                ImageView imageView0 = (ImageView) helper.getView(R.id.image0);
+                ImageView imageView1 = (ImageView) helper.getView(R.id.image1);
+                ImageView imageView2 = (ImageView) helper.getView(R.id.image2);
 
                 final ImageView[] views = {imageView0, imageView1, imageView2};
 
                 if (aq.imgUrls instanceof String && !isEmptyText((String) aq.imgUrls)) {
-                    String[] urls = ((String) aq.imgUrls).split("");
+                    String[] urls = ((String) aq.imgUrls).split(",");
                     for (ImageView imageView : views) {
                         imageView.setVisibility(View.INVISIBLE);
 
                     }
                     for (int i = 0; i < Math.min(views.length, urls.length); i++) {
                         views[i].setVisibility(View.VISIBLE);
-                        ImageLoader.loadImageWithPlaceholder(b, urls[i], views[i], R.mipmap.default_horizontal_loading);
+                        ImageLoader.loadImageWithPlaceholder(mContext, urls[i], views[i], R.mipmap.default_horizontal_loading);
                         int index = i;
                         views[i].setOnClickListener(v -> {
                             openGalleryFromStrings(views, urls, index, v);
@@ -118,7 +118,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                     }
                     for (int i = 0; i < Math.min(views.length, list.size()); i++) {
                         views[i].setVisibility(View.VISIBLE);
-                        ImageLoader.loadImageWithPlaceholder(b, "" + list.get(i), views[i], R.mipmap.default_horizontal_loading);
+                        ImageLoader.loadImageWithPlaceholder(mContext, "" + list.get(i), views[i], R.mipmap.default_horizontal_loading);
                         int index = i;
                         views[i].setOnClickListener(v -> {
                             openGalleryFromList(views, list, index, v);
@@ -131,14 +131,14 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                 }
                 String content = aq.content;
                 Spanned spanned = Html.fromHtml(StringUtils.isEmpty(content) ? "" : content);
-                helper.b(R.id.content, true);
-                helper.a(R.id.content, spanned);
+                helper.setVisible(R.id.content, true);
+                helper.setText(R.id.content, spanned);
             }
             break;
             case 2:
                 Search.SearchBanner searchBanner = (Search.SearchBanner) item;
-                Spanned searchTotal = Html.fromHtml(b.getString(R.string.search_total, searchBanner.total));
-                helper.a(R.id.total, searchTotal);
+                Spanned searchTotal = Html.fromHtml(mContext.getString(R.string.search_total, searchBanner.total));
+                helper.setText(R.id.total, searchTotal);
                 break;
             case 3:
                 break;
@@ -147,23 +147,23 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
             case 7: {
                 //视频显示
                 Search.SearchArticles searchArticles = (Search.SearchArticles) item;
-                ImageView articleImage = (ImageView) helper.a(R.id.image);
-                ImageLoader.loadImageWithPlaceholder(b, searchArticles.videoImg,
+                ImageView articleImage = (ImageView) helper.getView(R.id.image);
+                ImageLoader.loadImageWithPlaceholder(mContext, searchArticles.videoImg,
                         articleImage, R.mipmap.default_horizontal_loading);
-                helper.a(R.id.readTime, searchArticles.publishTime);
-                helper.a(R.id.title, searchArticles.articleTitle);
-                TextView videoTime = (TextView) helper.a(R.id.videoTime);
-                if (isEmptyText(searchArticles.videoTime))
+                helper.setText(R.id.readTime, searchArticles.publishTime);
+                helper.setText(R.id.title, searchArticles.articleTitle);
+                TextView videoTime = (TextView) helper.getView(R.id.videoTime);
+                if (isEmptyText(searchArticles.articleTime))
                     videoTime.setVisibility(View.GONE);
                 else {
                     videoTime.setVisibility(View.VISIBLE);
-                    videoTime.setText(searchArticles.videoTime);
+                    videoTime.setText(searchArticles.articleTime);
                 }
 
-                TextView tag = (TextView) helper.a(R.id.tag);
+                TextView tag = (TextView) helper.getView(R.id.tag);
                 tagText = searchArticles.tag;
                 if (!isEmptyText(tagText)) {
-                    String[] tags = tagText.split("");
+                    String[] tags = tagText.split(",");
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     for (String s : tags) {
                         if (TextUtils.isEmpty(s)) continue;
@@ -184,21 +184,21 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
             break;
             case 5: {
                 Search.SearchArticles searchArticles = (Search.SearchArticles) item;
-                helper.a(R.id.title, searchArticles.articleTitle);
-                ImageView articleImage = (ImageView) helper.a(R.id.image);
+                helper.setText(R.id.title, searchArticles.articleTitle);
+                ImageView articleImage = (ImageView) helper.getView(R.id.image);
                 if (searchArticles.imgUrl instanceof List) {
                     List<String> images = (List<String>) searchArticles.imgUrl;
                     if (images.size() > 0)
-                        ImageLoader.loadImageWithPlaceholder(b, "" + images.get(0), articleImage, R.mipmap.default_horizontal_loading);
+                        ImageLoader.loadImageWithPlaceholder(mContext, "" + images.get(0), articleImage, R.mipmap.default_horizontal_loading);
                     else
-                        ImageLoader.loadResourceImage(b, R.mipmap.default_horizontal_loading, articleImage);
+                        ImageLoader.loadResourceImage(mContext, R.mipmap.default_horizontal_loading, articleImage);
                 } else if (searchArticles.imgUrl instanceof String)
-                    ImageLoader.loadImageWithPlaceholder(b, (String) searchArticles.imgUrl, articleImage, R.mipmap.default_horizontal_loading);
-                else ImageLoader.loadResourceImage(b, R.mipmap.default_horizontal_loading, articleImage);
-                TextView tag = (TextView) helper.a(R.id.tag);
+                    ImageLoader.loadImageWithPlaceholder(mContext, (String) searchArticles.imgUrl, articleImage, R.mipmap.default_horizontal_loading);
+                else ImageLoader.loadResourceImage(mContext, R.mipmap.default_horizontal_loading, articleImage);
+                TextView tag = (TextView) helper.getView(R.id.tag);
                 altTagText = searchArticles.tag;
                 if (!isEmptyText(altTagText)) {
-                    String[] tags = altTagText.split("");
+                    String[] tags = altTagText.split(",");
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     for (String s : tags) {
                         if (TextUtils.isEmpty(s)) continue;
@@ -219,13 +219,13 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
             break;
             case 6: {
                 Search.SearchArticles searchArticles = (Search.SearchArticles) item;
-                helper.a(R.id.title, searchArticles.articleTitle);
+                helper.setText(R.id.title, searchArticles.articleTitle);
 
-                helper.a(R.id.readTime, searchArticles.publishTime);
+                helper.setText(R.id.readTime, searchArticles.publishTime);
 
-                ImageView imageView0 = (ImageView) helper.a(R.id.image0);
-                ImageView imageView1 = (ImageView) helper.a(R.id.image1);
-                ImageView imageView2 = (ImageView) helper.a(R.id.image2);
+                ImageView imageView0 = (ImageView) helper.getView(R.id.image0);
+                ImageView imageView1 = (ImageView) helper.getView(R.id.image1);
+                ImageView imageView2 = (ImageView) helper.getView(R.id.image2);
                 ImageView[] views = {imageView0, imageView1, imageView2};
                 if (searchArticles.imgUrl instanceof List) {
                     List<String> list = (List<String>) searchArticles.imgUrl;
@@ -234,7 +234,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                     }
                     for (int i = 0; i < Math.min(views.length, list.size()); i++) {
                         views[i].setVisibility(View.VISIBLE);
-                        ImageLoader.loadImageWithPlaceholder(b, "" + list.get(i), views[i],
+                        ImageLoader.loadImageWithPlaceholder(mContext, "" + list.get(i), views[i],
                                 R.mipmap.default_horizontal_loading);
                         int index = i;
                         views[i].setOnClickListener(v -> {
@@ -246,10 +246,10 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                         imageView.setVisibility(View.GONE);
                     }
                 }
-                TextView tag = (TextView) helper.a(R.id.tag);
+                TextView tag = (TextView) helper.getView(R.id.tag);
                 String tags = searchArticles.tag;
                 if (!isEmptyText(tags)) {
-                    String[] list = tags.split("");
+                    String[] list = tags.split(",");
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     for (String s : list) {
                         if (TextUtils.isEmpty(s)) continue;
@@ -270,16 +270,16 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
             break;
             case 8: {
                 Search.SearchArticles searchArticles = (Search.SearchArticles) item;
-                helper.a(R.id.title, searchArticles.articleTitle);
-                ImageView articleImage = (ImageView) helper.a(R.id.image);
-                TextView tag1 = (TextView) helper.a(R.id.tag1);
-                TextView tag2 = (TextView) helper.a(R.id.tag2);
+                helper.setText(R.id.title, searchArticles.articleTitle);
+                ImageView articleImage = (ImageView) helper.getView(R.id.image);
+                TextView tag1 = (TextView) helper.getView(R.id.tag1);
+                TextView tag2 = (TextView) helper.getView(R.id.tag2);
                 tag1.setVisibility(View.INVISIBLE);
                 tag2.setVisibility(View.INVISIBLE);
                 String tag = searchArticles.tag;
                 if (!StringUtils.isEmpty(tag)) {
-                    if (tag.contains("")) {
-                        String[] tags = tag.split("");
+                    if (tag.contains(",")) {
+                        String[] tags = tag.split(",");
                         if (tags.length == 1) {
                             tag1.setVisibility(View.VISIBLE);
                             tag1.setText(tags[0]);
@@ -294,21 +294,21 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                         tag1.setText(tag);
                     }
                 }
-                if (TextUtils.equals("", String.valueOf(searchArticles.articleType))) {
-                    helper.b(R.id.ivVideoPlay, true);
-                    ImageLoader.loadImageWithPlaceholder(b, searchArticles.videoImg, articleImage,
+                if (TextUtils.equals("1", String.valueOf(searchArticles.articleType))) {
+                    helper.setVisible(R.id.ivVideoPlay, true);
+                    ImageLoader.loadImageWithPlaceholder(mContext, searchArticles.videoImg, articleImage,
                             R.mipmap.default_horizontal_loading);
                 } else {
                     if (searchArticles.imgUrl instanceof List) {
                         List<String> images = (List<String>) searchArticles.imgUrl;
                         if (images.size() > 0)
-                            ImageLoader.loadImageWithPlaceholder(b, "" + images.get(0), articleImage, R.mipmap.default_horizontal_loading);
+                            ImageLoader.loadImageWithPlaceholder(mContext, "" + images.get(0), articleImage, R.mipmap.default_horizontal_loading);
                         else
-                            ImageLoader.loadResourceImage(b, R.mipmap.default_horizontal_loading, articleImage);
+                            ImageLoader.loadResourceImage(mContext, R.mipmap.default_horizontal_loading, articleImage);
                     } else if (searchArticles.imgUrl instanceof String)
-                        ImageLoader.loadImageWithPlaceholder(b, (String) searchArticles.imgUrl, articleImage, R.mipmap.default_horizontal_loading);
-                    else ImageLoader.loadResourceImage(b, R.mipmap.default_horizontal_loading, articleImage);
-                    helper.b(R.id.ivVideoPlay, false);
+                        ImageLoader.loadImageWithPlaceholder(mContext, (String) searchArticles.imgUrl, articleImage, R.mipmap.default_horizontal_loading);
+                    else ImageLoader.loadResourceImage(mContext, R.mipmap.default_horizontal_loading, articleImage);
+                    helper.setVisible(R.id.ivVideoPlay, false);
                 }
             }
             break;
@@ -324,15 +324,15 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
             v2[i] = views[i];
             u[i] = "" + list.get(i);
         }
-        ShowGalleryActivity.launchWithViews((Activity) b, v2, index, u);
+        ShowGalleryActivity.launchWithViews((Activity) mContext, v2, index, u);
     }
 
     private void onLikeClicked(Search.SearchAQ question, BaseViewHolder holder, View v) {
-        if (!UserSession.getInstance().hasSavedUser(this.b)) {
-            LoginProxyActivity.start((Activity) this.b);
+        if (!UserSession.getInstance().hasSavedUser(mContext)) {
+            LoginProxyActivity.start((Activity) mContext);
             return;
         }
-        LoadingView loading = new LoadingView(this.b);
+        LoadingView loading = new LoadingView(mContext);
         loading.show("");
         ApiClient.getService().likePost(question.id).compose(ApiTransformer.applySchedulers()).subscribeWith(new BaseObserver<Integer>() {
             @Override
@@ -341,7 +341,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                 loading.dismiss();
                 question.likeFlag = 1;
                 question.ups = integer;
-                LikeStore.getInstance().saveLike(question.id, "");
+                LikeStore.getInstance().saveLike(question.id, "点赞成功");
                 notifyItemChanged(holder.getAdapterPosition());
             }
 
@@ -360,7 +360,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
             v2[index] = views[index];
             u[index] = ss[index];
         }
-        ShowGalleryActivity.launchWithViews((Activity) b, v2, i, u);
+        ShowGalleryActivity.launchWithViews((Activity) mContext, v2, i, u);
     }
 
     private void openGalleryFromList(ImageView[] views, List<String> list, int i, View v) {
@@ -370,7 +370,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
             v2[index] = views[index];
             u[index] = ""+ list.get(index);
         }
-        ShowGalleryActivity.launchWithViews((Activity) b, v2, i, u);
+        ShowGalleryActivity.launchWithViews((Activity) mContext, v2, i, u);
     }
 
     private boolean isEmptyText(String text) {

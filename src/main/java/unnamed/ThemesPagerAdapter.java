@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import androidx.appcompat.app.AlertDialog;
 
 import android.app.Activity;

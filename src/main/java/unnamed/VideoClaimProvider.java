@@ -25,16 +25,16 @@ public class VideoClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewH
 
     @Override
     public void convert(BaseViewHolder helper, ClaimArticle data, int position) {
-        ImageView mImage = helper.a(R.id.image);
-        TextView mTitle = helper.a(R.id.title);
-        TextView videoTimeTV = helper.a(R.id.videoTime);
+        ImageView mImage = helper.getView(R.id.image);
+        TextView mTitle = helper.getView(R.id.title);
+        TextView videoTimeTV = helper.getView(R.id.videoTime);
         videoTimeTV.setVisibility(View.GONE);
-        ImageLoader.loadImage(mImage.getContext(), data.getVideoImg(), mImage, R.mipmap.default_horizontal_loading);
+        ImageLoader.loadImageWithPlaceholder(mImage.getContext(), data.getVideoImg(), mImage, R.mipmap.default_horizontal_loading);
         mTitle.setText(data.getArticleTitle());
 
         //tag处理
-        TextView mTagView1 = helper.a(R.id.tag1);
-        TextView mTagView2 = helper.a(R.id.tag2);
+        TextView mTagView1 = helper.getView(R.id.tag1);
+        TextView mTagView2 = helper.getView(R.id.tag2);
 
         String tag = data.getTag();
 
@@ -63,20 +63,20 @@ public class VideoClaimProvider extends BaseItemProvider<ClaimArticle, BaseViewH
                 mTagView1.setText(tag);
             }
             //如果显示底部标签，显示
-            helper.a(R.id.ll_bottom,true);
+            helper.setGone(R.id.ll_bottom,true);
         }else {
-            helper.a(R.id.ll_bottom,false);
+            helper.setGone(R.id.ll_bottom,false);
         }
     }
 
     @Override
-    public int a() {
+    public int viewType() {
         // View type 1; must match the adapter's type for video rows.
         return 1;
     }
 
     @Override
-    public int b() {
+    public int layout() {
         return R.layout.item_fragment_claim_video;
     }
 }

@@ -30,9 +30,9 @@ public class VideoListProvider extends BaseItemProvider<ArticleListBean.ListBean
 
     @Override
     public void convert(BaseViewHolder helper, ArticleListBean.ListBean data, int position) {
-        ImageView mImage = helper.a(R.id.image);
-        TextView mTitle = helper.a(R.id.title);
-        TextView tv_time = helper.a(R.id.videoTime);
+        ImageView mImage = helper.getView(R.id.image);
+        TextView mTitle = helper.getView(R.id.title);
+        TextView tv_time = helper.getView(R.id.videoTime);
 
         // Unlike the audio row, only null or empty hides the duration; the text "null" would be
         // shown.
@@ -43,10 +43,10 @@ public class VideoListProvider extends BaseItemProvider<ArticleListBean.ListBean
             tv_time.setText(data.getVideoTime());
         }
 
-        ImageLoader.loadImage(mImage.getContext(), data.getVideoImg(), mImage, R.mipmap.default_horizontal_loading);
-        helper.a(R.id.readTime, TimeFormatter.formatPublishTime(data.getPublishTime()));
+        ImageLoader.loadImageWithPlaceholder(mImage.getContext(), data.getVideoImg(), mImage, R.mipmap.default_horizontal_loading);
+        helper.setText(R.id.readTime, TimeFormatter.formatPublishTime(data.getPublishTime()));
         mTitle.setText(data.getArticleTitle());
-        TextView mTagView = helper.a(R.id.tag);
+        TextView mTagView = helper.getView(R.id.tag);
         //tag处理
         tag = data.getTag();
         // Each non-empty comma-separated piece becomes its own rounded chip followed by two
@@ -75,14 +75,14 @@ public class VideoListProvider extends BaseItemProvider<ArticleListBean.ListBean
     }
 
     @Override
-    public int a() {
+    public int viewType() {
         // View type 1; must match the adapter's type for video rows.
         return 1;
     }
 
 
     @Override
-    public int b() {
+    public int layout() {
         return R.layout.item_fragment_claim_video;
     }
 }

@@ -61,7 +61,7 @@ public class WeChatSdkHelper {
      */
     public static void loginWeChat(final Activity activity, final ResultCallback weChatCallBack) {
         // IWXAPI 是第三方app 和 微信通信的 openapi 接口
-        final IWXAPI api = WXAPIFactory.createWXAPI(activity, "", true);
+        final IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
         if (!api.isWXAppInstalled()) {
             if (weChatCallBack != null) {
                 weChatCallBack.onFailure("您还未安装微信");
@@ -80,7 +80,7 @@ public class WeChatSdkHelper {
             return;
         }
         //将应用的appId 注册到微信
-        boolean success = api.registerApp("");
+        boolean success = api.registerApp("YOUR_WECHAT_APP_ID");
         if (!success) {
             if (weChatCallBack != null) {
                 weChatCallBack.onFailure("");
@@ -220,7 +220,7 @@ public class WeChatSdkHelper {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        final IWXAPI api = WXAPIFactory.createWXAPI(activity, "", true);
+        final IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
         if (!api.isWXAppInstalled()) {
             if (callback != null) {
                 callback.onFailure("您还未安装微信");
@@ -238,7 +238,7 @@ public class WeChatSdkHelper {
             return null;
         }
         //将应用的appId 注册到微信
-        boolean success = api.registerApp("");
+        boolean success = api.registerApp("YOUR_WECHAT_APP_ID");
         if (!success) {
             if (callback != null) {
                 callback.onFailure("");
@@ -639,7 +639,7 @@ public class WeChatSdkHelper {
 
     //检查版本
     public static void checkWeChatSupport(Activity activity, ResultCallback weChatCallBack) {
-        final IWXAPI api = WXAPIFactory.createWXAPI(activity, "", true);
+        final IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
         if (!api.isWXAppInstalled()) {
             if (weChatCallBack != null) {
                 weChatCallBack.onFailure("您还未安装微信");
@@ -671,7 +671,7 @@ public class WeChatSdkHelper {
             return;
         }
         // 创建 api 实例
-        final IWXAPI api = WXAPIFactory.createWXAPI(activity, "", true);
+        final IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
         // 检查手机上是否安装微信
         if (!api.isWXAppInstalled()) {
             if (weChatCallBack != null) {
@@ -692,7 +692,7 @@ public class WeChatSdkHelper {
         }
 
         //将应用的 appid 注册到微信
-        boolean success = api.registerApp("");
+        boolean success = api.registerApp("YOUR_WECHAT_APP_ID");
         if (!success) {
             if (weChatCallBack != null) {
                 weChatCallBack.onFailure("");

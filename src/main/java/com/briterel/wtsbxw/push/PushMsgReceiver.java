@@ -11,11 +11,11 @@ import com.alibaba.sdk.android.ams.common.securitybox.SecurityBoxService;
 import com.alibaba.sdk.android.ams.common.securitybox.SecurityBoxServiceFactory;
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.common.util.JSONUtils;
-import com.alibaba.sdk.android.push.impl.j;
+import com.alibaba.sdk.android.push.impl.PushAppInfo;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
-import com.alibaba.sdk.android.push.notification.c;
-import com.alibaba.sdk.android.push.notification.e;
-import com.alibaba.sdk.android.push.notification.f;
+import com.alibaba.sdk.android.push.notification.AppState;
+import com.alibaba.sdk.android.push.notification.PushMessageParser;
+import com.alibaba.sdk.android.push.notification.PushNotification;
 import com.briterel.wtsbxw.entry.MsgReceiver;
 import com.briterel.wtsbxw.entry.PushDialog;
 
@@ -107,10 +107,10 @@ public class PushMsgReceiver extends MessageReceiver {
             Log.e(TAG, "Wrong message Type Define!" + e.getMessage());
             return;//类型定义有问题,不处理
         }
-        j appInfo = j.a();
+        PushAppInfo appInfo = PushAppInfo.getInstance();
         // When this check holds, the message is only logged and dropped, before task_id and
         // extData are added.
-        if (appInfo.b()) {
+        if (appInfo.isInDoNotDisturbTime()) {
             Log.d(TAG, "[AMS]Push received in DoNotDisturb time window, ignored.");
             return;
         }
@@ -149,13 +149,13 @@ public class PushMsgReceiver extends MessageReceiver {
         {
             case 1://通知消息
                 try {
-                    c notifyMessage = e.a(context, data, securityBoxService.getAppKey(), messageId);
+                    PushNotification notifyMessage = PushMessageParser.parseNotification(context, data, securityBoxService.getAppKey(), messageId);
                     if (null != notifyMessage) {
                         //应用是前台 && 消息不需要在前台显示
-                        if (!notifyMessage.u() && f.a(context)) {
+                        if (!notifyMessage.isShowInForeground() && AppState.isInForeground(context)) {
                             Log.i(TAG, "do not build notification when app in foreground");
-                            onNotificationReceivedInApp(context, notifyMessage.b(), notifyMessage.c(),
-                                    notifyMessage.f(), notifyMessage.a(), notifyMessage.j(), notifyMessage.e());
+                            onNotificationReceivedInApp(context, notifyMessage.getTitle(), notifyMessage.getSummary(),
+                                    notifyMessage.getExtraMap(), notifyMessage.getOpenType(), notifyMessage.getOpenActivity(), notifyMessage.getOpenUrl());
                             return;
                         }
                         // The broadcast is limited to this package and goes out before the refusal
@@ -164,21 +164,21 @@ public class PushMsgReceiver extends MessageReceiver {
                         checkIntent.setPackage("com.briterel.wtsbxw");
                         checkIntent.putExtra("push_key", intent.getStringExtra("body"));
                         context.sendBroadcast(checkIntent);
-                        if (isRefusedByActivity(context, notifyMessage.f())) {
+                        if (isRefusedByActivity(context, notifyMessage.getExtraMap())) {
                             Log.v(TAG, "do not build notification when app refuse message");
 
-                            onNotificationReceivedInApp(context, notifyMessage.b(), notifyMessage.c(),
-                                    notifyMessage.f(), notifyMessage.a(), notifyMessage.j(), notifyMessage.e());
+                            onNotificationReceivedInApp(context, notifyMessage.getTitle(), notifyMessage.getSummary(),
+                                    notifyMessage.getExtraMap(), notifyMessage.getOpenType(), notifyMessage.getOpenActivity(), notifyMessage.getOpenUrl());
                             return;
                         }
                         // Muting applies only to notifications that are actually built, not to
                         // ones handled in the app.
                         if (isAlertWindow == 0) {//声音、震动控制
-                            notifyMessage.b(0);
-                            notifyMessage.f(0);
+                            notifyMessage.setRemind(0);
+                            notifyMessage.setVibrate(0);
                         }
                         notificationBuilder.save(context, notifyMessage);
-                        onNotification(context, notifyMessage.b(), notifyMessage.c(), notifyMessage.f());
+                        onNotification(context, notifyMessage.getTitle(), notifyMessage.getSummary(), notifyMessage.getExtraMap());
                     }
                 } catch (RuntimeException re) {
                     Log.v(TAG, "Notify message error:", re);
@@ -189,7 +189,7 @@ public class PushMsgReceiver extends MessageReceiver {
             case 2://透传消息
                 String appKey = securityBoxService.getAppKey();
                 try {
-                    CPushMessage cpushMessage = e.a(data, appKey, messageId);
+                    CPushMessage cpushMessage = PushMessageParser.parseMessage(data, appKey, messageId);
                     if (null != cpushMessage) {
                         try {
                             String umid = securityBoxService.getMpsDeviceId();
@@ -227,9 +227,9 @@ public class PushMsgReceiver extends MessageReceiver {
             if (filterTypes == null || filterTypes.length == 0) {
                 return ((UrlRouter) top).handle(context, data);
             }
-            // This reads "pushType" from the notification data, not the "type" key used for the
-            // switch. A missing value becomes 0.
-            int pushType = parseIntOrZero(data.get("pushType"));
+            // The notification's extras carry the message's push type under "push_type"; a
+            // missing value becomes 0.
+            int pushType = parseIntOrZero(data.get("push_type"));
             for (int type : filterTypes) {
                 // A 0 in the filter acts as a wildcard.
                 if (type == 0 || type == pushType) {

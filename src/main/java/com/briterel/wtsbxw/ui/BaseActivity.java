@@ -13,8 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.briterel.wtsbxw.R;
 import com.briterel.wtsbxw.ui.widget.HeaderLayout;
 
-import java.util.List;
-
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import unnamed.ApiClient;
@@ -59,8 +57,25 @@ public class BaseActivity extends AppCompatActivity {
         children.show(index);
     }
 
-    public void showChildFragment(int index, List<? extends Fragment> fragments) {
+    public void showChildFragment(int index, Fragment[] fragments) {
         children.show(index, fragments);
+    }
+
+    /** Forgets the child at this index (its fragment was removed). */
+    public void removeChildFragment(int index) {
+        children.remove(index);
+    }
+
+    /** Lets the screen handle Back itself; returns true when it did. */
+    public boolean handleBackPressed() {
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!handleBackPressed()) {
+            super.onBackPressed();
+        }
     }
 
     public void hideSoftInput(View view) {

@@ -7,8 +7,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.List;
-
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -102,7 +100,7 @@ public class BaseFragment extends Fragment {
         children.switchTo(index);
     }
 
-    public void showChildFragment(int index, List<? extends Fragment> fragments) {
+    public void showChildFragment(int index, Fragment[] fragments) {
         children.show(index, fragments);
     }
 
@@ -117,6 +115,15 @@ public class BaseFragment extends Fragment {
 
     public void addDisposable(Disposable disposable) {
         disposables.add(disposable);
+    }
+
+    /** Stops the request and forgets it. */
+    public void removeDisposable(Disposable disposable) {
+        disposables.remove(disposable);
+    }
+
+    public Context getAppContext() {
+        return requireContext().getApplicationContext();
     }
 
     public void showToast(String message) {

@@ -5,7 +5,6 @@ import android.util.SparseArray;
 import androidx.fragment.app.Fragment;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The child fragments of a screen or fragment, by index: which one shows, and which one a deep
@@ -21,6 +20,13 @@ final class ChildFragments {
         children.put(index, fragment);
         if (fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).owner = this;
+        }
+    }
+
+    void remove(int index) {
+        children.remove(index);
+        if (showing == index) {
+            showing = -1;
         }
     }
 
@@ -51,9 +57,9 @@ final class ChildFragments {
         switchTo(index);
     }
 
-    void show(int index, List<? extends Fragment> fragments) {
-        for (int i = 0; i < fragments.size(); i++) {
-            set(fragments.get(i), i);
+    void show(int index, Fragment[] fragments) {
+        for (int i = 0; i < fragments.length; i++) {
+            set(fragments[i], i);
         }
         show(index);
     }

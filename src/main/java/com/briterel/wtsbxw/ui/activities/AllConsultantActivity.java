@@ -333,7 +333,7 @@ public class AllConsultantActivity extends BaseActivity {
         gradientDrawable.setCornerRadius(DensityUtils.dpToPx(this, 11));
         layout.setBackground(gradientDrawable);
         builder.setView(layout);
-        detailDialog = builder.create();
+        detailDialog = builder.show();
 
         Window window = detailDialog.getWindow();
         // The transparent window background lets the rounded white GradientDrawable on the layout

@@ -324,7 +324,7 @@ public class AppInviteActivity extends BaseActivity implements View.OnClickListe
             // data is stored.
             if (user != null && user.getData() != null) {
                 User.DataBean userData = user.getData();
-                Navigator.shareInvite(this,
+                Navigator.shareToApp(this,
                         userData.getNickname() + "向你推荐了示例平台",
                         "示例平台产品种类丰富、顾问专业服务好，在线一键理赔，快速、省心，现在推荐给你！",
                         userData.getId()

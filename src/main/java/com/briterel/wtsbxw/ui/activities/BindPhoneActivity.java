@@ -189,6 +189,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             ModuleInitializer.onUserLoggedIn(this);
         }
         EventBus.getDefault().post(new LoginEvent(true));
+        setResult(Activity.RESULT_OK);
         finish();
     }
 
@@ -237,7 +238,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             showToast("请输入正确的手机号!");
             return false;
         } else if (TextUtils.isEmpty(mEtCode.getText().toString().trim())) {
-            showToast("");
+            showToast("请输入验证码");
             return false;
         }
         return true;
@@ -292,7 +293,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onNext(Long aLong) {
                         if (aLong != 0) {
-                            mTvCode.setText(String.format("", aLong));
+                            mTvCode.setText(String.format("%ds", aLong));
                         }
                     }
 
@@ -304,7 +305,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onComplete() {
                         mTvCode.setEnabled(true);
-                        mTvCode.setText("");
+                        mTvCode.setText("获取验证码");
                         mTvCode.setTextColor(getResources().getColor(R.color.blue));
                         mTvCode.setPadding(0, 0, 0, 0);
                         mTvCode.setBackground(null);

@@ -36,6 +36,7 @@ import io.reactivex.functions.Function;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ApiCodes;
+import unnamed.ApiException;
 import unnamed.ApiTransformer;
 import unnamed.DensityUtils;
 import unnamed.ErrorMapper;
@@ -124,7 +125,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             case R.id.tvKeFu:
                 try {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("" + getResources().getString(R.string.kefu)));
+                    intent.setData(Uri.parse("tel:" + getResources().getString(R.string.kefu)));
                     startActivity(intent);
 
                 } catch (Exception e) {
@@ -208,6 +209,13 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         dismissLoading();
+                        // a 403 answer arrives here as an ApiException, not as a bean
+                        if (throwable instanceof ApiException && ((ApiException) throwable).getCode() == ApiCodes.FORBIDDEN) {
+                            LoginProxyActivity.start(ChangePhoneActivity.this);
+                            UserSession.getInstance().clearUser();
+                            finish();
+                            return;
+                        }
                         String msg = ErrorMapper.getMessage(throwable);
                         showToast(msg);
                     }
@@ -251,7 +259,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             showToast("请输入正确的手机号!");
             return false;
         } else if (TextUtils.isEmpty(mEtCode.getText().toString().trim())) {
-            showToast("");
+            showToast("请输入验证码");
             return false;
         }
         return true;
@@ -308,7 +316,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onNext(Long aLong) {
                         if (aLong != 0) {
-                            mTvCode.setText(String.format("", aLong));
+                            mTvCode.setText(String.format("%ds", aLong));
                         }
                     }
 
@@ -320,7 +328,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onComplete() {
                         mTvCode.setEnabled(true);
-                        mTvCode.setText("");
+                        mTvCode.setText("获取验证码");
                         mTvCode.setTextColor(getResources().getColor(R.color.blue));
                         mTvCode.setPadding(0, 0, 0, 0);
                         mTvCode.setBackground(null);

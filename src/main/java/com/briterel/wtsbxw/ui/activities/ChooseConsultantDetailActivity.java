@@ -70,7 +70,7 @@ import androidx.fragment.app.FragmentTransaction;
 public class ChooseConsultantDetailActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String[] reserveTimeOptions = new String[]{
-            "", "", "", "", "", ""
+            "09:00-10:00", "10:00-11:00", "11:00-12:00", "14:00-15:00", "15:00-16:00", "16:00-17:00"
     };
 
     @BindView(R.id.content_layout)
@@ -117,7 +117,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         } else if (getIntent().hasExtra("")) {
             consultantId = getIntent().getStringExtra("");
         } else {
-            showToast("");
+            showToast("参数异常");
             finish();
             return;
         }
@@ -165,35 +165,35 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         tvReserve.setOnClickListener(this);
         chooseTa.setOnClickListener(this);
         if (!TextUtils.isEmpty(person.certificationNo)) {
-            mTvLicenseNumber.setText(String.format("", person.certificationNo));
+            mTvLicenseNumber.setText(String.format("银保监会执业证号:%s", person.certificationNo));
         } else {
             mTvLicenseNumber.setText("");
         }
         name.setText(person.staffName);
         ImageLoader.loadRoundImage(this,  person.smallImg, icon, R.mipmap.default_avatar);
-        workNum.setText(String.format("", person.workYears));
-        reception.setText(String.format("", TextUtils.isEmpty(person.serviceNum) ? "0" : person.serviceNum));
+        workNum.setText(String.format("从业%s年", person.workYears));
+        reception.setText(String.format("%s", TextUtils.isEmpty(person.serviceNum) ? "0" : person.serviceNum));
         praise.setText(TextUtils.isEmpty(person.praiseRate) ? "--" : person.praiseRate);
         if (TextUtils.isEmpty(person.serviceDays))
             server.setText("");
         else
-            server.setText(String.format("", person.serviceDays));
+            server.setText(String.format("%s", person.serviceDays));
     }
 
     /**
      * 初始化tab
      */
     private void setupTabs() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        for (Fragment fragment : getSupportFragmentManager().d()) {
-            transaction.a(fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            transaction.remove(fragment);
         }
         final List<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < tabTitles.length; i++) {
             ChooseConsultantFragment fragment = new ChooseConsultantFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("CHOOSE_CONSULTANT_TYPE", i);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             fragments.add(fragment);
             TextView textView = new TextView(this);
             textView.setGravity(Gravity.CENTER);
@@ -204,17 +204,17 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
                 textView.getPaint().setFakeBoldText(true);
             } else {
                 textView.getPaint().setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_15));
-                textView.setTextColor(Color.parseColor(""));
+                textView.setTextColor(Color.parseColor("#3C464F"));
             }
-            TabLayout.f tab = tabLayout.b();
-            tab.a(textView);
-            tabLayout.a(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setCustomView(textView);
+            tabLayout.addTab(tab);
         }
         TabLayoutUtils.adjust(tabLayout);
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
@@ -230,18 +230,18 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         });
         mViewPager.removeOnPageChangeListener(pageChangeListener);
         mViewPager.addOnPageChangeListener(pageChangeListener);
-        tabLayout.a(new TabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                super.a(tab);
-                setTabStyle(tab.c(), true);
-                mViewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
+                setTabStyle(tab.getPosition(), true);
+                mViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.f tab) {
-                super.b(tab);
-                setTabStyle(tab.c(), false);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
+                setTabStyle(tab.getPosition(), false);
             }
         });
     }
@@ -251,7 +251,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
      */
     private void setTabStyle(int pos, boolean isSelect) {
         if (tabLayout != null) {
-            TextView title = (TextView) tabLayout.a(pos).a();
+            TextView title = (TextView) tabLayout.getTabAt(pos).getCustomView();
             if (title != null) {
                 if (isSelect) {
                     title.getPaint().setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_17));
@@ -260,7 +260,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
                 } else {
                     title.getPaint().setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_15));
                     title.getPaint().setFakeBoldText(false);
-                    title.setTextColor(Color.parseColor(""));
+                    title.setTextColor(Color.parseColor("#3C464F"));
                 }
             }
         }
@@ -271,8 +271,8 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
      */
     private void styleActionButton(TextView view, boolean enable) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(Color.parseColor(enable ? "" : ""));
-        view.setTextColor(Color.parseColor(enable ? "" : ""));
+        drawable.setColor(Color.parseColor(enable ? "#1E6FFF" : "#F2F2F2"));
+        view.setTextColor(Color.parseColor(enable ? "#FFFFFF" : "#999999"));
         drawable.setCornerRadius(DensityUtils.dpToPx(this, 19));
         view.setBackground(drawable);
     }
@@ -280,11 +280,11 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
     /**
      * 页面切换监听
      */
-    private final ViewPager.j pageChangeListener = new ViewPager.j() {
+    private final ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
         @Override
         public void onPageSelected(int position) {
-            tabLayout.c(tabLayout.a(position));
+            tabLayout.selectTab(tabLayout.getTabAt(position));
         }
 
         @Override
@@ -378,7 +378,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
                 showToast(error);
             }
         };
-        addDisposable((BaseObserver) ApiClient.getService().y(body).compose(ApiTransformer.applySchedulers()).subscribeWith(observer));
+        addDisposable((BaseObserver) ApiClient.getService().agentCommentAdd(body).compose(ApiTransformer.applySchedulers()).subscribeWith(observer));
     }
 
     /**
@@ -386,7 +386,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
      */
     private void dialPhone(String phone) {
         try {
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("" + phone)));
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
         } catch (Exception e) {
             showToast("无法打开电话程序");
         }
@@ -443,8 +443,8 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         drawable.setCornerRadius(DensityUtils.dpToPx(this, 11));
         dialogLayout.setBackground(drawable);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(dialogLayout);
-        final AlertDialog dlg = builder.c();
+        builder.setView(dialogLayout);
+        final AlertDialog dlg = builder.show();
         Window window = dlg.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams attrs = window.getAttributes();
@@ -504,7 +504,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
                     loadingDialog.showFailureDelayed(error);
             }
         };
-        addDisposable((BaseObserver) ApiClient.getService().f().compose(ApiTransformer.applySchedulers()).subscribeWith(observer));
+        addDisposable((BaseObserver) ApiClient.getService().currAgent().compose(ApiTransformer.applySchedulers()).subscribeWith(observer));
     }
 
     /**
@@ -532,7 +532,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
                 showToast(error);
             }
         };
-        addDisposable((BaseObserver) ApiClient.getService().A(body).compose(ApiTransformer.applySchedulers()).subscribeWith(observer));
+        addDisposable((BaseObserver) ApiClient.getService().reserveAgent(body).compose(ApiTransformer.applySchedulers()).subscribeWith(observer));
     }
 
     @Override
@@ -553,27 +553,27 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             RecyclerView recyclerView = (RecyclerView) view;
-            recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             ConsultantAdapter adapter = new ConsultantAdapter();
             recyclerView.setAdapter(adapter);
-            adapter.c(true);
-            adapter.b(recyclerView);
-            if (l().getInt("CHOOSE_CONSULTANT_TYPE", 0) == 0)
-                adapter.g(R.layout.empty_view_chooseconsultant1);
+            adapter.isUseEmpty(true);
+            adapter.bindToRecyclerView(recyclerView);
+            if (getArguments().getInt("CHOOSE_CONSULTANT_TYPE", 0) == 0)
+                adapter.setEmptyView(R.layout.empty_view_chooseconsultant1);
             else {
-                adapter.g(R.layout.empty_view_chooseconsultant2);
-                adapter.v().findViewById(R.id.llGo).setOnClickListener(new View.OnClickListener(){
+                adapter.setEmptyView(R.layout.empty_view_chooseconsultant2);
+                adapter.getEmptyView().findViewById(R.id.llGo).setOnClickListener(new View.OnClickListener(){
 
                     @Override
                     public void onClick(View v) {
                         if (!ClickUtils.isClickAllowed(v, 1000))//快速点击拦截
                             return;
-                        a(new Intent(q(), InsuranceMallActivity.class));
+                        startActivity(new Intent(getContext(), InsuranceMallActivity.class));
                     }
                 });
             }
 
-            adapter.a((List<Object>) null);
+            adapter.setNewData((List<Object>) null);
         }
     }
 
@@ -586,7 +586,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
 
         @Override
         public void convert(BaseViewHolder helper, Object item) {
-            helper.a(R.id.title, "" + helper.getAdapterPosition());
+            helper.setText(R.id.title, "" + helper.getAdapterPosition());
         }
 
     }

@@ -1,5 +1,6 @@
 package com.briterel.wtsbxw.ui.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -26,6 +27,7 @@ import com.briterel.wtsbxw.entry.ClaimCase;
 import com.briterel.wtsbxw.entry.ClaimListBean;
 import com.briterel.wtsbxw.ui.BaseActivity;
 import com.youth.banner.Banner;
+import com.youth.banner.loader.ImageLoaderInterface;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,7 +37,6 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import unnamed.BannerImageLoader;
 import unnamed.Analytics;
 import unnamed.BaseObserver;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -109,7 +110,7 @@ public class ClaimActivity extends BaseActivity {
         liPeiLayout = contentView.findViewById(R.id.llLiPei);
         bannerContainer = contentView.findViewById(R.id.flBanner);
         banner = contentView.findViewById(R.id.banner);
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new CaseCardLoader());
 
         ImageView claim3 = contentView.findViewById(R.id.banner_claim3);
         ImageView claim5 = contentView.findViewById(R.id.banner_claim5);
@@ -146,20 +147,20 @@ public class ClaimActivity extends BaseActivity {
         });
         // The header must be added before the first load, so the list already has a header when
         // the first page arrives.
-        adapter.b(contentView);
-        adapter.a(new BaseQuickAdapter.d() {
+        adapter.addHeaderView(contentView);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 loadClaimArticles();
             }
         }, mRecyclerView);
-        adapter.a(new BaseQuickAdapter.b() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (!ClickUtils.isClickAllowed(view, 1000L)) return;
                 // The position is read directly against the adapter's data list. This relies on
                 // the click callback reporting positions that do not count the header.
-                ClaimArticle claimArticle = ClaimActivity.this.adapter.i().get(position);
+                ClaimArticle claimArticle = ClaimActivity.this.adapter.getData().get(position);
                 // Type "5" articles carry a URL in content and open it as a link; every other type
                 // opens the in-app detail page by id.
                 if (TextUtils.equals("5", claimArticle.getArticleType())) {
@@ -299,21 +300,21 @@ public class ClaimActivity extends BaseActivity {
             public void onSuccess(PageResult<ArrayList<ClaimArticle>> result) {
                 // The first page replaces the list and later pages append to it.
                 if (pageNum == 1) {
-                    adapter.a(result.data);
+                    adapter.setNewData(result.data);
                 } else {
-                    adapter.a((Collection) result.data);
+                    adapter.addData((Collection) result.data);
                 }
                 // Paging ends once the loaded count reaches the server total. For example, with a
                 // total of 45, pages of 20 stop after the third page, when 45 items have loaded.
-                if (adapter.i().size() < result.total) {
-                    adapter.g();
+                if (adapter.getData().size() < result.total) {
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.f();
+                    adapter.loadMoreEnd();
                     allLoaded = true;
                 }
                 // The shield block and divider stay hidden until at least one article exists. They
                 // are never hidden again here.
-                if (adapter.i().size() > 0) {
+                if (adapter.getData().size() > 0) {
                     shieldLayout.setVisibility(View.VISIBLE);
                     divider.setVisibility(View.VISIBLE);
                 }
@@ -327,7 +328,7 @@ public class ClaimActivity extends BaseActivity {
                 // later pages the footer switches to its failed state, and pageNum is left
                 // unchanged so the next load-more retries that page.
                 if (pageNum != 1) {
-                    adapter.h();
+                    adapter.loadMoreFail();
                 }
             }
         }));
@@ -345,7 +346,7 @@ public class ClaimActivity extends BaseActivity {
                 // The banner is stopped and its page listener cleared before any early return, so
                 // an empty result leaves no stale callbacks running.
                 if (banner != null) {
-                    banner.c();
+                    banner.stopAutoPlay();
                     banner.setOnPageChangeListener(null);
                 }
                 if (result == null || result.size() <= 0) {
@@ -370,7 +371,7 @@ public class ClaimActivity extends BaseActivity {
                     imageView.setImageResource(R.drawable.indicator_claim_banner);
                     indicatorLayout.addView(imageView);
                 }
-                banner.setOnPageChangeListener(new ViewPager.j() {
+                banner.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
                         int count = indicatorLayout.getChildCount();
@@ -382,8 +383,8 @@ public class ClaimActivity extends BaseActivity {
                         }
                     }
                 });
-                banner.a(result);
-                banner.a();
+                banner.setImages(result);
+                banner.start();
             }
 
             @Override
@@ -398,12 +399,35 @@ public class ClaimActivity extends BaseActivity {
         super.onPause();
         // Stops banner movement while the screen is paused; onRestart resumes it, but only after
         // onStop, not after a bare pause and resume.
-        banner.c();
+        banner.stopAutoPlay();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        banner.b();
+        banner.startAutoPlay();
+    }
+
+    /**
+     * Shows a claim case as a banner page: a card with the insured's icon and title, the product,
+     * the pay date, how long the claim took and the amount.
+     */
+    static class CaseCardLoader implements ImageLoaderInterface<View> {
+        @Override
+        public View createImageView(Context context) {
+            return View.inflate(context, R.layout.item_claim_case, null);
+        }
+
+        @Override
+        public void displayImage(Context context, Object path, View view) {
+            ClaimCase item = (ClaimCase) path;
+            boolean male = "1".equals(item.insurederSex);
+            ((ImageView) view.findViewById(R.id.icon)).setImageResource(male ? R.mipmap.male_icon : R.mipmap.female_icon);
+            ((TextView) view.findViewById(R.id.name)).setText(String.format(male ? "%s先生" : "%s女士", item.dangerName));
+            ((TextView) view.findViewById(R.id.desc)).setText(item.insuranceProductName);
+            ((TextView) view.findViewById(R.id.time)).setText(ClaimCaseActivity.payDate(item));
+            ((TextView) view.findViewById(R.id.length)).setText(ClaimCaseActivity.claimLength(item));
+            ((TextView) view.findViewById(R.id.money)).setText(String.format("%s元", item.settleAmount));
+        }
     }
 }

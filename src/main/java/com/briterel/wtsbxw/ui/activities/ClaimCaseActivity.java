@@ -62,7 +62,7 @@ public class ClaimCaseActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter = new CaseAdapter());
-        adapter.a(() -> loadMoreCases(), recyclerView);
+        adapter.setOnLoadMoreListener(() -> loadMoreCases(), recyclerView);
         loadCases();
     }
 
@@ -81,9 +81,9 @@ public class ClaimCaseActivity extends BaseActivity {
         LoadingView loading = null;
         // The full-screen loading view appears only while the list is empty. Later loads rely on
         // the refresh spinner or the load-more footer instead.
-        if (adapter.i().size() == 0) {
+        if (adapter.getData().size() == 0) {
             loading = new LoadingView(this, contentLayout, this);
-            loading.showLoading(getString(R.string.loading));
+            loading.show(getString(R.string.loading));
         }
         Map map = new HashMap();
         map.put("pageNum", pageNum);
@@ -99,20 +99,20 @@ public class ClaimCaseActivity extends BaseActivity {
                 // A refresh keeps the old rows until the new page 1 arrives, then clears them, so
                 // the list does not blank out during the request.
                 if (pageNum == 1) {
-                    adapter.i().clear();
+                    adapter.getData().clear();
                 }
-                adapter.a((Collection) result);
+                adapter.addData((Collection) result);
                 // A page shorter than the page size of 20 is taken as the last page. If the total
                 // is an exact multiple of 20, this costs one extra request that returns an empty
                 // page.
                 if (result.size() < 20) {
-                    adapter.f();
+                    adapter.loadMoreEnd();
                 } else {
-                    adapter.g();
+                    adapter.loadMoreComplete();
                 }
                 refreshLayout.setRefreshing(false);
                 // With no cases at all, the whole refresh layout is hidden.
-                if (adapter.i().size() == 0) {
+                if (adapter.getData().size() == 0) {
                     refreshLayout.setVisibility(View.GONE);
                 } else {
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -126,9 +126,9 @@ public class ClaimCaseActivity extends BaseActivity {
                 // The floor of 1 keeps a failed refresh on page 1.
                 pageNum = pageNum > 1 ? pageNum - 1 : 1;
                 if (finalLoading != null) {
-                    finalLoading.showError(msg);
+                    finalLoading.showFailureDelayed(msg);
                 } else {
-                    adapter.h();
+                    adapter.loadMoreFail();
                 }
                 refreshLayout.setRefreshing(false);
                 showToast(msg);
@@ -144,13 +144,13 @@ public class ClaimCaseActivity extends BaseActivity {
 
         @Override
         protected void convert(BaseViewHolder helper, ClaimCase item) {
-            ImageView icon = helper.a(R.id.icon);
-            TextView name = helper.a(R.id.name);
-            TextView desc = helper.a(R.id.desc);
-            TextView time = helper.a(R.id.time);
-            TextView length = helper.a(R.id.length);
-            TextView money = helper.a(R.id.money);
-            TextView info = helper.a(R.id.info);
+            ImageView icon = helper.getView(R.id.icon);
+            TextView name = helper.getView(R.id.name);
+            TextView desc = helper.getView(R.id.desc);
+            TextView time = helper.getView(R.id.time);
+            TextView length = helper.getView(R.id.length);
+            TextView money = helper.getView(R.id.money);
+            TextView info = helper.getView(R.id.info);
 
             // Only "1" selects the male icon and title; any other value, including null, gets the
             // female ones.
@@ -162,16 +162,8 @@ public class ClaimCaseActivity extends BaseActivity {
                 name.setText(String.format("%s女士", item.dangerName));
             }
             desc.setText(item.insuranceProductName);
-            // acceptTime is joined to an empty string first, so a null value becomes the text
-            // "null" before the date is parsed.
-            time.setText(TimeFormatter.formatMillis(TimeFormatter.parseDate("" + item.acceptTime,
-                    "yyyy-MM-dd HH:mm:ss"), "yyyy年MM月dd日赔付"));
-            // A value of zero days is shown as "same day" (当天) instead of "0 days".
-            if (item.claimDays == 0) {
-                length.setText("理赔时效: 当天");
-            } else {
-                length.setText(String.format("理赔时效: %s天", item.claimDays));
-            }
+            time.setText(payDate(item));
+            length.setText(claimLength(item));
 
             money.setText(String.format("%s元", item.settleAmount));
             if (!TextUtils.isEmpty(item.settleResult)) {
@@ -181,5 +173,22 @@ public class ClaimCaseActivity extends BaseActivity {
                 info.setVisibility(View.GONE);
             }
         }
+    }
+
+    /** The day the case was paid, e.g. "2024年05月20日赔付"; none when the case has no accept time. */
+    static String payDate(ClaimCase item) {
+        if (TextUtils.isEmpty(item.acceptTime)) {
+            return "";
+        }
+        return TimeFormatter.formatMillis(TimeFormatter.parseDate(item.acceptTime,
+                "yyyy-MM-dd HH:mm:ss"), "yyyy年MM月dd日赔付");
+    }
+
+    /** How long the claim took; zero days reads "same day" (当天) instead of "0 days". */
+    static String claimLength(ClaimCase item) {
+        if (item.claimDays == 0) {
+            return "理赔时效: 当天";
+        }
+        return String.format("理赔时效: %s天", item.claimDays);
     }
 }

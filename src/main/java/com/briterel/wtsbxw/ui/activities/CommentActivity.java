@@ -97,7 +97,7 @@ public class CommentActivity extends Activity implements PermissionRequester.Per
         mRecyclerView.setAdapter(adapter);
         // Item-level removal handler; removeImage drops the same position from the adapter data
         // and from imageUrls.
-        adapter.a((BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> removeImage(adapter, view, position));
+        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> removeImage(adapter, view, position));
 
         // Focus goes to the input at once so the keyboard can open without an extra tap.
         mEtContent.requestFocus();
@@ -146,7 +146,7 @@ public class CommentActivity extends Activity implements PermissionRequester.Per
      * can throw on the other.
      */
     private void removeImage(BaseQuickAdapter adapter, View view, int position) {
-        this.adapter.i().remove(position);
+        this.adapter.getData().remove(position);
         imageUrls.remove(position);
         this.adapter.notifyItemRemoved(position);
     }
@@ -204,7 +204,7 @@ public class CommentActivity extends Activity implements PermissionRequester.Per
                                 // Thumbnails are added only after the server answers, so a failed
                                 // upload shows no picture.
                                 selectedMedia.addAll(result);
-                                adapter.a(selectedMedia);
+                                adapter.setNewData(selectedMedia);
                             }
                         }
                     };
@@ -269,9 +269,9 @@ public class CommentActivity extends Activity implements PermissionRequester.Per
 
         @Override
         protected void convert(BaseViewHolder holder, final LocalMedia item) {
-            ImageView imageView = (ImageView) holder.a(R.id.fiv);
+            ImageView imageView = (ImageView) holder.getView(R.id.fiv);
             ImageLoader.loadImageWithPlaceholder(imageView.getContext(), item.getCompressPath(), imageView, R.mipmap.default_horizontal_loading);
-            holder.a(R.id.iv_del).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.iv_del).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The holder position is read at click time rather than bound position, so

@@ -149,10 +149,9 @@ public class InsuranceMallActivity extends BaseActivity implements View.OnClickL
                     productsByTab.put(i,productList);
                 }
 
-                // Declared outside the loop, so once a matching subcategory is found, every later
-                // tab also receives that same second code.
-                String responseSubCode = "";
                 for (int position = 0; position < codes.size(); position++) {
+                    // Per tab, so only the requested category's tab receives the second code.
+                    String responseSubCode = "";
                     ArrayList<SuperMarketList.ProductListBean> products = productsByTab.get(position);
                     String finalCode = codes.get(position);
                     if(products!=null&&products.size()>0){
@@ -195,8 +194,8 @@ public class InsuranceMallActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(String msg) {
-                super.onError(msg);
+            public void onFailure(String msg) {
+                super.onFailure(msg);
                 if(loadingDialog!=null){
                     loadingDialog.showFailureDelayed(msg);
                 }
@@ -346,7 +345,7 @@ public class InsuranceMallActivity extends BaseActivity implements View.OnClickL
             // by a fresh instance.
             if (!(fragment instanceof BaseFragment)) {
                 if (fragment != null) {
-                    ft.a(fragment);
+                    ft.remove(fragment);
                 }
                 try {
                     fragment = tabInfo.fragmentClass.newInstance();

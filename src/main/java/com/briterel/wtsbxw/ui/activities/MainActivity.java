@@ -59,10 +59,10 @@ import unnamed.TabSelectEvent;
 import unnamed.TimeFormatter;
 import unnamed.UpdateDialog;
 import unnamed.VersionComparer;
-import unnamed.avf;
-import unnamed.ks;
-import unnamed.kz;
-import unnamed.qc;
+import com.google.gson.Gson;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import com.bumptech.glide.Glide;
 
 public class MainActivity extends BaseActivity implements ComponentCallbacks2, OnTabSelectListener, UpdateDialog.PendingListener {
 
@@ -71,11 +71,11 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
     private LinearLayout bottomLayout;
     private static ArrayList<BottomItem> bottomItems = new ArrayList<>();
     static {
-        bottomItems.add(new BottomItem("", R.mipmap.home_selected, R.mipmap.home_unselected));
-        bottomItems.add(new BottomItem("", R.mipmap.product_selected, R.mipmap.product_unselected));
-        bottomItems.add(new BottomItem("", R.mipmap.find_selected, R.mipmap.find_unselected));
-        bottomItems.add(new BottomItem("", R.mipmap.raiders_selected, R.mipmap.raiders_unselected));
-        bottomItems.add(new BottomItem("", R.mipmap.user_selected, R.mipmap.user_unselected));
+        bottomItems.add(new BottomItem("首页", R.mipmap.home_selected, R.mipmap.home_unselected));
+        bottomItems.add(new BottomItem("产品", R.mipmap.product_selected, R.mipmap.product_unselected));
+        bottomItems.add(new BottomItem("发现", R.mipmap.find_selected, R.mipmap.find_unselected));
+        bottomItems.add(new BottomItem("攻略", R.mipmap.raiders_selected, R.mipmap.raiders_unselected));
+        bottomItems.add(new BottomItem("我的", R.mipmap.user_selected, R.mipmap.user_unselected));
     }
 
     private NewHomeFragment homeFragment;
@@ -163,16 +163,16 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        qc.a(this).f();
+        Glide.get(this).clearMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            qc.a(this).f();
+            Glide.get(this).clearMemory();
         }
-        qc.a(this).a(level);
+        Glide.get(this).trimMemory(level);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
     private ArrayMap<String, Object> buildVersionParams() {
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("system", 0);
-        params.put("version", StringUtils.getVersionName(this));
+        params.put("version", StringUtils.getAppVersion(this));
         return params;
     }
 
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
         icon = itemView.findViewById(R.id.image);
         title = itemView.findViewById(R.id.title);
 
-        title.setTextColor(Color.parseColor(""));
+        title.setTextColor(Color.parseColor("#3C464F"));
         setTabIcon(icon, currentIndex2, false);
     }
 
@@ -270,84 +270,84 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
     }
 
     private void switchFragment(int index, boolean bringChildToTop) {
-        ks fragmentManager = getSupportFragmentManager();
-        kz transaction = fragmentManager.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideFragments(transaction);
         String title = bottomItems.get(index).title;
         switch (title) {
             case "首页":
-                homeFragment = (NewHomeFragment) fragmentManager.a("home");
+                homeFragment = (NewHomeFragment) fragmentManager.findFragmentByTag("home");
                 if (homeFragment == null) {
                     // 如果homeFragment为空，则创建一个并添加到界面上
                     homeFragment = NewHomeFragment.newInstance();
-                    transaction.a(R.id.container, homeFragment, "home");
+                    transaction.add(R.id.container, homeFragment, "home");
                 } else {
                     // 如果homeFragment不为空，则直接将它显示出来
-                    transaction.c(homeFragment);
+                    transaction.show(homeFragment);
                 }
                 setChildFragment(homeFragment, index);
                 break;
             case "产品":
-                productFragment = (ProductFragment) fragmentManager.a("product");
+                productFragment = (ProductFragment) fragmentManager.findFragmentByTag("product");
                 if (productFragment == null) {
                     productFragment = ProductFragment.newInstance();
-                    transaction.a(R.id.container, productFragment, "product");
+                    transaction.add(R.id.container, productFragment, "product");
                 } else {
-                    transaction.c(productFragment);
+                    transaction.show(productFragment);
                 }
                 setChildFragment(productFragment, index);
                 break;
             case "发现":
-                findFragment = (FindFragment) fragmentManager.a("find");
+                findFragment = (FindFragment) fragmentManager.findFragmentByTag("find");
                 if (findFragment == null) {
                     findFragment = FindFragment.newInstance();
-                    transaction.a(R.id.container, findFragment, "find");
+                    transaction.add(R.id.container, findFragment, "find");
                 } else {
-                    transaction.c(findFragment);
+                    transaction.show(findFragment);
                 }
                 setChildFragment(findFragment, index);
                 break;
             case "攻略":
-                raidersFragment = (RaidersFragment) fragmentManager.a("claimFragment");
+                raidersFragment = (RaidersFragment) fragmentManager.findFragmentByTag("claimFragment");
                 if (raidersFragment == null) {
                     raidersFragment = RaidersFragment.newInstance();
-                    transaction.a(R.id.container, raidersFragment, "claimFragment");
+                    transaction.add(R.id.container, raidersFragment, "claimFragment");
                 } else {
-                    transaction.c(raidersFragment);
+                    transaction.show(raidersFragment);
                 }
                 setChildFragment(raidersFragment, index);
                 break;
             case "我的":
-                userFragment = (NewUserFragment) fragmentManager.a("user");
+                userFragment = (NewUserFragment) fragmentManager.findFragmentByTag("user");
                 if (userFragment == null) {
                     userFragment = NewUserFragment.newInstance();
-                    transaction.a(R.id.container, userFragment, "user");
+                    transaction.add(R.id.container, userFragment, "user");
                 } else {
-                    transaction.c(userFragment);
+                    transaction.show(userFragment);
                 }
                 setChildFragment(userFragment, index);
                 break;
         }
-        transaction.e();
+        transaction.commitAllowingStateLoss();
         if (bringChildToTop) showChildFragment(index);
         else switchChildFragment(index);
     }
 
-    private void hideFragments(kz transaction) {
+    private void hideFragments(FragmentTransaction transaction) {
         if (homeFragment != null) {
-            transaction.b(homeFragment);
+            transaction.hide(homeFragment);
         }
         if (productFragment != null) {
-            transaction.b(productFragment);
+            transaction.hide(productFragment);
         }
         if (findFragment != null) {
-            transaction.b(findFragment);
+            transaction.hide(findFragment);
         }
         if (raidersFragment != null) {
-            transaction.b(raidersFragment);
+            transaction.hide(raidersFragment);
         }
         if (userFragment != null) {
-            transaction.b(userFragment);
+            transaction.hide(userFragment);
         }
     }
 
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
             String advise = updateDialog.getUpdateAdvise();
             int id = updateDialog.getDownloadId();
             if (TextUtils.equals(advise, "1") && id != Integer.MAX_VALUE) {
-                updateDialog.resumeUpdate();
+                updateDialog.prepareDownload();
             }
         }
         // app监测
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
         filters.add(ratio);
 
         addDisposable(ApiClient.getService()
-                .turnonAdvertise(RequestBodies.buildJsonBody(new avf().a(adBean)))
+                .turnonAdvertise(RequestBodies.buildJsonBody(new Gson().toJson(adBean)))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<ArrayList<SplashAd>>(){
                     @Override
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
                             CacheManager.getInstance().putString("isUse", "");
                             CacheManager.getInstance().putLong("AdsExpireStart", 0L);
                             CacheManager.getInstance().putLong("AdsExpireEnd", 0L);
-                            CacheManager.getInstance().putString("", "");
+                            CacheManager.getInstance().putString("AdsUrl", "");
                             CacheManager.getInstance().putString("AdsAction", "");
 
                         } else {
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
                                 String url = entry.getUrl(); // 广告跳转链接
                                 String imgUrl = entry.getImage(); // 广告图片连接
 
-                                ImageLoader.downloadImage(MainActivity.this, imgUrl, ""); // 下载广告图片
+                                ImageLoader.downloadImage(MainActivity.this, imgUrl, "AdsUrl"); // 下载广告图片
                                 CacheManager.getInstance().putString("AdsAction", url); // 缓存广告跳转链接
 
                                 List<String> validTime = entry.getValidTime();
@@ -532,8 +532,8 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
                                     // 广告有效期
                                     String s = validTime.get(0);
                                     String e = validTime.get(1);
-                                    start = TimeFormatter.parse(s, "yyyy-MM-dd HH:mm:ss");
-                                    end = TimeFormatter.parse(e, "yyyy-MM-dd HH:mm:ss");
+                                    start = TimeFormatter.parseDate(s, "yyyy-MM-dd HH:mm:ss");
+                                    end = TimeFormatter.parseDate(e, "yyyy-MM-dd HH:mm:ss");
                                     CacheManager.getInstance().putLong("AdsExpireStart", start);
                                     CacheManager.getInstance().putLong("AdsExpireEnd", end);
                                 } else {
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
 
                             } else {
                                 // 不使用广告
-                                CacheManager.getInstance().putString("", "");
+                                CacheManager.getInstance().putString("AdsUrl", "");
                                 CacheManager.getInstance().putString("AdsAction", "");
                             }
 

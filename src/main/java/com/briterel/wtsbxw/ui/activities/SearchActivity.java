@@ -128,13 +128,13 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
         if (1 == searchCategory) {
             // When a result child fragment already exists at index 1, the result view is restored
             // instead of the entry view.
-            if (getChildFragment() == 1) {
+            if (getShowingChildIndex() == 1) {
                 showSearchFragment("companyResult", true);
             } else {
                 showSearchFragment("company", true);
             }
         } else if ((2 == searchCategory) || (3 == searchCategory)) {
-            if (getChildFragment() == 1) {
+            if (getShowingChildIndex() == 1) {
                 showSearchFragment("productResult", true);
             } else {
                 showSearchFragment("rec", true);
@@ -187,7 +187,7 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
                 finalShowFragment = toFragment;
             } else {
                 if (null != toFragment) {
-                    ft.a(toFragment);
+                    ft.remove(toFragment);
                 }
 
                 finalShowFragment = new CompanySearchFragment();
@@ -195,15 +195,15 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
 
             // The fragment is added only when it is not already added, so showing it again does
             // not add it a second time.
-            if (!finalShowFragment.y()) {
-                ft.a(R.id.container, finalShowFragment, key);
+            if (!finalShowFragment.isAdded()) {
+                ft.add(R.id.container, finalShowFragment, key);
             }
             if (fromFragment != null) {
-                ft.b(fromFragment);
+                ft.hide(fromFragment);
             }
 
-            ft.c(finalShowFragment);
-            ft.e();
+            ft.show(finalShowFragment);
+            ft.commitAllowingStateLoss();
 
             setChildFragment((BaseFragment) finalShowFragment, 0);
             if (withAnimation) {
@@ -220,7 +220,7 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
                 finalShowFragment = toFragment;
             } else {
                 if (null != toFragment) {
-                    ft.a(toFragment);
+                    ft.remove(toFragment);
                 }
 
                 finalShowFragment = new SearchTabFragment();
@@ -228,18 +228,18 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
                 bundle.putInt("search_category", 1);
                 // The company result tab is always created with category 1, whatever category the
                 // screen holds.
-                finalShowFragment.g(bundle);
+                finalShowFragment.setArguments(bundle);
             }
 
-            if (!finalShowFragment.y()) {
-                ft.a(R.id.container, finalShowFragment, key);
+            if (!finalShowFragment.isAdded()) {
+                ft.add(R.id.container, finalShowFragment, key);
             }
             if (fromFragment != null) {
-                ft.b(fromFragment);
+                ft.hide(fromFragment);
             }
 
-            ft.c(finalShowFragment);
-            ft.e();
+            ft.show(finalShowFragment);
+            ft.commitAllowingStateLoss();
 
             setChildFragment((BaseFragment) finalShowFragment, 1);
             if (withAnimation) {
@@ -256,21 +256,21 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
                 finalShowFragment = toFragment;
             } else {
                 if (null != toFragment) {
-                    ft.a(toFragment);
+                    ft.remove(toFragment);
                 }
 
                 finalShowFragment = new RecSearchFragment();
             }
 
-            if (!finalShowFragment.y()) {
-                ft.a(R.id.container, finalShowFragment, key);
+            if (!finalShowFragment.isAdded()) {
+                ft.add(R.id.container, finalShowFragment, key);
             }
             if (fromFragment != null) {
-                ft.b(fromFragment);
+                ft.hide(fromFragment);
             }
 
-            ft.c(finalShowFragment);
-            ft.e();
+            ft.show(finalShowFragment);
+            ft.commitAllowingStateLoss();
 
             setChildFragment((BaseFragment) finalShowFragment, 0);
             if (withAnimation) {
@@ -287,25 +287,25 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
                 finalShowFragment = toFragment;
             } else {
                 if (null != toFragment) {
-                    ft.a(toFragment);
+                    ft.remove(toFragment);
                 }
 
                 finalShowFragment = new SearchTabFragment();
                 Bundle bundle = new Bundle();
                 // Product results take the screen's own category, 2 or 3.
                 bundle.putInt("search_category", searchCategory);
-                finalShowFragment.g(bundle);
+                finalShowFragment.setArguments(bundle);
             }
 
-            if (!finalShowFragment.y()) {
-                ft.a(R.id.container, finalShowFragment, key);
+            if (!finalShowFragment.isAdded()) {
+                ft.add(R.id.container, finalShowFragment, key);
             }
             if (fromFragment != null) {
-                ft.b(fromFragment);
+                ft.hide(fromFragment);
             }
 
-            ft.c(finalShowFragment);
-            ft.e();
+            ft.show(finalShowFragment);
+            ft.commitAllowingStateLoss();
 
             setChildFragment((BaseFragment) finalShowFragment, 1);
             if (withAnimation) {
@@ -379,7 +379,8 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
         }
 
         // Empty queries only switch back to the entry fragment; only non-empty queries are passed
-        // to the fragments that take text.
+        // to the fragments that take text. A result fragment added just now must be among them.
+        getSupportFragmentManager().executePendingTransactions();
         if (!TextUtils.isEmpty(query)) {
             for (Fragment innerFragment : getSupportFragmentManager().getFragments()) {
                 if (innerFragment instanceof TextCallback) {
@@ -394,7 +395,7 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
         if (null != removeFragment) {
             // The result fragment is dropped when the query is cleared, so the next search builds
             // a new one.
-            getSupportFragmentManager().beginTransaction().a(removeFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(removeFragment).commit();
             removeChildFragment(1);
         }
     }

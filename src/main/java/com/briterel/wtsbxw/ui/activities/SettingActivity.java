@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ButterKnife.bind(this);
         initHeader("系统设置");
 
-        mTvVersion.setText(getString(R.string.current_version, StringUtils.getVersionName(this)));
+        mTvVersion.setText(getString(R.string.current_version, StringUtils.getAppVersion(this)));
         mRlCheckUpdate.setOnClickListener(this);
         mRlServiceAgreement.setOnClickListener(this);
         mRlAboutUs.setOnClickListener(this);
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ArrayMap<String, Object> params = new ArrayMap<>();
         // "system" 0 and the current version name are sent as the request body.
         params.put("system", 0);
-        params.put("version", StringUtils.getVersionName(this));
+        params.put("version", StringUtils.getAppVersion(this));
         return params;
     }
 

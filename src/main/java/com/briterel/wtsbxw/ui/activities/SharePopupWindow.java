@@ -111,12 +111,12 @@ public class SharePopupWindow extends Activity implements View.OnClickListener {
                 String webDesc = getIntent().getStringExtra("content");
                 String webLink = getIntent().getStringExtra("link");
                 String thumbUrl = getIntent().getStringExtra("logo");
-                WeChatSdkHelper.shareWebPage(this, scene, webLink, webTitle, webDesc, thumbUrl, null);
+                WeChatSdkHelper.shareWebpageByScene(this, scene, webLink, webTitle, webDesc, thumbUrl, null);
             }
         } else if (shareType == 2) {
             if (getIntent().hasExtra("link")) {
                 String webLink = getIntent().getStringExtra("link");
-                WeChatSdkHelper.shareLink(this, scene, webLink, null);
+                WeChatSdkHelper.shareImageByScene(this, scene, webLink, null);
             }
         } else if (shareType == 3) {
             if (getIntent().hasExtra("title") && getIntent().hasExtra("content")
@@ -129,7 +129,7 @@ public class SharePopupWindow extends Activity implements View.OnClickListener {
                 String userName = getIntent().getStringExtra("userName");
                 String path = getIntent().getStringExtra("path");
 
-                WeChatSdkHelper.shareMiniProgram(this, scene, webTitle, webDesc, webLink, userName, path, thumbUrl, null);
+                WeChatSdkHelper.shareMiniProgramByScene(this, scene, webTitle, webDesc, webLink, userName, path, thumbUrl, null);
             }
         } else {
             Toast.makeText(this, "参数异常", Toast.LENGTH_SHORT).show();

@@ -69,8 +69,7 @@ public class ToAskActivity extends BaseActivity implements PermissionRequester.P
     TextView mTvQuestionNum;
     private GridImageAdapter imageAdapter;//recyclerView adapter
     /**
-     * Limits the grid to 3 slots; onPermissionGranted has its own separate limit of 4 uploaded
-     * URLs.
+     * Limits the grid to 3 slots; onPermissionGranted stops picking at the same 3 uploaded URLs.
      */
     private int maxImageCount;//最大可选择图片数量
     private List<LocalMedia> selectedMedia = new ArrayList<>();
@@ -83,7 +82,7 @@ public class ToAskActivity extends BaseActivity implements PermissionRequester.P
         // returning.
         User user = UserSession.getInstance().loadUser();
         if (user != null) {
-            ImageLoader.loadImage(this,user.getData().getHeadimgurl(),mIvAvatar,R.mipmap.default_avatar);
+            ImageLoader.loadImageWithPlaceholder(this,user.getData().getHeadimgurl(),mIvAvatar,R.mipmap.default_avatar);
             mName.setText(user.getData().getNickname());
         }else {
             mName.setText(String.valueOf(" "));
@@ -209,10 +208,10 @@ public class ToAskActivity extends BaseActivity implements PermissionRequester.P
 
     @Override
     public void onPermissionGranted(int position) {
-        // Checks the URLs uploaded so far, so one picture at a time can be added until four have
+        // Checks the URLs uploaded so far, so one picture at a time can be added until three have
         // uploaded.
-        if (uploadedUrls.size() >= 4) {
-            Toast.makeText(this, "最多上传4张图片", Toast.LENGTH_SHORT).show();
+        if (uploadedUrls.size() >= 3) {
+            Toast.makeText(this, "最多上传3张图片", Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -14,6 +14,7 @@ import unnamed.DensityUtils;
  * An image with rounded corners.
  */
 public class NiceImageView extends AppCompatImageView {
+    private float radius;
 
     public NiceImageView(Context context) {
         this(context, null);
@@ -21,7 +22,7 @@ public class NiceImageView extends AppCompatImageView {
 
     public NiceImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final float radius = DensityUtils.dpToPxFloat(context, 6);
+        radius = DensityUtils.dpToPxFloat(context, 6);
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
@@ -29,5 +30,10 @@ public class NiceImageView extends AppCompatImageView {
             }
         });
         setClipToOutline(true);
+    }
+
+    public void setCornerRadius(int radius) {
+        this.radius = radius;
+        invalidateOutline();
     }
 }

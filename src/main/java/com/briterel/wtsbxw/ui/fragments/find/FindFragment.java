@@ -100,7 +100,7 @@ public class FindFragment extends BaseFragment {
         @Override
         public void onPageSelected(int position) {
             switchChildFragment(position);
-            tabLayout.c(tabLayout.a(position));
+            tabLayout.selectTab(tabLayout.getTabAt(position));
         }
     };
     private Banner banner;
@@ -109,7 +109,7 @@ public class FindFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ActionBarHelper.fitStatusBar(this.q(), view.findViewById(R.id.rlTitle));
+        ActionBarHelper.fitStatusBar(this.getActivity(), view.findViewById(R.id.rlTitle));
         tabLayout = view.findViewById(R.id.tabLayout);
         viewPager = view.findViewById(R.id.viewPager);
         divider = view.findViewById(R.id.divider);
@@ -117,7 +117,7 @@ public class FindFragment extends BaseFragment {
         serviceImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openLink(q(), KEFU_URL);
+                Navigator.openLink(getActivity(), KEFU_URL);
             }
         });
         msgView = view.findViewById(R.id.iv_msg);
@@ -125,8 +125,8 @@ public class FindFragment extends BaseFragment {
         otherContainer = (LinearLayout) view.findViewById(R.id.llContainer);
         HorizontalScrollView scrollView = (HorizontalScrollView) otherContainer.getParent();
         banner = (Banner) view.findViewById(R.id.banner);
-        banner.a(new BannerImageLoader(DensityUtils.dpToPx(o(), 5.0F)));
-        banner.a(7);
+        banner.setImageLoader(new BannerImageLoader(DensityUtils.dpToPx(getContext(), 5.0F)));
+        banner.setIndicatorGravity(7);
         buttonIcons = new ImageView[]{
                 (ImageView) view.findViewById(R.id.btn1),
                 (ImageView) view.findViewById(R.id.btn2),
@@ -152,7 +152,7 @@ public class FindFragment extends BaseFragment {
                 loadPageData();
             }
         });
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // A refresh spinner still showing when the bar collapses would otherwise stay
@@ -168,39 +168,39 @@ public class FindFragment extends BaseFragment {
         // because the selected listener does not fire for the initial tab.
         for (int i = 0; i < tabTitles.length; i++) {
             String tabName = tabTitles[i];
-            TabLayout.Tab tab = tabLayout.b();
-            TextView textView = new TextView(q());
+            TabLayout.Tab tab = tabLayout.newTab();
+            TextView textView = new TextView(getActivity());
             textView.setGravity(Gravity.CENTER);
             textView.setText(tabName);
             if (i == 0) {
-                textView.getPaint().setTextSize(t().getDimensionPixelSize(R.dimen.sp_17));
-                textView.setTextColor(t().getColor(R.color.commonColor));
+                textView.getPaint().setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_17));
+                textView.setTextColor(getResources().getColor(R.color.commonColor));
                 textView.getPaint().setFakeBoldText(true);
             } else {
-                textView.getPaint().setTextSize(t().getDimensionPixelSize(R.dimen.sp_15));
+                textView.getPaint().setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_15));
                 textView.setTextColor(Color.parseColor("#3C464F"));
             }
-            tab.a(textView);
-            tabLayout.a(tab);
+            tab.setCustomView(textView);
+            tabLayout.addTab(tab);
         }
         TabLayoutUtils.adjust(tabLayout);
-        tabLayout.a(new TabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                TextView tabView = (TextView) tab.a();
-                tabView.getPaint().setTextSize(t().getDimensionPixelSize(R.dimen.sp_17));
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextView tabView = (TextView) tab.getCustomView();
+                tabView.getPaint().setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_17));
                 tabView.getPaint().setFakeBoldText(true);
-                tabView.setTextColor(t().getColor(R.color.commonColor));
+                tabView.setTextColor(getResources().getColor(R.color.commonColor));
                 // Rapid selections collapse into a single delayed switch.
                 handler.removeCallbacks(selectTabRunnable);
                 handler.postDelayed(selectTabRunnable, 100);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
-                TextView tabView = (TextView) tab.a();
-                tabView.getPaint().setTextSize(t().getDimensionPixelSize(R.dimen.sp_15));
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
+                TextView tabView = (TextView) tab.getCustomView();
+                tabView.getPaint().setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_15));
                 tabView.getPaint().setFakeBoldText(false);
                 tabView.setTextColor(Color.parseColor("#3C464F"));
             }
@@ -231,8 +231,8 @@ public class FindFragment extends BaseFragment {
         // A refresh shows the SwipeRefreshLayout spinner, so the embedded loading view is shown
         // only for ordinary loads.
         if (!refreshing) {
-            loadingDialog = new LoadingView(q(), rootLayout, this, LoadingView.DialogType.IMPLANT_DIALOG);
-            loadingDialog.show(b_(R.string.loading));
+            loadingDialog = new LoadingView(getActivity(), rootLayout, this, LoadingView.DialogType.IMPLANT_DIALOG);
+            loadingDialog.show(getString(R.string.loading));
         }
         Observable<BaseResponse<PageFx>> bannerObservable = ApiClient.getService().fenXiang(
                 RequestBodies.buildJsonBody("{\"code\": \"page_fx\"}"))
@@ -274,8 +274,8 @@ public class FindFragment extends BaseFragment {
                                 if (refreshing) {
                                     listFragments[currentTab].onDataLoaded(data.data, data.total);
                                 } else {
-                                    FragmentManager fragmentManager = w();
-                                    FragmentTransaction transaction = fragmentManager.a();
+                                    FragmentManager fragmentManager = getChildFragmentManager();
+                                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                                     // Only the "05" fragment receives the already-loaded data; the
                                     // "06" fragment gets null and fetches its own first page when
                                     // shown.
@@ -325,7 +325,7 @@ public class FindFragment extends BaseFragment {
      * Runs inside zip, before the result reaches onSuccess. At most four buttons are filled (the
      * size of buttonIcons); extra entries are ignored.
      */
-    private BaseResponse bindPageData(BaseResponse bfr1, BaseResponse bfr2) throws Exception {
+    private BaseResponse<PageResult<ArrayList<ClaimArticle>>> bindPageData(BaseResponse bfr1, BaseResponse bfr2) throws Exception {
         PageFx data = (PageFx) bfr1.data;
         final List<PageFx.PageFxbtnBean> buttons = data.getBtn();
         if (buttons != null && buttons.size() > 0) {
@@ -343,7 +343,7 @@ public class FindFragment extends BaseFragment {
                 parent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Navigator.openLink(q(), buttons.get(index).getUrl());
+                        Navigator.openLink(getActivity(), buttons.get(index).getUrl());
                     }
                 });
             }
@@ -356,8 +356,8 @@ public class FindFragment extends BaseFragment {
         List<PageFx.PageFxbtnBean> other = data.getOther();
         if (other != null && other.size() > 0) {
             for (int i = 0; i < other.size(); i++) {
-                NiceImageView imageView = new NiceImageView(o());
-                imageView.setCornerRadius(DensityUtils.dpToPx(q(), 3.0F));
+                NiceImageView imageView = new NiceImageView(getContext());
+                imageView.setCornerRadius(DensityUtils.dpToPx(getActivity(), 3.0F));
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -365,9 +365,9 @@ public class FindFragment extends BaseFragment {
                 );
                 // Each promo image is two fifths of the screen width with a 0.4 aspect; on a 1080
                 // px screen that is 432 x 172 px.
-                layoutParams.width = 2 * ScreenUtils.getScreenWidth(q()) / 5;
+                layoutParams.width = 2 * ScreenUtils.getScreenWidth(getActivity()) / 5;
                 layoutParams.height = (int) (0.4 * layoutParams.width);
-                layoutParams.rightMargin = DensityUtils.dpToPx(q(), 12.0F);
+                layoutParams.rightMargin = DensityUtils.dpToPx(getActivity(), 12.0F);
                 imageView.setLayoutParams(layoutParams);
                 ImageLoader.loadImageWithPlaceholder(imageView.getContext(), other.get(i).getIcon(), imageView,
                         R.mipmap.default_horizontal_loading);
@@ -375,7 +375,7 @@ public class FindFragment extends BaseFragment {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Navigator.openLink(q(), url);
+                        Navigator.openLink(getActivity(), url);
                     }
                 });
                 otherContainer.addView(imageView);
@@ -390,7 +390,7 @@ public class FindFragment extends BaseFragment {
                 List<PageFx.PageFxbannerBean> bannerList = data.getBanner();
                 ArrayList<String> imageUrls = new ArrayList<>();
                 if (banner != null) {
-                    banner.c();
+                    banner.stopAutoPlay();
                     banner.setOnPageChangeListener(null);
                 }
                 if (bannerList != null) {
@@ -403,13 +403,13 @@ public class FindFragment extends BaseFragment {
                 } else {
                     banner.setVisibility(View.VISIBLE);
                     divider.setVisibility(View.VISIBLE);
-                    banner.a(new OnBannerClickListener() {
+                    banner.setOnBannerClickListener(new OnBannerClickListener() {
                         @Override
                         public void onBannerClick(int position) {
-                            Navigator.openLink(q(), bannerList.get(position).getUrl());
+                            Navigator.openLink(getActivity(), bannerList.get(position).getUrl());
                         }
                     });
-                    banner.b(imageUrls);
+                    banner.update(imageUrls);
                 }
             }
         }, 200);
@@ -425,7 +425,7 @@ public class FindFragment extends BaseFragment {
         // found and handed to the transaction before a new one is created.
         Fragment fragment = fragmentManager.findFragmentByTag(makeFragmentTag(viewPager.getId(), position));
         if (fragment != null) {
-            transaction.a(fragment);
+            transaction.remove(fragment);
         }
         try {
             return FindListFragment.newInstance(data, code);
@@ -469,15 +469,15 @@ public class FindFragment extends BaseFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(selectTabRunnable);
         disposeRequest();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         msgView.subscribeMessages();
     }
 

@@ -32,7 +32,7 @@ import unnamed.LoadingView;
 import unnamed.Navigator;
 import unnamed.ImageLoader;
 import unnamed.PageResult;
-import unnamed.ListItemDecoration;
+import unnamed.ListDividerDecoration;
 import unnamed.ClickUtils;
 
 /**
@@ -59,7 +59,7 @@ public class FindListFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList(KEY_LIST, data);
         bundle.putString(KEY_CODE, code);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class FindListFragment extends BaseFragment {
         recyclerRoot = (FrameLayout) view.findViewById(R.id.recyclerRoot);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         emptyView = view.findViewById(R.id.emptyView);
-        code = l().getString(KEY_CODE);
+        code = getArguments().getString(KEY_CODE);
         initAdapter();
     }
 
@@ -83,9 +83,9 @@ public class FindListFragment extends BaseFragment {
         super.onUserVisible();
         // When first-page data was passed in, it is shown without a request and paging resumes at
         // page 2.
-        ArrayList<ClaimArticle> data = l().getParcelableArrayList(KEY_LIST);
+        ArrayList<ClaimArticle> data = getArguments().getParcelableArrayList(KEY_LIST);
         if (data != null) {
-            this.adapter.a(data);
+            this.adapter.setNewData(data);
             pageNum = 2;
         } else {
             loadPage();
@@ -93,8 +93,8 @@ public class FindListFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
     }
 
     @TrackEvent
@@ -106,8 +106,8 @@ public class FindListFragment extends BaseFragment {
         // The blocking loading view is used only for page 1; later pages rely on the adapter's
         // load-more footer.
         if (pageNum == 1) {
-            loadingDialog = new LoadingView(q(), recyclerRoot, this, LoadingView.DialogType.IMPLANT_DIALOG);
-            loadingDialog.show(b_(R.string.loading));
+            loadingDialog = new LoadingView(getActivity(), recyclerRoot, this, LoadingView.DialogType.IMPLANT_DIALOG);
+            loadingDialog.show(getString(R.string.loading));
         }
         Map<String, Object> map = new HashMap<>();
         map.put("type", "5");
@@ -128,21 +128,21 @@ public class FindListFragment extends BaseFragment {
                         if (pageNum == 1) {
                             if (data.data != null && data.data.size() > 0) {
                                 emptyView.setVisibility(View.GONE);
-                                adapter.a(data.data);
+                                adapter.setNewData(data.data);
                                 recyclerView.setVisibility(View.VISIBLE);
                             } else {
                                 emptyView.setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
                             }
                         } else {
-                            adapter.a((Collection) data.data);
+                            adapter.addData((Collection) data.data);
                         }
                         // More pages remain while the item count is below the server total; for
                         // example, 20 items against a total of 45 keeps load-more enabled.
-                        if (adapter.i().size() < data.total) {
-                            adapter.g();
+                        if (adapter.getData().size() < data.total) {
+                            adapter.loadMoreComplete();
                         } else {
-                            adapter.f();
+                            adapter.loadMoreEnd();
                         }
                         // Advanced only on success, so a failed page is requested again with the
                         // same number.
@@ -157,7 +157,7 @@ public class FindListFragment extends BaseFragment {
                         if (pageNum == 1 && loadingDialog != null) {
                             loadingDialog.showFailureDelayed(errorDesc);
                         } else {
-                            adapter.h();
+                            adapter.loadMoreFail();
                         }
                     }
                 });
@@ -178,16 +178,16 @@ public class FindListFragment extends BaseFragment {
         if (adapter != null) {
             if (data != null && data.size() > 0) {
                 emptyView.setVisibility(View.GONE);
-                adapter.a(data);
+                adapter.setNewData(data);
                 recyclerView.setVisibility(View.VISIBLE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
-            if (adapter.i().size() < totalCount) {
-                adapter.g();
+            if (adapter.getData().size() < totalCount) {
+                adapter.loadMoreComplete();
             } else {
-                adapter.f();
+                adapter.loadMoreEnd();
             }
             pageNum++;
         }
@@ -197,26 +197,26 @@ public class FindListFragment extends BaseFragment {
         if (adapter == null) {
             adapter = new FindListAdapter();
             recyclerView.setAdapter(adapter);
-            recyclerView.addItemDecoration(new ListItemDecoration(0));
-            adapter.a(new BaseQuickAdapter.OnItemClickListener() {
+            recyclerView.addItemDecoration(new ListDividerDecoration(0));
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // Clicks on the same view less than 1000 ms apart are ignored.
                     if (!ClickUtils.isClickAllowed(view, 1000)) {
                         return;
                     }
-                    ClaimArticle item = FindListFragment.this.adapter.i().get(position);
+                    ClaimArticle item = FindListFragment.this.adapter.getData().get(position);
                     // Type "5" items carry a link in their content and are opened directly; all
                     // others open the article detail screen.
                     if (TextUtils.equals("5", item.getArticleType())) {
                         String content = item.getContent();
-                        Navigator.openLink(q(), content);
+                        Navigator.openLink(getActivity(), content);
                     } else {
-                        ArticleDetailActivity.start(q(), item.getId(), item.getArticleTitle());
+                        ArticleDetailActivity.start(getActivity(), item.getId(), item.getArticleTitle());
                     }
                 }
             });
-            adapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+            adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override
                 public void onLoadMoreRequested() {
                     loadPage();
@@ -239,7 +239,7 @@ public class FindListFragment extends BaseFragment {
             String articleType = item.getArticleType();
             // 1 视频
             // 5 跳转外链
-            helper.b(R.id.ivVideoPlay, TextUtils.equals("1", articleType));
+            helper.setVisible(R.id.ivVideoPlay, TextUtils.equals("1", articleType));
             // Video items use their cover image; the rest use the first image URL, or the
             // placeholder when there are none.
             if (TextUtils.equals("1", articleType)) {

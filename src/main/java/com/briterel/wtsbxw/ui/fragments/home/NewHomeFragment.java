@@ -139,8 +139,8 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         //蓝色条
         View blueView = view.findViewById(R.id.blueView);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DensityUtils.dpToPx(o(), 3));
-        drawable.setColor(t().getColor(R.color.commonColor));
+        drawable.setCornerRadius(DensityUtils.dpToPx(getContext(), 3));
+        drawable.setColor(getResources().getColor(R.color.commonColor));
         blueView.setBackground(drawable);
         return view;
     }
@@ -151,14 +151,14 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
         //标题栏背景，安全区
         View mTitleLayout = view.findViewById(R.id.rlTitle);
-        ActionBarHelper.fitStatusBar(q(), mTitleLayout);//适配安全区
+        ActionBarHelper.fitStatusBar(getActivity(), mTitleLayout);//适配安全区
         GradientDrawable gdTitle = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.parseColor("#FFEC3F"), Color.parseColor("#D9FFB500")});
         mTitleLayout.setBackground(gdTitle);
 
         //Banner底部圆角
         View mView = view.findViewById(R.id.bannerBg);
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.parseColor("#FFEC3F"), Color.parseColor("#D9FFB500")});
-        int r = DensityUtils.dpToPx(o(), 20);
+        int r = DensityUtils.dpToPx(getContext(), 20);
         // Radii go in pairs for top-left, top-right, bottom-right and bottom-left, so only the
         // bottom two corners are rounded by 20dp.
         gradientDrawable.setCornerRadii(new float[]{0, 0, 0, 0, (float) r, (float) r, (float) r, (float) r});
@@ -171,7 +171,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         navRecyclerView = view.findViewById(R.id.navRecyclerView);
 
         viewPagerFixed = view.findViewById(R.id.fuLiViewPager);
-        fuLiAdapter = new ThemesPagerAdapter(q());
+        fuLiAdapter = new ThemesPagerAdapter(getActivity());
         viewPagerFixed.setAdapter(fuLiAdapter);
         // A limit of 3 keeps all benefit pages alive, since the pager holds at most three.
         viewPagerFixed.setOffscreenPageLimit(3);
@@ -196,8 +196,8 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         banner = view.findViewById(R.id.banner);
 
         //Banner 图片轮播组件
-        banner.a(new unnamed.BannerImageLoader());
-        banner.a(7);
+        banner.setImageLoader(new unnamed.BannerImageLoader());
+        banner.setIndicatorGravity(7);
 
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -231,12 +231,12 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
                 String url = bean.getUrl();
 
                 // Unavailable urls show a "coming soon" toast instead of opening.
-                final boolean unavailable = Navigator.isUnavailable(url);
+                final boolean unavailable = Navigator.isInvalidLink(url);
 
                 if (unavailable) {
                     showToast("即将上线，敬请期待！");
                 } else {
-                    Navigator.openLink(q(), url);
+                    Navigator.openLink(getActivity(), url);
                 }
             }
         });
@@ -268,8 +268,8 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             } else {
                 // The blocking loading view appears only on a first load with nothing cached,
                 // which is why both result handlers check it for null.
-                loadingDialog = new LoadingView(q(), llRoot, this, LoadingView.DialogType.IMPLANT_DIALOG);
-                loadingDialog.show(b_(R.string.loading));
+                loadingDialog = new LoadingView(getActivity(), llRoot, this, LoadingView.DialogType.IMPLANT_DIALOG);
+                loadingDialog.show(getString(R.string.loading));
             }
         }
 
@@ -479,7 +479,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             mLiveLayout.findViewById(R.id.mShadowLayout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.openLink(q(), bean.liveUrl);
+                    Navigator.openLink(getActivity(), bean.liveUrl);
                 }
             });
         }
@@ -609,7 +609,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
                 :
                 R.mipmap.default_horizontal_loading;
 
-        unnamed.ImageLoader.loadImage(imageView.getContext(), themesItemListBean.getImgUrl().toString(), imageView, defaultResource);
+        unnamed.ImageLoader.loadImageWithPlaceholder(imageView.getContext(), themesItemListBean.getImgUrl().toString(), imageView, defaultResource);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -617,9 +617,9 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
                 // Products from "policyBase" open by product code, and all others open by product
                 // id.
                 if (TextUtils.equals("policyBase", themesItemListBean.getProductSource()))
-                    Navigator.openProductByCode(q(), themesItemListBean.getProductCode());
+                    Navigator.openMobileProduct(getActivity(), themesItemListBean.getProductCode());
                 else
-                    Navigator.openProductById(q(), themesItemListBean.getProductId());
+                    Navigator.openProductDetail(getActivity(), themesItemListBean.getProductId());
             }
         });
     }
@@ -627,7 +627,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
     private void updateBanner(final List<HomeListInfo.ThemesItemListBean> beans) {
         ArrayList imageUrls = new ArrayList<>();
         if (banner != null) {
-            banner.c();
+            banner.stopAutoPlay();
             banner.setOnPageChangeListener(null);
         }
         if (beans != null) {
@@ -645,15 +645,15 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
             banner.setVisibility(View.GONE);
         } else {
             banner.setVisibility(View.VISIBLE);
-            banner.a(new com.youth.banner.listener.OnBannerClickListener() {
+            banner.setOnBannerClickListener(new com.youth.banner.listener.OnBannerClickListener() {
                 @Override
                 public void onBannerClick(int i) {
                     // The click position is used as an index into beans, not into imageUrls.
                     HomeListInfo.ThemesItemListBean bean = beans.get(i);
-                    Navigator.openLink(q(), bean.getUrl());
+                    Navigator.openLink(getActivity(), bean.getUrl());
                 }
             });
-            banner.b(imageUrls);
+            banner.update(imageUrls);
         }
     }
 
@@ -664,7 +664,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
     public void onUserInvisible() {
         super.onUserInvisible();
         if (banner != null) {
-            banner.c();
+            banner.stopAutoPlay();
         }
 
         // Message updates stop while the page is hidden and start again in dispatchUserVisible.
@@ -678,7 +678,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         mIvMsg.subscribeMessages();
 
         if (banner != null) {
-            banner.b();
+            banner.startAutoPlay();
         }
 
         // Any earlier live request is removed before a new one starts, so only one is tracked at a
@@ -722,16 +722,16 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v == mIvKeFu) {
-            Navigator.openLink(q(), "https://service.example/exercise/kefu.html");
+            Navigator.openLink(getActivity(), "https://service.example/exercise/kefu.html");
         } else if (mLlSearch == v) {
 
-            SearchActivity.startSearch(q(), mLlSearch);
+            SearchActivity.startSearch(getActivity(), mLlSearch);
         } else if (more == v)
         {
-            Intent intent = new Intent(q(), InsuranceMallActivity.class);
+            Intent intent = new Intent(getActivity(), InsuranceMallActivity.class);
             startActivity(intent);
         } else if (mTvMoreFuLi == v) {
-            Intent intent = new Intent(q(), MoreFuLiActivity.class);
+            Intent intent = new Intent(getActivity(), MoreFuLiActivity.class);
             // The full benefit list is passed, not only the three shown, along with the adapter's
             // server time.
             intent.putExtra(MoreFuLiActivity.EXTRA_DATA, mFuLiList);

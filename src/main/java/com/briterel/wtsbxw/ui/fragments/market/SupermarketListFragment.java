@@ -132,10 +132,10 @@ public class SupermarketListFragment extends BaseFragment {
 
         // Arguments are read on every view creation. code, secondCode and title come from the
         // Bundle keys defined above.
-        ArrayList<SuperMarketList.ProductListBean> secondTypeList = l().getParcelableArrayList(SECOND_TYPE_LIST_KEY);
-        code = l().getString(CODE_KEY);
-        secondCode = l().getString(SECOND_CODE_KEY);
-        title = l().getString(TITLE_KEY);
+        ArrayList<SuperMarketList.ProductListBean> secondTypeList = getArguments().getParcelableArrayList(SECOND_TYPE_LIST_KEY);
+        code = getArguments().getString(CODE_KEY);
+        secondCode = getArguments().getString(SECOND_CODE_KEY);
+        title = getArguments().getString(TITLE_KEY);
         //设置刷新模式
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -159,7 +159,7 @@ public class SupermarketListFragment extends BaseFragment {
         if (mSecondTypeRecyclerView.getVisibility() == View.VISIBLE) {
             return;
         }
-        ArrayList<SuperMarketList.ProductListBean> children = l().getParcelableArrayList(SECOND_TYPE_LIST_KEY);
+        ArrayList<SuperMarketList.ProductListBean> children = getArguments().getParcelableArrayList(SECOND_TYPE_LIST_KEY);
         if (children == null || children.size() <= 0) {
             mSecondTypeRecyclerView.setVisibility(View.GONE);
         } else {
@@ -177,13 +177,13 @@ public class SupermarketListFragment extends BaseFragment {
             //默认选中第一个
 
 
-            mSecondTypeRecyclerView.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false));
+            mSecondTypeRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
             secondTypeAdapter = new SecondTypeAdapter();
             mSecondTypeRecyclerView.setAdapter(secondTypeAdapter);
 
             //点击事件
-            secondTypeAdapter.a(new BaseQuickAdapter.OnItemClickListener() {
+            secondTypeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // Taps on the same view within 1000 ms are ignored.
@@ -191,7 +191,7 @@ public class SupermarketListFragment extends BaseFragment {
                     //如果已经是选中状态
                     if (secondTypeAdapter.getSelectedPosition() == position) return;
                     //获取本地的分类
-                    SuperMarketList.ProductListBean item = secondTypeAdapter.i().get(position);
+                    SuperMarketList.ProductListBean item = secondTypeAdapter.getData().get(position);
                     //调出对应的产品集合
 
                     if (position == 0) {
@@ -224,8 +224,8 @@ public class SupermarketListFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -242,8 +242,8 @@ public class SupermarketListFragment extends BaseFragment {
         // The blocking loading view is shown only for a first page that the pull-to-refresh did
         // not start, because the swipe spinner already shows progress during a refresh.
         if (pageNum == 1 && !isRefreshing) {
-            loadingDialog = new LoadingView(q(), mLlRightRoot, this, LoadingView.DialogType.IMPLANT_DIALOG);
-            loadingDialog.show(b_(R.string.loading));
+            loadingDialog = new LoadingView(getActivity(), mLlRightRoot, this, LoadingView.DialogType.IMPLANT_DIALOG);
+            loadingDialog.show(getString(R.string.loading));
         }
         // Any request still in flight is disposed first, so an older page or tab cannot land after
         // this one and overwrite it.
@@ -253,9 +253,9 @@ public class SupermarketListFragment extends BaseFragment {
                 .subscribeWith(new BaseObserver<ArrayList<SuperMarketList>>() {
                     @Override
                     public void onSuccess(ArrayList<SuperMarketList> superMarketLists) {
-                        // Drops the response once the host state checked by z() or A() holds, so
-                        // that no views are touched after this method returns early.
-                        if (z() || A()) {
+                        // Drops the response once the fragment is detached or being removed, so that
+                        // no views are touched after this method returns early.
+                        if (isDetached() || isRemoving()) {
                             return;
                         }
                         //设置二级分类
@@ -290,27 +290,27 @@ public class SupermarketListFragment extends BaseFragment {
                             }
                             setupProductAdapter();
                             if (pageNum == 1) {
-                                productAdapter.a(productList);
+                                productAdapter.setNewData(productList);
                                 // The listener fires only for page 1, whether that page comes from
                                 // the first load, a refresh or a tab change.
                                 notifyFirstPageLoaded();
                             } else {
-                                productAdapter.a((Collection) productList);
+                                productAdapter.addData((Collection) productList);
                             }
                             // A page shorter than pageSize is taken as the last one. With pageSize
                             // 20, a page of 13 items ends paging, while a full page of 20 lets the
                             // next scroll request pageNum + 1.
                             if (productList.size() < pageSize) {
-                                productAdapter.f();
+                                productAdapter.loadMoreEnd();
                             } else {
-                                productAdapter.g();
+                                productAdapter.loadMoreComplete();
                             }
                             // pageNum advances only after a page for a known code has been shown.
                             // A failed or unmatched response leaves it in place, so the same page
                             // is requested again.
                             pageNum++;
                         } else if (productAdapter != null) {
-                            productAdapter.a((List<SuperMarketList.ProductListBean>) null);
+                            productAdapter.setNewData((List<SuperMarketList.ProductListBean>) null);
                         }
                     }
 
@@ -322,10 +322,11 @@ public class SupermarketListFragment extends BaseFragment {
                             mRefreshLayout.setRefreshing(false);
                         }
                         // If a later page fails, the adapter's load-more state is reported through
-                        // h(). If the first page fails, the loading view shows the error instead.
+                        // loadMoreFail(). If the first page fails, the loading view shows the error
+                        // instead.
                         if (pageNum != 1) {
                             try {
-                                productAdapter.h();
+                                productAdapter.loadMoreFail();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -377,27 +378,27 @@ public class SupermarketListFragment extends BaseFragment {
 
             mRecyclerView.setAdapter(productAdapter);
             //注册加载数据
-            productAdapter.a(this::loadProducts, mRecyclerView);
-            productAdapter.a(new BaseQuickAdapter.OnItemClickListener() {
+            productAdapter.setOnLoadMoreListener(this::loadProducts, mRecyclerView);
+            productAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                     if (!ClickUtils.isClickAllowed(view, 1000)) return;
 
-                    SuperMarketList.ProductListBean item = (SuperMarketList.ProductListBean) productAdapter.i().get(i);
+                    SuperMarketList.ProductListBean item = (SuperMarketList.ProductListBean) productAdapter.getData().get(i);
                     // Items whose source is "policyBase" open by their code, and all other items
                     // open by their id.
                     if (TextUtils.equals("policyBase", item.getSource())) {
-                        Navigator.openPolicyBaseProduct(q(), item.getCode());
+                        Navigator.openMobileProduct(getActivity(), item.getCode());
                     } else {
-                        Navigator.openProduct(q(), item.getId());
+                        Navigator.openProductDetail(getActivity(), item.getId());
                     }
 
                 }
             });
 
-            View view = View.inflate(o(), R.layout.layout_empty_view, null);
+            View view = View.inflate(getContext(), R.layout.layout_empty_view, null);
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            productAdapter.d(view);
+            productAdapter.setEmptyView(view);
         }
     }
 
@@ -437,13 +438,13 @@ public class SupermarketListFragment extends BaseFragment {
          */
         public void replaceData(int selectedPosition, List<SuperMarketList.ProductListBean> newData) {
             this.selectedPosition = selectedPosition;
-            this.a(newData);
+            this.setNewData(newData);
         }
 
 
         @Override
         protected void convert(BaseViewHolder baseViewHolder, SuperMarketList.ProductListBean item) {
-            TextView tvMask = (TextView) baseViewHolder.a(R.id.tvMask);
+            TextView tvMask = (TextView) baseViewHolder.getView(R.id.tvMask);
             tvMask.setText(item.getName());
             // The selected look is derived from the adapter position compared with
             // selectedPosition.

@@ -134,7 +134,7 @@ public class ActivityMsgFragment extends BaseFragment {
                         }
                     }
 
-                    adapter.a(data);
+                    adapter.setNewData(data);
                     adapter.loadMoreEnd();
                 } else {
                     recyclerView.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class ActivityMsgFragment extends BaseFragment {
             adapter = new ActivityMsgAdapter();
             recyclerView.setAdapter(adapter);
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            adapter.a(() -> loadData(), recyclerView);
-            adapter.a((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+            adapter.setOnLoadMoreListener(() -> loadData(), recyclerView);
+            adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
                 onItemClick(adapter, view, position);
             });
         }
@@ -287,22 +287,22 @@ public class ActivityMsgFragment extends BaseFragment {
         @Override
         protected void convert(BaseViewHolder helper, MessageListBean.DataBean item) {
             helper.setText(R.id.title, item.getTitle())
-                    .a(R.id.body, item.getBody())
-                    .a(R.id.time, TimeFormatter.formatPublishTime(item.getCreateTime()));
+                    .setText(R.id.body, item.getBody())
+                    .setText(R.id.time, TimeFormatter.formatPublishTime(item.getCreateTime()));
             if (item.getType() == 0) {
-                helper.b(R.id.readView, false);
+                helper.setVisible(R.id.readView, false);
                 item.setReaded(true);
                 item.setRead(true);
             } else {
                 if (item.isRead()) {
-                    helper.b(R.id.readView, false);
+                    helper.setVisible(R.id.readView, false);
                 } else {
                     String msgJson = MsgStore.getInstance().getMsgJson(item.getAliMsgId());
                     if (TextUtils.equals("", msgJson)) {
                         item.setRead(true);
-                        helper.b(R.id.readView, false);
+                        helper.setVisible(R.id.readView, false);
                     } else {
-                        helper.b(R.id.readView, true);
+                        helper.setVisible(R.id.readView, true);
 
                     }
 

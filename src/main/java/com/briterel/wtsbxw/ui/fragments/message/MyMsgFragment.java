@@ -116,10 +116,10 @@ public class MyMsgFragment extends BaseFragment {
                     initAdapter();
 
                     if (pageNum == 1) {
-                        adapter.a(messageListBean.getData());
+                        adapter.setNewData(messageListBean.getData());
                         recyclerView.scrollToPosition(0);
                     } else {
-                        adapter.a((Collection<? extends MessageListBean.DataBean>) messageListBean.getData());
+                        adapter.addData((Collection<? extends MessageListBean.DataBean>) messageListBean.getData());
                     }
                     if (adapter.getData().size() < messageListBean.getTotal()) {
                         adapter.loadMoreComplete();
@@ -154,8 +154,8 @@ public class MyMsgFragment extends BaseFragment {
             adapter = new MyMsgAdapter();
             recyclerView.setAdapter(adapter);
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            adapter.a(() -> loadData(), recyclerView);
-            adapter.a((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+            adapter.setOnLoadMoreListener(() -> loadData(), recyclerView);
+            adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
                 onItemClick(adapter, view, position);
             });
         }
@@ -289,17 +289,17 @@ public class MyMsgFragment extends BaseFragment {
         @Override
         protected void convert(BaseViewHolder helper, MessageListBean.DataBean item) {
             helper.setText(R.id.title, item.getTitle())
-                    .a(R.id.body, item.getBody())
-                    .a(R.id.time, TimeFormatter.formatPublishTime(item.getCreateTime()));
+                    .setText(R.id.body, item.getBody())
+                    .setText(R.id.time, TimeFormatter.formatPublishTime(item.getCreateTime()));
             if (item.getType() == 0) {
-                helper.b(R.id.readView, false);
+                helper.setVisible(R.id.readView, false);
                 item.setReaded(true);
                 item.setRead(true);
             } else {
                 if (item.isReaded()) {
-                    helper.b(R.id.readView, false);
+                    helper.setVisible(R.id.readView, false);
                 } else {
-                    helper.b(R.id.readView, true);
+                    helper.setVisible(R.id.readView, true);
                 }
             }
 

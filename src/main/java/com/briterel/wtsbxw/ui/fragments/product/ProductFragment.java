@@ -32,10 +32,10 @@ import unnamed.LoadingView;
 import unnamed.RequestBodies;
 import unnamed.TabSelectedListener;
 import unnamed.TrackEvent;
-import unnamed.kn;
-import unnamed.ks;
-import unnamed.kw;
-import unnamed.kz;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * 产品介绍页面
@@ -82,7 +82,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ActionBarHelper.fitStatusBar(q(), view.findViewById(R.id.rlTitle));
+        ActionBarHelper.fitStatusBar(getActivity(), view.findViewById(R.id.rlTitle));
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         rootLayout = (LinearLayout) view.findViewById(R.id.llRoot);
         searchLayout = (LinearLayout) view.findViewById(R.id.llSearch);
@@ -102,7 +102,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 loadData();
             }
         });
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // A negative offset means the app bar is collapsed; the spinner is cleared only
@@ -115,9 +115,9 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
             }
         });
         for (String tabTitle : tabTitles) {
-            TabLayout.Tab tab = tabLayout.b();
-            tab.a(tabTitle);
-            tabLayout.a(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(tabTitle);
+            tabLayout.addTab(tab);
         }
         loadData();
     }
@@ -127,8 +127,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         if (!refreshing){
             // The blocking loading view is shown only for the first load; a pull-to-refresh
             // already shows the swipe spinner.
-            loadingDialog=new LoadingView(q(),rootLayout,this, LoadingView.DialogType.IMPLANT_DIALOG);
-            loadingDialog.show(b_(R.string.loading));
+            loadingDialog=new LoadingView(getActivity(),rootLayout,this, LoadingView.DialogType.IMPLANT_DIALOG);
+            loadingDialog.show(getString(R.string.loading));
         }
         addDisposable(ApiClient.getService().confirmCompany(RequestBodies.buildJsonBody("{\"code\": \"page_pd\"}"))
                 .compose(ApiTransformer.applySchedulers())
@@ -147,8 +147,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                         // refreshes reuse the same page instances, which assumes the first load
                         // succeeded.
                         if (!refreshing) {
-                            final ks fm = w();
-                            final kz ft = fm.a();
+                            final FragmentManager fm = getChildFragmentManager();
+                            final FragmentTransaction ft = fm.beginTransaction();
                             ProductListFragment he = (ProductListFragment) createPageFragment(response.getHe(), 0, fm, ft);
                             ProductListFragment she = (ProductListFragment) createPageFragment(response.getShe(), 1, fm, ft);
                             ProductListFragment child = (ProductListFragment) createPageFragment(response.getChild(), 2, fm, ft);
@@ -169,14 +169,14 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                             // same listener twice.
                             viewPager.removeOnPageChangeListener(pageChangeListener);
                             viewPager.addOnPageChangeListener(pageChangeListener);
-                            tabLayout.b(tabSelectedListener);
-                            tabLayout.a(tabSelectedListener);
+                            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+                            tabLayout.addOnTabSelectedListener(tabSelectedListener);
                             //banner
                             bannerImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (!ClickUtils.isClickAllowed(view, 1000)) return;
-                                    a(new Intent(q(), InsuranceMallActivity.class));
+                                    startActivity(new Intent(getActivity(), InsuranceMallActivity.class));
                                 }
                             });
                       }else{
@@ -206,7 +206,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                             showToast(msg);
                         }else {
                             if (loadingDialog!=null) {
-                                loadingDialog.showError(msg);
+                                loadingDialog.showFailureDelayed(msg);
                             }
                         }
                         refreshing=false;
@@ -225,12 +225,12 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
      * "android:switcher:<viewId>:2" for position 2, and passes it to the given transaction before
      * a new page is built from fresh data.
      */
-    private kn createPageFragment(ArrayList<ProductBean.DataBean> data,
-                                  int position, ks fm, kz ft) {
+    private Fragment createPageFragment(ArrayList<ProductBean.DataBean> data,
+                                  int position, FragmentManager fm, FragmentTransaction ft) {
         final String tag = makeFragmentTag(viewPager.getId(), position);
-        kn fragment = fm.a(tag);
+        Fragment fragment = fm.findFragmentByTag(tag);
         if (fragment != null) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
         try {
             return ProductListFragment.newInstance(data);
@@ -244,17 +244,17 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         return "android:switcher:" + viewId + ":" + id;
     }
 
-    class ProductPagerAdapter extends kw {
+    class ProductPagerAdapter extends FragmentPagerAdapter {
         private ProductListFragment[] fragments;
 
-        private ProductPagerAdapter(ks fm, ProductListFragment[] fragments) {
+        private ProductPagerAdapter(FragmentManager fm, ProductListFragment[] fragments) {
             // behavior 1: only the current page is resumed
             super(fm, 1);
             this.fragments = fragments;
         }
 
         @Override
-        public kn a(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 
@@ -264,7 +264,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             // Ids equal positions so the tags computed in createPageFragment line up with the ones
             // the adapter uses.
             return position;
@@ -277,16 +277,16 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onPageSelected(int position) {
-            onPageChanged(position);
+            switchChildFragment(position);
             // Keeps the tab strip in step when the user swipes between pages.
-            tabLayout.c(tabLayout.a(position));
+            tabLayout.selectTab(tabLayout.getTabAt(position));
         }
     };
 
     private TabSelectedListener tabSelectedListener = new TabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
-            int position = tab.c();
+        public void onTabSelected(TabLayout.Tab tab) {
+            int position = tab.getPosition();
             // No animation, so tapping a far tab does not scroll through the pages in between.
             viewPager.setCurrentItem(position, false);
         }
@@ -303,13 +303,13 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onUserInvisible() {
         super.onUserInvisible();
-        msgView.onHide();
+        msgView.unsubscribeMessages();
     }
 
     @Override
     public void dispatchUserVisible() {
         super.dispatchUserVisible();
-        msgView.onShow();
+        msgView.subscribeMessages();
         Analytics.track(6, "", "浏览产品页");
     }
 
@@ -319,7 +319,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v == searchLayout) {
-            SearchActivity.startSearch(q(), searchLayout);
+            SearchActivity.startSearch(getActivity(), searchLayout);
         }
     }
 }

@@ -24,7 +24,7 @@ import unnamed.ClickUtils;
 import unnamed.DensityUtils;
 import unnamed.ImageLoader;
 import unnamed.Navigator;
-import unnamed.SpaceDecoration;
+import unnamed.SpaceItemDecoration;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -40,7 +40,7 @@ public class ProductListFragment extends BaseFragment {
         final ProductListFragment fragment = new ProductListFragment();
         final Bundle args = new Bundle();
         args.putParcelableArrayList("PRODUCT_LIST", data);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,17 +55,17 @@ public class ProductListFragment extends BaseFragment {
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         // The arguments hold the list given to newInstance, so a recreated fragment shows the same
         // products.
-        final ArrayList<ProductBean.DataBean> data = l().getParcelableArrayList("PRODUCT_LIST");
+        final ArrayList<ProductBean.DataBean> data = getArguments().getParcelableArrayList("PRODUCT_LIST");
         adapter = new ProductListAdapter();
         setupAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new SpaceDecoration(0));
-        adapter.a(data);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(0));
+        adapter.setNewData(data);
     }
     void updateList(ArrayList<ProductBean.DataBean> data){
         // Skipped if the view has not been created yet; the page then shows its argument list when
         // it is built.
-        if (adapter!=null)adapter.a(data);
+        if (adapter!=null)adapter.setNewData(data);
     }
 
     /**
@@ -84,23 +84,23 @@ public class ProductListFragment extends BaseFragment {
     private void setupAdapter() {
         // Runs once per adapter, so the empty view and click handler are not added twice.
         if (emptyView == null) {
-            adapter.c(true);
-            emptyView = View.inflate(o(), R.layout.layout_empty_view, null);
+            adapter.isUseEmpty(true);
+            emptyView = View.inflate(getContext(), R.layout.layout_empty_view, null);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             emptyView.setLayoutParams(layoutParams);
-            adapter.d(emptyView);
-            adapter.a(new BaseQuickAdapter.b() {
+            adapter.setEmptyView(emptyView);
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     if (!ClickUtils.isClickAllowed(view, 1000)) return;
-                    final ProductBean.DataBean productBean = (ProductBean.DataBean) ProductListFragment.this.adapter.i().get(position);
+                    final ProductBean.DataBean productBean = (ProductBean.DataBean) ProductListFragment.this.adapter.getData().get(position);
                     // Products whose source is "policyBase" are opened by product code; all others
                     // by product id.
                     if (TextUtils.equals("policyBase",productBean.getProductSource())) {
-                        Navigator.openProductByCode(q(), productBean.getProductCode());
+                        Navigator.openMobileProduct(getActivity(), productBean.getProductCode());
                     }else{
-                        Navigator.openProductById(q(), productBean.getProductId());
+                        Navigator.openProductDetail(getActivity(), productBean.getProductId());
                     }
 
                 }
@@ -115,11 +115,11 @@ public class ProductListFragment extends BaseFragment {
 
         // Skips the base adapter's attach/detach handling.
         @Override
-        public void a(BaseViewHolder holder) {
+        public void onViewAttachedToWindow(BaseViewHolder holder) {
         }
 
         @Override
-        public void b(BaseViewHolder holder) {
+        public void onViewDetachedFromWindow(BaseViewHolder holder) {
         }
 
         private ProductListAdapter() {
@@ -133,21 +133,21 @@ public class ProductListFragment extends BaseFragment {
             builder.setLength(0);
             String v = item.productCharactor;
             if (TextUtils.isEmpty(v)) {
-                helper.a(R.id.content, "");
+                helper.setText(R.id.content, "");
             } else {
                 // Line breaks in any of the three forms (tag, newline, entity-escaped tag) become
                 // "|" separators in a single line.
                 v = v.replaceAll("<br>", "|");
                 v = v.replaceAll("\n", "|");
                 v = v.replaceAll("&#60;br&#62;", "|");
-                helper.a(R.id.content, v);
+                helper.setText(R.id.content, v);
             }
             // The insurance title, when present, wins over the product name; the unit falls back
             // to "元起".
-            helper.a(R.id.title,TextUtils.isEmpty(item.insuranceTitle)?item.getProductName():item.insuranceTitle)
-                    .a(R.id.priceUnit,TextUtils.isEmpty(item.priceUnit)?"元起":item.priceUnit)
-                    .a(R.id.price,trimTrailingZeros(item.getProductPrice()));
-            ImageView image = helper.a(R.id.image);
+            helper.setText(R.id.title,TextUtils.isEmpty(item.insuranceTitle)?item.getProductName():item.insuranceTitle)
+                    .setText(R.id.priceUnit,TextUtils.isEmpty(item.priceUnit)?"元起":item.priceUnit)
+                    .setText(R.id.price,trimTrailingZeros(item.getProductPrice()));
+            ImageView image = helper.getView(R.id.image);
             List<ProductBean.DataBean.ImgUrlBean> imgUrl = item.getImgUrl();
             if (imgUrl!=null && imgUrl.size()>0){
                 ImageLoader.loadImageWithPlaceholder(image.getContext(),imgUrl.get(0).getUrl(),image,R.mipmap.default_vertical_loading);
@@ -155,8 +155,8 @@ public class ProductListFragment extends BaseFragment {
                 image.setImageResource(R.mipmap.default_vertical_loading);
             }
 
-            TextView tag1View = helper.a(R.id.tag1);
-            TextView tag2View = helper.a(R.id.tag2);
+            TextView tag1View = helper.getView(R.id.tag1);
+            TextView tag2View = helper.getView(R.id.tag2);
             List<String> tags = item.getTags();
             // Both tags are hidden first so a recycled row never keeps tags from an earlier item;
             // only the first two tags are ever shown.
@@ -174,7 +174,7 @@ public class ProductListFragment extends BaseFragment {
                 }
             }
             //smallImage
-            TextView tag=helper.a(R.id.tag);
+            TextView tag=helper.getView(R.id.tag);
             String smallImage = item.smallImage;
             if (TextUtils.isEmpty(smallImage)){
                 tag.setVisibility(View.GONE);

@@ -58,10 +58,10 @@ import unnamed.TrackEvent;
 import unnamed.UserSession;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import unnamed.bmh;
-import unnamed.bmr;
-import unnamed.f;
-import unnamed.ni;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
  * Shows answers in one tab per type. Paging state is pageIndex (1-based, advanced only after a
@@ -103,7 +103,7 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
     private AnswerLoader answerLoader = new AnswerLoader();
     private LoadingView loadingDialog;
     private LoadingView likeDialog;
-    private f actionDialog;
+    private AlertDialog actionDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,11 +117,11 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
         super.onViewCreated(view, savedInstanceState);
         // Disables change animations so notifyItemChanged after a like or expand does not flash
         // the row.
-        ni itemAnimator = (ni) mRecyclerView.getItemAnimator();
-        itemAnimator.a(false);
-        mTabLayout.a(new TabLayout.c() {
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) mRecyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(final TabLayout.f tab) {
+            public void onTabSelected(final TabLayout.Tab tab) {
                 // The 200 ms delay runs the reload after tab selection settles. The cancel of the
                 // previous request comes first so a slower response for the old type cannot
                 // overwrite the new list.
@@ -130,7 +130,7 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                     public void run() {
                         // Tag and text come from answerTypes, so tabs exist only after types have
                         // loaded; the index maps straight into that list.
-                        typeCode = answerTypes.get(tab.c()).getCode();
+                        typeCode = answerTypes.get(tab.getPosition()).getCode();
                         pageIndex = 1;
                         if (answerDisposable != null)
                             removeDisposable(answerDisposable);
@@ -140,16 +140,16 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
-        mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshing = true;
@@ -159,8 +159,8 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
         });
         // Registers only once, because this method can run again when the view is rebuilt and a
         // second registration would be rejected.
-        if (!bmh.a().b(this))
-            bmh.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         mIvAnswerEdit.setOnClickListener(this);
     }
 
@@ -168,9 +168,9 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
     @TrackEvent
     public void onUserVisible() {
         super.onUserVisible();
-        loadingDialog = new LoadingView(q(), mClRoot, this,
+        loadingDialog = new LoadingView(getActivity(), mClRoot, this,
                 LoadingView.DialogType.IMPLANT_DIALOG);
-        loadingDialog.show(b_(R.string.loading));
+        loadingDialog.show(getString(R.string.loading));
         // Fetches the tab types each time the fragment becomes visible. Adding the first tab
         // triggers the selection listener, which starts the first answer load.
         addDisposable((BaseObserver<ArrayList<AnswerType>>) ApiClient.getService().getSqPostTypeDicList()
@@ -188,10 +188,10 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                         // Assumes the type list is non-empty; an empty list throws here.
                         typeCode = answerTypes.get(0).getCode();
                         for (int i = 0; i < answerTypes.size(); i++) {
-                            TabLayout.f tab = mTabLayout.b();
-                            tab.a(Integer.valueOf(i));
-                            tab.a(answerTypes.get(i).getText());
-                            mTabLayout.a(tab);
+                            TabLayout.Tab tab = mTabLayout.newTab();
+                            tab.setTag(Integer.valueOf(i));
+                            tab.setText(answerTypes.get(i).getText());
+                            mTabLayout.addTab(tab);
                         }
                     }
 
@@ -199,7 +199,7 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                     public void onFailure(String error) {
                         super.onFailure(error);
                         if (loadingDialog != null)
-                            loadingDialog.showError(error);
+                            loadingDialog.showFailureDelayed(error);
                     }
                 }));
     }
@@ -212,16 +212,16 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
         if (answerAdapter == null) {
             answerAdapter = new AnswerAdapter();
             mRecyclerView.setAdapter(answerAdapter);
-            answerAdapter.a(this);
-            answerAdapter.a((BaseQuickAdapter.OnItemClickListener) this::onItemChildClick);
-            answerAdapter.a(this::loadMore, mRecyclerView);
-            answerAdapter.c(true);
-            View emptyView = View.inflate(o(), R.layout.layout_empty_view, null);
+            answerAdapter.setOnItemChildClickListener(this);
+            answerAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this::onItemChildClick);
+            answerAdapter.setOnLoadMoreListener(this::loadMore, mRecyclerView);
+            answerAdapter.isUseEmpty(true);
+            View emptyView = View.inflate(getContext(), R.layout.layout_empty_view, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.topMargin = DensityUtils.dpToPx(q(), 30.0F);
+            params.topMargin = DensityUtils.dpToPx(getActivity(), 30.0F);
             emptyView.setLayoutParams(params);
-            answerAdapter.d(emptyView);
+            answerAdapter.setEmptyView(emptyView);
         }
     }
 
@@ -232,10 +232,10 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
     @Override
     public void onClick(View v) {
         if (v == mIvAnswerEdit) {
-            f.a builder = new f.a(q());
-            View view = View.inflate(q(), R.layout.dialog_answer_edit, null);
-            builder.b(view);
-            actionDialog = builder.c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            View view = View.inflate(getActivity(), R.layout.dialog_answer_edit, null);
+            builder.setView(view);
+            actionDialog = builder.show();
             Window window = actionDialog.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -261,16 +261,16 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
             // A logged-in user with an empty id must bind a phone first; in both redirect cases
             // the sheet stays open.
             if (UserSession.getInstance().loadUser() == null) {
-                LoginProxyActivity.start(q());
+                LoginProxyActivity.start(getActivity());
                 return;
             } else if (TextUtils.isEmpty(UserSession.getInstance().loadUser().getData().getId())) {
                 showToast("当前账号需先绑定手机号");
-                a(new Intent(q(), BindPhoneActivity.class));
+                startActivity(new Intent(getActivity(), BindPhoneActivity.class));
                 return;
             } else if (v.getId() == R.id.ll_my_ask) {
-                a(new Intent(q(), MyAskActivity.class));
+                startActivity(new Intent(getActivity(), MyAskActivity.class));
             } else if (v.getId() == R.id.ll_to_ask) {
-                a(new Intent(q(), ToAskActivity.class));
+                startActivity(new Intent(getActivity(), ToAskActivity.class));
             }
             if (actionDialog != null && actionDialog.isShowing())
                 actionDialog.dismiss();
@@ -281,7 +281,7 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
     public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
         // The item is captured before the async like call, so the success handler updates this
         // same object even if the list is replaced meanwhile.
-        final AnswerList answerList = answerAdapter.i().get(position);
+        final AnswerList answerList = answerAdapter.getData().get(position);
         switch (view.getId()) {
             case R.id.ivMaxLines:
                 ImageView ivMaxLines = (ImageView) view.findViewById(R.id.ivMaxLines);
@@ -294,12 +294,12 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                 // request per item from this screen.
                 if (answerList.isLike)
                     return;
-                if (!UserSession.getInstance().hasSavedUser(q())) {
-                    LoginProxyActivity.start(q());
+                if (!UserSession.getInstance().hasSavedUser(getActivity())) {
+                    LoginProxyActivity.start(getActivity());
                     return;
                 }
-                String replyId = answerAdapter.i().get(position).getId();
-                likeDialog = new LoadingView(q());
+                String replyId = answerAdapter.getData().get(position).getId();
+                likeDialog = new LoadingView(getActivity());
                 likeDialog.show("点赞中...");
                 addDisposable((Disposable) ApiClient.getService()
                         .likeReplyPost(replyId)
@@ -329,7 +329,7 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                         }));
                 break;
             default:
-                InsuranceAskDetailActivity.start(q(), answerList.getId(), position);
+                InsuranceAskDetailActivity.start(getActivity(), answerList.getId(), position);
                 break;
         }
     }
@@ -338,13 +338,13 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
      * Receives like results from the detail screen. position is the adapter index passed when that
      * screen was opened; -1 means no list row to update.
      */
-    @bmr(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void LikeSuccessEvent(LikeSuccess success) {
         String ups = success.ups;
         if (!TextUtils.isEmpty(ups)){
             if (success.position == -1)
                 return;
-            AnswerList list = answerAdapter.i().get(success.position);
+            AnswerList list = answerAdapter.getData().get(success.position);
             list.setUps(ups);
             list.isLike = true;
             LikeStore.getInstance().saveLike(list.getId(), "点赞成功");
@@ -362,9 +362,9 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
             // Only a first page that is not a pull-to-refresh shows the blocking loading view;
             // later pages use the adapter's load-more footer.
             if (pageIndex == 1 && !refreshing) {
-                loadingDialog = new LoadingView(q(), mLlListRoot, this,
+                loadingDialog = new LoadingView(getActivity(), mLlListRoot, this,
                         LoadingView.DialogType.IMPLANT_DIALOG);
-                loadingDialog.show(b_(R.string.loading));
+                loadingDialog.show(getString(R.string.loading));
             }
             answerDisposable = (BaseObserver<ArrayList<AnswerList>>) requestAnswers(typeCode, pageIndex)
                     .subscribeWith(new BaseObserver<ArrayList<AnswerList>>() {
@@ -381,24 +381,24 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                             // empty later page falls to the else branch and leaves pageIndex
                             // unchanged.
                             if (pageIndex == 1 && (answerLists == null || answerLists.size() == 0))
-                                answerAdapter.a((List<AnswerList>) null);
+                                answerAdapter.setNewData((List<AnswerList>) null);
                             else {
                                 if (pageIndex == 1) {
-                                    answerAdapter.a(answerLists);
+                                    answerAdapter.setNewData(answerLists);
                                     mRecyclerView.scrollToPosition(0);
                                 } else {
                                     // Appends to the live list and then removes duplicates, since
                                     // entries can shift between pages while paging.
-                                    List<AnswerList> originalBeans = answerAdapter.i();
+                                    List<AnswerList> originalBeans = answerAdapter.getData();
                                     originalBeans.addAll(answerLists);
-                                    answerAdapter.a(ListDeduplicator.dedupeAnswers(originalBeans));
+                                    answerAdapter.setNewData(ListDeduplicator.dedupeAnswers(originalBeans));
                                 }
                                 // Example: pageSize 20 and 12 items returned means no more pages;
                                 // 20 returned keeps load-more enabled.
                                 if (answerLists.size() < pageSize) {
-                                    answerAdapter.f();
+                                    answerAdapter.loadMoreEnd();
                                 } else {
-                                    answerAdapter.g();
+                                    answerAdapter.loadMoreComplete();
                                 }
                                 pageIndex++;
                             }
@@ -412,9 +412,9 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                             // A failed later page marks the load-more footer as failed; a failed
                             // first page shows the error in the loading view.
                             if (pageIndex != 1)
-                                answerAdapter.h();
+                                answerAdapter.loadMoreFail();
                             else if (loadingDialog != null)
-                                loadingDialog.showError(error);
+                                loadingDialog.showFailureDelayed(error);
                         }
                     });
             // Also kept in answerDisposable so a tab switch can cancel this request before
@@ -430,36 +430,36 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
         }
 
         @Override
-        protected void a(BaseViewHolder helper, final AnswerList item) {
-            helper.a(new int[]{R.id.ll_like});
-            helper.a(R.id.name, item.getNickname());
-            helper.a(R.id.tv_like, item.getUps());
-            helper.a(R.id.tv_comment, item.getCommentNum());
+        protected void convert(BaseViewHolder helper, final AnswerList item) {
+            helper.addOnClickListener(new int[]{R.id.ll_like});
+            helper.setText(R.id.name, item.getNickname());
+            helper.setText(R.id.tv_like, item.getUps());
+            helper.setText(R.id.tv_comment, item.getCommentNum());
             // A like saved locally counts as liked even when the server data does not say so, and
             // the item flag is updated to match.
             if (item.isLike)
-                helper.a(R.id.iv_like, R.mipmap.like_selected);
+                helper.setImageResource(R.id.iv_like, R.mipmap.like_selected);
             else if (!TextUtils.isEmpty(LikeStore.getInstance().getLikeJson(item.getId()))) {
                 item.isLike = true;
-                helper.a(R.id.iv_like, R.mipmap.like_selected);
+                helper.setImageResource(R.id.iv_like, R.mipmap.like_selected);
             } else
-                helper.a(R.id.iv_like, R.mipmap.like_unselected);
-            ImageView iv_avatar = helper.a(R.id.iv_avatar);
+                helper.setImageResource(R.id.iv_like, R.mipmap.like_unselected);
+            ImageView iv_avatar = helper.getView(R.id.iv_avatar);
             // "/0" as the avatar value, or no user id, falls back to the app logo.
             if (!TextUtils.isEmpty(item.getUserId()) && !TextUtils.equals(item.getHeadimgurl(), "/0")) //加载用户头像
                 ImageLoader.loadRoundImage(iv_avatar.getContext(), item.getHeadimgurl(), iv_avatar, R.mipmap.default_avatar);
             else  //使用默认头像
                 ImageLoader.loadResourceImage(iv_avatar.getContext(), R.mipmap.logo, iv_avatar);
             List<AnswerList.ReplysBean> replys = item.getReplys();
-            final ImageView maxLinesIcon = helper.a(R.id.ivMaxLines);
-            helper.a(new int[]{R.id.ivMaxLines});
+            final ImageView maxLinesIcon = helper.getView(R.id.ivMaxLines);
+            helper.addOnClickListener(new int[]{R.id.ivMaxLines});
             if (replys != null && replys.size() > 0) {
-                helper.a(R.id.ll_replay, true);
-                ExpandTextView expandTextView = helper.a(R.id.replay2);
-                helper.a(R.id.replay1, replys.get(0).getNickname() + ":");
-                expandTextView.setContent(replys.get(0).getContent(), item.mExpanded, new ExpandTextView.OnLineCountListener() {
+                helper.setGone(R.id.ll_replay, true);
+                ExpandTextView expandTextView = helper.getView(R.id.replay2);
+                helper.setText(R.id.replay1, replys.get(0).getNickname() + ":");
+                expandTextView.setExpandTextNoEllipsis(replys.get(0).getContent(), item.mExpanded, new ExpandTextView.LineCountListener() {
                     @Override
-                    public void onLineCount(int lineCount) {
+                    public void onLineCountReady(int lineCount) {
                         // The expand arrow appears only when the first reply runs past 3 lines.
                         // The icon tracks mExpanded so it stays right when the row is rebound.
                         if (lineCount > 3)
@@ -470,11 +470,11 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                     }
                 });
             } else
-                helper.a(R.id.ll_replay, false);
+                helper.setGone(R.id.ll_replay, false);
             final ImageView[] answer_imgs = new ImageView[3];
-            answer_imgs[0] = helper.a(R.id.image0);
-            answer_imgs[1] = helper.a(R.id.image1);
-            answer_imgs[2] = helper.a(R.id.image2);
+            answer_imgs[0] = helper.getView(R.id.image0);
+            answer_imgs[1] = helper.getView(R.id.image1);
+            answer_imgs[2] = helper.getView(R.id.image2);
             // At most three images are shown. Unused slots are INVISIBLE rather than GONE so a
             // partial row keeps its width.
             if (TextUtils.isEmpty(item.getImgUrls())) {  //没有图默认全隐藏
@@ -494,7 +494,7 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                     }
                     for (int i = 0; i < Math.min(answer_imgs.length, urls.length); i++) {
                         answer_imgs[i].setVisibility(View.VISIBLE);
-                        ImageLoader.loadImage(b, urls[i], answer_imgs[i], R.mipmap.default_horizontal_loading);
+                        ImageLoader.loadImageWithPlaceholder(mContext, urls[i], answer_imgs[i], R.mipmap.default_horizontal_loading);
                         final int index = i;
                         answer_imgs[i].setOnClickListener(v -> {
                             // The gallery gets only the views and urls actually shown, capped at
@@ -505,14 +505,14 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                                 _answer_imgs[s] = answer_imgs[s];
                                 _url[s] = urls[s];
                             }
-                            ShowGalleryActivity.launchWithViews(AnswerFragment.this.q(), _answer_imgs, index, _url);
+                            ShowGalleryActivity.launchWithViews(AnswerFragment.this.getActivity(), _answer_imgs, index, _url);
                         });
 
                     }
                 }
             }
-            TextView content = helper.a(R.id.content);
-            helper.b(R.id.content, true);
+            TextView content = helper.getView(R.id.content);
+            helper.setVisible(R.id.content, true);
             // Content is rendered as HTML.
             content.setText(Html.fromHtml(item.getContent()));
 
@@ -534,8 +534,8 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        if (bmh.a().b(this))
-            bmh.a().c(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         if (likeDialog != null)
             likeDialog.dismiss();
     }

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.briterel.wtsbxw.R;
@@ -33,7 +34,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.ClickUtils;
-import unnamed.CustomItemAnimator;
 import unnamed.ImageLoader;
 import unnamed.ListDeduplicator;
 import unnamed.LoadingView;
@@ -122,9 +122,8 @@ public class ArticleListFragment extends BaseFragment {
 
         articleRecyclerView.setAdapter(articleAdapter);
         articleRecyclerView.addItemDecoration(new SpaceItemDecoration(0));
-        // The cast assumes the layout gives this RecyclerView a CustomItemAnimator; any other
-        // animator throws ClassCastException here.
-        CustomItemAnimator itemAnimator = (CustomItemAnimator) articleRecyclerView.getItemAnimator();
+        // RecyclerView's default animator is a SimpleItemAnimator.
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) articleRecyclerView.getItemAnimator();
         // Off, so setNewData on each page does not cross-fade rows that are already visible.
         itemAnimator.setSupportsChangeAnimations(false);
 
@@ -144,7 +143,7 @@ public class ArticleListFragment extends BaseFragment {
      */
     private void initEmptyView() {
         if (emptyView == null) {
-            articleAdapter.setUseEmpty(true);
+            articleAdapter.isUseEmpty(true);
             emptyView = View.inflate(getContext(), R.layout.layout_empty_view, null);
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             emptyView.setLayoutParams(layoutParams);

@@ -86,7 +86,7 @@ public class ClassRoomFragment extends BaseFragment {
         // Guarded so the empty view and the click listener are set only once per fragment
         // instance.
         if (emptyView == null) {
-            adapter.setUseEmpty(true);
+            adapter.isUseEmpty(true);
             emptyView = View.inflate(getContext(), R.layout.layout_empty_view, null);
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             emptyView.setLayoutParams(layoutParams);

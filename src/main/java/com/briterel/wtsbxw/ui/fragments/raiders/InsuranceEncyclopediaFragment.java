@@ -31,10 +31,10 @@ import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.BaseObserver;
 import unnamed.DensityUtils;
-import unnamed.bmh;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LoadingView;
 import unnamed.ClickUtils;
-import unnamed.bmr;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TrackEvent;
 
 /**
@@ -71,8 +71,8 @@ public class InsuranceEncyclopediaFragment extends BaseFragment {
         mRecyclerView.setLayoutManager(layoutManager);
         // Registers with the event bus only if not already registered, so repeated view creation
         // does not register twice; onDestroyView undoes this.
-        if (!bmh.a().b(this))
-            bmh.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
 
@@ -356,7 +356,7 @@ public class InsuranceEncyclopediaFragment extends BaseFragment {
     /**
      * 销毁详情加载框，防止执行跳转逻辑
      */
-    @bmr(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void insuranceEncyclopediaEvent(InsuranceEncyclopediaEvent event) {
         if (detailLoadingDialog != null) {
             detailLoadingDialog.dismiss();
@@ -388,8 +388,8 @@ public class InsuranceEncyclopediaFragment extends BaseFragment {
         // Clears the bound views; unbinding twice throws, so this must run once per onCreateView.
         binding.unbind();
         // Unregisters only when registered, to match the check in onViewCreated.
-        if (bmh.a().b(this))
-            bmh.a().c(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -36,7 +36,7 @@ import unnamed.LoadingView;
 import unnamed.ListDeduplicator;
 import unnamed.DensityUtils;
 import unnamed.Navigator;
-import unnamed.SpacingItemDecoration;
+import unnamed.SpaceItemDecoration;
 
 /**
  * 保险诀窍
@@ -117,18 +117,18 @@ public class InsuranceStrategyFragment extends BaseFragment {
                         // Page 1 replaces the list; later pages append to the current items and
                         // remove duplicates, so overlapping pages do not show an article twice.
                         if (pageNum == 1) {
-                            adapter.a(list);
+                            adapter.setNewData(list);
                         } else {
-                            List<ArticleListBean.ListBean> old = adapter.i();
+                            List<ArticleListBean.ListBean> old = adapter.getData();
                             old.addAll(list);
-                            adapter.a(ListDeduplicator.dedupeArticles(old));
+                            adapter.setNewData(ListDeduplicator.dedupeArticles(old));
                         }
                         // A page shorter than pageSize means there is no more data. With pageSize
                         // 20, a page of 13 ends paging.
                         if (list.size() < pageSize) {
-                            adapter.f();
+                            adapter.loadMoreEnd();
                         } else {
-                            adapter.g();
+                            adapter.loadMoreComplete();
                         }
                         // This only increments after success, so a failed page is requested again
                         // with the same number.
@@ -146,7 +146,7 @@ public class InsuranceStrategyFragment extends BaseFragment {
                             if (loadingDialog != null)
                                 loadingDialog.showFailureDelayed(errorMsg);
                         } else {
-                            adapter.h();
+                            adapter.loadMoreFail();
                         }
                     }
                 }));
@@ -163,17 +163,17 @@ public class InsuranceStrategyFragment extends BaseFragment {
         if (adapter == null) {
             adapter = new ArticleAdapter(getActivity(), null);
             mRecyclerView.setAdapter(adapter);
-            mRecyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(getActivity(), 10)));
+            mRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(getActivity(), 10)));
             // Registers requestList as the load-more callback, which reuses the current pageNum.
-            adapter.a(() -> requestList(), mRecyclerView);
-            adapter.a((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> onItemClick(adapter1, view, position));
+            adapter.setOnLoadMoreListener(() -> requestList(), mRecyclerView);
+            adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> onItemClick(adapter1, view, position));
         }
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The row is read from this fragment's adapter field; the adapter parameter of the same
         // name shadows it.
-        ArticleListBean.ListBean bean = (ArticleListBean.ListBean) this.adapter.i().get(position);
+        ArticleListBean.ListBean bean = (ArticleListBean.ListBean) this.adapter.getData().get(position);
         // Type "5" articles carry their HTML inline and open directly, while others open the
         // detail page by id.
         if (TextUtils.equals("5", bean.getArticleType())) {

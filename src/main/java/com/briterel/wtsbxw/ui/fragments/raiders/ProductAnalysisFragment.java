@@ -36,7 +36,7 @@ import unnamed.LoadingView;
 import unnamed.ListDeduplicator;
 import unnamed.DensityUtils;
 import unnamed.Navigator;
-import unnamed.SpacingItemDecoration;
+import unnamed.SpaceItemDecoration;
 
 /**
  * 产品解析（type=2，code=40）
@@ -114,18 +114,18 @@ public class ProductAnalysisFragment extends BaseFragment {
                         // Page 1 replaces the list; later pages append to it and remove
                         // duplicates.
                         if (pageNum == 1) {
-                            adapter.a(list);
+                            adapter.setNewData(list);
                         } else {
-                            List<ArticleListBean.ListBean> old = adapter.i();
+                            List<ArticleListBean.ListBean> old = adapter.getData();
                             old.addAll(list);
-                            adapter.a(ListDeduplicator.dedupeArticles(old));
+                            adapter.setNewData(ListDeduplicator.dedupeArticles(old));
                         }
                         // A page with fewer than 20 items marks the end, and a full page allows
                         // load-more.
                         if (list.size() < pageSize) {
-                            adapter.f();
+                            adapter.loadMoreEnd();
                         } else {
-                            adapter.g();
+                            adapter.loadMoreComplete();
                         }
                         // pageNum rises only on success, so a failure retries the same page.
                         pageNum++;
@@ -144,7 +144,7 @@ public class ProductAnalysisFragment extends BaseFragment {
                             if (loadingDialog != null)
                                 loadingDialog.showFailureDelayed(errorMsg);
                         } else {
-                            adapter.h();
+                            adapter.loadMoreFail();
                         }
                     }
                 }));
@@ -172,15 +172,15 @@ public class ProductAnalysisFragment extends BaseFragment {
         if (adapter == null) {
             adapter = new ArticleAdapter(getActivity(), null);
             mRecyclerView.setAdapter(adapter);
-            mRecyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(getActivity(), 10)));
-            adapter.a(() -> requestList(), mRecyclerView);
-            adapter.a((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> onItemClick(adapter1, view, position));
+            mRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(getActivity(), 10)));
+            adapter.setOnLoadMoreListener(() -> requestList(), mRecyclerView);
+            adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter1, view, position) -> onItemClick(adapter1, view, position));
         }
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // this.adapter is used because the parameter named adapter shadows the field.
-        ArticleListBean.ListBean bean = (ArticleListBean.ListBean) this.adapter.i().get(position);
+        ArticleListBean.ListBean bean = (ArticleListBean.ListBean) this.adapter.getData().get(position);
         // Type "5" articles open their inline HTML, and others open the detail page by id.
         if (TextUtils.equals("5", bean.getArticleType())) {
             String html = bean.getContent();

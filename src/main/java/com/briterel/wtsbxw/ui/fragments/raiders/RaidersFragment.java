@@ -213,7 +213,7 @@ public class RaidersFragment extends BaseFragment {
         mViewPager.addOnPageChangeListener(mPageChangeListener);
         mTabLayout.removeOnTabSelectedListener(mTabSelectedListener);
         mTabLayout.addOnTabSelectedListener(mTabSelectedListener);
-        selectIndex(currentItemIndex, fragments);
+        showChildFragment(currentItemIndex, fragments);
 
     }
 

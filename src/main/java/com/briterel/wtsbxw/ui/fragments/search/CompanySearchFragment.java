@@ -64,7 +64,7 @@ public class CompanySearchFragment extends BaseFragment {
             // Only activities implementing TextHolder receive the text; otherwise the tap does
             // nothing.
             if (getActivity() instanceof TextCallback.TextHolder) {
-                ((TextCallback.TextHolder) getActivity()).setSearchText(name);
+                ((TextCallback.TextHolder) getActivity()).setText2(name);
             }
         }
     }
@@ -91,7 +91,7 @@ public class CompanySearchFragment extends BaseFragment {
                 ? new LoadingView(getActivity(), mContentLayout, this)
                 : null;
         if (loading != null) {
-            loading.setDefaultValue(isFirstLoad);
+            loading.setDefaultValue(new Object[]{isFirstLoad});
             loading.show(getString(R.string.loading));
         }
 

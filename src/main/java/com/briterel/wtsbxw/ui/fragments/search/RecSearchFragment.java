@@ -107,7 +107,7 @@ public class RecSearchFragment extends BaseFragment implements TextCallback {
         String hotkey = ((TextView) view.findViewById(R.id.content)).getText().toString();
         String title = hotkey;
         if (getActivity() instanceof TextCallback.TextHolder) {
-            ((TextCallback.TextHolder) getActivity()).setSearchText(title);
+            ((TextCallback.TextHolder) getActivity()).setText2(title);
         }
     }
 
@@ -135,7 +135,7 @@ public class RecSearchFragment extends BaseFragment implements TextCallback {
         String historyKey = ((TextView) view.findViewById(R.id.content)).getText().toString();
         String title = historyKey;
         if (getActivity() instanceof TextCallback.TextHolder) {
-            ((TextCallback.TextHolder) getActivity()).setSearchText(title);
+            ((TextCallback.TextHolder) getActivity()).setText2(title);
         }
     }
 
@@ -174,7 +174,7 @@ public class RecSearchFragment extends BaseFragment implements TextCallback {
 
         List<String> getHotSearches(Context context) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("SearchCache", Context.MODE_PRIVATE);
-            return JsonUtils.fromJson(sharedPreferences.getString("rec_key", "[]"), String.class);
+            return JsonUtils.parseList(sharedPreferences.getString("rec_key", "[]"), String.class);
         }
 
         void addHistory(Context context, String keyword) {
@@ -199,7 +199,7 @@ public class RecSearchFragment extends BaseFragment implements TextCallback {
 
         List<String> getHistory(Context context) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("SearchCache", Context.MODE_PRIVATE);
-            return JsonUtils.fromJson(sharedPreferences.getString("history_key", "[]"), String.class);
+            return JsonUtils.parseList(sharedPreferences.getString("history_key", "[]"), String.class);
 
         }
     }

@@ -62,7 +62,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     private int pageNum = 1;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_search_result, container, false);
     }
 
@@ -100,7 +100,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         noDataLayout = view.findViewById(R.id.ll_no_data);
         contentLayout = view.findViewById(R.id.content_layout);
 
-        adapter.setLoadMoreListener(this::loadNextPage, recyclerView);
+        adapter.setOnLoadMoreListener(this::loadNextPage, recyclerView);
         adapter.setOnItemClickListener(this::onItemClick);
     }
 
@@ -119,11 +119,11 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         Object item = this.adapter.getData().get(position);
         if (((MultiItemEntity) item).getItemType() == 1) {
             SearchAQ searchAQ = (SearchAQ) item;
-            InsuranceAskDetailActivity.launch(getActivity(), searchAQ.id, position);
+            InsuranceAskDetailActivity.start(getActivity(), searchAQ.id, position);
         } else if (((MultiItemEntity) item).getItemType() == 0) {
             Search.SearchProduct product = (Search.SearchProduct) item;
             if ("policyBase".equals(product.getSource())) {
-                Navigator.openPolicyDetail(getActivity(), product.getCode());
+                Navigator.openMobileProduct(getActivity(), product.getCode());
             } else {
                 Navigator.openProductDetail(getActivity(), product.id);
             }
@@ -131,7 +131,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                 || ((MultiItemEntity) item).getItemType() == 6 || ((MultiItemEntity) item).getItemType() == 7
                 || ((MultiItemEntity) item).getItemType() == 8) {
             SearchArticles article = (SearchArticles) item;
-            ArticleDetailActivity.launch(getActivity(), article.id, article.articleTitle);
+            ArticleDetailActivity.start(getActivity(), article.id, article.articleTitle);
         }
 
         // The keyword is added to history on every item tap, whatever the item type.
@@ -283,10 +283,8 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
     private RequestBody buildParams(String keyword) {
         ArrayMap<String, Object> params = new ArrayMap<>();
-        // These two values are sent under each other's key names: "pageNum" carries the page size
-        // 20 and "pageSize" carries the page number.
-        params.put("pageNum", 20);
-        params.put("pageSize", pageNum);
+        params.put("pageNum", pageNum);
+        params.put("pageSize", 20);
         // Defaults so every request carries all keys; each type overwrites the one it searches by.
         params.put("company", "");
         params.put("query", "");

@@ -41,7 +41,7 @@ public class SearchTabFragment extends BaseFragment implements View.OnClickListe
     private final ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
-            selectChild(position);
+            switchChildFragment(position);
             // Swiping runs the same path as tapping the tab, so the styling follows and the new
             // page receives the keyword.
             onClick(navs.get(position));
@@ -49,7 +49,7 @@ public class SearchTabFragment extends BaseFragment implements View.OnClickListe
     };
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_search_tab, container, false);
     }
 
@@ -260,7 +260,7 @@ public class SearchTabFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setText(String text) {
+    public void setText2(String text) {
         // The keyword is set only through onText; children may only read it.
         throw new UnsupportedOperationException("Don't set input search words.");
     }

@@ -163,7 +163,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                     if (!ClickUtils.isClickAllowed(v, 1000L)) {
                         return;
                     }
-                    Navigator.openLink(getContext(), appUrl);
+                    Navigator.openLink(getActivity(), appUrl);
                 }
             });
         } else {
@@ -215,7 +215,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                             if (!ClickUtils.isClickAllowed(v, 1000L)) {
                                 return;
                             }
-                            Navigator.openLink(getContext(), appUrl);
+                            Navigator.openLink(getActivity(), appUrl);
                         }
                     });
                     // The last row in each group hides its divider so the white card ends without
@@ -274,7 +274,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                         if (!ClickUtils.isClickAllowed(v, 1000L)) {
                             return;
                         }
-                        Navigator.openLink(getContext(), bean.getAppUrl());
+                        Navigator.openLink(getActivity(), bean.getAppUrl());
                     }
                 });
                 boolean showRed;
@@ -325,7 +325,7 @@ public class NewUserFragment extends BaseFragment implements View.OnClickListene
                         if (!ClickUtils.isClickAllowed(v, 1000L)) {
                             return;
                         }
-                        Navigator.openLink(getContext(), bean.getAppUrl());
+                        Navigator.openLink(getActivity(), bean.getAppUrl());
                     }
                 });
             }

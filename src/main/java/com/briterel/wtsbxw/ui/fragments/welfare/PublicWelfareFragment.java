@@ -134,7 +134,7 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
                                         // The click reads the first banner from the list captured
                                         // by this response, so after a refresh it follows the
                                         // newest data.
-                                        Navigator.openLink(getContext(), banners.get(0).getUrl());
+                                        Navigator.openLink(getActivity(), banners.get(0).getUrl());
                                     }
                                 });
 
@@ -180,7 +180,7 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
                                 item.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Navigator.openLink(getContext(), bean.getUrl());
+                                        Navigator.openLink(getActivity(), bean.getUrl());
                                     }
                                 });
 
@@ -219,7 +219,7 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
         // opens the article screen by id and title.
         if (TextUtils.equals("5", item.getArticleInfo().getArticleType())) {
             String content = item.getArticleInfo().getContent();
-            Navigator.openLink(getContext(), content);
+            Navigator.openLink(getActivity(), content);
         } else {
             ArticleDetailActivity.start(getContext(), item.getArticleId(), item.getArticleInfo().getArticleTitle());
         }

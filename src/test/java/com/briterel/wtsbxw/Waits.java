@@ -1,0 +1,28 @@
+package com.briterel.wtsbxw;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Lets the main looper run until a request that went through the io threads has landed.
+ */
+public final class Waits {
+    private Waits() {
+    }
+
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
