@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.StandInBackend;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -33,6 +34,8 @@ public class ApiClientTest {
 
     @Before
     public void setUp() throws Exception {
+        // this test plays the server itself, so the backend stand-in gives up the port
+        StandInBackend.start().stop();
         server.start(Integer.getInteger("wts.api.port"));
         User user = JsonUtils.getInstance().fromJson(
                 "{\"token\":\"tok-1\",\"httpCode\":200,\"data\":{\"id\":\"7\",\"mobile\":\"13800000000\"}}", User.class);

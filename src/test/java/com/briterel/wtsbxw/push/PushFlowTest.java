@@ -76,7 +76,8 @@ public class PushFlowTest {
     }
 
     @Test
-    public void notificationsShowAndOneWithinASecondOfTheLastIsMuted() {
+    public void notificationsShowAndOneWithinASecondOfTheLastIsMuted() throws InterruptedException {
+        Thread.sleep(1100); // no message in the last second
         String ext = "{\\\"single_push\\\":\\\"false\\\",\\\"action\\\":\\\"wts://message\\\",\\\"push_type\\\":\\\"3\\\"}";
         deliver("m1", "{\"type\":\"1\",\"title\":\"新活动\",\"summary\":\"快来看看\",\"msg_id\":\"41\",\"ext\":\"" + ext + "\"}");
         deliver("m2", "{\"type\":\"1\",\"title\":\"又一个\",\"summary\":\"再看看\",\"msg_id\":\"42\",\"ext\":\"" + ext + "\"}");

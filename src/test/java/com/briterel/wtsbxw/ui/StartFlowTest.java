@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import backend.StandInBackend;
@@ -51,6 +50,13 @@ import unnamed.CacheManager;
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     private StandInBackend backend;
+    private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
 
     @Before
     public void setUp() {
@@ -60,6 +66,10 @@ public class StartFlowTest {
 
     @After
     public void tearDown() {
+        // ends the screens' requests, so none lands in the next test
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
         RxJavaPlugins.reset();
     }
 
@@ -69,8 +79,8 @@ public class StartFlowTest {
 
     @Test
     public void privacyConsentGatesTheFirstRunThenMainOpens() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        SplashActivity splash = launch(SplashActivity.class, null);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
@@ -81,12 +91,12 @@ public class StartFlowTest {
 
         dialog.findViewById(R.id.sure).performClick();
         assertTrue(CacheManager.getInstance().getBoolean("showPrivacyPolicyDialog", false));
-        ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 
         // a later start asks no more
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        launch(SplashActivity.class, null);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertFalse(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -111,8 +121,8 @@ public class StartFlowTest {
         long now = System.currentTimeMillis();
         cacheAd(now - 60_000, now + 60_000);
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1000));
+        SplashActivity splash = launch(SplashActivity.class, null);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
         TextView skip = splash.findViewById(R.id.ding);
@@ -121,8 +131,8 @@ public class StartFlowTest {
         skip.performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 
-        SplashActivity tapped = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1000));
+        SplashActivity tapped = launch(SplashActivity.class, null);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         tapped.findViewById(R.id.ad_image).performClick();
         Intent main = nextStarted(tapped);
         Intent routed = main.getParcelableExtra("router_root_shortcut_param");
@@ -133,16 +143,15 @@ public class StartFlowTest {
     public void expiredAdIsSkipped() throws Exception {
         long now = System.currentTimeMillis();
         cacheAd(now - 120_000, now - 60_000);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1000));
+        SplashActivity splash = launch(SplashActivity.class, null);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, splash.findViewById(R.id.ding).getVisibility());
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
     @Test
     public void mainShowsFiveTabsSwitchesThemAndLeavesOnSecondBack() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        MainActivity main = launch(MainActivity.class, null);
         LinearLayout bottom = main.findViewById(R.id.ll_bottom);
         assertEquals(5, bottom.getChildCount());
         assertEquals("首页", ((TextView) bottom.getChildAt(0).findViewById(R.id.title)).getText().toString());
@@ -167,13 +176,13 @@ public class StartFlowTest {
     @Test
     public void deepLinkIndexPathOpensTheGuidesTab() {
         Intent intent = unnamed.AppRouter.getInstance().parseIntent(RuntimeEnvironment.getApplication(), "wts://strategy");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = launch(MainActivity.class, intent);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("claimFragment").isVisible());
     }
 
     @Test
     public void mainCachesTheNextSplashAdAndThePageConfig() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        launch(MainActivity.class, null);
         Waits.until(() -> "1".equals(CacheManager.getInstance().getString("isUse", "")));
         assertFalse(CacheManager.getInstance().getString("AdsAction", "").isEmpty());
         assertTrue(CacheManager.getInstance().getLong("AdsExpireEnd", 0) > System.currentTimeMillis());
@@ -185,7 +194,7 @@ public class StartFlowTest {
 
     @Test
     public void homeTabLoadsItsSectionsFromTheBackend() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         RecyclerView nav = main.findViewById(R.id.navRecyclerView);
         Waits.until(() -> nav.getAdapter() != null && nav.getAdapter().getItemCount() > 0);
         assertTrue(backend.log().stream().anyMatch(l -> l.contains("/app/themes/allThemes/api/1_8 -> 200")));
@@ -193,14 +202,16 @@ public class StartFlowTest {
 
     @Test
     public void productAndFindTabsShowTheirPages() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         LinearLayout bottom = main.findViewById(R.id.ll_bottom);
         bottom.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
         View product = main.getSupportFragmentManager().findFragmentByTag("product").getView();
         ViewPager productPages = product.findViewById(R.id.viewPager);
         Waits.until(() -> productPages.getAdapter() != null && productPages.getAdapter().getCount() == 4);
 
         bottom.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
         View find = main.getSupportFragmentManager().findFragmentByTag("find").getView();
         ViewPager findPages = find.findViewById(R.id.viewPager);
         Waits.until(() -> findPages.getAdapter() != null && findPages.getAdapter().getCount() > 0);
@@ -208,14 +219,16 @@ public class StartFlowTest {
 
     @Test
     public void guidesAndMeTabsLoad() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         LinearLayout bottom = main.findViewById(R.id.ll_bottom);
         bottom.getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
         View raiders = main.getSupportFragmentManager().findFragmentByTag("claimFragment").getView();
         ViewPager pages = raiders.findViewById(R.id.viewPager);
         Waits.until(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 0);
 
         bottom.getChildAt(4).performClick();
+        ShadowLooper.idleMainLooper();
         Waits.until(() -> backend.log().stream().anyMatch(l -> l.contains("/app/infoConfig/api/getInfoByPrefix")));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("user").getView());
     }
