@@ -99,9 +99,11 @@ public class AarTool {
                 }
             }
         }
-        Path assets = base.resolve("src/main/assets");
-        if (Files.isDirectory(assets)) {
-            cmd.addAll(List.of("-A", assets.toString()));
+        // the app's assets, then the ones the build makes (target/generated-assets: Cordova's cordova.js)
+        for (Path assets : List.of(base.resolve("src/main/assets"), target.resolve("generated-assets"))) {
+            if (Files.isDirectory(assets)) {
+                cmd.addAll(List.of("-A", assets.toString()));
+            }
         }
         if (!extraPackages.isEmpty()) {
             cmd.addAll(List.of("--extra-packages", String.join(":", extraPackages)));

@@ -17,6 +17,11 @@ public class DeviceInfo {
         return Build.MODEL;
     }
 
+    /** The Android version, e.g. "10". */
+    public static String getVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }

@@ -26,6 +26,7 @@ import unnamed.AppRouter;
 public class BaseActivity extends AppCompatActivity {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final ChildFragments children = new ChildFragments();
+    private Intent reenterIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,17 @@ public class BaseActivity extends AppCompatActivity {
         HeaderLayout header = findViewById(R.id.common_actionbar);
         header.setTitleStyle(HeaderLayout.TitleStyle.TITLE_LIFT_IMAGEBUTTON);
         header.setTitleWithLeftIcon(title, R.drawable.base_action_bar_back_bg_selector, this::onBackPressed);
+    }
+
+    /** The data a screen opened with a shared-element transition gave back on return (its "position"), or null. */
+    public Intent getReenterIntent() {
+        return reenterIntent;
+    }
+
+    @Override
+    public void onActivityReenter(int resultCode, Intent data) {
+        super.onActivityReenter(resultCode, data);
+        reenterIntent = data;
     }
 
     public void showToast(String message) {

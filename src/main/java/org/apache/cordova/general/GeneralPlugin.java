@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -62,25 +63,26 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaArgs;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+
 import unnamed.ApiClient;
 import unnamed.ApiTransformer;
 import unnamed.AppRouter;
-import unnamed.BasePlugin;
-import unnamed.CallbackContext;
 import unnamed.ClickableDialog;
 import unnamed.DeviceInfo;
 import unnamed.IntentProvider;
 import unnamed.JsonUtils;
 import unnamed.LoadingView;
 import unnamed.PermissionRequester;
-import unnamed.PluginArguments;
-import unnamed.PluginResult;
 import unnamed.RequestBodies;
 import unnamed.ScreenUtils;
 import unnamed.UserSession;
 import androidx.core.view.ViewCompat;
 
-public class GeneralPlugin extends BasePlugin
+public class GeneralPlugin extends CordovaPlugin
         implements PermissionRequester.PermissionCallback {
 
     private LoadingView loadingDialog;
@@ -102,7 +104,7 @@ public class GeneralPlugin extends BasePlugin
     }
 
     @Override
-    public boolean execute(String action, PluginArguments args, CallbackContext callbackContext)
+    public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext)
             throws JSONException {
 
         if ("showToast".equals(action)) {
@@ -119,7 +121,7 @@ public class GeneralPlugin extends BasePlugin
         } else if ("getDeviceInfo".equals(action)) {
             getDeviceInfo(callbackContext);
         } else if ("router".equals(action)) {
-            routeTo(args.getString(0), args.getOptInt(1), callbackContext);
+            routeTo(args.getString(0), args.optInt(1), callbackContext);
         } else if ("readPdf".equals(action)) {
             openPdf(args.getString(0), args.getString(1));
         } else if ("getUserInfo".equals(action)) {
@@ -264,7 +266,7 @@ public class GeneralPlugin extends BasePlugin
         if (clickableDialog == null) {
             callbackContext.error("The dialog id not exist, dialogId = " + dialogId);
             // 如果对话框图不存在，采取调用失败处理
-            PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.ERROR);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR);
             pluginResult.setKeepCallback(true);
             callbackContext.sendPluginResult(pluginResult);
             return;
@@ -272,7 +274,7 @@ public class GeneralPlugin extends BasePlugin
         // 如果对话框图已经关闭，采取调用失败处理
         if (!clickableDialog.isShowing()) {
             callbackContext.error("The dialog id dismissed, dialogId = " + dialogId);
-            PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.ERROR);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR);
             pluginResult.setKeepCallback(true);
             callbackContext.sendPluginResult(pluginResult);
             return;
@@ -280,7 +282,7 @@ public class GeneralPlugin extends BasePlugin
         clickableDialog.setTag(3);
         clickableDialog.dismiss();
 
-        PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.OK, 3);
+        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, 3);
         pluginResult.setKeepCallback(true);
         callbackContext.sendPluginResult(pluginResult);
     }
@@ -298,7 +300,7 @@ public class GeneralPlugin extends BasePlugin
                     dialog.dismiss();
                     ((ClickableDialog) dialog).setTag(1);
 
-                    PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.OK, 1);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, 1);
                     pluginResult.setKeepCallback(true);
                     callbackContext.sendPluginResult(pluginResult);
                 }
@@ -312,7 +314,7 @@ public class GeneralPlugin extends BasePlugin
                     dialog.dismiss();
                     ((ClickableDialog) dialog).setTag(2);
 
-                    PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.OK, 2);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, 2);
                     pluginResult.setKeepCallback(true);
                     callbackContext.sendPluginResult(pluginResult);
                 }
@@ -327,7 +329,7 @@ public class GeneralPlugin extends BasePlugin
                 int clickedButton = clickableDialog.getClickedButton();
                 dialogs.delete(clickedButton);
                 if (clickableDialog.getTag() == null) {
-                    PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.OK, 0);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, 0);
                     pluginResult.setKeepCallback(true);
                     callbackContext.sendPluginResult(pluginResult);
                 }
@@ -338,7 +340,7 @@ public class GeneralPlugin extends BasePlugin
         dialog.show();
         dialogs.put(dialogId, dialog);
 
-        PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.OK, dialogId);
+        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, dialogId);
         pluginResult.setKeepCallback(true);
         callbackContext.sendPluginResult(pluginResult);
     }
@@ -363,7 +365,7 @@ public class GeneralPlugin extends BasePlugin
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.OK, jsonObject);
+        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, jsonObject);
         pluginResult.setKeepCallback(true);
         callbackContext.sendPluginResult(pluginResult);
     }
@@ -393,7 +395,7 @@ public class GeneralPlugin extends BasePlugin
     private void routeTo(String url, int finish, CallbackContext callbackContext) {
         if (AppRouter.getInstance().route(cordova.getActivity(), url)) {
             PluginResult pluginResult;
-            pluginResult = new PluginResult(PluginResult.ResultStatus.OK);
+            pluginResult = new PluginResult(PluginResult.Status.OK);
             pluginResult.setKeepCallback(true);
             callbackContext.sendPluginResult(pluginResult);
 
@@ -401,7 +403,7 @@ public class GeneralPlugin extends BasePlugin
                 cordova.getActivity().finish();
             }
         } else {
-            PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.ERROR);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR);
             pluginResult.setKeepCallback(true);
             callbackContext.sendPluginResult(pluginResult);
         }
@@ -424,13 +426,13 @@ public class GeneralPlugin extends BasePlugin
             String pageUrl = webView.getUrl();
             Pattern pattern = WebActivity.getUrlPattern();
             if (pageUrl == null || !pattern.matcher(pageUrl.toLowerCase()).matches()) {
-                PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.ERROR);
+                PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR);
                 pluginResult.setKeepCallback(true);
                 callbackContext.sendPluginResult(pluginResult);
                 return;
             }
         } catch (Exception e) {
-            PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.ERROR);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR);
             pluginResult.setKeepCallback(true);
             callbackContext.sendPluginResult(pluginResult);
             return;
@@ -438,7 +440,7 @@ public class GeneralPlugin extends BasePlugin
 
         User user = UserSession.getInstance().loadUser();
         if (user == null) {
-            PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.ERROR);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR);
             pluginResult.setKeepCallback(true);
             callbackContext.sendPluginResult(pluginResult);
             return;
@@ -448,11 +450,11 @@ public class GeneralPlugin extends BasePlugin
             User.DataBean dataBean = user.getData();
             JSONObject jsonObject = new JSONObject(JsonUtils.getInstance().toJson(dataBean));
             jsonObject.put("token", user.token);
-            PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.OK, jsonObject.toString());
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, jsonObject.toString());
             pluginResult.setKeepCallback(true);
             callbackContext.sendPluginResult(pluginResult);
         } catch (Exception e) {
-            PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.ERROR);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR);
             pluginResult.setKeepCallback(true);
             callbackContext.sendPluginResult(pluginResult);
         }
@@ -489,7 +491,7 @@ public class GeneralPlugin extends BasePlugin
         Intent intent = new Intent(cordova.getActivity(), DownLoadActivity.class);
         intent.putExtra("url", downloadUrl);
         intent.putExtra("callbackId", callbackContext.getCallbackId());
-        intent.putExtra("mimeType", mimeType);
+        intent.putExtra("mime", mimeType);
         cordova.startActivityForResult(this, intent, DOWNLOAD_REQ_CODE);
     }
 
@@ -512,7 +514,7 @@ public class GeneralPlugin extends BasePlugin
         String pageUrl = webView.getUrl();
         Pattern pattern = WebActivity.getUrlPattern();
         if (pageUrl == null || !pattern.matcher(pageUrl.toLowerCase()).matches()) {
-            PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.ERROR);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR);
             pluginResult.setKeepCallback(true);
             callbackContext.sendPluginResult(pluginResult);
             // 删除保存的回调
@@ -640,7 +642,7 @@ public class GeneralPlugin extends BasePlugin
                             super.onMapSharedElements(names, sharedElements);
                             Intent intent;
                             if (activity instanceof IntentProvider) {
-                                intent = ((IntentProvider) activity).getIntent();
+                                intent = ((IntentProvider) activity).provideIntent();
                             } else {
                                 intent = null;
                             }
@@ -730,9 +732,9 @@ public class GeneralPlugin extends BasePlugin
             logoutCallbackId = null;
             PluginResult pluginResult;
             if (resultCode == Activity.RESULT_OK) {
-                pluginResult = new PluginResult(PluginResult.ResultStatus.OK);
+                pluginResult = new PluginResult(PluginResult.Status.OK);
             } else {
-                pluginResult = new PluginResult(PluginResult.ResultStatus.ERROR);
+                pluginResult = new PluginResult(PluginResult.Status.ERROR);
             }
             pluginResult.setKeepCallback(true);
             callbackContext.sendPluginResult(pluginResult);
@@ -743,7 +745,7 @@ public class GeneralPlugin extends BasePlugin
             PluginResult pluginResult;
             // 下载页以结果码1表示成功
             if (1 == resultCode) {
-                String mimeType = intent.getStringExtra("mimeType");
+                String mimeType = intent.getStringExtra("mime");
                 String path = intent.getStringExtra("downLoadPath");
                 if (mimeType != null && mimeType.toLowerCase().startsWith("image")) {
                     final Activity activity = this.cordova.getActivity();
@@ -771,14 +773,14 @@ public class GeneralPlugin extends BasePlugin
                 }
                 CallbackContext callbackContext = takeCallback(intent.getStringExtra("callbackId"));
                 if (callbackContext != null) {
-                    pluginResult = new PluginResult(PluginResult.ResultStatus.OK, buildJsonResponse(resultCode, "下载成功", path));
+                    pluginResult = new PluginResult(PluginResult.Status.OK, buildJsonResponse(resultCode, "下载成功", path));
                     pluginResult.setKeepCallback(true);
                     callbackContext.sendPluginResult(pluginResult);
                 }
             } else {
                 CallbackContext callbackContext = takeCallback(intent.getStringExtra("callbackId"));
                 if (callbackContext != null) {
-                    pluginResult = new PluginResult(PluginResult.ResultStatus.ERROR, buildJsonResponse(resultCode, "下载失败", null));
+                    pluginResult = new PluginResult(PluginResult.Status.ERROR, buildJsonResponse(resultCode, "下载失败", null));
                     pluginResult.setKeepCallback(true);
                     callbackContext.sendPluginResult(pluginResult);
                 }
@@ -823,10 +825,10 @@ public class GeneralPlugin extends BasePlugin
     }
 
     private void uploadImage(String path, int resultCode) {
-        String url = TextUtils.isEmpty(ocrRequestUrl) ? "https://api.example/bus/core/tongfang/uploadOCR4App":
-                "https://api.example" + ocrRequestUrl;
+        String url = TextUtils.isEmpty(ocrRequestUrl) ? ApiClient.BASE_URL + "/bus/core/tongfang/uploadOCR4App":
+                ApiClient.BASE_URL + ocrRequestUrl;
         ApiClient.getService().uploadFile(url,
-                        RequestBodies.fromFile(new File(path)))
+                        RequestBodies.fromFiles(Collections.singletonList(new File(path))))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -839,7 +841,7 @@ public class GeneralPlugin extends BasePlugin
                         if (pendingCallback != null) {
                             Map map = JsonUtils.getInstance().fromJson(JsonUtils.getInstance().toJson(json), Map.class);
                             map.put("httpCode", Double.valueOf(String.valueOf(map.get("httpCode"))).intValue());
-                            PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.SUCCESS, JsonUtils.getInstance().toJson(map));
+                            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, JsonUtils.getInstance().toJson(map));
                             pluginResult.setKeepCallback(true);
                             pendingCallback.sendPluginResult(pluginResult);
                         }
@@ -854,7 +856,7 @@ public class GeneralPlugin extends BasePlugin
                     public void onError(Throwable e) throws Exception {
                         dismissLoading();
                         if (pendingCallback != null) {
-                            PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.ERROR, buildJsonResponse(resultCode, "上传失败", null));
+                            PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, buildJsonResponse(resultCode, "上传失败", null));
                             pluginResult.setKeepCallback(true);
                             pendingCallback.sendPluginResult(pluginResult);
                         }
@@ -889,8 +891,8 @@ public class GeneralPlugin extends BasePlugin
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onPause(boolean multitasking) {
+        super.onPause(multitasking);
     }
 
     @Override
@@ -911,14 +913,19 @@ public class GeneralPlugin extends BasePlugin
     }
 
     @Override
-    public void onPermissionResult(int requestCode, String[] permissions,
+    public void onRequestPermissionResult(int requestCode, String[] permissions,
                                    int[] grantResults) throws JSONException {
-        super.onPermissionResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionResult(requestCode, permissions, grantResults);
         onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (permissionHelper != null) {
             permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    // Cordova's newer permission callback and PermissionCallback's hook, one method: nothing to add.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     @Override

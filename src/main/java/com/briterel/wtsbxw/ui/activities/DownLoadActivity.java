@@ -21,6 +21,7 @@ import java.io.IOException;
 
 import unnamed.ErrorMapper;
 import unnamed.FileNames;
+import unnamed.FileUtils;
 import unnamed.PermissionRequester;
 import unnamed.ProgressDialog;
 import unnamed.ResourcesHelper;
@@ -83,7 +84,7 @@ public class DownLoadActivity extends Activity implements PermissionRequester.Pe
         if (StringUtils.isEmpty(fileName)) {
             // Without "file_name" the name comes from the URL, decoded as UTF-8.
             String url = FileNames.fromUrl(fileUrl, "utf-8");
-            String extension = StringUtils.getFileExtension(fileUrl);
+            String extension = FileUtils.getFileSuffix(fileUrl);
             // When the URL has no extension, the MIME hint fills it: any "image…" type gives .jpg,
             // the exact value "pdf" gives .pdf; other types leave the name without one.
             if (TextUtils.isEmpty(extension) && mimeType != null) {
@@ -146,7 +147,7 @@ public class DownLoadActivity extends Activity implements PermissionRequester.Pe
     }
 
     @Override
-    public boolean onRequestWithoutRationale(int requestCode) {
+    public boolean onPermissionDialogCancelled(int requestCode) {
         if (!isFinishing()) {
             setResult(5, getIntent());
             finish();

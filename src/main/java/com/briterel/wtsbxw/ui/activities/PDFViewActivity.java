@@ -11,6 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.shockwave.pdfium.PdfPasswordException;
 import com.briterel.wtsbxw.R;
@@ -18,10 +22,6 @@ import com.briterel.wtsbxw.ui.BaseActivity;
 
 import java.io.File;
 
-import unnamed.adf;
-import unnamed.adg;
-import unnamed.adh;
-import unnamed.adn;
 import unnamed.EncodeUtils;
 import unnamed.PermissionRequester;
 
@@ -29,7 +29,7 @@ import unnamed.PermissionRequester;
  * Screen that downloads a PDF from the "url" extra through DownLoadActivity and shows it, asking
  * for a password when the file is encrypted.
  */
-public class PDFViewActivity extends BaseActivity implements adf, adg, adh, PermissionRequester.PermissionCallback {
+public class PDFViewActivity extends BaseActivity implements OnErrorListener, OnLoadCompleteListener, OnPageChangeListener, PermissionRequester.PermissionCallback {
 
     private PDFView pdfView;
     private TextView pageIndexView;
@@ -105,23 +105,23 @@ public class PDFViewActivity extends BaseActivity implements adf, adg, adh, Perm
             if (pdfView != null) {
                 // Called before each load, including every password retry, so the previous
                 // document does not stay in the view.
-                pdfView.c();
+                pdfView.recycle();
             }
             File file = new File(filePath);
             pdfView.fromFile(file)
-                    .a(true)
-                    .d(false)
-                    .b(true)
-                    .a(0)
-                    .a((adh) PDFViewActivity.this)
-                    .c(false)
+                    .enableSwipe(true)
+                    .swipeHorizontal(false)
+                    .enableDoubletap(true)
+                    .defaultPage(0)
+                    .onPageChange((OnPageChangeListener) PDFViewActivity.this)
+                    .enableAnnotationRendering(false)
                     .password(pwd)
-                    .a((adf) PDFViewActivity.this)
-                    .a((adg) PDFViewActivity.this)
-                    .a((adn) null)
-                    .e(true)
-                    .b(0)
-                    .a();
+                    .onError((OnErrorListener) PDFViewActivity.this)
+                    .onLoad((OnLoadCompleteListener) PDFViewActivity.this)
+                    .scrollHandle((ScrollHandle) null)
+                    .enableAntialiasing(true)
+                    .spacing(0)
+                    .load();
         }
     }
 
@@ -177,12 +177,12 @@ public class PDFViewActivity extends BaseActivity implements adf, adg, adh, Perm
             }
         }
         if (pdfView != null) {
-            pdfView.c();
+            pdfView.recycle();
         }
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         // A password failure opens the dialog again; every other load error deletes the file so
         // the next attempt downloads it again.
         if (t instanceof PdfPasswordException) {
@@ -228,14 +228,14 @@ public class PDFViewActivity extends BaseActivity implements adf, adg, adh, Perm
     }
 
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         pageIndexView.setVisibility(View.VISIBLE);
         // Page is zero based, so page 0 of 12 shows as "1/12".
         pageIndexView.setText(String.format("%d/%d", page + 1, pageCount));
     }
 
     @Override
-    public void d_(int page) {
+    public void loadComplete(int page) {
 
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -49,7 +50,6 @@ import unnamed.ActionBarHelper;
 import unnamed.StatusBarHelper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
-import unnamed.AnimatedDrawable;
 import unnamed.ImageLoader;
 import androidx.viewpager.widget.PagerAdapter;
 import unnamed.ImageLoadCallback;
@@ -91,7 +91,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
         intent.putExtra("shared_element", true);
         // Loading and compressing the bitmap runs off the UI thread; the transition names are set
         // and the activity started back on the UI thread, once the intent extras are complete.
-        RequestExecutor.getInstance().execute(() -> {
+        RequestExecutor.getInstance().execute2(() -> {
             Bitmap bitmap = ImageLoader.loadBitmapSync(context, imageUrl[selected], imageView.getWidth());
             // When the loader gives nothing, the bitmap already shown is used, but only if its
             // size matches the view exactly and it is under the limit; otherwise no
@@ -151,7 +151,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
         intent.putExtra("images", array.toString());
         intent.putExtra("position", selected);
         intent.putExtra("shared_element", true);
-        RequestExecutor.getInstance().execute(() -> {
+        RequestExecutor.getInstance().execute2(() -> {
             // Works on a copy so the caller's bitmap is left as it was.
             Bitmap clonedBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
             if (getBitmapByteCount(clonedBitmap) >= 1039360) {
@@ -360,15 +360,15 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
                     ((PhotoView) imageView).setZoomable(true);
                 }
                 imageView.setImageDrawable(drawable);
-                if (drawable instanceof AnimatedDrawable) {
+                if (drawable instanceof Animatable) {
                     drawable.setVisible(true, false);
-                    ((AnimatedDrawable) drawable).start();
+                    ((Animatable) drawable).start();
                 }
             }
         } else {
-            if (drawable instanceof AnimatedDrawable) {
+            if (drawable instanceof Animatable) {
                 drawable.setVisible(false, false);
-                ((AnimatedDrawable) drawable).stop();
+                ((Animatable) drawable).stop();
             }
         }
     }
@@ -541,11 +541,11 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
             if (imageView == null) return;
 
             if (sharedElement) {
-                if (!isLollipop) {
+                if (!TransitionCompat.isLollipop) {
                     imageView.setImageDrawable(drawable);
-                    if (drawable instanceof AnimatedDrawable) {
+                    if (drawable instanceof Animatable) {
                         drawable.setVisible(true, false);
-                        ((AnimatedDrawable) drawable).start();
+                        ((Animatable) drawable).start();
                     }
                 } else {
                     // Before the shared-element transition ends the drawable is only stored;
@@ -558,17 +558,17 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
                             ((PhotoView) imageView).setZoomable(true);
                         }
                         imageView.setImageDrawable(drawable);
-                        if (drawable instanceof AnimatedDrawable) {
+                        if (drawable instanceof Animatable) {
                             drawable.setVisible(true, false);
-                            ((AnimatedDrawable) drawable).start();
+                            ((Animatable) drawable).start();
                         }
                     }
                 }
             } else {
                 imageView.setImageDrawable(drawable);
-                if (drawable instanceof AnimatedDrawable) {
+                if (drawable instanceof Animatable) {
                     drawable.setVisible(true, false);
-                    ((AnimatedDrawable) drawable).start();
+                    ((Animatable) drawable).start();
                 }
             }
         }

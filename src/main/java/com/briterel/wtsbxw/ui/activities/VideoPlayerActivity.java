@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.briterel.wtsbxw.R;
 import com.briterel.wtsbxw.WtsApp;
@@ -39,7 +40,6 @@ import unnamed.DensityUtils;
 import unnamed.ScreenUtils;
 import unnamed.ImageLoader;
 import unnamed.NetworkUtils;
-import unnamed.TransitionOptions;
 import androidx.core.view.ViewCompat;
 
 /**
@@ -580,7 +580,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             context.startActivity(intent);
             context.overridePendingTransition(0, 0);
         } else {
-            TransitionOptions options = TransitionOptions.create(context, view, "thumb");
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(context, view, "thumb");
             ViewCompat.setTransitionName(view, "thumb");
             context.startActivity(intent, options.toBundle());
         }

@@ -52,6 +52,7 @@ import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaResourceApi;
 import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewEngine;
 
@@ -70,7 +71,6 @@ import unnamed.RequestExecutor;
 import unnamed.ResourcesHelper;
 import unnamed.StatusBarHelper;
 import unnamed.StreamUtils;
-import unnamed.UrlTypeResolver;
 import unnamed.UserSession;
 
 public class WebActivity extends CordovaActivity implements IntentProvider {
@@ -185,7 +185,7 @@ public class WebActivity extends CordovaActivity implements IntentProvider {
         @Override
         public void run() {
             Uri uri = Uri.parse(url);
-            int urlType = UrlTypeResolver.resolve(uri);
+            int urlType = CordovaResourceApi.getUriType(uri);
             InputStream cachedStream = openCachedHtml(url);
             if (cachedStream != null) {
                 htmlStream = cachedStream;
