@@ -25,4 +25,16 @@ public final class Waits {
             ShadowLooper.idleMainLooper();
         }
     }
+
+    /** Lets the requests a test's screens started land within that test, so none reaches the next. */
+    public static void settle() {
+        for (int i = 0; i < 6; i++) {
+            try {
+                Thread.sleep(60);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
 }

@@ -66,6 +66,7 @@ public class StartFlowTest {
 
     @After
     public void tearDown() {
+        com.briterel.wtsbxw.Waits.settle();
         // ends the screens' requests, so none lands in the next test
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();

@@ -83,6 +83,7 @@ public class AccountScreensTest {
 
     @After
     public void tearDown() {
+        com.briterel.wtsbxw.Waits.settle();
         EventBus.getDefault().unregister(subscriber);
         UserSession.getInstance().clearUser();
         RxJavaPlugins.reset();
@@ -402,6 +403,7 @@ public class AccountScreensTest {
             newer.addProperty("version", "5.3.5");
             newer.addProperty("supportVersion", "5.0.0");
             newer.addProperty("updateAdvise", "0");
+            newer.addProperty("bigPackage", "[{\"url\":\"" + backend.baseUrl() + "/download/app-5.3.5.apk\"}]");
             backend.store().getAsJsonArray("appVersions").add(newer);
         }
         click(setting, R.id.rl_check_update);

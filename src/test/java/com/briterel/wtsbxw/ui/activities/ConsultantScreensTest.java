@@ -66,6 +66,7 @@ public class ConsultantScreensTest {
 
     @After
     public void tearDown() {
+        com.briterel.wtsbxw.Waits.settle();
         UserSession.getInstance().clearUser();
     }
 

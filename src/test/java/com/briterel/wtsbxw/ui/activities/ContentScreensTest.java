@@ -70,6 +70,7 @@ public class ContentScreensTest {
 
     @After
     public void tearDown() {
+        com.briterel.wtsbxw.Waits.settle();
         UserSession.getInstance().clearUser();
     }
 

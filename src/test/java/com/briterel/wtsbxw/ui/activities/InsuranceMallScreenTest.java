@@ -33,6 +33,11 @@ import backend.StandInBackend;
 public class InsuranceMallScreenTest {
     private StandInBackend backend;
 
+    @org.junit.After
+    public void settle() {
+        com.briterel.wtsbxw.Waits.settle();
+    }
+
     @Before
     public void setUp() {
         backend = StandInBackend.start();

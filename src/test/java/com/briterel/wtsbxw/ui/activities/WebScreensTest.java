@@ -123,6 +123,7 @@ public class WebScreensTest {
 
     @After
     public void tearDown() {
+        com.briterel.wtsbxw.Waits.settle();
         UserSession.getInstance().clearUser();
         FileDownloader.getImpl().unBindService();
     }
