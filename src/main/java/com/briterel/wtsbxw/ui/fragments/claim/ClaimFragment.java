@@ -30,7 +30,6 @@ import com.briterel.wtsbxw.ui.BaseFragment;
 import com.briterel.wtsbxw.ui.activities.ArticleDetailActivity;
 import com.briterel.wtsbxw.ui.activities.ClaimCaseActivity;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,10 +85,10 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         unbinder = ButterKnife.bind(this, view);
-        claimAdapter = new ClaimListAdapter(q(), null);
+        claimAdapter = new ClaimListAdapter(getActivity(), null);
         mRecyclerView.setAdapter(claimAdapter);
-        mRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(q(), 10.0F)));
-        View headerView = View.inflate(q(), R.layout.header_claim_layout, null);
+        mRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(getActivity(), 10.0F)));
+        View headerView = View.inflate(getActivity(), R.layout.header_claim_layout, null);
         descText = headerView.findViewById(R.id.desc);
         bannerView = headerView.findViewById(R.id.banner);
         buttonContainer = headerView.findViewById(R.id.ll_container);
@@ -98,8 +97,8 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
         headerView.findViewById(R.id.case_btn).setOnClickListener(v -> openClaimCase(v));
         // The header must be added to the adapter before list data arrives so it stays the first
         // row.
-        claimAdapter.b(headerView);
-        claimAdapter.a(this);
+        claimAdapter.addHeaderView(headerView);
+        claimAdapter.setOnItemClickListener(this);
         // A refresh reruns all four loads; only loadClaimPage ends the refresh state.
         mRefreshLayout.setOnRefreshListener(this::reloadAll);
         loadClaimPage();
@@ -109,7 +108,7 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
     }
 
     private void openClaimCase(View v) {
-        startActivity(new Intent(p(), ClaimCaseActivity.class));
+        startActivity(new Intent(getContext(), ClaimCaseActivity.class));
     }
 
     private void reloadAll() {
@@ -178,7 +177,7 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                                 // The screen width is measured once per response so every card is
                                 // sized at 70% of it, e.g. 1080 px gives 756 px cards, letting the
                                 // next card peek in from the side.
-                                int width = ScreenUtils.getScreenWidth(ClaimFragment.this.r());
+                                int width = ScreenUtils.getScreenWidth(ClaimFragment.this.getContext());
                                 for (int i = 0; i < claimCases.size(); i++) {
                                     ClaimCase claimCase = claimCases.get(i);
                                     View view = getLayoutInflater().inflate(R.layout.item_claim_case, null);
@@ -202,8 +201,8 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                                     desc.setText(claimCase.insuranceProductName);
                                     // acceptTime is joined with an empty string so a non-string or
                                     // null value still reaches the parser as text in this pattern.
-                                    Date date = TimeFormatter.parseDate(claimCase.acceptTime + "", "yyyy-MM-dd HH:mm:ss");
-                                    String dateString = TimeFormatter.format(date, "yyyy年MM月dd日赔付");
+                                    long date = TimeFormatter.parseDate(claimCase.acceptTime + "", "yyyy-MM-dd HH:mm:ss");
+                                    String dateString = TimeFormatter.formatMillis(date, "yyyy年MM月dd日赔付");
                                     time.setText(dateString);
                                     // A claim time of "0" days is shown as same-day rather than
                                     // "0天".
@@ -239,8 +238,8 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
         // During a pull-to-refresh the SwipeRefreshLayout spinner is the only progress indicator;
         // the full loading overlay is created only on first load.
         if (!isRefreshing) {
-            loadingHelper = new LoadingView(q(), mLlRoot, this);
-            loadingHelper.show(b_(R.string.loading));
+            loadingHelper = new LoadingView(getActivity(), mLlRoot, this);
+            loadingHelper.show(getString(R.string.loading));
         }
         Map<String, Object> params = new HashMap<>();
         params.put("code", "page_claimv2");
@@ -270,7 +269,7 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                                     ClaimListBean.PageClaimbannerBean bannerBeanList = banners.get(0);
                                     List<ClaimListBean.PageClaimbannerBean.ImgUrlBean> imgUrl = bannerBeanList.getImgUrl();
                                     if (imgUrl != null && imgUrl.size() > 0) {
-                                        ImageLoader.loadImageWithPlaceholder(ClaimFragment.this.q(),
+                                        ImageLoader.loadImageWithPlaceholder(ClaimFragment.this.getActivity(),
                                                 imgUrl.get(0).getUrl(),
                                                 bannerView,
                                                 R.mipmap.default_horizontal_loading);
@@ -278,12 +277,12 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                                         bannerView.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                Navigator.openLink(ClaimFragment.this.q(), bannerBeanList.getUrl());
+                                                Navigator.openLink(ClaimFragment.this.getActivity(), bannerBeanList.getUrl());
                                             }
                                         });
                                     }
                                 } else {
-                                    ImageLoader.loadResourceImage(ClaimFragment.this.q(),
+                                    ImageLoader.loadResourceImage(ClaimFragment.this.getActivity(),
                                             R.mipmap.default_horizontal_loading,
                                             bannerView);
                                 }
@@ -293,7 +292,7 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                                 if (btnList != null) {
                                     for (int i = 0, size = btnList.size(); i < size; i++) {
                                         final ClaimListBean.PageClaimbtnBean bean = btnList.get(i);
-                                        View inflate = View.inflate(ClaimFragment.this.q(), R.layout.item_claim_header, null);
+                                        View inflate = View.inflate(ClaimFragment.this.getActivity(), R.layout.item_claim_header, null);
                                         ImageView image = inflate.findViewById(R.id.image);
                                         TextView title = inflate.findViewById(R.id.title);
                                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -308,12 +307,12 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                                         buttonContainer.addView(inflate);
                                         List<ClaimListBean.PageClaimbtnBean.ImgUrlBeanX> imgUrl = bean.getImgUrl();
                                         if (imgUrl != null && imgUrl.size() > 0) {
-                                            ImageLoader.loadImageWithPlaceholder(ClaimFragment.this.q(),
+                                            ImageLoader.loadImageWithPlaceholder(ClaimFragment.this.getActivity(),
                                                     imgUrl.get(0).getUrl(),
                                                     image,
                                                     R.mipmap.default_horizontal_loading);
                                         } else {
-                                            ImageLoader.loadResourceImage(ClaimFragment.this.q(),
+                                            ImageLoader.loadResourceImage(ClaimFragment.this.getActivity(),
                                                     R.mipmap.default_horizontal_loading,
                                                     image);
                                         }
@@ -327,7 +326,7 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                                                 if (TextUtils.equals("一键理赔", bean.getTitle())) {
                                                     showKefuDialog();
                                                 } else {
-                                                    Navigator.openLink(ClaimFragment.this.q(), bean.getUrl());
+                                                    Navigator.openLink(ClaimFragment.this.getActivity(), bean.getUrl());
                                                 }
                                             }
                                         });
@@ -369,10 +368,10 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                                 // place, so a refresh that returns nothing keeps the old list
                                 // visible.
                                 if (claimList2.list != null && claimList2.list.size() > 0) {
-                                    claimAdapter.a(claimList2.list);
-                                    claimAdapter.a(() -> {
+                                    claimAdapter.setNewData(claimList2.list);
+                                    claimAdapter.setOnLoadMoreListener(() -> {
                                     }, mRecyclerView);
-                                    claimAdapter.f();
+                                    claimAdapter.loadMoreEnd();
                                 }
                             }
 
@@ -386,22 +385,22 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
     }
 
     private void showKefuDialog() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(q(),
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(),
                 R.style.UpgradeDialog);
-        View inflater = View.inflate(q(), R.layout.dialog_kefu_claim, null);
+        View inflater = View.inflate(getActivity(), R.layout.dialog_kefu_claim, null);
         ImageView imageView = inflater.findViewById(R.id.imageView);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         // The image keeps a fixed aspect relative to screen width: at 1080 px it is about 853 by
         // 464 px.
-        layoutParams.height = (int) (ScreenUtils.getScreenWidth(q()) * 0.43);
-        layoutParams.width = (int) (ScreenUtils.getScreenWidth(q()) * 0.79);
+        layoutParams.height = (int) (ScreenUtils.getScreenWidth(getActivity()) * 0.43);
+        layoutParams.width = (int) (ScreenUtils.getScreenWidth(getActivity()) * 0.79);
         imageView.setLayoutParams(layoutParams);
         dialogBuilder.setView(inflater);
         AlertDialog dialog = dialogBuilder.show();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
         //设置大小
-        windowParams.width = (int) (ScreenUtils.getScreenWidth(q()) * 0.79);
+        windowParams.width = (int) (ScreenUtils.getScreenWidth(getActivity()) * 0.79);
         // The dialog window is 0.79 of screen width and 1.07 times that tall, e.g. 853 by 912 px
         // on a 1080 px screen; it must be set after show() for the window attributes to apply.
         windowParams.height = (int) (windowParams.width * 1.07);
@@ -449,14 +448,14 @@ public class ClaimFragment extends BaseFragment implements BaseQuickAdapter.OnIt
             return;
         }
         // position is used directly as an index into the adapter's data list.
-        ClaimArticle bean = (ClaimArticle) claimAdapter.i().get(position);
+        ClaimArticle bean = (ClaimArticle) claimAdapter.getData().get(position);
         // Article type "5" is an external link whose content field holds the URL; all other types
         // open the in-app detail screen.
         if (TextUtils.equals("5", bean.getArticleType())) {
             String url = bean.getContent();
-            Navigator.openLink(q(), url);
+            Navigator.openLink(getActivity(), url);
         } else {
-            ArticleDetailActivity.start(q(), bean.getId(), bean.getArticleTitle());
+            ArticleDetailActivity.start(getActivity(), bean.getId(), bean.getArticleTitle());
         }
     }
 }

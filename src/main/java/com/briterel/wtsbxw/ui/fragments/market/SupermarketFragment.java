@@ -315,7 +315,7 @@ public class SupermarketFragment extends BaseFragment {
                     fragmentTransaction.add(R.id.fl_container, fragment, tag);
                     fragmentTransaction.show(fragment).commit();
                     setChildFragment(fragment, i);
-                    showChildFragment(i);
+                    switchChildFragment(i);
                 }
             }
 
@@ -333,7 +333,7 @@ public class SupermarketFragment extends BaseFragment {
      * Builds two parallel lists. mBannerKeys.get(i) is the code whose first banner, or null, sits
      * at mBanners.get(i). Then it chains the list request.
      */
-    private ObservableSource parseBanners(SuperMarketBannerBean bean) throws Exception {
+    private ObservableSource<BaseResponse<ArrayList<SuperMarketList>>> parseBanners(SuperMarketBannerBean bean) throws Exception {
         Map<String, ArrayList<SuperMarketBannerBean.BannerBean>> data = bean.getData();
         mBannerKeys.clear();
         mBanners.clear();

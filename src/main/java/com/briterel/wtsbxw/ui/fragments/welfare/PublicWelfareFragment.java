@@ -74,7 +74,7 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
         super.onViewCreated(view, savedInstanceState);
         // The adapter starts with no data; items arrive only through setNewData once the page
         // request succeeds.
-        adapter = new GongYiMultiTypeAdapter(getContext(), null);
+        adapter = new GongYiMultiTypeAdapter(getActivity(), null);
         mRecyclerView.setAdapter(adapter);
 
 
