@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -55,6 +56,23 @@ public class SharedRulesTest {
 
         assertNull(router.parseIntent(context, "wts://nowhere"));
         assertNull(router.parseIntent(context, ""));
+    }
+
+    @Test
+    public void everyRouteOpensADeclaredScreen() {
+        String[] hosts = {"allconsultant", "invitation", "articleDetail", "bindPhone", "changePhone", "consultant",
+                "CheckUpgradeActivity", "claim", "questionAnswerDetail", "supermarket", "wechatLogin", "phoneLogin",
+                "logout", "main", "message", "myAsk", "xcx", "pdf", "searchCompany", "searchProduct", "mySetting",
+                "share", "browse", "askQuestion", "personalInfo", "videoPlayer", "web", "specialWeb", "discover",
+                "homepage", "product", "questionAnswer", "insuranceEncyclopedia", "insuranceStrategy",
+                "productAnalysis", "strategy", "mycenter", "commonweal"};
+        for (String host : hosts) {
+            Intent intent = AppRouter.getInstance().parseIntent(context, "wts://" + host);
+            assertNotNull(host, intent);
+            assertNotNull(host, context.getPackageManager().resolveActivity(intent, 0));
+        }
+        assertArrayEquals(new int[]{3}, AppRouter.getInstance().parseIntent(context, "wts://strategy")
+                .getIntArrayExtra(AppRouter.EXTRA_INDEX_PATH));
     }
 
     private static AnswerList answer(String id) {

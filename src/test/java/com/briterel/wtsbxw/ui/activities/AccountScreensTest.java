@@ -407,7 +407,7 @@ public class AccountScreensTest {
             backend.store().getAsJsonArray("appVersions").add(newer);
         }
         click(setting, R.id.rl_check_update);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rocket) != null);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.rocket) != null));
         assertTrue(backend.log().contains("POST /app/appVersion/api/getAppVersion -> 200"));
     }
 

@@ -126,10 +126,10 @@ public class ActivityMsgFragment extends BaseFragment {
                     noDataView.setVisibility(View.GONE);
                     initAdapter();
 
-                    //点击过的消息保存为空，标记为已读
+                    //点击过的消息保存为空，标记为已读；推送打开过的保存为"已读"，也算已读
                     for (MessageListBean.DataBean d : data) {
                         String msgJson = MsgStore.getInstance().getMsgJson(d.getAliMsgId());
-                        if (TextUtils.equals("", msgJson)) {
+                        if (msgJson != null) {
                             d.setRead(true);
                         }
                     }
@@ -298,7 +298,7 @@ public class ActivityMsgFragment extends BaseFragment {
                     helper.setVisible(R.id.readView, false);
                 } else {
                     String msgJson = MsgStore.getInstance().getMsgJson(item.getAliMsgId());
-                    if (TextUtils.equals("", msgJson)) {
+                    if (msgJson != null) {
                         item.setRead(true);
                         helper.setVisible(R.id.readView, false);
                     } else {

@@ -1,0 +1,110 @@
+package com.briterel.wtsbxw.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.Waits;
+import com.briterel.wtsbxw.ui.fragments.message.ActivityMsgFragment;
+import com.briterel.wtsbxw.ui.fragments.message.MyMsgFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.StandInBackend;
+import unnamed.MsgStore;
+import unnamed.UserSession;
+
+/** Issue 7: my messages, activity messages and read-all. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageScreensTest {
+    private StandInBackend backend;
+
+    @Before
+    public void setUp() {
+        backend = StandInBackend.start();
+        backend.reset();
+        MsgStore.getInstance().clearMsgs(); // its database outlives a test
+        AccountScreensTest.login(backend, "13000000001");
+    }
+
+    @After
+    public void tearDown() {
+        Waits.settle();
+        UserSession.getInstance().clearUser();
+    }
+
+    private static RecyclerView listOf(MessageActivity screen, Class<? extends Fragment> page) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        return null;
+    }
+
+    private static boolean loaded(MessageActivity screen, Class<? extends Fragment> page) {
+        RecyclerView list = listOf(screen, page);
+        return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+    }
+
+    @Test
+    public void openingMyMessageMarksItReadOnTheServer() {
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        Waits.until(() -> loaded(screen, MyMsgFragment.class));
+        RecyclerView list = listOf(screen, MyMsgFragment.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        int unread = -1;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.readView).getVisibility() == View.VISIBLE) {
+                unread = i;
+                break;
+            }
+        }
+        assertTrue(unread >= 0);
+        list.getChildAt(unread).performClick();
+        Waits.until(() -> backend.log().stream().anyMatch(l -> l.startsWith("GET /app/appMessage/api/read")));
+    }
+
+    @Test
+    public void activityMessagesKeepTheirReadStateIncludingOnesOpenedFromAPush() {
+        MsgStore.getInstance().saveMsg("M2002", "已读"); // as a tapped push notification leaves it
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ViewPager pager = screen.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        Waits.until(() -> loaded(screen, ActivityMsgFragment.class));
+        RecyclerView list = listOf(screen, ActivityMsgFragment.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.readView).getVisibility());
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.readView).getVisibility());
+
+        list.getChildAt(0).performClick();
+        assertNotNull(MsgStore.getInstance().getMsgJson("M2001"));
+    }
+
+    @Test
+    public void readAllAsksThenMarksEverythingRead() {
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        screen.findViewById(R.id.readAll).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.yes).performClick();
+        Waits.until(() -> backend.log().stream().anyMatch(l -> l.startsWith("GET /app/appMessage/api/read")));
+    }
+}
