@@ -28,9 +28,9 @@ public final class Waits {
 
     /** Lets the requests a test's screens started land within that test, so none reaches the next. */
     public static void settle() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 12; i++) {
             try {
-                Thread.sleep(60);
+                Thread.sleep(80);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -445,7 +445,12 @@ public class AccountScreensTest {
         assertEquals(LogoutActivity.class.getName(), toLogout.getComponent().getClassName());
 
         LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class, toLogout).setup().get();
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        Dialog confirm = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.yes) != null) {
+                confirm = shown;
+            }
+        }
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.yes).performClick();
         ShadowLooper.idleMainLooper();
