@@ -64,8 +64,7 @@ public class AppLauncher {
             return;
         }
         String name = view.getClass().getSimpleName();
-        String id = view.getId() > 0 && view.getId() < 0x7f000000 + 0x1000000
-                ? safeName(view) : "";
+        String id = view.getId() != View.NO_ID ? safeName(view) : "";
         String text = view instanceof TextView && ((TextView) view).getText().length() > 0
                 ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println(indent + name + id + text);
