@@ -13,7 +13,7 @@ public class CacheManager {
     public static final String PUSH_COUNT_KEY = "push_count";
     public static final String KEY_ALL_READ = "all_read";
     public static final String KEY_UNREAD = "unread";
-    public static final String KEY_UNREAD_COUNT = "unread_count";
+    public static final String KEY_UNREAD_COUNT = KEY_UNREAD;
     public static final String KEY_UPDATE_FLAG = "update_flag";
     public static final String KEY_UPDATE_COUNT = "update_count";
 

@@ -6,6 +6,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.R;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.widget.PopupWindowCompat;
+
 /**
  * Before Lollipop, overlap-anchor is emulated by shifting the y offset up by the anchor height. On
  * newer versions the platform setting is used and offsets pass through unchanged.
@@ -26,7 +30,7 @@ class CompatPopupWindow extends PopupWindow {
         // The flag is applied only when the attribute is present, so the default stays in place
         // otherwise.
         if (attributes.hasValue(R.styleable.PopupWindow_overlapAnchor)) {
-            setOverlapAnchor(attributes.getBoolean(
+            setSupportOverlapAnchor(attributes.getBoolean(
                     R.styleable.PopupWindow_overlapAnchor, false));
         }
         setBackgroundDrawable(attributes.getDrawable(R.styleable.PopupWindow_android_popupBackground));
@@ -50,7 +54,7 @@ class CompatPopupWindow extends PopupWindow {
         super.update(anchor, xoff, isLegacy && overlapAnchor ? yoff - anchor.getHeight() : yoff, width, height);
     }
 
-    private void setOverlapAnchor(boolean overlapAnchor) {
+    private void setSupportOverlapAnchor(boolean overlapAnchor) {
         if (isLegacy) {
             this.overlapAnchor = overlapAnchor;
         } else {

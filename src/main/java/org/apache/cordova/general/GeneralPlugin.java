@@ -3,6 +3,7 @@ package org.apache.cordova.general;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.SharedElementCallback;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,6 +51,10 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -794,7 +799,7 @@ public class GeneralPlugin extends CordovaPlugin
                 return;
             }
 
-            File videoFile = new File(videoPath);
+            File videoFile = recordedVideo();
             String downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
             String compressedPath = downloadsDir + File.separator + "VID_" +
                     new SimpleDateFormat("yyyyMMdd_HHmmss", getCurrentLocale()).format(new Date()) + ".mp4";
@@ -822,6 +827,24 @@ public class GeneralPlugin extends CordovaPlugin
                 }
             });
         }
+    }
+
+    // From Android 10 on videoPath is the MediaStore row the camera filmed into: copy it to a file
+    private File recordedVideo() {
+        if (!videoPath.startsWith(ContentResolver.SCHEME_CONTENT)) {
+            return new File(videoPath);
+        }
+        File videoFile = new File(cordova.getActivity().getCacheDir(), Uri.parse(videoPath).getLastPathSegment() + ".mp4");
+        try (InputStream in = cordova.getActivity().getContentResolver().openInputStream(Uri.parse(videoPath));
+             OutputStream out = new FileOutputStream(videoFile)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return videoFile;
     }
 
     private void uploadImage(String path, int resultCode) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.SharedElementCallback;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.transition.Transition;
 import android.util.Log;
@@ -29,6 +31,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -50,6 +53,7 @@ import unnamed.ActionBarHelper;
 import unnamed.StatusBarHelper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.ImageLoader;
 import androidx.viewpager.widget.PagerAdapter;
 import unnamed.ImageLoadCallback;
@@ -62,6 +66,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
     };
+    private static final int SAVE_REQUEST_CODE = 1;
     private static final SparseArray<Bitmap> bitmapCache = new SparseArray<>();
     private final SparseArray<ImageView> pageViews = new SparseArray<>();
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
@@ -342,6 +347,15 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != SAVE_REQUEST_CODE || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        saveImage();
     }
 
     /**
@@ -575,6 +589,20 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void saveImage() {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, permissions, SAVE_REQUEST_CODE);
+                return;
+            }
+        }
+        ImageView imageView = pageViews.get(viewPager.getCurrentItem());
+        Drawable drawable = imageView == null ? null : imageView.getDrawable();
+        String saved = null;
+        if (drawable instanceof BitmapDrawable) {
+            saved = MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) drawable).getBitmap(),
+                    "IMG_" + System.currentTimeMillis(), null);
+        }
+        Toast.makeText(this, saved != null ? "保存成功" : "保存失败", Toast.LENGTH_SHORT).show();
     }
 
     class ImagePagerAdapter extends PagerAdapter {

@@ -55,6 +55,7 @@ import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaResourceApi;
 import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewEngine;
+import org.json.JSONException;
 
 import unnamed.AppRouter;
 import unnamed.ActionBarHelper;
@@ -390,6 +391,17 @@ public class WebActivity extends CordovaActivity implements IntentProvider {
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // GeneralPlugin asks through ActivityCompat, whose answers Cordova's base hands no plugin
+        try {
+            appView.getPluginManager().getPlugin("GeneralPlugin").onRequestPermissionResult(requestCode, permissions, grantResults);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

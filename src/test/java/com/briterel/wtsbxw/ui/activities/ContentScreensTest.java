@@ -13,15 +13,20 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.entry.AnswerList;
 import com.briterel.wtsbxw.entry.HomeListInfo;
 import com.briterel.wtsbxw.entry.User;
 import com.briterel.wtsbxw.entry.event.LikeSuccess;
 import com.briterel.wtsbxw.entry.http.PhoneRegister;
+import com.briterel.wtsbxw.ui.fragments.raiders.AnswerFragment;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -282,6 +287,39 @@ public class ContentScreensTest {
         public void onLike(LikeSuccess event) {
             events.add(event);
         }
+    }
+
+    @Test
+    public void guidesQaListLikeCountsAtThePost() throws Exception {
+        login("13000000001");
+        MainActivity main = open(MainActivity.class, new Intent());
+        ((LinearLayout) main.findViewById(R.id.ll_bottom)).getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment raiders = main.getSupportFragmentManager().findFragmentByTag("claimFragment");
+        TabLayout tabs = raiders.getView().findViewById(R.id.tabLayout);
+        waitFor(() -> tabs.getTabCount() > 0);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("问答".equals(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : raiders.getChildFragmentManager().getFragments()) {
+                if (page instanceof AnswerFragment && page.getView() != null) {
+                    list[0] = page.getView().findViewById(R.id.recyclerView);
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 1;
+        });
+        layout(list[0], 3000);
+        String id = ((AnswerList) ((BaseQuickAdapter<?, ?>) list[0].getAdapter()).getData().get(0)).getId();
+        int ups = find("posts", id).get("ups").getAsInt();
+        list[0].getChildAt(0).findViewById(R.id.ll_like).performClick();
+        waitFor(() -> find("posts", id).get("ups").getAsInt() == ups + 1);
+        layout(list[0], 3000);
+        assertEquals(String.valueOf(ups + 1), text(list[0].getChildAt(0), R.id.tv_like));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.briterel.wtsbxw.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,7 +33,7 @@ import backend.StandInBackend;
 import unnamed.MsgStore;
 import unnamed.UserSession;
 
-/** Issue 7: my messages, activity messages and read-all. */
+/** Issue 7: my messages, activity messages and read-all; the home bell. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreensTest {
     private StandInBackend backend;
@@ -97,6 +101,43 @@ public class MessageScreensTest {
 
         list.getChildAt(0).performClick();
         assertNotNull(MsgStore.getInstance().getMsgJson("M2001"));
+    }
+
+    /** Opens the activity messages from the bell, taps the unread rows when asked, and goes back. */
+    private static void visitActivityMessages(Intent open, boolean readThem) {
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        Waits.until(() -> loaded(screen, ActivityMsgFragment.class));
+        RecyclerView list = listOf(screen, ActivityMsgFragment.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; readThem && i < list.getChildCount(); i++) {
+            list.getChildAt(i).performClick();
+        }
+        screen.findViewById(R.id.backView).performClick();
+    }
+
+    @Test
+    public void anUnreadActivityMessageLightsTheHomeBellUntilItIsRead() {
+        UserSession.getInstance().clearUser(); // the backend then holds no unread message of the user's own
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View bell = main.get().getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.iv_msg);
+        Waits.settle();
+        assertFalse(bell.isSelected());
+
+        bell.performClick();
+        main.pause();
+        visitActivityMessages(shadowOf(main.get()).getNextStartedActivity(), false);
+        main.resume();
+        Waits.until(bell::isSelected);
+
+        bell.performClick();
+        main.pause();
+        visitActivityMessages(shadowOf(main.get()).getNextStartedActivity(), true);
+        main.resume();
+        Waits.until(() -> !bell.isSelected());
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -16,8 +16,10 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.IBinder;
 import android.provider.MediaStore;
@@ -66,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -329,34 +332,34 @@ public class WebScreensTest {
     @Test
     public void uploadRecognitionFilmsAndUploadsTheVideo() throws Exception {
         login();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "CameraActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
         Page page = new Page(APP_PAGE);
-        // the file branch (before Android 10): on 10 and later the camera writes into a MediaStore row
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        try {
-            String upload = page.exec("uploadRecognition", "{\"requestUrl\":\"/bus/core/tongfang/uploadOCR4App\"}");
-            ShadowActivity.IntentForResult capture = shadowOf(page.activity).getNextStartedActivityForResult();
-            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
-            assertEquals(10, capture.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
-            Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            assertEquals("com.briterel.wtsbxw.provider", output.getAuthority());
-            // the camera films into the file it was given
-            Files.write(fileOf(output).toPath(), "a short film".getBytes(StandardCharsets.UTF_8));
-            shadowOf(page.activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
-            waitFor(() -> !page.results(upload).isEmpty());
-            JSONObject answer = new JSONObject(page.results(upload).get(0).substring(4));
-            assertEquals(200, answer.get("httpCode"));
-            String fileUrl = answer.getJSONObject("data").getString("wwwurl");
-            assertEquals("a short film", read(new URL(fileUrl).openStream()));
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        String upload = page.exec("uploadRecognition", "{\"requestUrl\":\"/bus/core/tongfang/uploadOCR4App\"}");
+        // the camera is asked for first: the purpose dialog, then the system's request, which the user grants
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(page.activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked.requestedPermissions));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        page.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult capture = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+        assertEquals(10, capture.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+        // on Android 10 and later the camera films into the MediaStore row it was given
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(MediaStore.AUTHORITY, output.getAuthority());
+        shadowOf(app.getContentResolver()).registerInputStream(output,
+                new ByteArrayInputStream("a short film".getBytes(StandardCharsets.UTF_8)));
+        shadowOf(page.activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> !page.results(upload).isEmpty());
+        JSONObject answer = new JSONObject(page.results(upload).get(0).substring(4));
+        assertEquals(200, answer.get("httpCode"));
+        String fileUrl = answer.getJSONObject("data").getString("wwwurl");
+        assertEquals("a short film", read(new URL(fileUrl).openStream()));
     }
 
     // ------------------------------------------------------------------ DownLoadActivity
@@ -424,6 +427,18 @@ public class WebScreensTest {
         assertEquals("2/3", position.getText().toString());
         ((ViewPager) gallery.findViewById(R.id.pager)).setCurrentItem(2);
         assertEquals("3/3", position.getText().toString());
+        // 保存: storage is asked for where missing, then the page's picture goes into the device's pictures
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(() -> pageImage(gallery, 2) instanceof BitmapDrawable);
+        gallery.findViewById(R.id.save).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(gallery).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        gallery.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
         gallery.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(2, shadowOf(gallery).getResultIntent().getIntExtra("position", -1));
@@ -602,6 +617,12 @@ public class WebScreensTest {
         roots.put("camera", app.getExternalFilesDir(null));
         roots.put("files", app.getFilesDir());
         return new File(roots.get(path.get(0)), String.join("/", path.subList(1, path.size())));
+    }
+
+    /** What the gallery's PhotoView shows on page index. */
+    private static android.graphics.drawable.Drawable pageImage(ShowGalleryActivity gallery, int index) {
+        ImageView page = ReflectionHelpers.<android.util.SparseArray<ImageView>>getField(gallery, "pageViews").get(index);
+        return page == null ? null : page.getDrawable();
     }
 
     private static SystemWebView webViewOf(WebActivity activity) {

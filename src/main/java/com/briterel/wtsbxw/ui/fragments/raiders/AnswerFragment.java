@@ -302,7 +302,7 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                 likeDialog = new LoadingView(getActivity());
                 likeDialog.show("点赞中...");
                 addDisposable((Disposable) ApiClient.getService()
-                        .likeReplyPost(replyId)
+                        .likePost(replyId)
                         .compose(ApiTransformer.applySchedulers())
                         .subscribeWith(new BaseObserver<Integer>() {
                             @Override
