@@ -611,17 +611,24 @@ public final class StandInBackend {
         return 0;
     }
 
-    /** Versions newer than the caller's, newest first; a caller below the newest supportVersion is told to update ("1"). */
+    /**
+     * Versions newer than the caller's, newest first; a caller below the newest supportVersion is told to update ("1").
+     * A caller that has the newest release gets that release, advising no update ("0").
+     */
     private JsonElement appVersion(Req r) {
         String system = r.p("system", "0"), mine = r.p("version", "0");
-        List<JsonObject> newer = new ArrayList<>();
-        for (JsonObject v : objs("appVersions")) if (s(v, "system").equals(system) && cmpVersion(s(v, "version"), mine) > 0) newer.add(v);
-        newer.sort((a, b) -> cmpVersion(s(b, "version"), s(a, "version")));
+        List<JsonObject> releases = new ArrayList<>();
+        for (JsonObject v : objs("appVersions")) if (s(v, "system").equals(system)) releases.add(v);
+        releases.sort((a, b) -> cmpVersion(s(b, "version"), s(a, "version")));
         JsonArray out = new JsonArray();
-        for (JsonObject v : newer) {
+        for (JsonObject v : releases) {
+            boolean had = cmpVersion(s(v, "version"), mine) <= 0; // the caller has this release already
+            if (had && out.size() > 0) break;
             JsonObject o = pick(v, "bigPackage", "content", "size", "supportVersion", "updateAdvise", "version");
             if (cmpVersion(mine, s(v, "supportVersion")) < 0) o.addProperty("updateAdvise", "1");
+            else if (had) o.addProperty("updateAdvise", "0");
             out.add(o);
+            if (had) break;
         }
         return ok(out);
     }
@@ -806,7 +813,7 @@ public final class StandInBackend {
         JsonArray prods = new JsonArray();
         if (a.has("productIds")) for (JsonElement id : a.getAsJsonArray("productIds")) {
             JsonObject p = find(objs("products"), "id", id.getAsString());
-            if (p != null) prods.add(pick(p, "designIdea", "imageUrl=smallImage", "insuranceShort=insuranceTitle", "productCharactor", "productCode=code", "productId=id", "productName=name", "productPrice", "productSource=source", "tag=tags"));
+            if (p != null) prods.add(pick(p, "designIdea", "imageUrl=newsImg", "insuranceShort=insuranceTitle", "productCharactor", "productCode=code", "productId=id", "productName=name", "productPrice", "productSource=source", "tag=tags"));
         }
         o.add("articleProductList", prods);
         o.addProperty("commentCount", commentCount(s(a, "id")));

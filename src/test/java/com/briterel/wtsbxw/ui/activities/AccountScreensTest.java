@@ -25,7 +25,6 @@ import com.briterel.wtsbxw.entry.User;
 import com.briterel.wtsbxw.entry.event.LoginEvent;
 import com.briterel.wtsbxw.entry.http.PhoneRegister;
 import com.briterel.wtsbxw.wxapi.WXEntryActivity;
-import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
@@ -397,15 +396,7 @@ public class AccountScreensTest {
         assertEquals("当前版本 5.3.4", text(setting, R.id.tv_version));
         assertEquals(View.GONE, setting.findViewById(R.id.tv_logout).getVisibility());
 
-        synchronized (backend) {
-            JsonObject newer = new JsonObject();
-            newer.addProperty("system", "0");
-            newer.addProperty("version", "5.3.5");
-            newer.addProperty("supportVersion", "5.0.0");
-            newer.addProperty("updateAdvise", "0");
-            newer.addProperty("bigPackage", "[{\"url\":\"" + backend.baseUrl() + "/download/app-5.3.5.apk\"}]");
-            backend.store().getAsJsonArray("appVersions").add(newer);
-        }
+        // the seed's newest Android release is the app's own 5.3.4
         click(setting, R.id.rl_check_update);
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.rocket) != null));
         assertTrue(backend.log().contains("POST /app/appVersion/api/getAppVersion -> 200"));
