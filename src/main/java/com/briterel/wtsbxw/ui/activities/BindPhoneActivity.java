@@ -238,7 +238,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             showToast("请输入正确的手机号!");
             return false;
         } else if (TextUtils.isEmpty(mEtCode.getText().toString().trim())) {
-            showToast("请输入验证码");
+            showToast("");
             return false;
         }
         return true;
@@ -293,7 +293,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onNext(Long aLong) {
                         if (aLong != 0) {
-                            mTvCode.setText(String.format("%ds", aLong));
+                            mTvCode.setText(String.format("%d", aLong));
                         }
                     }
 
@@ -305,7 +305,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onComplete() {
                         mTvCode.setEnabled(true);
-                        mTvCode.setText("获取验证码");
+                        mTvCode.setText("");
                         mTvCode.setTextColor(getResources().getColor(R.color.blue));
                         mTvCode.setPadding(0, 0, 0, 0);
                         mTvCode.setBackground(null);

@@ -259,7 +259,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             showToast("请输入正确的手机号!");
             return false;
         } else if (TextUtils.isEmpty(mEtCode.getText().toString().trim())) {
-            showToast("请输入验证码");
+            showToast("");
             return false;
         }
         return true;
@@ -316,7 +316,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onNext(Long aLong) {
                         if (aLong != 0) {
-                            mTvCode.setText(String.format("%ds", aLong));
+                            mTvCode.setText(String.format("%d", aLong));
                         }
                     }
 
@@ -328,7 +328,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onComplete() {
                         mTvCode.setEnabled(true);
-                        mTvCode.setText("获取验证码");
+                        mTvCode.setText("");
                         mTvCode.setTextColor(getResources().getColor(R.color.blue));
                         mTvCode.setPadding(0, 0, 0, 0);
                         mTvCode.setBackground(null);

@@ -117,7 +117,7 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         } else if (getIntent().hasExtra("")) {
             consultantId = getIntent().getStringExtra("");
         } else {
-            showToast("参数异常");
+            showToast("");
             finish();
             return;
         }
@@ -165,13 +165,13 @@ public class ChooseConsultantDetailActivity extends BaseActivity implements View
         tvReserve.setOnClickListener(this);
         chooseTa.setOnClickListener(this);
         if (!TextUtils.isEmpty(person.certificationNo)) {
-            mTvLicenseNumber.setText(String.format("银保监会执业证号:%s", person.certificationNo));
+            mTvLicenseNumber.setText(String.format("%s", person.certificationNo));
         } else {
             mTvLicenseNumber.setText("");
         }
         name.setText(person.staffName);
         ImageLoader.loadRoundImage(this,  person.smallImg, icon, R.mipmap.default_avatar);
-        workNum.setText(String.format("从业%s年", person.workYears));
+        workNum.setText(String.format("%s", person.workYears));
         reception.setText(String.format("%s", TextUtils.isEmpty(person.serviceNum) ? "0" : person.serviceNum));
         praise.setText(TextUtils.isEmpty(person.praiseRate) ? "--" : person.praiseRate);
         if (TextUtils.isEmpty(person.serviceDays))

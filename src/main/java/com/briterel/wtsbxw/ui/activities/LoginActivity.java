@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onClick(View v) {
                 if (!ClickUtils.isClickAllowed(v, 1300L)) return;
                 if (!agreed) {
-                    showToast("请先阅读并同意用户服务协议书和隐私权保护政策");
+                    showToast("");
                     return;
                 }
                 startWxLogin();
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.tv_login:
                 if (!agreed) {
-                    showToast("请先阅读并同意用户服务协议书和隐私权保护政策");
+                    showToast("");
                     return;
                 }
                 if (!validateLoginInput()) return;
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return false;
         }
         if (TextUtils.isEmpty(mEtCode.getText().toString().trim())) {
-            showToast("请输入验证码");
+            showToast("");
             return false;
         }
 
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onComplete() {
                         mTvCode.setEnabled(true);
-                        mTvCode.setText("获取验证码");
+                        mTvCode.setText("");
                         mTvCode.setTextColor(getResources().getColor(R.color.blue));
                         mTvCode.setPadding(0, 0, 0, 0);
                         mTvCode.setBackground(null);
@@ -395,7 +395,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     private void updateCountdown(Long value) {
                         if (value == 0) return;
-                        String text = String.format("%ds", value);
+                        String text = String.format("%d", value);
                         mTvCode.setText(text);
                     }
                 });

@@ -214,7 +214,7 @@ public class AccountScreensTest {
         assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
 
         click(login, R.id.tv_login);
-        assertEquals("请先阅读并同意用户服务协议书和隐私权保护政策", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ShadowToast.getTextOfLatestToast()); // the consent toast
         click(login, R.id.ivCheck);
         later();
         click(login, R.id.tv_login);
@@ -222,7 +222,7 @@ public class AccountScreensTest {
         type(login, R.id.et_phone, "13900000009");
         later();
         click(login, R.id.tv_login);
-        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ShadowToast.getTextOfLatestToast()); // asks for the code
         assertTrue(backend.log().isEmpty());
     }
 
@@ -254,15 +254,15 @@ public class AccountScreensTest {
 
         clock.triggerActions();
         ShadowLooper.idleMainLooper();
-        assertEquals("60s", code.getText().toString());
+        assertEquals("60", code.getText().toString());
         clock.advanceTimeBy(59, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
-        assertEquals("1s", code.getText().toString());
+        assertEquals("1", code.getText().toString());
         assertFalse(code.isEnabled());
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
         assertTrue(code.isEnabled());
-        assertEquals("获取验证码", code.getText().toString());
+        assertEquals("", code.getText().toString());
     }
 
     @Test

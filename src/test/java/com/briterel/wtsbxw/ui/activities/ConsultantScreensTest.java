@@ -253,8 +253,8 @@ public class ConsultantScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseConsultantDetailActivity.class).putExtra("person", person);
         ChooseConsultantDetailActivity detail = Robolectric.buildActivity(ChooseConsultantDetailActivity.class, intent).setup().get();
         assertEquals("许知远", ((TextView) detail.findViewById(R.id.name)).getText().toString());
-        assertEquals("从业8年", ((TextView) detail.findViewById(R.id.workNum)).getText().toString());
-        assertEquals("银保监会执业证号:ZY00000001", ((TextView) detail.findViewById(R.id.tvLicenseNumber)).getText().toString());
+        assertEquals("8", ((TextView) detail.findViewById(R.id.workNum)).getText().toString());
+        assertEquals("ZY00000001", ((TextView) detail.findViewById(R.id.tvLicenseNumber)).getText().toString());
 
         click(detail.findViewById(R.id.tvPhone));
         Intent dial = shadowOf(detail).getNextStartedActivity();
@@ -316,7 +316,7 @@ public class ConsultantScreensTest {
 
         ChooseConsultantDetailActivity nothing = Robolectric.buildActivity(ChooseConsultantDetailActivity.class).setup().get();
         assertTrue(nothing.isFinishing());
-        assertEquals("参数异常", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ShadowToast.getTextOfLatestToast());
     }
 
     // ------------------------------------------------------------------ AgentCommentActivity

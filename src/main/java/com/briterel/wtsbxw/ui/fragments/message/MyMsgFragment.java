@@ -206,7 +206,7 @@ public class MyMsgFragment extends BaseFragment {
         if (type == 1) {
             Object extParameters = bean.getExtParameters();
             if (extParameters != null) {
-                Analytics.track(25, "", String.format("浏览了[%s]消息", bean.getTitle()));
+                Analytics.track(25, "", String.format("%s", bean.getTitle()));
                 if (extParameters instanceof Map) {
                     Map<String, Object> parameters = (Map<String, Object>) extParameters;
                     String action = (String) parameters.get("action");
