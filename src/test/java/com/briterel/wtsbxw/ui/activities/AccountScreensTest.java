@@ -436,14 +436,7 @@ public class AccountScreensTest {
         assertEquals(LogoutActivity.class.getName(), toLogout.getComponent().getClassName());
 
         LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class, toLogout).setup().get();
-        Dialog confirm = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && shown.findViewById(R.id.yes) != null) {
-                confirm = shown;
-            }
-        }
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.yes).performClick();
+        confirmDialog().findViewById(R.id.yes).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(logout.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(logout).getResultCode());
@@ -453,6 +446,18 @@ public class AccountScreensTest {
         assertTrue(setting.isFinishing());
     }
 
+    /** The logout screen's question; a dialog another screen posted late may have shown after it. */
+    private static Dialog confirmDialog() {
+        Dialog confirm = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.yes) != null) {
+                confirm = shown;
+            }
+        }
+        assertNotNull(confirm);
+        return confirm;
+    }
+
     @Test
     public void logoutClearsTheSessionAndAnswersTheCallback() {
         login(backend, "13000000001");
@@ -460,7 +465,7 @@ public class AccountScreensTest {
 
         Intent refuse = new Intent(app, LogoutActivity.class).putExtra("callbackId", "cb-1");
         LogoutActivity kept = Robolectric.buildActivity(LogoutActivity.class, refuse).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        confirmDialog().findViewById(R.id.no).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(kept).getResultCode());
         assertEquals("cb-1", shadowOf(kept).getResultIntent().getStringExtra("callbackId"));
