@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +107,8 @@ public class WebScreensTest {
 
     private StandInBackend backend;
     private Application app;
+    /** Cordova times a page's load out after 20 s with an error dialog; Robolectric's web view never ends a load. */
+    private final List<ActivityController<WebActivity>> webScreens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -127,6 +130,7 @@ public class WebScreensTest {
     @After
     public void tearDown() {
         com.briterel.wtsbxw.Waits.settle();
+        webScreens.forEach(ActivityController::destroy); // cancels those timers, so no dialog reaches a later test
         UserSession.getInstance().clearUser();
         FileDownloader.getImpl().unBindService();
     }
@@ -161,7 +165,7 @@ public class WebScreensTest {
     @Test
     public void forcedPagesWaitForTheLoginAndBackWalksThePageHistory() throws Exception {
         Intent intent = new Intent(app, WebActivity.class).putExtra("url", APP_PAGE).putExtra("force", 1);
-        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity activity = open(intent);
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginProxyActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(0x10001, login.requestCode);
@@ -185,7 +189,7 @@ public class WebScreensTest {
 
         // a cancelled login closes the screen
         UserSession.getInstance().clearUser();
-        WebActivity other = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity other = open(intent);
         shadowOf(other).receiveResult(shadowOf(other).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(other.isFinishing());
     }
@@ -532,6 +536,12 @@ public class WebScreensTest {
 
     // ------------------------------------------------------------------ helpers
 
+    private WebActivity open(Intent intent) {
+        ActivityController<WebActivity> screen = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        webScreens.add(screen);
+        return screen.get();
+    }
+
     /** A WebActivity showing url, and the page's side of Cordova's bridge (what cordova.js does). */
     private final class Page {
         final WebActivity activity;
@@ -542,7 +552,7 @@ public class WebScreensTest {
         private int callbacks;
 
         Page(String url) {
-            activity = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class).putExtra("url", url)).setup().get();
+            activity = open(new Intent(app, WebActivity.class).putExtra("url", url));
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the first frame lays the page out
             webView = webViewOf(activity);
             bridge = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
