@@ -361,7 +361,8 @@ public class ContentScreensTest {
         login("13000000001");
         MyAskActivity mine = open(MyAskActivity.class, new Intent());
         RecyclerView list = mine.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // the empty view alone also counts as one item: wait for the post itself
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1 && list.getAdapter().getItemCount() == 1);
         layout(list, 2000);
         assertEquals("给父母买保险有年龄限制吗？", text(list.getChildAt(0), R.id.content));
 
