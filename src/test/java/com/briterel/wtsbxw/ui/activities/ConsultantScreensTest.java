@@ -155,7 +155,8 @@ public class ConsultantScreensTest {
     public void chooseConsultantListsAndBindsAfterTheLogin() {
         ChooseConsultantActivity choose = Robolectric.buildActivity(ChooseConsultantActivity.class).setup().get();
         RecyclerView list = choose.findViewById(R.id.recyclerView2);
-        RecyclerView gold = choose.findViewById(R.id.recyclerView1);
+        // the header row is in the list's views only once a layout ran while the list showed
+        RecyclerView gold = row(list, 0).findViewById(R.id.recyclerView1);
         waitFor(() -> gold.getAdapter().getItemCount() == 2);
         assertEquals("许知远", ((TextView) row(gold, 0).findViewById(R.id.name)).getText().toString());
         // header, "资深顾问", 2 seniors, "热门文章", 3 articles
