@@ -1,5 +1,6 @@
 package com.briterel.wtsbxw;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -11,7 +12,17 @@ public final class Waits {
     private Waits() {
     }
 
+    /** Runs what is due on the main looper until the condition holds, 5 s at most. */
     public static void until(BooleanSupplier condition) {
+        until(condition, ShadowLooper::idleMainLooper);
+    }
+
+    /** The same, with the looper's clock moving on 20 ms a pass, so what a screen posts with a delay runs too. */
+    public static void untilAdvancingClock(BooleanSupplier condition) {
+        until(condition, () -> ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS));
+    }
+
+    private static void until(BooleanSupplier condition, Runnable idle) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -22,7 +33,7 @@ public final class Waits {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            ShadowLooper.idleMainLooper();
+            idle.run();
         }
     }
 

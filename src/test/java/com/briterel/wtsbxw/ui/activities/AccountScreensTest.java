@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.Waits;
 import com.briterel.wtsbxw.entry.User;
 import com.briterel.wtsbxw.entry.event.LoginEvent;
 import com.briterel.wtsbxw.entry.http.PhoneRegister;
@@ -47,7 +48,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -82,26 +82,13 @@ public class AccountScreensTest {
 
     @After
     public void tearDown() {
-        com.briterel.wtsbxw.Waits.settle();
+        Waits.settle();
         EventBus.getDefault().unregister(subscriber);
         UserSession.getInstance().clearUser();
         RxJavaPlugins.reset();
     }
 
     // ------------------------------------------------------------------ helpers
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
-    }
 
     /** Logs in through the backend (SMS code, then phone register) and saves the user. */
     static User login(StandInBackend backend, String phone) {
@@ -191,12 +178,12 @@ public class AccountScreensTest {
         assertEquals(View.GONE, login.findViewById(R.id.tvPhoneAuth).getVisibility());
         type(login, R.id.et_phone, "13900000009");
         click(login, R.id.tv_code);
-        waitFor(() -> backend.lastSmsCode("13900000009") != null && !login.findViewById(R.id.tv_code).isEnabled());
+        Waits.until(() -> backend.lastSmsCode("13900000009") != null && !login.findViewById(R.id.tv_code).isEnabled());
         type(login, R.id.et_code, backend.lastSmsCode("13900000009"));
         click(login, R.id.ivCheck);
         click(login, R.id.tv_login);
 
-        waitFor(login::isFinishing);
+        Waits.until(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("13900000009", UserSession.getInstance().loadUser().getData().getMobile());
         assertEquals(1, loginEvents.size());
@@ -231,13 +218,13 @@ public class AccountScreensTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, "13900000009");
         click(login, R.id.tv_code);
-        waitFor(() -> backend.lastSmsCode("13900000009") != null);
+        Waits.until(() -> backend.lastSmsCode("13900000009") != null);
         String wrong = backend.lastSmsCode("13900000009").equals("000000") ? "111111" : "000000";
         type(login, R.id.et_code, wrong);
         click(login, R.id.ivCheck);
         click(login, R.id.tv_login);
 
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Waits.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(UserSession.getInstance().loadUser());
     }
@@ -250,7 +237,7 @@ public class AccountScreensTest {
         TextView code = login.findViewById(R.id.tv_code);
         type(login, R.id.et_phone, "13900000009");
         click(login, R.id.tv_code);
-        waitFor(() -> backend.lastSmsCode("13900000009") != null && !code.isEnabled());
+        Waits.until(() -> backend.lastSmsCode("13900000009") != null && !code.isEnabled());
 
         clock.triggerActions();
         ShadowLooper.idleMainLooper();
@@ -291,7 +278,7 @@ public class AccountScreensTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logInWithWeChat(login, "wx-code-zhou");
 
-        waitFor(login::isFinishing);
+        Waits.until(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         User user = UserSession.getInstance().loadUser();
         assertEquals("U10002", user.getData().getId());
@@ -316,7 +303,7 @@ public class AccountScreensTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logInWithWeChat(login, "wx-code-new");
 
-        waitFor(login::isFinishing);
+        Waits.until(login::isFinishing);
         Intent toBind = shadowOf(login).getNextStartedActivity();
         assertEquals(BindPhoneActivity.class.getName(), toBind.getComponent().getClassName());
         User weChatOnly = UserSession.getInstance().loadUser();
@@ -326,11 +313,11 @@ public class AccountScreensTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, toBind).setup().get();
         type(bind, R.id.et_phone, "13900000021");
         click(bind, R.id.tv_code);
-        waitFor(() -> backend.lastSmsCode("13900000021") != null);
+        Waits.until(() -> backend.lastSmsCode("13900000021") != null);
         type(bind, R.id.et_code, backend.lastSmsCode("13900000021"));
         click(bind, R.id.tv_login);
 
-        waitFor(bind::isFinishing);
+        Waits.until(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         User bound = UserSession.getInstance().loadUser();
         assertEquals("13900000021", bound.getData().getMobile());
@@ -359,11 +346,11 @@ public class AccountScreensTest {
         assertTrue(text(change, R.id.tvPhone).endsWith("13000000003"));
         type(change, R.id.et_phone, "13900000031");
         click(change, R.id.tv_code);
-        waitFor(() -> backend.lastSmsCode("13900000031") != null);
+        Waits.until(() -> backend.lastSmsCode("13900000031") != null);
         type(change, R.id.et_code, backend.lastSmsCode("13900000031"));
         click(change, R.id.tv_login);
 
-        waitFor(change::isFinishing);
+        Waits.until(change::isFinishing);
         assertEquals("13900000031", UserSession.getInstance().loadUser().getData().getMobile());
     }
 
@@ -375,7 +362,7 @@ public class AccountScreensTest {
         type(change, R.id.et_phone, "13900000031");
         click(change, R.id.tv_code);
 
-        waitFor(change::isFinishing);
+        Waits.until(change::isFinishing);
         assertEquals(LoginProxyActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
         assertNull(UserSession.getInstance().loadUser());
 
@@ -383,7 +370,7 @@ public class AccountScreensTest {
         login(backend, "13000000001");
         backend.reset();
         AppInviteActivity invite = Robolectric.buildActivity(AppInviteActivity.class).setup().get();
-        waitFor(() -> UserSession.getInstance().loadUser() == null);
+        Waits.until(() -> UserSession.getInstance().loadUser() == null);
         assertEquals("您的账号信息已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginProxyActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
     }
@@ -398,7 +385,7 @@ public class AccountScreensTest {
 
         // the seed's newest Android release is the app's own 5.3.4
         click(setting, R.id.rl_check_update);
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.rocket) != null));
+        Waits.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.rocket) != null));
         assertTrue(backend.log().contains("POST /app/appVersion/api/getAppVersion -> 200"));
     }
 
@@ -492,12 +479,12 @@ public class AccountScreensTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, "13000000001");
         click(login, R.id.tv_code);
-        waitFor(() -> backend.lastSmsCode("13000000001") != null);
+        Waits.until(() -> backend.lastSmsCode("13000000001") != null);
         type(login, R.id.et_code, backend.lastSmsCode("13000000001"));
         click(login, R.id.ivCheck);
         click(login, R.id.tv_login);
 
-        waitFor(gate::isFinishing);
+        Waits.until(gate::isFinishing);
         assertEquals(AppInviteActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
 
         AppInviteProxyActivity loggedIn = Robolectric.buildActivity(AppInviteProxyActivity.class).setup().get();
@@ -509,7 +496,7 @@ public class AccountScreensTest {
     public void theInviteScreenShowsCountsProductsAndRulesAndShares() {
         login(backend, "13000000001");
         AppInviteActivity invite = Robolectric.buildActivity(AppInviteActivity.class).setup().get();
-        waitFor(() -> "2".equals(text(invite, R.id.tv_allNum)) && "体检套餐兑换券".equals(text(invite, R.id.productName1)));
+        Waits.until(() -> "2".equals(text(invite, R.id.tv_allNum)) && "体检套餐兑换券".equals(text(invite, R.id.productName1)));
         assertEquals("2", text(invite, R.id.tv_inviteNum));
         assertEquals("100", text(invite, R.id.tv_inviteCount));
         assertEquals("定制保温杯", text(invite, R.id.productName3));
@@ -542,7 +529,7 @@ public class AccountScreensTest {
         click(panel, R.id.wx_circle);
         assertTrue(panel.isFinishing());
 
-        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty() && weChatShare(panel) != null);
+        Waits.until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty() && weChatShare(panel) != null);
         Intent toWeChat = weChatShare(panel);
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals(1, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));

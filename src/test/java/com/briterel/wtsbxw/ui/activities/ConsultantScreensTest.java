@@ -1,7 +1,6 @@
 package com.briterel.wtsbxw.ui.activities;
 
 import static com.briterel.wtsbxw.ui.activities.AccountScreensTest.login;
-import static com.briterel.wtsbxw.ui.activities.AccountScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.Waits;
 import com.briterel.wtsbxw.entry.Agent;
 import com.briterel.wtsbxw.entry.ChooseConsultantBean;
 import com.briterel.wtsbxw.entry.User;
@@ -66,7 +66,7 @@ public class ConsultantScreensTest {
 
     @After
     public void tearDown() {
-        com.briterel.wtsbxw.Waits.settle();
+        Waits.settle();
         UserSession.getInstance().clearUser();
     }
 
@@ -138,14 +138,14 @@ public class ConsultantScreensTest {
 
         login(backend, "13000000001"); // bound to qw_a01
         CheckAgentActivity bound = Robolectric.buildActivity(CheckAgentActivity.class).setup().get();
-        waitFor(bound::isFinishing);
+        Waits.until(bound::isFinishing);
         Intent detail = shadowOf(bound).getNextStartedActivity();
         assertEquals(ChooseConsultantDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("qw_a01", ((Agent.Person) detail.getParcelableExtra("person")).qywxId);
 
         login(backend, "13000000003"); // no consultant yet
         CheckAgentActivity unbound = Robolectric.buildActivity(CheckAgentActivity.class).setup().get();
-        waitFor(unbound::isFinishing);
+        Waits.until(unbound::isFinishing);
         assertEquals(ChooseConsultantActivity.class.getName(), startedClass(unbound));
     }
 
@@ -157,7 +157,7 @@ public class ConsultantScreensTest {
         RecyclerView list = choose.findViewById(R.id.recyclerView2);
         // the header row is in the list's views only once a layout ran while the list showed
         RecyclerView gold = row(list, 0).findViewById(R.id.recyclerView1);
-        waitFor(() -> gold.getAdapter().getItemCount() == 2);
+        Waits.until(() -> gold.getAdapter().getItemCount() == 2);
         assertEquals("许知远", ((TextView) row(gold, 0).findViewById(R.id.name)).getText().toString());
         // header, "资深顾问", 2 seniors, "热门文章", 3 articles
         assertEquals(8, list.getAdapter().getItemCount());
@@ -170,7 +170,7 @@ public class ConsultantScreensTest {
 
         login(backend, "13000000003");
         EventBus.getDefault().post(new LoginEvent(true));
-        waitFor(ConsultantScreensTest::resultDialogShows);
+        Waits.until(ConsultantScreensTest::resultDialogShows);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您已成功绑定顾问 沈青 ", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         assertEquals("qw_a03", agentOf("U10003"));
@@ -185,7 +185,7 @@ public class ConsultantScreensTest {
     public void chooseConsultantOpensAHotArticleAndCountsTheRead() {
         ChooseConsultantActivity choose = Robolectric.buildActivity(ChooseConsultantActivity.class).setup().get();
         RecyclerView list = choose.findViewById(R.id.recyclerView2);
-        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        Waits.until(() -> list.getAdapter().getItemCount() == 8);
         View article = row(list, 5);
         String reads = ((TextView) article.findViewById(R.id.num)).getText().toString();
         click(article.findViewById(R.id.content_layout));
@@ -206,18 +206,18 @@ public class ConsultantScreensTest {
         login(backend, "13000000003");
         AllConsultantActivity all = Robolectric.buildActivity(AllConsultantActivity.class).setup().get();
         RecyclerView list = all.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        Waits.until(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(View.VISIBLE, all.findViewById(R.id.llSearch).getVisibility());
 
         ((EditText) all.findViewById(R.id.clearEditText)).setText("沈");
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Waits.until(() -> list.getAdapter().getItemCount() == 1);
         View first = row(list, 0);
         assertEquals("沈青", ((TextView) first.findViewById(R.id.name)).getText().toString());
         assertEquals("银保监会执业证号:ZY00000003", ((TextView) first.findViewById(R.id.tvLicenseNumber)).getText().toString());
 
         click(first.findViewById(R.id.chooseTa));
-        waitFor(ConsultantScreensTest::resultDialogShows);
+        Waits.until(ConsultantScreensTest::resultDialogShows);
         assertEquals("qw_a03", agentOf("U10003"));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         assertEquals(ChooseConsultantDetailActivity.class.getName(), startedClass(all));
@@ -227,7 +227,7 @@ public class ConsultantScreensTest {
     public void bindingNeedsALoggedInUserWithAPhone() {
         AllConsultantActivity all = Robolectric.buildActivity(AllConsultantActivity.class).setup().get();
         RecyclerView list = all.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        Waits.until(() -> list.getAdapter().getItemCount() == 4);
         click(row(list, 0).findViewById(R.id.chooseTa));
         assertEquals(LoginProxyActivity.class.getName(), startedClass(all));
 
@@ -240,7 +240,7 @@ public class ConsultantScreensTest {
         // already bound: the bound consultant is shown, not replaced
         login(backend, "13000000001");
         click(row(list, 2).findViewById(R.id.chooseTa));
-        waitFor(ConsultantScreensTest::resultDialogShows);
+        Waits.until(ConsultantScreensTest::resultDialogShows);
         assertEquals("您已绑定顾问 许知远 ，无需再次绑定", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
         assertEquals("qw_a01", agentOf("U10001"));
     }
@@ -276,7 +276,7 @@ public class ConsultantScreensTest {
         click(times.getChildAt(2));
         assertTrue(times.getChildAt(2).isSelected());
         click(booking.findViewById(R.id.ok));
-        waitFor(() -> {
+        Waits.until(() -> {
             synchronized (backend) {
                 return backend.store().getAsJsonArray("reservations").size() == 1;
             }
@@ -292,7 +292,7 @@ public class ConsultantScreensTest {
         assertEquals(CommentActivity.class.getName(), toComment.getComponent().getClassName());
         shadowOf(detail).receiveResult(toComment, Activity.RESULT_OK,
                 new Intent().putExtra("CONTENT", new SpannableStringBuilder("讲得很清楚")));
-        waitFor(() -> backend.log().contains("POST /app/agent/api/comment/add -> 200"));
+        Waits.until(() -> backend.log().contains("POST /app/agent/api/comment/add -> 200"));
         assertTrue(ApiClient.getService().agentCommentList(RequestBodies.buildJsonBody(java.util.Collections.singletonMap("qywxId", "qw_a01")))
                 .blockingFirst().data.stream().anyMatch(c -> "讲得很清楚".equals(c.commentContent)));
     }
@@ -302,7 +302,7 @@ public class ConsultantScreensTest {
         login(backend, "13000000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseConsultantDetailActivity.class).putExtra("", "qw_a01");
         ChooseConsultantDetailActivity detail = Robolectric.buildActivity(ChooseConsultantDetailActivity.class, intent).setup().get();
-        waitFor(() -> "许知远".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
+        Waits.until(() -> "许知远".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
 
         TabLayout tabs = detail.findViewById(R.id.tabLayout);
         ViewPager pager = detail.findViewById(R.id.viewPager);
@@ -327,7 +327,7 @@ public class ConsultantScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentCommentActivity.class).putExtra("id", "qw_a01");
         AgentCommentActivity comments = Robolectric.buildActivity(AgentCommentActivity.class, intent).setup().get();
         RecyclerView list = comments.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Waits.until(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("方案很贴合预算。", ((TextView) row(list, 0).findViewById(R.id.comment)).getText().toString());
         assertEquals("陈澄", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
         assertEquals(View.GONE, comments.findViewById(R.id.emptyView).getVisibility());

@@ -1,5 +1,6 @@
 package com.briterel.wtsbxw.ui.activities;
 
+import static com.briterel.wtsbxw.ui.activities.AccountScreensTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,11 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.Waits;
 import com.briterel.wtsbxw.entry.AnswerList;
 import com.briterel.wtsbxw.entry.HomeListInfo;
-import com.briterel.wtsbxw.entry.User;
 import com.briterel.wtsbxw.entry.event.LikeSuccess;
-import com.briterel.wtsbxw.entry.http.PhoneRegister;
 import com.briterel.wtsbxw.ui.fragments.raiders.AnswerFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
@@ -52,11 +52,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
-import unnamed.ApiClient;
 import unnamed.LikeStore;
 import unnamed.UserSession;
 
@@ -75,27 +73,8 @@ public class ContentScreensTest {
 
     @After
     public void tearDown() {
-        com.briterel.wtsbxw.Waits.settle();
+        Waits.settle();
         UserSession.getInstance().clearUser();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("condition not met in 5 s", condition.getAsBoolean());
-    }
-
-    /** Logs in through the backend with the SMS code it sent, as the login screen does. */
-    private void login(String phone) {
-        ApiClient.getService().getCaptext(phone).blockingFirst();
-        PhoneRegister register = new PhoneRegister();
-        register.setPhone(phone);
-        register.setCaptch(backend.lastSmsCode(phone));
-        User user = ApiClient.getService().phoneRegister(register).blockingFirst();
-        assertTrue(UserSession.getInstance().saveUser(user));
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -156,7 +135,7 @@ public class ContentScreensTest {
         assertEquals(188, picker.requestCode);
         assertEquals("image/*", picker.intent.getType());
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, pickedPicture("p" + System.nanoTime() + ".png"));
-        waitFor(uploaded);
+        Waits.untilAdvancingClock(uploaded);
     }
 
     @Test
@@ -164,7 +143,7 @@ public class ContentScreensTest {
         Intent intent = new Intent().putExtra("articleId", "A1001").putExtra("articleTitle", "标题").putExtra("readTimes", 1280);
         ArticleDetailActivity activity = open(ArticleDetailActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 3 && shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        Waits.untilAdvancingClock(() -> list.getAdapter().getItemCount() == 3 && shadowOf(activity).getResultCode() == Activity.RESULT_OK);
         layout(list, 3000);
         View header = list.getChildAt(0);
         assertEquals("买保险前先弄清的五个概念", text(header, R.id.title));
@@ -187,14 +166,14 @@ public class ContentScreensTest {
     public void commentIsWrittenInTheCommentBoxAndPosted() throws Exception {
         ArticleDetailActivity activity = open(ArticleDetailActivity.class, new Intent().putExtra("articleId", "A1005"));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Waits.untilAdvancingClock(() -> list.getAdapter().getItemCount() == 2);
 
         // not logged in: the login screen opens
         activity.findViewById(R.id.tvWriteComment).performClick();
         assertEquals(LoginProxyActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        login("13000000002");
+        login(backend, "13000000002");
         Thread.sleep(1100);
         activity.findViewById(R.id.tvWriteComment).performClick();
         ShadowActivity.IntentForResult box = shadowOf(activity).getNextStartedActivityForResult();
@@ -207,7 +186,7 @@ public class ContentScreensTest {
         assertTrue(comment.isFinishing());
         shadowOf(activity).receiveResult(box.intent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
 
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        Waits.untilAdvancingClock(() -> list.getAdapter().getItemCount() == 3);
         layout(list, 3000);
         assertEquals("理赔材料写得很全", text(list.getChildAt(1), R.id.content));
         assertEquals("周一禾", text(list.getChildAt(1), R.id.name));
@@ -216,7 +195,7 @@ public class ContentScreensTest {
 
     @Test
     public void commentBoxNeedsTextAndTakesUpToThreeUploadedPictures() throws Exception {
-        login("13000000001");
+        login(backend, "13000000001");
         CommentActivity comment = open(CommentActivity.class, new Intent());
         comment.findViewById(R.id.send).performClick();
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
@@ -244,7 +223,7 @@ public class ContentScreensTest {
 
     @Test
     public void questionIsAskedWithAPictureAndTheLimitIsThree() throws Exception {
-        login("13000000003");
+        login(backend, "13000000003");
         ToAskActivity ask = open(ToAskActivity.class, new Intent());
         ask.findViewById(R.id.toAsk).performClick();
         assertEquals("问题不能为空", ShadowToast.getTextOfLatestToast());
@@ -267,7 +246,7 @@ public class ContentScreensTest {
         int before = count("posts");
         Thread.sleep(1300);
         ask.findViewById(R.id.toAsk).performClick();
-        waitFor(ask::isFinishing);
+        Waits.untilAdvancingClock(ask::isFinishing);
         assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, count("posts"));
         JsonArray posts;
@@ -291,13 +270,13 @@ public class ContentScreensTest {
 
     @Test
     public void guidesQaListLikeCountsAtThePost() throws Exception {
-        login("13000000001");
+        login(backend, "13000000001");
         MainActivity main = open(MainActivity.class, new Intent());
         ((LinearLayout) main.findViewById(R.id.ll_bottom)).getChildAt(3).performClick();
         ShadowLooper.idleMainLooper();
         Fragment raiders = main.getSupportFragmentManager().findFragmentByTag("claimFragment");
         TabLayout tabs = raiders.getView().findViewById(R.id.tabLayout);
-        waitFor(() -> tabs.getTabCount() > 0);
+        Waits.untilAdvancingClock(() -> tabs.getTabCount() > 0);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("问答".equals(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString())) {
                 tabs.getTabAt(i).select();
@@ -305,7 +284,7 @@ public class ContentScreensTest {
         }
         ShadowLooper.idleMainLooper();
         RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> {
+        Waits.untilAdvancingClock(() -> {
             for (Fragment page : raiders.getChildFragmentManager().getFragments()) {
                 if (page instanceof AnswerFragment && page.getView() != null) {
                     list[0] = page.getView().findViewById(R.id.recyclerView);
@@ -317,7 +296,7 @@ public class ContentScreensTest {
         String id = ((AnswerList) ((BaseQuickAdapter<?, ?>) list[0].getAdapter()).getData().get(0)).getId();
         int ups = find("posts", id).get("ups").getAsInt();
         list[0].getChildAt(0).findViewById(R.id.ll_like).performClick();
-        waitFor(() -> find("posts", id).get("ups").getAsInt() == ups + 1);
+        Waits.untilAdvancingClock(() -> find("posts", id).get("ups").getAsInt() == ups + 1);
         layout(list[0], 3000);
         assertEquals(String.valueOf(ups + 1), text(list[0].getChildAt(0), R.id.tv_like));
     }
@@ -327,18 +306,18 @@ public class ContentScreensTest {
         InsuranceAskDetailActivity detail = open(InsuranceAskDetailActivity.class,
                 new Intent().putExtra("id", "Q1002").putExtra("position", 3));
         RecyclerView list = detail.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        Waits.untilAdvancingClock(() -> list.getAdapter().getItemCount() == 3);
         layout(list, 3000);
         assertEquals("有甲状腺结节还能买百万医疗吗？", text(list.getChildAt(0), R.id.content));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.image1).getVisibility());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.image2).getVisibility());
 
-        login("13000000001");
+        login(backend, "13000000001");
         LikeListener listener = new LikeListener();
         EventBus.getDefault().register(listener);
         try {
             list.getChildAt(0).findViewById(R.id.ll_like).performClick();
-            waitFor(() -> listener.events.size() == 1);
+            Waits.untilAdvancingClock(() -> listener.events.size() == 1);
         } finally {
             EventBus.getDefault().unregister(listener);
         }
@@ -352,23 +331,23 @@ public class ContentScreensTest {
         ((EditText) detail.findViewById(R.id.et_reply)).setText("可以先做体检再看核保结果");
         Thread.sleep(1100);
         detail.findViewById(R.id.tvSend).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        Waits.untilAdvancingClock(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(3, find("posts", "Q1002").getAsJsonArray("replys").size());
     }
 
     @Test
     public void myAskListsMyQuestionsAndMyAnswers() throws Exception {
-        login("13000000001");
+        login(backend, "13000000001");
         MyAskActivity mine = open(MyAskActivity.class, new Intent());
         RecyclerView list = mine.findViewById(R.id.recyclerView);
         // the empty view alone also counts as one item: wait for the post itself
-        waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1 && list.getAdapter().getItemCount() == 1);
+        Waits.untilAdvancingClock(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1 && list.getAdapter().getItemCount() == 1);
         layout(list, 2000);
         assertEquals("给父母买保险有年龄限制吗？", text(list.getChildAt(0), R.id.content));
 
         TabLayout tabs = mine.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Waits.untilAdvancingClock(() -> list.getAdapter().getItemCount() == 2);
         layout(list, 2000);
         list.getChildAt(0).performClick();
         Intent opened = shadowOf(mine).getNextStartedActivity();
@@ -390,7 +369,7 @@ public class ContentScreensTest {
     public void claimCentreShowsFiguresCasesAndArticlesAndCallsForAOneClickClaim() throws Exception {
         ClaimActivity claim = open(ClaimActivity.class, new Intent());
         RecyclerView list = claim.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() > 1
+        Waits.untilAdvancingClock(() -> list.getAdapter().getItemCount() > 1
                 && claim.findViewById(R.id.flBanner).getVisibility() == View.VISIBLE
                 && claim.findViewById(R.id.desc).getVisibility() == View.VISIBLE);
         assertTrue(text(claim.getWindow().getDecorView(), R.id.desc).contains("2019年1月1日—2024年5月20日"));
@@ -413,7 +392,7 @@ public class ContentScreensTest {
         find("claimCases", "L1002").addProperty("claimDays", 0);
         ClaimCaseActivity cases = open(ClaimCaseActivity.class, new Intent());
         RecyclerView list = cases.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() > 2);
+        Waits.untilAdvancingClock(() -> list.getAdapter().getItemCount() > 2);
         layout(list, 3000);
         assertEquals("理赔时效: 3天", text(list.getChildAt(0), R.id.length));
         assertEquals("2024年05月20日赔付", text(list.getChildAt(0), R.id.time));

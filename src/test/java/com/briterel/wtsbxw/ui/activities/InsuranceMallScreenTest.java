@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.Waits;
 import com.briterel.wtsbxw.ui.BaseFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -24,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 
@@ -35,22 +35,13 @@ public class InsuranceMallScreenTest {
 
     @org.junit.After
     public void settle() {
-        com.briterel.wtsbxw.Waits.settle();
+        Waits.settle();
     }
 
     @Before
     public void setUp() {
         backend = StandInBackend.start();
         backend.reset();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("condition not met in 5 s", condition.getAsBoolean());
     }
 
     private static InsuranceMallActivity open(String dcode) {
@@ -84,7 +75,7 @@ public class InsuranceMallScreenTest {
     public void opensOnTheAskedCategoryAndSubCategoryAndSwitchesChips() throws Exception {
         InsuranceMallActivity activity = open("06,0602");
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
-        waitFor(() -> tabs.getTabCount() == 4 && cards(activity) == 2);
+        Waits.untilAdvancingClock(() -> tabs.getTabCount() == 4 && cards(activity) == 2);
         assertEquals("健康险", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
 
         RecyclerView chips = shown(activity, R.id.secondTypeRecyclerView);
@@ -98,7 +89,7 @@ public class InsuranceMallScreenTest {
 
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         chips.getChildAt(0).performClick();
-        waitFor(() -> cards(activity) == 3);
+        Waits.untilAdvancingClock(() -> cards(activity) == 3);
     }
 
     @Test
@@ -114,11 +105,11 @@ public class InsuranceMallScreenTest {
             }
         }
         InsuranceMallActivity activity = open("09");
-        waitFor(() -> cards(activity) == 20);
+        Waits.untilAdvancingClock(() -> cards(activity) == 20);
         RecyclerView list = shown(activity, R.id.recyclerView);
         list.scrollToPosition(19);
         layout(list, 800);
         // the seed's own travel product and the 25 added ones
-        waitFor(() -> cards(activity) == 26);
+        Waits.untilAdvancingClock(() -> cards(activity) == 26);
     }
 }

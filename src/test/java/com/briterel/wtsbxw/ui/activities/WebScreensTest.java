@@ -1,5 +1,6 @@
 package com.briterel.wtsbxw.ui.activities;
 
+import static com.briterel.wtsbxw.ui.activities.AccountScreensTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,9 +38,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.Waits;
 import com.briterel.wtsbxw.entry.User;
 import com.briterel.wtsbxw.entry.WtsAppVersion;
-import com.briterel.wtsbxw.entry.http.PhoneRegister;
 import com.briterel.wtsbxw.ui.widget.HeaderLayout;
 import com.briterel.wtsbxw.ui.widget.video.VideoPlayer;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -85,7 +86,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 import unnamed.ApiClient;
@@ -129,7 +129,7 @@ public class WebScreensTest {
 
     @After
     public void tearDown() {
-        com.briterel.wtsbxw.Waits.settle();
+        Waits.settle();
         webScreens.forEach(ActivityController::destroy); // cancels those timers, so no dialog reaches a later test
         UserSession.getInstance().clearUser();
         FileDownloader.getImpl().unBindService();
@@ -172,7 +172,7 @@ public class WebScreensTest {
         SystemWebView webView = webViewOf(activity);
         assertNull(shadowOf(webView).getLastLoadedUrl());
 
-        login();
+        login(backend, PHONE);
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         assertEquals(APP_PAGE, shadowOf(webView).getLastLoadedUrl());
 
@@ -242,7 +242,7 @@ public class WebScreensTest {
         assertTrue(device.getInt("deviceWidth") > 0);
 
         assertEquals("ERROR sError", page.results(page.exec("getUserInfo")).get(0));
-        User user = login();
+        User user = login(backend, PHONE);
         JSONObject info = new JSONObject(page.results(page.exec("getUserInfo")).get(0).substring(4));
         assertEquals("U10001", info.getString("id"));
         assertEquals(user.token, info.getString("token"));
@@ -267,25 +267,25 @@ public class WebScreensTest {
         Page page = new Page(APP_PAGE);
         View right = page.activity.findViewById(R.id.header_layout_rightview_container);
         page.exec("sendMate", "share", "好文分享");
-        waitFor(() -> right.getVisibility() == View.VISIBLE);
+        Waits.untilAdvancingClock(() -> right.getVisibility() == View.VISIBLE);
         right.findViewById(R.id.header_layout_imagebuttonlayout).performClick();
         Intent share = shadowOf(page.activity).getNextStartedActivity();
         assertEquals("com.briterel.wtsbxw.ui.activities.SharePopupWindow", share.getComponent().getClassName());
         assertEquals("好文分享", share.getStringExtra("url"));
 
         page.exec("hideRightIcon");
-        waitFor(() -> right.getVisibility() == View.GONE);
+        Waits.untilAdvancingClock(() -> right.getVisibility() == View.GONE);
         assertEquals(View.GONE, right.getVisibility());
 
         page.exec("rightIcon", "wts://pdf?url=x.pdf");
-        waitFor(() -> right.getVisibility() == View.VISIBLE);
+        Waits.untilAdvancingClock(() -> right.getVisibility() == View.VISIBLE);
         right.findViewById(R.id.header_layout_imagebuttonlayout).performClick();
         assertEquals("x.pdf", shadowOf(page.activity).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
     public void downloadAndLogoutActionsReportTheirScreensResult() throws Exception {
-        login();
+        login(backend, PHONE);
         Page page = new Page(APP_PAGE);
         // the mime the page gives names the file when the url has none
         String download = page.exec("download", backend.baseUrl() + "/download/claim-form", "pdf");
@@ -318,7 +318,7 @@ public class WebScreensTest {
         page.exec("showGallery", 1, new JSONArray(urls).toString(),
                 "[{\"left\":0,\"top\":0,\"right\":50,\"bottom\":40},{\"left\":60,\"top\":0,\"right\":110,\"bottom\":40}]", width);
         Intent[] gallery = new Intent[1];
-        waitFor(() -> (gallery[0] = shadowOf(page.activity).getNextStartedActivity()) != null);
+        Waits.untilAdvancingClock(() -> (gallery[0] = shadowOf(page.activity).getNextStartedActivity()) != null);
         assertEquals(ShowGalleryActivity.class.getName(), gallery[0].getComponent().getClassName());
         assertEquals(new JSONArray(urls).toString(), gallery[0].getStringExtra("images"));
         assertEquals(1, gallery[0].getIntExtra("position", -1));
@@ -327,7 +327,7 @@ public class WebScreensTest {
         String video = backend.baseUrl() + "/media/intro.mp4";
         page.exec("playVideo", video, urls[0], "{\"left\":0,\"top\":10,\"right\":160,\"bottom\":100}", width);
         Intent[] player = new Intent[1];
-        waitFor(() -> (player[0] = shadowOf(page.activity).getNextStartedActivity()) != null);
+        Waits.untilAdvancingClock(() -> (player[0] = shadowOf(page.activity).getNextStartedActivity()) != null);
         assertEquals(VideoPlayerActivity.class.getName(), player[0].getComponent().getClassName());
         assertEquals(video, player[0].getStringExtra("url"));
         assertEquals(urls[0], player[0].getStringExtra("thumb"));
@@ -335,7 +335,7 @@ public class WebScreensTest {
 
     @Test
     public void uploadRecognitionFilmsAndUploadsTheVideo() throws Exception {
-        login();
+        login(backend, PHONE);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -359,7 +359,7 @@ public class WebScreensTest {
         shadowOf(app.getContentResolver()).registerInputStream(output,
                 new ByteArrayInputStream("a short film".getBytes(StandardCharsets.UTF_8)));
         shadowOf(page.activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
-        waitFor(() -> !page.results(upload).isEmpty());
+        Waits.untilAdvancingClock(() -> !page.results(upload).isEmpty());
         JSONObject answer = new JSONObject(page.results(upload).get(0).substring(4));
         assertEquals(200, answer.get("httpCode"));
         String fileUrl = answer.getJSONObject("data").getString("wwwurl");
@@ -372,7 +372,7 @@ public class WebScreensTest {
     public void downloadScreenEndsWithItsResultCodes() throws Exception {
         // 1: saved, with its path; a pdf hint names a file whose url has no extension
         DownLoadActivity saved = download(new Intent().putExtra("url", backend.baseUrl() + "/download/terms").putExtra("mime", "pdf"));
-        waitFor(saved::isFinishing);
+        Waits.untilAdvancingClock(saved::isFinishing);
         assertEquals(1, shadowOf(saved).getResultCode());
         assertTrue(shadowOf(saved).getResultIntent().getStringExtra("downLoadPath").endsWith("tmpdir1/terms.pdf"));
         // 2: cancelled from the progress dialog, while a server keeps it waiting
@@ -387,7 +387,7 @@ public class WebScreensTest {
         // 4: a name that leaves the download folder, or a failed download
         assertEquals(4, shadowOf(download(new Intent().putExtra("url", backend.baseUrl() + "/download/x").putExtra("file_name", "../../x"))).getResultCode());
         DownLoadActivity missing = download(new Intent().putExtra("url", backend.baseUrl() + "/nothing/here.pdf"));
-        waitFor(missing::isFinishing);
+        Waits.untilAdvancingClock(missing::isFinishing);
         assertEquals(4, shadowOf(missing).getResultCode());
         // 5: storage permission refused
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -401,22 +401,22 @@ public class WebScreensTest {
 
     @Test
     public void pdfScreenDownloadsShowsPagesAndAsksForThePassword() throws Exception {
-        login();
+        login(backend, PHONE);
         PDFViewActivity pdf = openPdf(uploadToBackend("pdf/policy.pdf"));
         TextView index = pdf.findViewById(R.id.page_index);
-        waitFor(() -> index.getVisibility() == View.VISIBLE);
+        Waits.untilAdvancingClock(() -> index.getVisibility() == View.VISIBLE);
         assertEquals("1/3", index.getText().toString());
         ((PDFView) pdf.findViewById(R.id.pdfView)).jumpTo(2);
         assertEquals("3/3", index.getText().toString());
 
         PDFViewActivity locked = openPdf(uploadToBackend("pdf/locked.pdf"));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Waits.untilAdvancingClock(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         enterPassword("0000");
-        waitFor(() -> "密码错误,请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        Waits.untilAdvancingClock(() -> "密码错误,请重新输入".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("密码错误,请重新输入", ShadowToast.getTextOfLatestToast());
         enterPassword("1234");
         TextView lockedIndex = locked.findViewById(R.id.page_index);
-        waitFor(() -> lockedIndex.getVisibility() == View.VISIBLE);
+        Waits.untilAdvancingClock(() -> lockedIndex.getVisibility() == View.VISIBLE);
         assertEquals("1/3", lockedIndex.getText().toString());
     }
 
@@ -433,7 +433,7 @@ public class WebScreensTest {
         assertEquals("3/3", position.getText().toString());
         // 保存: storage is asked for where missing, then the page's picture goes into the device's pictures
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        waitFor(() -> pageImage(gallery, 2) instanceof BitmapDrawable);
+        Waits.untilAdvancingClock(() -> pageImage(gallery, 2) instanceof BitmapDrawable);
         gallery.findViewById(R.id.save).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(gallery).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
@@ -479,7 +479,7 @@ public class WebScreensTest {
                 new SeekBar(activity), new TextView(activity));
         button.setOnClickListener(voice);
         button.performClick();
-        waitFor(() -> VoicePlayerView.getPlayer(voice).getState() == 2);
+        Waits.untilAdvancingClock(() -> VoicePlayerView.getPlayer(voice).getState() == 2);
         assertEquals(2, VoicePlayerView.getPlayer(voice).getState());
         assertEquals(R.mipmap.player_play, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertTrue(backend.log().contains("GET /media/answer.mp3 -> HTTP 200"));
@@ -506,7 +506,7 @@ public class WebScreensTest {
         assertEquals("v5.3.4", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
         dialog.findViewById(R.id.positiveButton).performClick();
         Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Waits.untilAdvancingClock(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("com.briterel.wtsbxw.fileProvider", install[0].getData().getAuthority());
@@ -649,7 +649,7 @@ public class WebScreensTest {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(DownLoadActivity.class.getName(), started.intent.getComponent().getClassName());
         DownLoadActivity download = Robolectric.buildActivity(DownLoadActivity.class, started.intent).setup().get();
-        waitFor(download::isFinishing);
+        Waits.untilAdvancingClock(download::isFinishing);
         int code = shadowOf(download).getResultCode();
         shadowOf(caller).receiveResult(started.intent, code, shadowOf(download).getResultIntent());
         idle();
@@ -668,17 +668,6 @@ public class WebScreensTest {
         ((EditText) dialog.findViewById(R.id.editText)).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    /** Phone login at the backend; the session is kept as the app keeps it. */
-    private User login() {
-        ApiClient.getService().getCaptext(PHONE).blockingFirst();
-        PhoneRegister register = new PhoneRegister();
-        register.setPhone(PHONE);
-        register.setCaptch(backend.lastSmsCode(PHONE));
-        User user = ApiClient.getService().phoneRegister(register).blockingFirst();
-        assertTrue(UserSession.getInstance().saveUser(user));
-        return user;
     }
 
     /** Uploads a test resource to the backend and returns the URL it serves it at. */
@@ -712,16 +701,4 @@ public class WebScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Lets the main looper run, 20 ms at a time, until done or 5 s have passed (network and worker threads). */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-    }
 }

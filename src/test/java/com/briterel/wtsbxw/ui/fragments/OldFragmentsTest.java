@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.Waits;
 import com.briterel.wtsbxw.ui.fragments.claim.ClaimFragment;
 import com.briterel.wtsbxw.ui.fragments.welfare.PublicWelfareFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -19,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 
@@ -31,15 +30,6 @@ public class OldFragmentsTest {
     @Before
     public void setUp() {
         StandInBackend.start().reset();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("condition not met in 5 s", condition.getAsBoolean());
     }
 
     private static Fragment host(Fragment fragment) {
@@ -54,7 +44,7 @@ public class OldFragmentsTest {
             host(f);
             RecyclerView list = f.getView().findViewById(R.id.recyclerView);
             BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
-            waitFor(() -> adapter.getData().size() > 0 && list.findViewById(R.id.ll_container) != null
+            Waits.until(() -> adapter.getData().size() > 0 && list.findViewById(R.id.ll_container) != null
                     && ((ViewGroup) list.findViewById(R.id.ll_container)).getChildCount() == 2);
         }
     }

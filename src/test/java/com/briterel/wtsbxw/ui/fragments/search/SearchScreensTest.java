@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briterel.wtsbxw.R;
+import com.briterel.wtsbxw.Waits;
 import com.briterel.wtsbxw.ui.activities.SearchActivity;
 import com.briterel.wtsbxw.ui.widget.ClearEditText;
 import com.google.gson.JsonObject;
@@ -29,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 
@@ -40,7 +40,7 @@ public class SearchScreensTest {
 
     @org.junit.After
     public void settle() {
-        com.briterel.wtsbxw.Waits.settle();
+        Waits.settle();
     }
 
     @Before
@@ -48,15 +48,6 @@ public class SearchScreensTest {
         backend = StandInBackend.start();
         backend.reset();
         RuntimeEnvironment.getApplication().getSharedPreferences("SearchCache", 0).edit().clear().commit();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("condition not met in 5 s", condition.getAsBoolean());
     }
 
     private static SearchActivity open(int category) {
@@ -98,13 +89,13 @@ public class SearchScreensTest {
     public void productSearchShowsHotWordsThenResultsAndKeepsTheKeywordInHistory() throws Exception {
         SearchActivity activity = open(2);
         ViewGroup hot = activity.findViewById(R.id.hot_search);
-        waitFor(() -> texts(hot, R.id.content).size() == 6);
+        Waits.untilAdvancingClock(() -> texts(hot, R.id.content).size() == 6);
         assertEquals("医疗险", texts(hot, R.id.content).get(0));
         assertEquals(View.GONE, activity.findViewById(R.id.history_layout).getVisibility());
 
         hot.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        waitFor(() -> results(activity) != null && results(activity).getAdapter().getItemCount() > 1);
+        Waits.untilAdvancingClock(() -> results(activity) != null && results(activity).getAdapter().getItemCount() > 1);
         RecyclerView list = results(activity);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -127,7 +118,7 @@ public class SearchScreensTest {
     public void insurerSearchListsCompaniesAndFindsTheirProducts() throws Exception {
         SearchActivity activity = open(1);
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getAdapter().getItemCount() == 6);
+        Waits.untilAdvancingClock(() -> grid.getAdapter().getItemCount() == 6);
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 2000);
@@ -135,7 +126,7 @@ public class SearchScreensTest {
 
         grid.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        waitFor(() -> results(activity) != null && results(activity).getAdapter().getItemCount() > 1);
+        Waits.untilAdvancingClock(() -> results(activity) != null && results(activity).getAdapter().getItemCount() > 1);
         // the banner row and the insurer's three products
         assertEquals(4, results(activity).getAdapter().getItemCount());
         assertEquals("远帆财险", ((EditText) activity.findViewById(R.id.clearEditText)).getText().toString());
@@ -155,13 +146,13 @@ public class SearchScreensTest {
         }
         SearchActivity activity = open(2);
         type(activity, "分页测试险");
-        waitFor(() -> results(activity) != null && results(activity).getAdapter().getItemCount() == 21);
+        Waits.untilAdvancingClock(() -> results(activity) != null && results(activity).getAdapter().getItemCount() == 21);
         RecyclerView list = results(activity);
         list.scrollToPosition(20);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        waitFor(() -> list.getAdapter().getItemCount() == 26);
+        Waits.untilAdvancingClock(() -> list.getAdapter().getItemCount() == 26);
     }
 
     @Test
