@@ -293,10 +293,12 @@ public class ContentScreensTest {
             return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 1;
         });
         layout(list[0], 3000);
-        String id = ((AnswerList) ((BaseQuickAdapter<?, ?>) list[0].getAdapter()).getData().get(0)).getId();
+        AnswerList post = (AnswerList) ((BaseQuickAdapter<?, ?>) list[0].getAdapter()).getData().get(0);
+        String id = post.getId();
         int ups = find("posts", id).get("ups").getAsInt();
         list[0].getChildAt(0).findViewById(R.id.ll_like).performClick();
-        Waits.untilAdvancingClock(() -> find("posts", id).get("ups").getAsInt() == ups + 1);
+        // the backend counts it, then its answer reaches the row
+        Waits.untilAdvancingClock(() -> find("posts", id).get("ups").getAsInt() == ups + 1 && String.valueOf(ups + 1).equals(post.getUps()));
         layout(list[0], 3000);
         assertEquals(String.valueOf(ups + 1), text(list[0].getChildAt(0), R.id.tv_like));
     }
