@@ -162,6 +162,9 @@ public class AllConsultantActivity extends BaseActivity {
 
     @TrackEvent
     private void loadConsultants() {
+        if (pageNo == 1) {
+            dismissLoading();
+        }
         if (pageNo == 1 && !refreshing) {
             loadingDialog = new LoadingView(this, llRoot, this, LoadingView.DialogType.IMPLANT_DIALOG);
             loadingDialog.show(getString(R.string.loading));
@@ -173,7 +176,8 @@ public class AllConsultantActivity extends BaseActivity {
         map.put("queryStr", queryStr);
         RequestBody requestBody = RequestBodies.buildJsonBody(map);
         // Kept apart from addDisposable so onDestroy can dispose the latest list request directly;
-        // a newer request overwrites the reference without disposing the older one.
+        // a newer request disposes the older one before replacing the reference.
+        cancelRequest();
         disposable = ApiClient
                 .getService()
                 .queryAgentList(requestBody)
