@@ -197,8 +197,8 @@ public class ChooseConsultantActivity extends BaseActivity {
     private boolean refreshing = false;
 
     /**
-     * Cleared when an article is opened so the next login event does not auto-bind; the event
-     * after that restores it.
+     * Cleared when an article is opened so the next login event does not auto-bind; that event
+     * or a new consultant choice restores it.
      */
     private boolean autoBindOnLogin = true;
 
@@ -332,6 +332,7 @@ public class ChooseConsultantActivity extends BaseActivity {
         pendingWxId = qywxId;
         pendingAvatar = bigImg;
         pendingName = nickname;
+        autoBindOnLogin = true;
         if (UserSession.getInstance().hasSavedUser(this)) {
             User user = UserSession.getInstance().loadUser();
             if (user != null) {
