@@ -276,9 +276,11 @@ public class CommentActivity extends Activity implements PermissionRequester.Per
                 public void onClick(View v) {
                     // The holder position is read at click time rather than bound position, so
                     // earlier removals do not shift the index used here.
-                    imageUrls.remove(holder.getAdapterPosition());
-                    selectedMedia.remove(holder.getAdapterPosition());
-                    notifyItemRemoved(holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    imageUrls.remove(position);
+                    selectedMedia.remove(position);
+                    notifyItemRemoved(position);
                 }
             });
         }
