@@ -242,10 +242,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         if (newestVersions != null && newestVersions.size() > 0) {
                             latestVersion = newestVersions.get(0);
                             if (latestVersion != null) {
-                                // A result of 1 (the local "5.3.4" compared with the server's
+                                // A result of 1 (the installed version compared with the server's
                                 // supported version) forces update advice "1", overriding whatever
                                 // the server sent.
-                                int compareResult = VersionComparer.compareVersions("5.3.4", latestVersion.getSupportVersion());
+                                int compareResult = VersionComparer.compareVersions(StringUtils.getAppVersion(SettingActivity.this), latestVersion.getSupportVersion());
                                 if (compareResult == 1) {
                                     latestVersion.setUpdateAdvise("1");
                                 }
