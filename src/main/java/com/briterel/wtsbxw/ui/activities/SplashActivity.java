@@ -451,7 +451,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         cancelCountdown();
         if (delayHandler != null) {
-            delayHandler.removeCallbacks(loadAdRunnable);
+            delayHandler.removeCallbacksAndMessages(null);
             delayHandler = null;
         }
         if (mainHandler != null) {
