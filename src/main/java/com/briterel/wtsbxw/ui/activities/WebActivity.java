@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -112,7 +113,7 @@ public class WebActivity extends CordovaActivity implements IntentProvider {
             }
             webView.setVerticalScrollBarEnabled(true);
             webView.setDownloadListener(downloadListener);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             WebSettings settings = webView.getSettings();
             String userAgent = settings.getUserAgentString();
             StringBuilder builder = new StringBuilder(userAgent);
@@ -449,8 +450,8 @@ public class WebActivity extends CordovaActivity implements IntentProvider {
     public static Pattern getUrlPattern() {
         synchronized ("WebActivity.Log") {
             if (urlPattern == null) {
-                urlPattern = Pattern.compile("(^((http|https)://).*\\.appsite-cdn\\.example.*)|" +
-                        "(^((http|https)://).*\\.appsite\\.example.*)|(^file:///android_asset/.*)");
+                urlPattern = Pattern.compile("(^((http|https)://)([a-z0-9-]+\\.)+appsite-cdn\\.example(:\\d+)?([/?#].*)?$)|" +
+                        "(^((http|https)://)([a-z0-9-]+\\.)+appsite\\.example(:\\d+)?([/?#].*)?$)|(^file:///android_asset/.*)");
             }
             return urlPattern;
         }
