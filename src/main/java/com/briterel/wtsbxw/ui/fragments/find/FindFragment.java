@@ -222,8 +222,8 @@ public class FindFragment extends BaseFragment {
 
     private boolean refreshing = false;
     /**
-     * Indexed by tab position; filled only after the first successful non-refresh load, so
-     * onDataLoaded on a null slot is possible before then.
+     * Indexed by tab position; filled only after the first successful non-refresh load, so a
+     * slot may be null before then.
      */
     private FindListFragment[] listFragments = new FindListFragment[2];
     @TrackEvent
@@ -271,16 +271,17 @@ public class FindFragment extends BaseFragment {
                             if (data.data != null && data.data.size() > 0) {
                                 // A refresh only refills the existing child; otherwise the
                                 // children, adapter and pager listener are rebuilt.
-                                if (refreshing) {
+                                if (refreshing && listFragments[currentTab] != null) {
                                     listFragments[currentTab].onDataLoaded(data.data, data.total);
                                 } else {
                                     FragmentManager fragmentManager = getChildFragmentManager();
                                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                                    // Only the "05" fragment receives the already-loaded data; the
-                                    // "06" fragment gets null and fetches its own first page when
+                                    // Only the selected tab's fragment receives the already-loaded
+                                    // data; the other gets null and fetches its own first page when
                                     // shown.
-                                    FindListFragment claim = (FindListFragment) createListFragment(data.data, "05", 0, fragmentManager, transaction);
-                                    FindListFragment major = (FindListFragment) createListFragment(null, "06", 1, fragmentManager, transaction);
+                                    FindListFragment claim = (FindListFragment) createListFragment(currentTab == 0 ? data.data : null, "05", 0, fragmentManager, transaction);
+                                    FindListFragment major = (FindListFragment) createListFragment(currentTab == 1 ? data.data : null, "06", 1, fragmentManager, transaction);
+                                    transaction.commitNowAllowingStateLoss();
                                     listFragments[0] = claim;
                                     listFragments[1] = major;
                                     viewPager.setOffscreenPageLimit(listFragments.length);
@@ -294,7 +295,9 @@ public class FindFragment extends BaseFragment {
                             } else {
                                 // An empty or null page still goes to the current child so it can
                                 // show its empty view.
-                                listFragments[currentTab].onDataLoaded(data.data, data.total);
+                                if (listFragments[currentTab] != null) {
+                                    listFragments[currentTab].onDataLoaded(data.data, data.total);
+                                }
                             }
                         }
                         if (refreshLayout != null) {
