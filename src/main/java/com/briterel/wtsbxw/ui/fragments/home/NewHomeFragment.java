@@ -290,8 +290,10 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
                         showHomeList(response.data, false, timestamp);
 
-                        if (loadingDialog != null)
+                        if (loadingDialog != null) {
                             loadingDialog.dismiss();
+                            loadingDialog = null;
+                        }
 
                         if (mRefreshLayout != null) {
                             mRefreshLayout.setRefreshing(false);
