@@ -406,6 +406,9 @@ public class SupermarketFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mListObserver != null) {
+            mListObserver.dispose();
+        }
         // Clears the bound fields after the view is destroyed. A second unbind would throw.
         unbinder.unbind();
     }
