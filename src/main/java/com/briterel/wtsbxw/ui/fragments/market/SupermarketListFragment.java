@@ -93,6 +93,8 @@ public class SupermarketListFragment extends BaseFragment {
     public static SupermarketListFragment newInstance(String code, SuperMarketBannerBean.BannerBean data) {
         SupermarketListFragment fragment = new SupermarketListFragment();
         Bundle bundle = new Bundle();
+        bundle.putString(CODE_KEY, code);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -275,7 +277,7 @@ public class SupermarketListFragment extends BaseFragment {
                         int index = codeList.indexOf(code);
                         if (index != -1) {
                             List<SuperMarketList.ProductListBean> productList;
-                            if (TextUtils.isEmpty(secondCode)) {
+                            if (TextUtils.isEmpty(secondCode) || secondTypeAdapter == null || secondTypeAdapter.getSelectedPosition() == 0) {
                                 productList = superMarketLists.get(index).getProductList();
                             } else {
                                 // A non-empty secondCode means a second-level tab other than the
