@@ -111,7 +111,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 if (verticalOffset >= 0) {
                     refreshLayout.setRefreshing(false);
                 }
-                refreshLayout.setEnabled(verticalOffset >= 0);
+                refreshLayout.setEnabled(verticalOffset >= 0 && pages[0] != null);
             }
         });
         for (String tabTitle : tabTitles) {
@@ -153,6 +153,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                             ProductListFragment she = (ProductListFragment) createPageFragment(response.getShe(), 1, fm, ft);
                             ProductListFragment child = (ProductListFragment) createPageFragment(response.getChild(), 2, fm, ft);
                             ProductListFragment parent = (ProductListFragment) createPageFragment(response.getParent(), 3, fm, ft);
+                            ft.commitNowAllowingStateLoss();
                             pages[0] = he;
                             pages[1] = she;
                             pages[2] = child;
