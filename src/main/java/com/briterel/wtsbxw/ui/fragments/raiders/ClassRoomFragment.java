@@ -69,7 +69,7 @@ public class ClassRoomFragment extends BaseFragment {
         adapter = new VideoAdapter();
         classRoomRecyclerView.setAdapter(adapter);
         initEmptyView();
-        // A pull refresh resets to page 1 before loading, so the response replaces the list.
+        // A pull refresh requests page 1, so the response replaces the list.
         refreshLayout.setOnRefreshListener(this::reloadFromFirstPage);
         // Load-more reuses loadData with the current pageNum, which onSuccess has already moved
         // forward.
@@ -77,7 +77,6 @@ public class ClassRoomFragment extends BaseFragment {
     }
 
     private void reloadFromFirstPage() {
-        pageNum = 1;
         refreshing = true;
         loadData();
     }
@@ -119,7 +118,8 @@ public class ClassRoomFragment extends BaseFragment {
     @TrackEvent
     public void loadData() {
         // The loading overlay is shown only for a first page that is not a pull refresh.
-        if (pageNum == 1 && !refreshing) {
+        final int page = refreshing ? 1 : pageNum;
+        if (page == 1 && !refreshing) {
             loadingDialog = new LoadingView(getActivity(), rootLayout, this, LoadingView.DialogType.IMPLANT_DIALOG);
             loadingDialog.show(getString(R.string.loading));
         }
@@ -128,15 +128,18 @@ public class ClassRoomFragment extends BaseFragment {
         // This screen always requests category code "04", unlike ArticleListFragment, whose code
         // comes from its arguments.
         rootNode.put("code", "04");
-        rootNode.put("pageNum", pageNum);
+        rootNode.put("pageNum", page);
         rootNode.put("pageSize", "20");
-        // Requests are not cancelled when another starts, so two overlapping loads can both append
-        // and both increment pageNum.
+        // Requests are not cancelled when another starts; each response uses the page it
+        // requested, and a load-more page that a pull refresh has overtaken is dropped.
         addDisposable(ApiClient.getService().claimArticle(RequestBodies.buildJsonBody(rootNode))
                 .compose(ApiTransformer.applySchedulers())
                 .subscribeWith(new BaseObserver<PageResult<ArrayList<ClaimArticle>>>() {
                     @Override
                     public void onSuccess(PageResult<ArrayList<ClaimArticle>> result) {
+                        if (page != 1 && page != pageNum) {
+                            return;
+                        }
                         // The dialog reference is kept after dismiss, so a later load-more failure
                         // with pageNum 1 would still take the overlay branch.
                         if (loadingDialog != null) {
@@ -146,7 +149,7 @@ public class ClassRoomFragment extends BaseFragment {
                         if (refreshLayout != null) {
                             refreshLayout.setRefreshing(false);
                         }
-                        if (pageNum == 1) {
+                        if (page == 1) {
                             adapter.setNewData(result.data);
                         } else {
                             adapter.addData(result.data);
@@ -158,7 +161,7 @@ public class ClassRoomFragment extends BaseFragment {
                         } else {
                             adapter.loadMoreEnd();
                         }
-                        pageNum++;
+                        pageNum = page + 1;
                     }
 
                     @Override
@@ -166,7 +169,7 @@ public class ClassRoomFragment extends BaseFragment {
                         super.onFailure(reason);
                         if (refreshing) {//下拉刷新失败
                             showToast(reason);
-                        } else if (pageNum == 1 && loadingDialog != null) {
+                        } else if (page == 1 && loadingDialog != null) {
                             loadingDialog.showFailureDelayed(reason);
                         } else {
                             adapter.loadMoreFail();
