@@ -64,7 +64,7 @@ public class CircleImgView extends ImageView {
     }
 
     public CircleImgView(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     public CircleImgView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -81,8 +81,7 @@ public class CircleImgView extends ImageView {
         a.recycle();
         // ImageView's constructor can set a drawable before this point; updateShader then only
         // records pendingUpdate, and the deferred update runs here once the fields are ready. The
-        // one-argument constructor never sets attached, so there updateShader only records
-        // pendingUpdate.
+        // one-argument constructor delegates here as well.
         attached = true;
         //init the shader.
         if (pendingUpdate) {
@@ -152,6 +151,7 @@ public class CircleImgView extends ImageView {
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
         bitmap = bm;
+        imageResId = -1;
         updateShader();
     }
 
@@ -159,6 +159,7 @@ public class CircleImgView extends ImageView {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         bitmap = toBitmap(drawable);
+        imageResId = -1;
         updateShader();
     }
 
@@ -189,7 +190,7 @@ public class CircleImgView extends ImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 // A color becomes a 1x1 bitmap that the matrix stretches over the whole circle.
                 bitmap = Bitmap.createBitmap(1, 1, bitmapConfig);
             } else {
