@@ -183,6 +183,7 @@ public class TimeView extends LinearLayout {
         // even though the field name says seconds.
         this.repeatSeconds = repeatMillis;
         this.listener = listener;
+        disposeSubscription();
         // 如果已经有handler在运行，先停止它
         if (handler != null && countdownTask != null) {
             handler.removeCallbacks(countdownTask);
@@ -265,8 +266,8 @@ public class TimeView extends LinearLayout {
     }
 
     /**
-     * Splits seconds into hours, minutes and seconds, e.g. 3725 becomes {"1","2","5"}. The strict
-     * > comparisons leave exact boundaries unsplit: 60 gives {"0","0","60"}.
+     * Splits seconds into hours, minutes and seconds, e.g. 3725 becomes {"1","2","5"}. Exact
+     * boundaries carry over: 60 gives {"0","1","0"}.
      */
     public String[] splitTime(Long remainingValue) {
         long hours = 0;
@@ -274,12 +275,12 @@ public class TimeView extends LinearLayout {
         long seconds = remainingValue;
 
 
-        if (seconds > 60) {
+        if (seconds >= 60) {
             minutes = seconds / 60;
             seconds = seconds % 60;
         }
 
-        if (minutes > 60) {
+        if (minutes >= 60) {
             hours = minutes / 60;
             minutes = minutes % 60;
         }
