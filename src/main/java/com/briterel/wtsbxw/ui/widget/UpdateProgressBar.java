@@ -70,16 +70,15 @@ public class UpdateProgressBar extends View {
     RectF arcRect = new RectF();
 
     /**
-     * Shrinks the text until it fits in the height with 4 dp to spare. Post-decrement passes the
-     * old size, so each recursion applies the previous size; with no stop at zero, a very short
-     * view can recurse until it fails.
+     * Shrinks the text until it fits in the height with 4 dp to spare. Each recursion tries one sp
+     * smaller, starting again from the field's size on every call, and stops at 1 sp.
      */
     private void adjustTextSize(final int textSizeSp) {
         textPaint.setTextSize(spToPx(textSizeSp));
         String text = progress + "%";
         textPaint.getTextBounds(text, 0, text.length(), textBounds);
-        if (textBounds.height() + dpToPx(4) > viewHeight) {
-            adjustTextSize(this.textSizeSp --);
+        if (textBounds.height() + dpToPx(4) > viewHeight && textSizeSp > 1) {
+            adjustTextSize(textSizeSp - 1);
         }
     }
 
