@@ -524,6 +524,7 @@ public class GeneralPlugin extends CordovaPlugin
             callbackContext.sendPluginResult(pluginResult);
             // 删除保存的回调
             callbackCache.remove(callbackContext.getCallbackId());
+            logoutCallbackId = null;
         } else {
             Intent intent = new Intent(cordova.getActivity(), LogoutActivity.class);
             intent.putExtra("has_tips", false);
@@ -796,6 +797,11 @@ public class GeneralPlugin extends CordovaPlugin
             if (resultCode != Activity.RESULT_OK) {
                 CallbackContext callbackContext = pendingCallback;
                 pendingCallback = null;
+                if (callbackContext != null) {
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR);
+                    pluginResult.setKeepCallback(true);
+                    callbackContext.sendPluginResult(pluginResult);
+                }
                 return;
             }
 
