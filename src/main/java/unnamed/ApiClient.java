@@ -172,14 +172,14 @@ public class ApiClient {
                         originParams.put(queryName, httpUrl.queryParameter(queryName));
                     }
 
-                    params.putAll(originParams);
-                    int queryIndex = oriUrl.indexOf("?");
-                    String baseUrl = queryIndex > 0 ? oriUrl.substring(0, queryIndex) : oriUrl;
-                    baseUrl = baseUrl + "?";
-                    baseUrl = baseUrl + buildQueryString(params);
+                    params.keySet().removeAll(originParams.keySet());
+                    HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
+                    for (int i = 0; i < params.size(); ++i) {
+                        urlBuilder.addQueryParameter(params.keyAt(i), "" + params.valueAt(i));
+                    }
 
                     request = request.newBuilder()
-                            .url(baseUrl)
+                            .url(urlBuilder.build())
                             .build();
                 } else if (reqMethod.equals("POST")) {
                     RequestBody reqBody = request.body();
