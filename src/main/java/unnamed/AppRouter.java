@@ -48,8 +48,12 @@ public class AppRouter {
         RouteInfo route = deepLinkRouter.getRoute(uri.getHost().toLowerCase());
         Intent intent = new Intent();
         intent.setClassName(context, route.className);
-        putParams(intent, Uri.parse("wts://p?" + route.defaultParams));
-        putParams(intent, Uri.parse(link));
+        try {
+            putParams(intent, Uri.parse("wts://p?" + route.defaultParams));
+            putParams(intent, Uri.parse(link));
+        } catch (NumberFormatException e) {
+            return null;
+        }
         if (route.indexPath.length > 0) {
             intent.putExtra(EXTRA_INDEX_PATH, route.indexPath);
         }
