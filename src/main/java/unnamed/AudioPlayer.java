@@ -154,27 +154,39 @@ public final class AudioPlayer {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             stopProgressTimer();
+            releaseFailedPlayer();
             if (listener != null) {
                 listener.onError2(0);
             }
         } catch (IOException e) {
             e.printStackTrace();
             stopProgressTimer();
+            releaseFailedPlayer();
             if (listener != null) {
                 listener.onError2(3);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
             stopProgressTimer();
+            releaseFailedPlayer();
             if (listener != null) {
                 listener.onError2(2);
             }
         }
     }
 
+    private void releaseFailedPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        audioManager.unregisterMediaButtonEventReceiver(receiverName);
+        audioManager.abandonAudioFocus(audioFocusListener);
+    }
+
     /**
      * Focus and the button receiver are always given up. Player teardown and the 0 callback happen
-     * only when playing; a paused player (3) keeps its player and state.
+     * when playing or paused.
      */
     public void stop() {
         checkMainThread();
@@ -182,7 +194,7 @@ public final class AudioPlayer {
         audioManager.unregisterMediaButtonEventReceiver(receiverName);
         audioManager.abandonAudioFocus(audioFocusListener);
 
-        if (state == 2) {
+        if (state == 2 || state == 3) {
             stopProgressTimer();
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -349,7 +361,15 @@ public final class AudioPlayer {
             // Transient loss pauses, so a later focus gain can resume. Permanent loss stops.
             // Ducking leaves playback unchanged.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-                pause();
+                // Focus is kept so that the listener still receives the later gain.
+                if (state == 2 && mediaPlayer != null) {
+                    stopProgressTimer();
+                    mediaPlayer.pause();
+                    state = 3;
+                    if (listener != null) {
+                        listener.onStateChanged(3);
+                    }
+                }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 stop();
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
@@ -401,7 +421,9 @@ public final class AudioPlayer {
                     }
                 }
             }
-            // On success the streams are not closed here before returning.
+            // On success the streams are closed here before returning.
+            outputStream.close();
+            inputStream.close();
             state = 0;
             return true;
         } catch (final IOException e) {
