@@ -22,6 +22,7 @@ public class BackgroundUtils {
 				view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 					@Override
 					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+						v.removeOnLayoutChangeListener(this);
 						Glide.a(view)
 								.g()
 								.a(drawable)
@@ -84,6 +85,7 @@ public class BackgroundUtils {
 				view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 					@Override
 					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+						v.removeOnLayoutChangeListener(this);
 						Glide.a(view)
 								.a(drawable)
 								.a(new CenterCrop(), new RoundedCorners((int) radius))
@@ -149,6 +151,7 @@ public class BackgroundUtils {
 				view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 					@Override
 					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+						v.removeOnLayoutChangeListener(this);
 						Glide.a(view)
 								.a(drawable)
 								.b(view.getMeasuredWidth(), view.getMeasuredHeight())
@@ -203,6 +206,7 @@ public class BackgroundUtils {
 				view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 					@Override
 					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+						v.removeOnLayoutChangeListener(this);
 						RequestBuilder<Drawable> requestBuilder;
 
 						// The transformation is built inside the callback because it takes the
