@@ -178,7 +178,7 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 					tag2.setVisibility(View.INVISIBLE);
 				} else {
 					// Only the first two comma-separated tags are shown; for example "a,b,c" shows
-					// a and b. A tag like "a," splits to one element, so names[1] throws.
+					// a and b. A tag like "a," splits to one element, so the second tag is hidden.
 					if (!article.articleInfo.tag.contains(",")) {
 						tag1.setVisibility(View.VISIBLE);
 						tag1.setText(article.articleInfo.tag);
@@ -186,10 +186,10 @@ public class ConsultantAdapter extends MultipleItemRvAdapter<ChooseConsultantBea
 					} else {
 						final String names[] = article.articleInfo.tag.split(",");
 						tag1.setVisibility(View.VISIBLE);
-						tag1.setText(names[0]);
+						tag1.setText(names.length > 0 ? names[0] : "");
 
-						tag2.setVisibility(View.VISIBLE);
-						tag2.setText(names[1]);
+						tag2.setVisibility(names.length > 1 ? View.VISIBLE : View.INVISIBLE);
+						tag2.setText(names.length > 1 ? names[1] : "");
 					}
 				}
 
