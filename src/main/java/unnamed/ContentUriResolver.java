@@ -16,7 +16,7 @@ public class ContentUriResolver {
         if(uri.getScheme().equals("content")) {
             contentUri = uri;
             filePath = resolveExternalPath(contentUri);
-            fileUri = Uri.parse("file://" + filePath);
+            fileUri = filePath == null ? null : Uri.parse("file://" + filePath);
         }else{
             fileUri = uri;
             filePath = UriPaths.toFilePath(uri.toString());
@@ -43,10 +43,14 @@ public class ContentUriResolver {
     // Maps the part after the "external_files" segment onto the external storage root
     private String resolveExternalPath(Uri uri){
         String uriString = uri.toString();
-        // Only content Uris containing "external_files" resolve; without it, index 1 throws
-        // ArrayIndexOutOfBoundsException. Everything after the first occurrence is kept, leading
+        // Only content Uris containing "external_files" resolve; without it, null is returned.
+        // Everything after the first occurrence is kept, leading
         // slash included.
-        String pathString = uriString.split("external_files")[1];
+        String[] parts = uriString.split("external_files");
+        if(parts.length < 2){
+            return null;
+        }
+        String pathString = parts[1];
         String sdcardPathString = Environment.getExternalStorageDirectory().getAbsolutePath();
         return sdcardPathString + pathString;
     }
