@@ -80,8 +80,10 @@ public class LoadingView {
                 String reason = (String) msg.obj;
                 showFailure(reason);
                 // The retry listener is attached only once a failure has been shown. In POP_DIALOG
-                // mode failedLayout is never inflated, so this line throws there.
-                failedLayout.setOnClickListener(clickListener);
+                // mode failedLayout is never inflated, so no listener is attached there.
+                if (failedLayout != null) {
+                    failedLayout.setOnClickListener(clickListener);
+                }
             }
         }
     };
@@ -218,6 +220,9 @@ public class LoadingView {
             // children already GONE keep no tag and stay GONE.
             for (int i = 0; i < childCount; i++) {
                 View childView = container.getChildAt(i);
+                if (childView == loadingView) {
+                    continue;
+                }
                 if (childView.getVisibility() == View.VISIBLE) {
                     childView.setVisibility(View.GONE);
                     childView.setTag(R.id.loading_child_view_tags, View.VISIBLE);
@@ -235,8 +240,11 @@ public class LoadingView {
             }
         }
         if (mode == DialogType.POP_DIALOG || mode == DialogType.PAPGELOAD_DIALOG) {
-            // A new dialog is made on each show, so a dialog left from an earlier call is no
-            // longer referenced by dismiss().
+            // A new dialog is made on each show; a dialog left from an earlier call is closed
+            // first.
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             dialog = new AlertDialog.Builder(context, R.style.LoadingViewDialog).create();
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
@@ -364,12 +372,14 @@ public class LoadingView {
                 } else if (childView.getTag(R.id.loading_child_view_tags) instanceof Integer && ((Integer) childView.getTag(R.id.loading_child_view_tags)) == View.VISIBLE) {
                     childView.setVisibility(View.VISIBLE);
                 }
+                childView.setTag(R.id.loading_child_view_tags, null);
             }
         }
         if (mode == DialogType.POP_DIALOG || mode == DialogType.PAPGELOAD_DIALOG) {
-            // Throws if show() was never called in these modes, since dialog is created only
-            // there.
-            dialog.dismiss();
+            // dialog is created only in show(), so it may still be null in these modes.
+            if (dialog != null) {
+                dialog.dismiss();
+            }
         }
     }
 }
