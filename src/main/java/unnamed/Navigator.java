@@ -53,7 +53,7 @@ public class Navigator {
         // parameter value.
         String sss = " wts://share?title=" +
                 URLEncoder.encode(title) +
-                "&content=" + content + "" +
+                "&content=" + URLEncoder.encode(content) + "" +
                 "&type=1&logo=null" +
                 "&link=" + URLEncoder.encode("https://portal.example/m/exercise/downloadApp.html?inviteId=" + inviteId);
         AppRouter.getInstance().route(activity, sss);
