@@ -163,10 +163,11 @@ public class ThemesPagerAdapter extends PagerAdapter {
 					});
 				}
 			};
-			// This compares against the base server time, not getServerTime, so elapsed seconds
-			// since setData are ignored. Before the start, the countdown first waits until the
-			// start and then runs for the activity's length.
-			if (this.startTime < startTimeLong) {
+			// This compares against getServerTime, so elapsed seconds since setData are counted.
+			// Before the start, the countdown first waits until the start and then runs for the
+			// activity's length.
+			final long serverTime = getServerTime();
+			if (serverTime < startTimeLong) {
 				//活动还没开始
 				finalItemView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -178,9 +179,9 @@ public class ThemesPagerAdapter extends PagerAdapter {
 						}
 					}
 				});
-				timeView.prepareCountdown(startTimeLong - this.startTime, endTimeLong - startTimeLong, timerListener);
+				timeView.prepareCountdown(startTimeLong - serverTime, endTimeLong - startTimeLong, timerListener);
 			} else {
-				timeView.startCountdown(endTimeLong - this.startTime, timerListener);
+				timeView.startCountdown(endTimeLong - serverTime, timerListener);
 			}
 
 		} else {
