@@ -129,6 +129,8 @@ public class UpdateDialog {
                     }
                 });
                 updateDialog = ab.show();
+            } else {
+                return;
             }
             updateDialog.setCanceledOnTouchOutside(false);
             windowParams = updateDialog.getWindow().getAttributes();
