@@ -105,11 +105,12 @@ public final class UserSession extends BroadcastReceiver {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream outputStream = new FileOutputStream(file);
+                FileOutputStream outputStream = new FileOutputStream(file, true);
                 // The file lock guards against a write from another process at the same time; the
                 // class lock covers threads within this one.
                 lock = outputStream.getChannel().lock();
                 if (lock.isValid()) {
+                    outputStream.getChannel().truncate(0);
                     ObjectOutputStream oos = new ObjectOutputStream(outputStream);
                     oos.writeObject(cus);
                     oos.flush();
@@ -170,7 +171,9 @@ public final class UserSession extends BroadcastReceiver {
             }
             try {
                 File file = new File(dataDir(), "user.xml");
-                ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
+                FileInputStream inputStream = new FileInputStream(file);
+                inputStream.getChannel().lock(0L, Long.MAX_VALUE, true);
+                ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
                 User cus = (User) objectInputStream.readObject();
                 objectInputStream.close();
                 if (cus != null && cus.check()) {
