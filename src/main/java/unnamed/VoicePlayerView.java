@@ -175,8 +175,8 @@ public class VoicePlayerView implements SensorEventListener, View.OnClickListene
     }
 
     public void release() {
-        // Only the paused state stops the player here. A playing player is not stopped.
-        if (player.getState() == 3) {
+        // The playing and paused states stop the player here.
+        if (player.getState() == 2 || player.getState() == 3) {
             stopPlayback();
         }
         activity.unregisterReceiver(noisyReceiver);
