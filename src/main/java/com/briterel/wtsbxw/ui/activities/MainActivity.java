@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
                             if (appVersion != null) {
 
                                 // 低于最低支持版本时强制更新
-                                if (VersionComparer.compareVersions("5.3.4", appVersion.getSupportVersion()) == 1){
+                                if (VersionComparer.compareVersions(StringUtils.getAppVersion(MainActivity.this), appVersion.getSupportVersion()) == 1){
                                     appVersion.setUpdateAdvise("1");
                                 }
 
