@@ -372,8 +372,10 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                         public void onSuccess(ArrayList<AnswerList> answerLists) {
                             super.onSuccess(answerLists);
                             setupAdapter();
-                            if (loadingDialog != null)
+                            if (loadingDialog != null) {
                                 loadingDialog.dismiss();
+                                loadingDialog = null;
+                            }
                             mIvAnswerEdit.setVisibility(View.VISIBLE);
                             refreshing = false;
                             mRefreshLayout.setRefreshing(false);
