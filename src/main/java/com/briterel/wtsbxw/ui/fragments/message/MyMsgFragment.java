@@ -105,6 +105,7 @@ public class MyMsgFragment extends BaseFragment {
                 refreshing = false;
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
+                    loadingDialog = null;
                 }
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
