@@ -107,6 +107,7 @@ public class ActivityMsgFragment extends BaseFragment {
                 refreshing = false;
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
+                    loadingDialog = null;
                 }
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
