@@ -114,6 +114,7 @@ public class PublicWelfareFragment extends BaseFragment implements BaseQuickAdap
                     public void onSuccess(GongYiListBean second) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
+                            loadingDialog = null;
                         }
                         // Both success and failure clear the flag and stop the swipe indicator, so
                         // a later load that is not a swipe shows the overlay again.
