@@ -77,6 +77,7 @@ public class ArticleListFragment extends BaseFragment {
      * load retries the same page.
      */
     private int pageNum = 1;
+    private int pageBeforeRefresh = 1;
 
     /**
      * True only while a pull-to-refresh load is in flight; it suppresses the loading overlay for
@@ -113,6 +114,7 @@ public class ArticleListFragment extends BaseFragment {
                 refreshing = true;
                 // A refresh always restarts at page 1, so the success path replaces the list
                 // instead of appending to it.
+                pageBeforeRefresh = pageNum;
                 pageNum = 1;
                 loadData();
             }
@@ -301,6 +303,7 @@ public class ArticleListFragment extends BaseFragment {
 
                         if (refreshing) {//下拉刷新失败
                             showToast(reason);
+                            pageNum = pageBeforeRefresh;
                         } else if (pageNum == 1 && loadingDialog != null) {
                             loadingDialog.showFailureDelayed(reason);
                         } else {
