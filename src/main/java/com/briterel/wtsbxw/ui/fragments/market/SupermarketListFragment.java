@@ -82,6 +82,7 @@ public class SupermarketListFragment extends BaseFragment {
     private LoadingView loadingDialog;
 
     private int pageNum = 1;
+    private int pageBeforeRefresh = 1;
     private int pageSize = 20;
 
     private boolean isRefreshing = false;
@@ -144,6 +145,7 @@ public class SupermarketListFragment extends BaseFragment {
             public void onRefresh() {
                 // A pull-to-refresh restarts from page 1, and isRefreshing suppresses the loading
                 // view while it runs.
+                pageBeforeRefresh = pageNum;
                 pageNum = 1;
                 isRefreshing = true;
                 loadProducts();
@@ -319,6 +321,9 @@ public class SupermarketListFragment extends BaseFragment {
                     @Override
                     public void onFailure(String errorMsg) {
                         super.onFailure(errorMsg);
+                        if (isRefreshing) {
+                            pageNum = pageBeforeRefresh;
+                        }
                         isRefreshing = false;
                         if (mRefreshLayout != null) {
                             mRefreshLayout.setRefreshing(false);
