@@ -93,6 +93,7 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
     private boolean refreshing = false;
     private String typeCode = "";
     private int pageIndex = 1;
+    private int pageBeforeRefresh = 1;
     /**
      * Also the end-of-list threshold: a page shorter than this marks loading as finished.
      */
@@ -153,6 +154,7 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
             @Override
             public void onRefresh() {
                 refreshing = true;
+                pageBeforeRefresh = pageIndex;
                 pageIndex = 1;
                 answerLoader.loadAnswers();
             }
@@ -409,6 +411,9 @@ public class AnswerFragment extends BaseFragment implements BaseQuickAdapter.OnI
                         @Override
                         public void onFailure(String error) {
                             super.onFailure(error);
+                            if (refreshing) {
+                                pageIndex = pageBeforeRefresh;
+                            }
                             refreshing = false;
                             mRefreshLayout.setRefreshing(false);
                             // A failed later page marks the load-more footer as failed; a failed
