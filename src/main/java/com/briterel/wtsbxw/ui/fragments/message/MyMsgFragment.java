@@ -55,6 +55,7 @@ public class MyMsgFragment extends BaseFragment {
     private BaseObserver<MessageListBean> subscriber;
     private MyMsgAdapter adapter;
     private int pageNum = 1;
+    private int pageBeforeRefresh = 1;
     private int pageSize = 20;
 
     private boolean refreshing = false;
@@ -74,6 +75,7 @@ public class MyMsgFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                pageBeforeRefresh = pageNum;
                 pageNum = 1;
                 refreshing = true;
                 loadData();
@@ -137,6 +139,9 @@ public class MyMsgFragment extends BaseFragment {
             @Override
             public void onFailure(String errorMsg) {
                 super.onFailure(errorMsg);
+                if (refreshing) {
+                    pageNum = pageBeforeRefresh;
+                }
                 refreshing = false;
                 if (pageNum != 1) {
                     adapter.loadMoreFail();
@@ -267,6 +272,7 @@ public class MyMsgFragment extends BaseFragment {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(true);
             }
+            pageBeforeRefresh = pageNum;
             pageNum = 1;
             refreshing = true;
             loadData();
