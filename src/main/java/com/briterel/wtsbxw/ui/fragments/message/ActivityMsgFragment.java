@@ -58,6 +58,7 @@ public class ActivityMsgFragment extends BaseFragment {
     private BaseObserver<MessageListBean> subscriber;
     private ActivityMsgAdapter adapter;
     private int pageNum = 1;
+    private int pageBeforeRefresh = 1;
     private int pageSize = 50;
     private boolean refreshing = false;
 
@@ -76,6 +77,7 @@ public class ActivityMsgFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                pageBeforeRefresh = pageNum;
                 pageNum = 1;
                 refreshing = true;
                 loadData();
@@ -146,6 +148,9 @@ public class ActivityMsgFragment extends BaseFragment {
             @Override
             public void onFailure(String errorMsg) {
                 super.onFailure(errorMsg);
+                if (refreshing) {
+                    pageNum = pageBeforeRefresh;
+                }
                 refreshing = false;
                 if (pageNum != 1) {
                     adapter.loadMoreFail();
@@ -267,6 +272,7 @@ public class ActivityMsgFragment extends BaseFragment {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(true);
             }
+            pageBeforeRefresh = pageNum;
             refreshing = true;
             loadData();
         }
