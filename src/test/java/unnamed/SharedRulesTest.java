@@ -55,6 +55,7 @@ public class SharedRulesTest {
         assertEquals(".ui.activities.SharePopupWindow", screen(share));
 
         assertNull(router.parseIntent(context, "wts://nowhere"));
+        assertNull(router.parseIntent(context, "wts://searchProduct?search_category=(int)x"));
         assertNull(router.parseIntent(context, ""));
     }
 

@@ -80,6 +80,11 @@ public class StartFlowTest {
 
     @Test
     public void privacyConsentGatesTheFirstRunThenMainOpens() {
+        // a splash closed within its first 500 ms asks nothing
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
+
         SplashActivity splash = launch(SplashActivity.class, null);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Dialog dialog = ShadowDialog.getLatestDialog();

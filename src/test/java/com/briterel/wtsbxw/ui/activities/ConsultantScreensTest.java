@@ -183,9 +183,17 @@ public class ConsultantScreensTest {
 
     @Test
     public void chooseConsultantOpensAHotArticleAndCountsTheRead() {
+        synchronized (backend) { // a tag with a trailing comma has one part
+            for (JsonElement a : backend.store().getAsJsonArray("articles")) {
+                if ("A1003".equals(a.getAsJsonObject().get("id").getAsString())) a.getAsJsonObject().addProperty("tag", "进阶,");
+            }
+        }
         ChooseConsultantActivity choose = Robolectric.buildActivity(ChooseConsultantActivity.class).setup().get();
         RecyclerView list = choose.findViewById(R.id.recyclerView2);
         Waits.until(() -> list.getAdapter().getItemCount() == 8);
+        View tagged = row(list, 6);
+        assertEquals("进阶", ((TextView) tagged.findViewById(R.id.tag1)).getText().toString());
+        assertEquals(View.INVISIBLE, tagged.findViewById(R.id.tag2).getVisibility());
         View article = row(list, 5);
         String reads = ((TextView) article.findViewById(R.id.num)).getText().toString();
         click(article.findViewById(R.id.content_layout));
@@ -197,6 +205,14 @@ public class ConsultantScreensTest {
         shadowOf(choose).receiveResult(intent, Activity.RESULT_OK, null);
         List<ChooseConsultantBean> data = ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData();
         assertEquals(Integer.parseInt(reads) + 1, ((Agent.Article) data.get(4).data).articleInfo.readTimes);
+
+        // back from the article, a logged-out 选TA still binds once the login lands
+        click(row(list, 2).findViewById(R.id.chooseTa));
+        assertEquals(LoginProxyActivity.class.getName(), startedClass(choose));
+        login(backend, "13000000003");
+        EventBus.getDefault().post(new LoginEvent(true));
+        Waits.until(ConsultantScreensTest::resultDialogShows);
+        assertEquals("qw_a03", agentOf("U10003"));
     }
 
     // ------------------------------------------------------------------ AllConsultantActivity

@@ -55,7 +55,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import unnamed.LikeStore;
+import unnamed.TimeFormatter;
 import unnamed.UserSession;
 
 /** Articles, the comment box, questions and answers, the encyclopedia entry, claims, benefits. */
@@ -75,6 +78,7 @@ public class ContentScreensTest {
     public void tearDown() {
         Waits.settle();
         UserSession.getInstance().clearUser();
+        RxJavaPlugins.reset();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -416,5 +420,22 @@ public class ContentScreensTest {
         assertEquals("活动未开始", text(list.getChildAt(0), R.id.timeDesc));
         list.getChildAt(0).performClick();
         assertEquals("https://portal.example/m/fuli", shadowOf(more).getNextStartedActivity().getStringExtra("url"));
+
+        // an hour left (and the half second the screen takes to show) reads 1:00:00
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        HomeListInfo.ThemesItemListBean hourLeft = new Gson().fromJson(
+                "{\"activityTime\":[\"2030-01-01 10:00:00\",\"2030-01-01 12:00:00\"]}", HomeListInfo.ThemesItemListBean.class);
+        MoreFuLiActivity timed = open(MoreFuLiActivity.class, new Intent()
+                .putExtra(MoreFuLiActivity.EXTRA_DATA, new ArrayList<>(Arrays.asList(hourLeft)))
+                .putExtra(MoreFuLiActivity.EXTRA_TIMESTAMP, TimeFormatter.parseDate("2030-01-01 11:00:00", "yyyy-MM-dd HH:mm:ss") - 500));
+        RecyclerView timedList = timed.findViewById(R.id.recyclerView);
+        layout(timedList, 2000);
+        clock.triggerActions();
+        ShadowLooper.idleMainLooper();
+        View time = timedList.getChildAt(0);
+        assertEquals("1", text(time, R.id.tvHour));
+        assertEquals("00", text(time, R.id.tvMinute));
+        assertEquals("00", text(time, R.id.tvSecond));
     }
 }

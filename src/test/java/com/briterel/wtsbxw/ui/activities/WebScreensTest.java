@@ -366,6 +366,23 @@ public class WebScreensTest {
         assertEquals("a short film", read(new URL(fileUrl).openStream()));
     }
 
+    @Test
+    public void uploadRecognitionCancelledAtTheCameraAnswersTheCallback() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "CameraActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Page page = new Page(APP_PAGE);
+        String upload = page.exec("uploadRecognition", "{\"requestUrl\":\"/bus/core/tongfang/uploadOCR4App\"}");
+        ShadowActivity.IntentForResult capture = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+        // the user backs out of the camera: the page hears an error, not nothing
+        shadowOf(page.activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(Arrays.asList("ERROR sError"), page.results(upload));
+    }
+
     // ------------------------------------------------------------------ DownLoadActivity
 
     @Test
