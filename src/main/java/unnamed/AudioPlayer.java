@@ -114,7 +114,7 @@ public final class AudioPlayer {
 
         if (!requestAudioFocus()) {
             if (listener != null) {
-                listener.onError2(1);
+                listener.onError(1);
             }
             return;
         }
@@ -122,7 +122,7 @@ public final class AudioPlayer {
         final File file = new File(filePath);
         if (!file.exists()) {
             if (listener != null) {
-                listener.onError2(0);
+                listener.onError(0);
             }
             return;
         }
@@ -156,21 +156,21 @@ public final class AudioPlayer {
             stopProgressTimer();
             releaseFailedPlayer();
             if (listener != null) {
-                listener.onError2(0);
+                listener.onError(0);
             }
         } catch (IOException e) {
             e.printStackTrace();
             stopProgressTimer();
             releaseFailedPlayer();
             if (listener != null) {
-                listener.onError2(3);
+                listener.onError(3);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
             stopProgressTimer();
             releaseFailedPlayer();
             if (listener != null) {
-                listener.onError2(2);
+                listener.onError(2);
             }
         }
     }
@@ -243,7 +243,7 @@ public final class AudioPlayer {
         if (state == 3) {
             if (!requestAudioFocus()) {
                 if (listener != null) {
-                    listener.onError2(1);
+                    listener.onError(1);
                 }
                 return;
             }
@@ -342,7 +342,7 @@ public final class AudioPlayer {
             // Reports the MediaPlayer extra code, which can collide with this class's own error
             // codes 0 to 3. Returning true stops the completion callback from also firing.
             if (listener != null) {
-                listener.onError2(extra);
+                listener.onError(extra);
             }
             stopProgressTimer();
             stop();
@@ -568,7 +568,7 @@ public final class AudioPlayer {
          * @param errorType 0 file missing, 1 no audio focus, 2 playback could not start,
          *                  3 data source failed, or the extra code of a MediaPlayer error.
          */
-        void onError2(int errorType);
+        void onError(int errorType);
 
         /**
          * @param state 0 idle, 2 playing, 3 paused.

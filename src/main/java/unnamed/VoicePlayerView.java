@@ -207,7 +207,7 @@ public class VoicePlayerView implements SensorEventListener, View.OnClickListene
     }
 
     @Override
-    public void onError2(int errorType) {
+    public void onError(int errorType) {
         if (errorType == 0) {
             Toast.makeText(activity, "语音不存在", Toast.LENGTH_SHORT).show();
         } else if (errorType == 1) {
