@@ -285,7 +285,7 @@ public class ApiClient {
         public static HostnameVerifier createHostnameVerifier() {
             return new HostnameVerifier() {
                 @Override
-                public boolean verify(String arg0, SSLSession arg1) {
+                public boolean verify(String hostname, SSLSession session) {
                     return true;
                 }
             };
