@@ -100,7 +100,7 @@ public final class AudioPlayer {
         if (path != null) {
             playFile(path);
         } else {
-            RequestExecutor.getInstance().execute2(downloadRunnable);
+            RequestExecutor.getInstance().execute(downloadRunnable);
         }
     }
 

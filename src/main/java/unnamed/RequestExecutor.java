@@ -57,7 +57,7 @@ public final class RequestExecutor {
         return instance;
     }
 
-    public void execute2(Runnable r) {
+    public void execute(Runnable r) {
         DEFAULT_EXECUTOR.execute(r);
     }
 

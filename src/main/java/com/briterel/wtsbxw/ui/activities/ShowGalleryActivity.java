@@ -96,7 +96,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
         intent.putExtra("shared_element", true);
         // Loading and compressing the bitmap runs off the UI thread; the transition names are set
         // and the activity started back on the UI thread, once the intent extras are complete.
-        RequestExecutor.getInstance().execute2(() -> {
+        RequestExecutor.getInstance().execute(() -> {
             Bitmap bitmap = ImageLoader.loadBitmapSync(context, imageUrl[selected], imageView.getWidth());
             // When the loader gives nothing, the bitmap already shown is used, but only if its
             // size matches the view exactly and it is under the limit; otherwise no
@@ -156,7 +156,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
         intent.putExtra("images", array.toString());
         intent.putExtra("position", selected);
         intent.putExtra("shared_element", true);
-        RequestExecutor.getInstance().execute2(() -> {
+        RequestExecutor.getInstance().execute(() -> {
             // Works on a copy so the caller's bitmap is left as it was.
             Bitmap clonedBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
             if (getBitmapByteCount(clonedBitmap) >= 1039360) {

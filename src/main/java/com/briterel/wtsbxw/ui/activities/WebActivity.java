@@ -426,7 +426,7 @@ public class WebActivity extends CordovaActivity implements IntentProvider {
 
     public void showMenus(final WebMenu... menus) {
         Runnable showMenuTask = () -> showMenuButtons(menus);
-        RequestExecutor.getInstance().execute2(showMenuTask);
+        RequestExecutor.getInstance().execute(showMenuTask);
     }
 
     private void showMenuButtons(WebMenu[] menus) {
