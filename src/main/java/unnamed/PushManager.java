@@ -26,7 +26,7 @@ public class PushManager {
         cloudPushService.register(app, new CommonCallback() {
             @Override
             public void onSuccess(String s) {
-                Log.e("PushManager", "init cloud channel success " + getDeviceId2());
+                Log.e("PushManager", "init cloud channel success " + getDeviceId());
             }
 
             @Override
@@ -46,12 +46,12 @@ public class PushManager {
 
     private static void createDefaultChannels(Context appContext) {
         if (Build.VERSION.SDK_INT >= 26) {
-            createNotificationChannel2(appContext, "push", "推送通知", NotificationManager.IMPORTANCE_DEFAULT);
-            createNotificationChannel2(appContext, "download", "下载通知", NotificationManager.IMPORTANCE_LOW);
+            createNotificationChannel(appContext, "push", "推送通知", NotificationManager.IMPORTANCE_DEFAULT);
+            createNotificationChannel(appContext, "download", "下载通知", NotificationManager.IMPORTANCE_LOW);
         }
     }
 
-    private static void createNotificationChannel2(Context context, String channelId, String channelName, int importance) {
+    private static void createNotificationChannel(Context context, String channelId, String channelName, int importance) {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -67,7 +67,7 @@ public class PushManager {
         getCloudPushService().setLogLevel(logLevel);
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         return getCloudPushService().getDeviceId();
     }
 

@@ -37,7 +37,7 @@ public class WtsAppTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertNotNull(notifications.getNotificationChannel("push"));
         assertNotNull(notifications.getNotificationChannel("download"));
-        assertNotNull(PushManager.getDeviceId2());
+        assertNotNull(PushManager.getDeviceId());
         assertSame(app, FileDownloadHelper.getAppContext());
     }
 
