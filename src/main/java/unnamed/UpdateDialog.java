@@ -165,15 +165,15 @@ public class UpdateDialog {
                         if (activity.getPackageManager().canRequestPackageInstalls()) {
                             installApk(activity, apkFile);
                         } else {
-                            AlertDialog installPermissionDialog2 = new AlertDialog.Builder(activity).setMessage(com.briterel.wtsbxw.R.string.install_external_permission_purpose)
+                            AlertDialog installPermissionDialog = new AlertDialog.Builder(activity).setMessage(com.briterel.wtsbxw.R.string.install_external_permission_purpose)
                                 .setPositiveButton(com.briterel.wtsbxw.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         UpdateDialog.this.checkInstallPermission(activity);
                                     }
                                 }).setNegativeButton(com.briterel.wtsbxw.R.string.cancel, null).create();
-                            installPermissionDialog2.show();
-                            installPermissionDialog2.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+                            installPermissionDialog.show();
+                            installPermissionDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
                         }
                     }
                 } else {
@@ -316,7 +316,7 @@ public class UpdateDialog {
         startDownload();
     }
 
-    public void setListener2(PendingListener listener) {
+    public void setListener(PendingListener listener) {
         this.listener = listener;
     }
 

@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
                                 if (TextUtils.equals(advise, "1")) {
                                     updateDialog = new UpdateDialog(MainActivity.this);
                                     updateDialog.showUpdate(appVersion);
-                                    updateDialog.setListener2(MainActivity.this);
+                                    updateDialog.setListener(MainActivity.this);
                                 } else if (!TextUtils.equals(advise, "0")) {
                                     // 每 12 小时提示一次
                                     long lastTime = CacheManager.getInstance().getLong("updateDialogTime", 0L);
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
                                         CacheManager.getInstance().putLong("updateDialogTime", now);
                                         updateDialog = new UpdateDialog(MainActivity.this);
                                         updateDialog.showUpdate(appVersion);
-                                        updateDialog.setListener2(MainActivity.this);
+                                        updateDialog.setListener(MainActivity.this);
                                     }
                                 } // end if
                             } // end if

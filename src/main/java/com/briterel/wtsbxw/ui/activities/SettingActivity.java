@@ -255,7 +255,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 if (TextUtils.equals(updateAdvise, "1") || TextUtils.equals(updateAdvise, "2")) {
                                     updateManager = new UpdateDialog(SettingActivity.this);
                                     updateManager.showUpdate(latestVersion);
-                                    updateManager.setListener2(SettingActivity.this);
+                                    updateManager.setListener(SettingActivity.this);
                                 } else {
                                     showLatestVersionDialog();
                                 }
