@@ -11,7 +11,7 @@ public interface TextCallback {
    * Something that holds a text value that can be read and replaced.
    */
   interface TextHolder {
-    void setText2(String text);
+    void setText(String text);
     String getText();
   }
 

@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
         // The keyword is removed from the intent after use so it is not applied again if this
         // method runs later with the same intent.
         if (!TextUtils.isEmpty(keyword)) {
-            setText2(keyword);
+            setText(keyword);
             getIntent().removeExtra("search_keywords");
         }
     }
@@ -401,7 +401,7 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
     }
 
     @Override
-    public void setText2(String text) {
+    public void setText(String text) {
         searchEditText.setText(text);
         searchEditText.setSelection(searchEditText.getText().length());
     }
@@ -424,7 +424,7 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
                 overridePendingTransition(0, 0);
             }
         } else {
-            setText2("");
+            setText("");
             postSearchDelayed(0);
         }
         return true;

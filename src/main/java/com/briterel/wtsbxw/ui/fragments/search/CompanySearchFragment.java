@@ -64,7 +64,7 @@ public class CompanySearchFragment extends BaseFragment {
             // Only activities implementing TextHolder receive the text; otherwise the tap does
             // nothing.
             if (getActivity() instanceof TextCallback.TextHolder) {
-                ((TextCallback.TextHolder) getActivity()).setText2(name);
+                ((TextCallback.TextHolder) getActivity()).setText(name);
             }
         }
     }

@@ -107,7 +107,7 @@ public class RecSearchFragment extends BaseFragment implements TextCallback {
         String hotkey = ((TextView) view.findViewById(R.id.content)).getText().toString();
         String title = hotkey;
         if (getActivity() instanceof TextCallback.TextHolder) {
-            ((TextCallback.TextHolder) getActivity()).setText2(title);
+            ((TextCallback.TextHolder) getActivity()).setText(title);
         }
     }
 
@@ -135,7 +135,7 @@ public class RecSearchFragment extends BaseFragment implements TextCallback {
         String historyKey = ((TextView) view.findViewById(R.id.content)).getText().toString();
         String title = historyKey;
         if (getActivity() instanceof TextCallback.TextHolder) {
-            ((TextCallback.TextHolder) getActivity()).setText2(title);
+            ((TextCallback.TextHolder) getActivity()).setText(title);
         }
     }
 

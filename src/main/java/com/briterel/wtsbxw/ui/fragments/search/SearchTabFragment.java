@@ -260,7 +260,7 @@ public class SearchTabFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setText2(String text) {
+    public void setText(String text) {
         // The keyword is set only through onText; children may only read it.
         throw new UnsupportedOperationException("Don't set input search words.");
     }
