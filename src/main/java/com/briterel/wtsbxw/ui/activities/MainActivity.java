@@ -67,7 +67,7 @@ import com.bumptech.glide.Glide;
 public class MainActivity extends BaseActivity implements ComponentCallbacks2, OnTabSelectListener, UpdateDialog.PendingListener {
 
     private int clickedIndex = 0;
-    private int currentIndex2 = 0;
+    private int currentIndex = 0;
     private LinearLayout bottomLayout;
     private static ArrayList<BottomItem> bottomItems = new ArrayList<>();
     static {
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
         StatusBarHelper.with(this).darkFont(true).fitsSystemWindows(false).init();
         int index = getShowingChildIndex();
         if (index >= 0) {
-            this.currentIndex2 = index;
+            this.currentIndex = index;
         }
         bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
         for (int i = 0; i < bottomItems.size(); i++) {
@@ -140,8 +140,8 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
             itemView.setOnClickListener(view -> onTabClick(clickIndex, view));
             bottomLayout.addView(itemView);
         }
-        updateTabSelection(currentIndex2);
-        switchFragment(currentIndex2, true);
+        updateTabSelection(currentIndex);
+        switchFragment(currentIndex, true);
         Looper.myQueue().addIdleHandler(this::checkVersionOnIdle);
 
         handleRouterIntent(getIntent());
@@ -149,9 +149,9 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
 
     private void onTabClick(int index, View view) {
         clickedIndex = index;
-        if (clickedIndex == currentIndex2) return; // 正在显示此页
+        if (clickedIndex == currentIndex) return; // 正在显示此页
         updateTabSelection(index);
-        currentIndex2 = clickedIndex;
+        currentIndex = clickedIndex;
         switchFragment(clickedIndex, false);
     }
 
@@ -254,13 +254,13 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
         TextView title = itemView.findViewById(R.id.title);
         setTabIcon(icon, index, true);
         title.setTextColor(getResources().getColor(R.color.commonColor));
-        if (index == currentIndex2) return; // 这次要点击的又是自己
-        itemView = (LinearLayout)bottomLayout.getChildAt(currentIndex2);
+        if (index == currentIndex) return; // 这次要点击的又是自己
+        itemView = (LinearLayout)bottomLayout.getChildAt(currentIndex);
         icon = itemView.findViewById(R.id.image);
         title = itemView.findViewById(R.id.title);
 
         title.setTextColor(Color.parseColor("#3C464F"));
-        setTabIcon(icon, currentIndex2, false);
+        setTabIcon(icon, currentIndex, false);
     }
 
     private void setTabIcon(ImageView icon, int index, boolean selected) {
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2, O
         final int index = event.getIndexes()[event.getCurrentPosition()];
         switchFragment(index, false);
         updateTabSelection(index);
-        currentIndex2 = index;
+        currentIndex = index;
     }
 
     private void handleRouterIntent(Intent intent) {

@@ -224,7 +224,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
         return Bitmap.createScaledBitmap(bitmap, targetWidth, (int) (bitmap.getHeight() * (1.0f) / bitmap.getWidth() * targetWidth), true);
     }
 
-    private static void setNavigationBarColor2(Activity activity, int colorId) {
+    private static void setNavigationBarColor(Activity activity, int colorId) {
         try {
             if (Build.VERSION.SDK_INT >= 21) {
                 // Exceptions are swallowed, so a bad colour id leaves the bar unchanged without
@@ -509,7 +509,7 @@ public class ShowGalleryActivity extends AppCompatActivity implements View.OnCli
                     activity.updateCurrentDrawable(firstEnter.get());
                     if (firstEnter.get()) {
                         ActionBarHelper.setLightMode(activity, false);
-                        setNavigationBarColor2(activity, R.color.black);
+                        setNavigationBarColor(activity, R.color.black);
                     }
                     firstEnter.set(false);
                 }
