@@ -328,17 +328,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
             // Statuses 1, 2 and 3 pause; status 4 resumes; statuses 5 and 0 reload the url. Any
             // other status does nothing.
-            if (player.getPlayserStatus() == 2
-                    || player.getPlayserStatus() == 3
-                    || player.getPlayserStatus() == 1) {
+            if (player.getPlayerStatus() == 2
+                    || player.getPlayerStatus() == 3
+                    || player.getPlayerStatus() == 1) {
                 pausePlayback();
             } else {
                 // Resuming or reloading needs the network; pausing does not.
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    if (player.getPlayserStatus() == 4) {
+                    if (player.getPlayerStatus() == 4) {
                         player.play();
-                    } else if (player.getPlayserStatus() == 5
-                            || player.getPlayserStatus() == 0) {
+                    } else if (player.getPlayerStatus() == 5
+                            || player.getPlayerStatus() == 0) {
                         startPlayback();
                     }
                 } else {

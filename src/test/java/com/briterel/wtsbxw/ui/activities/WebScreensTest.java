@@ -473,17 +473,17 @@ public class WebScreensTest {
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         VideoPlayer player = activity.findViewById(R.id.player);
         idle();
-        assertEquals(3, player.getPlayserStatus());
+        assertEquals(3, player.getPlayerStatus());
         assertEquals(View.GONE, player.getThumbView().getVisibility());
         assertTrue(((SeekBar) activity.findViewById(R.id.seekBar)).isEnabled());
         assertEquals("01:00", ((TextView) activity.findViewById(R.id.total)).getText().toString());
 
         ImageView play = activity.findViewById(R.id.play_btn);
         play.performClick();
-        assertEquals(4, player.getPlayserStatus());
+        assertEquals(4, player.getPlayerStatus());
         assertEquals(R.mipmap.player_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         play.performClick();
-        assertEquals(3, player.getPlayserStatus());
+        assertEquals(3, player.getPlayerStatus());
         assertEquals(R.mipmap.player_play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 

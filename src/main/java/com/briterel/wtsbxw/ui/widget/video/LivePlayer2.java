@@ -89,7 +89,7 @@ public class LivePlayer2 extends FrameLayout implements TextureView.SurfaceTextu
         return PANEL_ANIMATION_TIME;
     }
 
-    public int getPlayserStatus() {
+    public int getPlayerStatus() {
         return status;
     }
 

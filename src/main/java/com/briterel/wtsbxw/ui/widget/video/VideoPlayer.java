@@ -23,7 +23,7 @@ public class VideoPlayer extends LivePlayer2 {
         @Override
         public void run() {
             refresh();
-            if (getPlayserStatus() == STATUS_PLAYING || getPlayserStatus() == STATUS_BUFFERING) {
+            if (getPlayerStatus() == STATUS_PLAYING || getPlayerStatus() == STATUS_BUFFERING) {
                 postDelayed(this, PROGRESS_INTERVAL);
             }
         }
@@ -39,7 +39,7 @@ public class VideoPlayer extends LivePlayer2 {
 
     /** The length in ms, 0 before it is known. */
     public int getDuration() {
-        int status = getPlayserStatus();
+        int status = getPlayerStatus();
         if (mediaPlayer == null || status == STATUS_IDLE || status == STATUS_PREPARING) {
             return 0;
         }
@@ -47,7 +47,7 @@ public class VideoPlayer extends LivePlayer2 {
     }
 
     private int getPosition() {
-        int status = getPlayserStatus();
+        int status = getPlayerStatus();
         if (mediaPlayer == null || status == STATUS_IDLE || status == STATUS_PREPARING) {
             return 0;
         }
@@ -55,7 +55,7 @@ public class VideoPlayer extends LivePlayer2 {
     }
 
     public void seekTo(int position) {
-        int status = getPlayserStatus();
+        int status = getPlayerStatus();
         if (mediaPlayer != null && status >= STATUS_BUFFERING && status <= STATUS_PAUSED) {
             mediaPlayer.seekTo(position);
         }
