@@ -328,8 +328,8 @@ public class FindFragment extends BaseFragment {
      * Runs inside zip, before the result reaches onSuccess. At most four buttons are filled (the
      * size of buttonIcons); extra entries are ignored.
      */
-    private BaseResponse<PageResult<ArrayList<ClaimArticle>>> bindPageData(BaseResponse bfr1, BaseResponse bfr2) throws Exception {
-        PageFx data = (PageFx) bfr1.data;
+    private BaseResponse<PageResult<ArrayList<ClaimArticle>>> bindPageData(BaseResponse bannerResponse, BaseResponse pageResponse) throws Exception {
+        PageFx data = (PageFx) bannerResponse.data;
         final List<PageFx.PageFxbtnBean> buttons = data.getBtn();
         if (buttons != null && buttons.size() > 0) {
             for (int i = 0; i < buttons.size(); i++) {
@@ -417,7 +417,7 @@ public class FindFragment extends BaseFragment {
             }
         }, 200);
         // The article page response is what reaches the subscriber.
-        return bfr2;
+        return pageResponse;
     }
 
     private Fragment createListFragment(ArrayList<ClaimArticle> data, String code,
