@@ -77,12 +77,12 @@ public interface ApiService {
     /**
      * 发送验证码
      *
-     * @param map
+     * @param phone
      * @return
      */
     @FormUrlEncoded
     @POST("/captcha/send/captext")
-    Observable<BaseResponse<Object>> getCaptext(@Field("phone") String map);
+    Observable<BaseResponse<Object>> getCaptext(@Field("phone") String phone);
 
     /**
      * 手机注册
@@ -366,11 +366,8 @@ public interface ApiService {
     @GET("app/sq/mainpost/api/postUp")
     Observable<BaseResponse<Integer>> likePost(@Query("postId") String postId);
 
-    /**
-     * The Java parameter is named postId but is sent as replyId.
-     */
     @GET("app/sq/mainpost/api/replyUp")
-    Observable<BaseResponse<Integer>> likeReplyPost(@Query("replyId") String postId);
+    Observable<BaseResponse<Integer>> likeReplyPost(@Query("replyId") String replyId);
 
     /**
      * The multipart body is built by the caller; the result is UpLoadImage, not a BaseResponse.
