@@ -51,11 +51,11 @@ public class Navigator {
     public static void shareToApp(Activity activity, String title, String content, String inviteId){
         // The invite link is encoded as a whole, so its own "?" and "=" stay inside the link
         // parameter value.
-        String sss = " wts://share?title=" +
+        String shareUrl = " wts://share?title=" +
                 URLEncoder.encode(title) +
                 "&content=" + URLEncoder.encode(content) + "" +
                 "&type=1&logo=null" +
                 "&link=" + URLEncoder.encode("https://portal.example/m/exercise/downloadApp.html?inviteId=" + inviteId);
-        AppRouter.getInstance().route(activity, sss);
+        AppRouter.getInstance().route(activity, shareUrl);
     }
 }

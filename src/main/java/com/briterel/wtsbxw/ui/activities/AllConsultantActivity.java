@@ -365,12 +365,12 @@ public class AllConsultantActivity extends BaseActivity {
         ok.setOnClickListener(v -> openConsultantDetail(person, qywxId, v));
     }
 
-    private void openConsultantDetail(Agent.Person person, String qywxId1, View v) {
+    private void openConsultantDetail(Agent.Person person, String qywxId, View v) {
         detailDialog.dismiss();
         if (person != null) {
             ChooseConsultantDetailActivity.startWithPerson(this, person);
         } else {
-            ChooseConsultantDetailActivity.startWithText(this, qywxId1);
+            ChooseConsultantDetailActivity.startWithText(this, qywxId);
         }
     }
 
