@@ -145,8 +145,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         zoomButton.setOnClickListener(this);
         playButton = (ImageView) panelView.findViewById(R.id.play_btn);
         playButton.setOnClickListener(this);
-        progressLayout = (View)panelView.findViewById(R.id.progress_layout);
-        statusBar = (View)panelView.findViewById(R.id.status_bar);
+        progressLayout = panelView.findViewById(R.id.progress_layout);
+        statusBar = panelView.findViewById(R.id.status_bar);
 
         //将panelView添加到播放器
         player.getPanelLayout().addView(panelView);
