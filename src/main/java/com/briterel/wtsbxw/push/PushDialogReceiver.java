@@ -44,7 +44,7 @@ public class PushDialogReceiver extends ForegroundObserver.ActivityChangedReceiv
         } else if ("com.briterel.wtsbxw.ACTIVITY_CHANGED".equals(action)) {
             // Any type other than 2, including a missing extra (-1), leaves the pool alone.
             int type = intent.getIntExtra("activity_changed_type", -1);
-            if (type == 2) {
+            if (type == ForegroundObserver.TYPE_RESUMED) {
                 showPooledDialogs(context);
             }
         }
