@@ -207,7 +207,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     public void onPlayerStateChanged(int status) {
 
         // Statuses 2 and 3 keep the screen on; every other status releases the lock.
-        if (status == 2 || status == 3) {
+        if (status == LivePlayer2.STATUS_BUFFERING || status == LivePlayer2.STATUS_PLAYING) {
 
             if (wakeLock != null && !wakeLock.isHeld()) {
                 wakeLock.acquire();
@@ -221,22 +221,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         }
 
         // The thumbnail is hidden only at status 3 and is never shown again here.
-        if (status == 3) {
+        if (status == LivePlayer2.STATUS_PLAYING) {
             thumbView.setVisibility(View.GONE);
         }
 
         // Statuses 1, 2 and 3 use the player_play image, the rest player_pause, matching the
         // onClick branch that pauses on these same three codes.
-        if (status == 1
-                || status == 2 || status == 3) {
+        if (status == LivePlayer2.STATUS_PREPARING
+                || status == LivePlayer2.STATUS_BUFFERING || status == LivePlayer2.STATUS_PLAYING) {
             playButton.setImageResource(R.mipmap.player_play);
         } else {
             playButton.setImageResource(R.mipmap.player_pause);
         }
 
         // Seeking is allowed in statuses 2, 3 and 4, so a paused video can still be scrubbed.
-        if (status == 3
-                || status == 2 || status == 4) {
+        if (status == LivePlayer2.STATUS_PLAYING
+                || status == LivePlayer2.STATUS_BUFFERING || status == LivePlayer2.STATUS_PAUSED) {
             // 视频播放期间，进度条可用
             seekBar.setEnabled(true);
         } else {
@@ -328,17 +328,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
             // Statuses 1, 2 and 3 pause; status 4 resumes; statuses 5 and 0 reload the url. Any
             // other status does nothing.
-            if (player.getPlayerStatus() == 2
-                    || player.getPlayerStatus() == 3
-                    || player.getPlayerStatus() == 1) {
+            if (player.getPlayerStatus() == LivePlayer2.STATUS_BUFFERING
+                    || player.getPlayerStatus() == LivePlayer2.STATUS_PLAYING
+                    || player.getPlayerStatus() == LivePlayer2.STATUS_PREPARING) {
                 pausePlayback();
             } else {
                 // Resuming or reloading needs the network; pausing does not.
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    if (player.getPlayerStatus() == 4) {
+                    if (player.getPlayerStatus() == LivePlayer2.STATUS_PAUSED) {
                         player.play();
-                    } else if (player.getPlayerStatus() == 5
-                            || player.getPlayerStatus() == 0) {
+                    } else if (player.getPlayerStatus() == LivePlayer2.STATUS_ENDED
+                            || player.getPlayerStatus() == LivePlayer2.STATUS_IDLE) {
                         startPlayback();
                     }
                 } else {
