@@ -11,9 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -163,16 +160,8 @@ public class ApiClient {
                 params.put("deviceTools", "app");
                 params.put("appVersion", "5.3.4");
                 if (reqMethod.equals("GET")) {
-                    ArrayMap<String, Object> originParams = new ArrayMap();
-                    Set<String> queryNames = httpUrl.queryParameterNames();
-                    Iterator iterator = queryNames.iterator();
-
-                    while(iterator.hasNext()) {
-                        String queryName = (String)iterator.next();
-                        originParams.put(queryName, httpUrl.queryParameter(queryName));
-                    }
-
-                    params.keySet().removeAll(originParams.keySet());
+                    // The URL's own query keeps its values; only the common parameters it lacks are added.
+                    params.keySet().removeAll(httpUrl.queryParameterNames());
                     HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
                     for (int i = 0; i < params.size(); ++i) {
                         urlBuilder.addQueryParameter(params.keyAt(i), "" + params.valueAt(i));
@@ -222,31 +211,6 @@ public class ApiClient {
             }
 
             return chain.proceed(request);
-        }
-
-        private static String buildQueryString(Map<String, Object> params) {
-            StringBuilder sb = new StringBuilder();
-            String valueStr;
-            if (params != null) {
-                Iterator iterator = params.keySet().iterator();
-
-                while(iterator.hasNext()) {
-                    String key = (String)iterator.next();
-
-                    Object value = params.get(key);
-                    valueStr = "" + value;
-
-                    sb.append(key);
-                    sb.append("=");
-                    sb.append(valueStr);
-                    sb.append("&");
-                }
-            }
-            // Drop the trailing "&"
-            if (sb.length() > 2) {
-                sb = new StringBuilder(sb.substring(0, sb.length() - 1));
-            }
-            return sb.toString();
         }
     }
 
