@@ -141,7 +141,7 @@ public class ClassRoomFragment extends BaseFragment {
                             return;
                         }
                         // The dialog reference is kept after dismiss, so a later load-more failure
-                        // with pageNum 1 would still take the overlay branch.
+                        // with page 1 would still take the overlay branch.
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
