@@ -333,14 +333,19 @@ public class WebScreensTest {
         assertEquals(urls[0], player[0].getStringExtra("thumb"));
     }
 
-    @Test
-    public void uploadRecognitionFilmsAndUploadsTheVideo() throws Exception {
-        login(backend, PHONE);
+    /** A camera app that answers the video-capture intent. */
+    private void installCamera() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "CameraActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+    }
+
+    @Test
+    public void uploadRecognitionFilmsAndUploadsTheVideo() throws Exception {
+        login(backend, PHONE);
+        installCamera();
         Page page = new Page(APP_PAGE);
         String upload = page.exec("uploadRecognition", "{\"requestUrl\":\"/bus/core/tongfang/uploadOCR4App\"}");
         // the camera is asked for first: the purpose dialog, then the system's request, which the user grants
@@ -368,11 +373,7 @@ public class WebScreensTest {
 
     @Test
     public void uploadRecognitionCancelledAtTheCameraAnswersTheCallback() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "CameraActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        installCamera();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Page page = new Page(APP_PAGE);
         String upload = page.exec("uploadRecognition", "{\"requestUrl\":\"/bus/core/tongfang/uploadOCR4App\"}");
