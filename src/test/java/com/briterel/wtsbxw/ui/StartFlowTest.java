@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.briterel.wtsbxw.R;
 import com.briterel.wtsbxw.Waits;
 import com.briterel.wtsbxw.ui.activities.MainActivity;
+import com.briterel.wtsbxw.ui.activities.SettingActivity;
 import com.briterel.wtsbxw.ui.activities.SplashActivity;
 import com.briterel.wtsbxw.ui.fragments.home.NewHomeFragment;
 import com.briterel.wtsbxw.ui.fragments.user.NewUserFragment;
@@ -149,10 +150,14 @@ public class StartFlowTest {
     public void expiredAdIsSkipped() throws Exception {
         long now = System.currentTimeMillis();
         cacheAd(now - 120_000, now - 60_000);
-        SplashActivity splash = launch(SplashActivity.class, null);
+        // a route that the launching app brings along is not passed on to the main screen
+        Intent settings = new Intent().setClassName(RuntimeEnvironment.getApplication(), SettingActivity.class.getName());
+        SplashActivity splash = launch(SplashActivity.class, new Intent().putExtra("router_root_shortcut_param", settings));
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, splash.findViewById(R.id.ding).getVisibility());
-        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        Intent main = nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(main.getParcelableExtra("router_root_shortcut_param"));
     }
 
     @Test
@@ -204,6 +209,10 @@ public class StartFlowTest {
         RecyclerView nav = main.findViewById(R.id.navRecyclerView);
         Waits.until(() -> nav.getAdapter() != null && nav.getAdapter().getItemCount() > 0);
         assertTrue(backend.log().stream().anyMatch(l -> l.contains("/app/themes/allThemes/api/1_8 -> 200")));
+        // a selection image loads the first url of the item's image list
+        View image1 = main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.image1);
+        Waits.until(() -> String.valueOf(image1.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag))
+                .contains("model=" + backend.baseUrl() + "/img/sel_1.png,"));
     }
 
     @Test

@@ -107,6 +107,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Only the ad tap sets the route that jumpTo passes on to MainActivity; one that the
+        // launching app sent is dropped, so no other app can start a screen through it.
+        getIntent().removeExtra("router_root_shortcut_param");
         // 判断是不是启动应用
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();

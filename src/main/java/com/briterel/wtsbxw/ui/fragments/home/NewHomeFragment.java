@@ -611,7 +611,9 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
                 :
                 R.mipmap.default_horizontal_loading;
 
-        unnamed.ImageLoader.loadImageWithPlaceholder(imageView.getContext(), themesItemListBean.getImgUrl().toString(), imageView, defaultResource);
+        // The image field is a list of url maps, as the banner reads it; the first url is shown.
+        ArrayList<java.util.Map> images = (ArrayList) themesItemListBean.getImgUrl();
+        unnamed.ImageLoader.loadImageWithPlaceholder(imageView.getContext(), (String) images.get(0).get("url"), imageView, defaultResource);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
