@@ -3,6 +3,7 @@ package com.briterel.wtsbxw.ui.activities;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -94,6 +95,13 @@ public class MessageActivity extends BaseActivity {
             @Override
             public Fragment getItem(int i) {
                 return (Fragment)fragments.get(i);
+            }
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After a recreation the pager shows the restored pages, so the list points at them.
+                Object fragment = super.instantiateItem(container, position);
+                fragments.set(position, (BaseFragment) fragment);
+                return fragment;
             }
             @Override
             public int getCount() {

@@ -12,13 +12,19 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briterel.wtsbxw.R;
 import com.briterel.wtsbxw.Waits;
+import com.briterel.wtsbxw.entry.MessageListBean;
+import com.briterel.wtsbxw.entry.MsgReceiver;
 import com.briterel.wtsbxw.ui.fragments.message.ActivityMsgFragment;
 import com.briterel.wtsbxw.ui.fragments.message.MyMsgFragment;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 import backend.StandInBackend;
 import unnamed.MsgStore;
@@ -142,10 +150,28 @@ public class MessageScreensTest {
 
     @Test
     public void readAllAsksThenMarksEverythingRead() {
-        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        // also after the screen is recreated, as a rotation does
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().recreate().get();
+        Waits.until(() -> loaded(screen, MyMsgFragment.class));
         screen.findViewById(R.id.readAll).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.yes).performClick();
         Waits.until(() -> backend.log().stream().anyMatch(l -> l.startsWith("GET /app/appMessage/api/read")));
+        List<?> shown = ((BaseQuickAdapter<?, ?>) listOf(screen, MyMsgFragment.class).getAdapter()).getData();
+        Waits.until(() -> shown.stream().allMatch(m -> ((MessageListBean.DataBean) m).isReaded()));
+    }
+
+    @Test
+    public void aFailedReloadStopsBothListsSpinners() {
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        Waits.until(() -> loaded(screen, MyMsgFragment.class) && loaded(screen, ActivityMsgFragment.class));
+        synchronized (backend) {
+            backend.store().addProperty("messages", "broken");
+        }
+        SwipeRefreshLayout mine = (SwipeRefreshLayout) listOf(screen, MyMsgFragment.class).getParent();
+        SwipeRefreshLayout activities = (SwipeRefreshLayout) listOf(screen, ActivityMsgFragment.class).getParent();
+        EventBus.getDefault().post(new MsgReceiver("新消息")); // a push reloads both lists
+        assertTrue(mine.isRefreshing() && activities.isRefreshing());
+        Waits.until(() -> !mine.isRefreshing() && !activities.isRefreshing());
     }
 }

@@ -152,6 +152,9 @@ public class ActivityMsgFragment extends BaseFragment {
                     pageNum = pageBeforeRefresh;
                 }
                 refreshing = false;
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(false);
+                }
                 if (pageNum != 1) {
                     adapter.loadMoreFail();
                 } else {

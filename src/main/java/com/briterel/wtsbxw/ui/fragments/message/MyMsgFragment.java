@@ -143,6 +143,9 @@ public class MyMsgFragment extends BaseFragment {
                     pageNum = pageBeforeRefresh;
                 }
                 refreshing = false;
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(false);
+                }
                 if (pageNum != 1) {
                     adapter.loadMoreFail();
                 } else {
