@@ -361,6 +361,13 @@ public class SearchActivity extends BaseActivity implements TextCallback.TextHol
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A search still waiting would run its fragment transactions on the destroyed screen.
+        handler.removeCallbacks(searchRunnable);
+        super.onDestroy();
+    }
+
     private void performSearch(String query) {
         if (1 == searchCategory) {
             if (TextUtils.isEmpty(query)) {
