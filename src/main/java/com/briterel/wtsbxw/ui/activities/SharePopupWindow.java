@@ -116,7 +116,7 @@ public class SharePopupWindow extends Activity implements View.OnClickListener {
         } else if (shareType == 2) {
             if (getIntent().hasExtra("link")) {
                 String webLink = getIntent().getStringExtra("link");
-                WeChatSdkHelper.shareImageByScene(this, scene, webLink, null);
+                WeChatSdkHelper.shareWebpageByScene(this, scene, webLink, null, null, null, null);
             }
         } else if (shareType == 3) {
             if (getIntent().hasExtra("title") && getIntent().hasExtra("content")

@@ -534,6 +534,13 @@ public class AccountScreensTest {
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals(1, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
         assertEquals("标题", toWeChat.getStringExtra("_wxobject_title"));
+
+        // type 2 shares a link as a web page
+        shareIntent = null;
+        intent.putExtra("type", "2").putExtra("target", "wx");
+        SharePopupWindow link = Robolectric.buildActivity(SharePopupWindow.class, intent).setup().get();
+        Waits.until(() -> weChatShare(link) != null);
+        assertEquals(intent.getStringExtra("link"), weChatShare(link).getStringExtra("_wxwebpageobject_webpageUrl"));
     }
 
     private Intent shareIntent;
