@@ -279,8 +279,9 @@ public class ProgressDialog extends AlertDialog {
             if (style == STYLE_HORIZONTAL) {
                 super.setMessage(message);
             } else {
-                // messageView is never assigned here, so spinner style throws on this line.
-                messageView.setText(message);
+                // The layout has no message view of its own, so spinner style shows the message in
+                // the dialog's, as horizontal style does.
+                super.setMessage(message);
             }
         } else {
             messagePending = message;

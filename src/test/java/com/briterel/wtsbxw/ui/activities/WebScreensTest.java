@@ -393,6 +393,12 @@ public class WebScreensTest {
         Waits.untilAdvancingClock(saved::isFinishing);
         assertEquals(1, shadowOf(saved).getResultCode());
         assertTrue(shadowOf(saved).getResultIntent().getStringExtra("downLoadPath").endsWith("tmpdir1/terms.pdf"));
+        // the progress dialog's default spinner style shows a message too
+        unnamed.ProgressDialog spinner = new unnamed.ProgressDialog(saved);
+        spinner.setMessage("准备下载");
+        spinner.show();
+        assertEquals("准备下载", ((TextView) spinner.findViewById(android.R.id.message)).getText().toString());
+        spinner.dismiss();
         // 2: cancelled from the progress dialog, while a server keeps it waiting
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             DownLoadActivity cancelled = download(new Intent().putExtra("url", "http://127.0.0.1:" + silent.getLocalPort() + "/big.zip"));
