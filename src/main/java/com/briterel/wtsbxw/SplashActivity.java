@@ -254,6 +254,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             mSplashHandler.removeCallbacks(ads);
+            // Closed by back during the delay: neither the main screen nor the ad image is wanted.
+            if (isFinishing()) return;
             String imageUrl = getAdsUrl(getApplicationContext());
             String action = getAdsAction(getApplicationContext());
             long expire = getAdsExpire(getApplicationContext());
@@ -275,7 +277,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
         Retrofit retrofit = new Retrofit.Builder()
                 //设置基地址
-                .baseUrl("http://api.example")
+                .baseUrl("https://api.example")
                 //添加字符串转换器
                 .addConverterFactory(ScalarsConverterFactory.create())
                 //设置请求客户端
@@ -310,7 +312,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                         }
                         String action = jsonObject.optString("url");
                         JSONObject imageJson = jsonObject.optJSONObject("image");
-                        String imageUrl = imageJson.optString("url");
+                        String imageUrl = imageJson == null ? null : imageJson.optString("url");
                         long expire = jsonObject.optLong("expiredTime", 0L);
                         saveAdsUrl(context, imageUrl);
                         saveAdsAction(context, action);
